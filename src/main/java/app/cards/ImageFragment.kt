@@ -1,0 +1,54 @@
+package app.cards
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import app.resources.LayoutIds
+import app.resources.ViewIds
+import com.squareup.picasso.Picasso
+
+/**
+ * The image comes from the "object" argument; isLocal decides whether it names a drawable resource
+ * or a path for Picasso.
+ */
+class ImageFragment(private val imageUri: String,
+                    private val isLocal: Boolean = false
+) : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                             savedInstanceState: Bundle?): View? {
+        return inflater.inflate(LayoutIds.imageItem, container, false)
+    }
+
+    override fun M0() {
+        super.M0()
+    }
+
+    fun isLocal() : Boolean {
+        return isLocal
+    }
+
+    override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
+        val args = F()
+        // With no arguments or no "object" key, the ImageView is left untouched.
+        if (args != null) {
+            if(args.containsKey("object")) {
+                val requestedRS = if (isLocal()) {
+                    val resources = v.context.resources
+                    // getIdentifier returns 0 when no drawable has that name.
+                    val resourceId = resources.getIdentifier(args.getString("object").toString(), "drawable", v.context.packageName)
+                    Picasso.get().load(resourceId).c(resourceId)
+                }
+                else {
+                    Picasso.get().load(args.getString("object").toString())
+                }
+                requestedRS.into(v.findViewById<ImageView>(ViewIds.imageView))
+            }
+        }
+    }
+
+
+}

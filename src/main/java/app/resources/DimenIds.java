@@ -1,0 +1,12 @@
+package app.resources;
+
+/**
+ * Compile-time constants: callers inline these values, so changing one means recompiling every
+ * class that reads it.
+ */
+public final class DimenIds {
+
+    public static final int dimenIdFirst = 2131165268;
+    public static final int dimenIdSecond = 2131165269;
+    public static final int dimenIdThird = 2131165778;
+}

@@ -1,0 +1,10 @@
+package app.resources;
+
+/**
+ * Compile-time constants: callers inline these values, so changing one means recompiling every
+ * class that reads it.
+ */
+public final class StringIds {
+
+    public static final int stringIdPrimary = 2131623938;
+}

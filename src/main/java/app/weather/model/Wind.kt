@@ -1,0 +1,12 @@
+package app.weather.model
+
+import json.JsonKey
+
+/**
+ * deg is an Int, while speed and gust are Double. All three are nullable.
+ */
+data class Wind(
+    @field:JsonKey("speed") val speed: Double? = null,
+    @field:JsonKey("deg") val deg: Int? = null,
+    @field:JsonKey("gust") val gust: Double? = null
+)

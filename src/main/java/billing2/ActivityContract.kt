@@ -1,0 +1,9 @@
+package billing2
+
+import android.app.Activity
+
+interface ActivityContract {
+    fun getActivity(): Activity
+
+    fun requestLogin()
+}

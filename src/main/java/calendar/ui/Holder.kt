@@ -1,0 +1,6 @@
+package calendar.ui
+
+interface Holder {
+    fun getValue(): Any
+    fun isReady(): Boolean
+}
