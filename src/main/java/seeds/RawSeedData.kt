@@ -1,6 +1,6 @@
 package seeds
 
-import annotations.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Each property is read from the short JSON key in its JsonKey annotation.

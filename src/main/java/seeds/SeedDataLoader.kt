@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Base64
 import app.core.FirebaseHelper
 import app.resources.R
-import mapping.JsonMapper
+import com.google.gson.Gson as JsonMapper
 import java.io.ByteArrayInputStream
 import java.util.Locale
 import java.util.zip.GZIPInputStream

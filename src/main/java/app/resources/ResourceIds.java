@@ -644,4 +644,14 @@ public final class ResourceIds
    * breaks them at compile time instead of silently keeping the old number.
    */
   public static final int ID_7F1102F8 = 2131821304;
+
+  // Names the code asks for, as aliases of the generated R fields.
+  public static final int app_code = R.string.app_code;
+  public static final int database_error = R.string.database_error;
+  public static final int topic_tithi = R.string.topic_tithi;
+  public static final int topic_daily_event = R.string.topic_daily_event;
+  public static final int topic_app_update = R.string.topic_app_update;
+  public static final int topic_db_update = R.string.topic_db_update;
+  public static final int topic_db_update_premium = R.string.topic_db_update_premium;
+  public static final int topic_hijrisync = R.string.topic_hijrisync;
 }

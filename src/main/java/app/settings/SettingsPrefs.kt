@@ -11,6 +11,10 @@ import java.util.Calendar
 
 object SettingsPrefs {
 
+    /** The object itself, for the Java callers that read it as a static field. */
+    @JvmField
+    val instance = this
+
     /**
      * Returns one of two fixed colour ints, chosen only by isDarkTheme.
      */

@@ -3,17 +3,17 @@ package app.weather
 import app.weather.model.CurrentWeather
 import app.weather.model.DaysForecast
 import app.weather.model.HourlyForecast
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each section defaults to a new empty instance, so a freshly built object has no null sections.
  */
 data class TalmelioWeather(
-    @c_2("currentWeather")
+    @SerializedName("currentWeather")
     var currentWeather: CurrentWeather? = CurrentWeather(),
 
-    @c_2("hourlyForecast")
+    @SerializedName("hourlyForecast")
     var hourlyForecast: HourlyForecast? = HourlyForecast(),
 
-    @c_2("daysForecast")
+    @SerializedName("daysForecast")
     var daysForecast: DaysForecast? = DaysForecast())

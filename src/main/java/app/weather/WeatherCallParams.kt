@@ -1,19 +1,19 @@
 package app.weather
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All four fields are required, and each annotation string matches its property name.
  */
 data class WeatherCallParams(
-    @c_2("code")
+    @SerializedName("code")
     var code: String,
 
-    @c_2("key")
+    @SerializedName("key")
     var key: Int,
 
-    @c_2("lat")
+    @SerializedName("lat")
     var lat: Float,
 
-    @c_2("lon")
+    @SerializedName("lon")
     var lon: Float)

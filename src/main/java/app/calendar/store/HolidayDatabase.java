@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.collection.e_2;
+import androidx.collection.LruCache;
 
 import app.core.FirebaseHelper;
 import app.ui.DbResourceIds;
@@ -46,9 +46,9 @@ import holiday.Holidays;
 import holiday.StateCode;
 import converter.DateConverter;
 
-import base.AppConfig;
+import app.config.AppConfig;
 import base.BaseDatabaseHelper;
-import mapper.JsonMapper;
+import com.google.gson.Gson;
 import clock.CalendarClock;
 
 /**
@@ -57,10 +57,10 @@ import clock.CalendarClock;
  */
 public class HolidayDatabase extends BaseDatabaseHelper {
     private static HolidayDatabase instance = null;
-    private e_2<String, JSONObject> jsonCache = new e_2<>(30);
+    private LruCache<String, JSONObject> jsonCache = new LruCache<>(30);
     private Map<String, CellData> cellDataCache = new HashMap<>();
     private Holidays cachedHolidays;
-    private JsonMapper jsonMapper = new JsonMapper();
+    private Gson jsonMapper = new Gson();
 
     /**
      * This returns null when the readable database cannot be opened. Nothing is stored in that
@@ -82,7 +82,7 @@ public class HolidayDatabase extends BaseDatabaseHelper {
         // The same name resource serves as the database name and, with ".db" appended, as the file
         // name.
         super(context, context.getString(DbResourceIds.dbName), context.getString(DbResourceIds.dbName) + ".db", null, context.getResources().getInteger(IntegerResourceIds.dbVersion));
-        init();
+        setupDatabase();
     }
 
     /**

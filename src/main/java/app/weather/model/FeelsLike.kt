@@ -1,6 +1,6 @@
 package app.weather.model
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Same day, night, eve and morn keys as Temp, but with no min or max.

@@ -1,6 +1,6 @@
 package app.weather.model
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * The JSON key "list" maps to hourWeather. Nested values default to an empty list and City().

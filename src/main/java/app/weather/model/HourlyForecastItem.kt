@@ -1,6 +1,6 @@
 package app.weather.model
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * pop is typed Number, so it can hold either an integer or a fractional value. The JSON key dt_txt

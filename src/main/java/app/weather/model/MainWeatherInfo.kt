@@ -1,6 +1,6 @@
 package app.weather.model
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * The temperature fields are Double, while pressure, both level fields and humidity are Int. Every

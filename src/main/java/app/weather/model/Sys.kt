@@ -1,6 +1,6 @@
 package app.weather.model
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Only the pod key is mapped here. Every argument has a default, so Sys() constructs.

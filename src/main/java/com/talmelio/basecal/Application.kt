@@ -39,7 +39,7 @@ class Application : BaseApplication() {
                 FirebaseHelper.subscribeToTopic(applicationContext, getString(ResourceIds.topic_hijrisync))
             }
         } catch (e: Exception) {
-            Log.e("ERR", e.message!!)
+            Log.e("ERR", e.message, e)
         }
     }
 

@@ -1,0 +1,69 @@
+-- The calendar database that ships with the app (asset talmelio_calendar.db, built from this file).
+-- Document tables hold one JSON object per row under _id; _v is the row's version.
+PRAGMA user_version = 1;
+
+CREATE TABLE obj_store (_id TEXT PRIMARY KEY, _v INTEGER, data TEXT);
+CREATE TABLE obj_store_data (_id TEXT PRIMARY KEY, _v INTEGER, data TEXT);
+CREATE TABLE obj_store_month (_id TEXT PRIMARY KEY, _v INTEGER, data TEXT);
+CREATE TABLE obj_store_holidays (_id TEXT PRIMARY KEY, _v INTEGER, data TEXT);
+CREATE TABLE obj_store_day (_id TEXT PRIMARY KEY, _v INTEGER, data TEXT);
+CREATE TABLE obj_store_static (_id TEXT PRIMARY KEY, _v INTEGER, data TEXT);
+CREATE TABLE obj_tx (_id TEXT PRIMARY KEY, _v INTEGER, data TEXT);
+CREATE TABLE mhdtx (_id INTEGER PRIMARY KEY, yid INTEGER, mid INTEGER);
+
+-- Events and holidays (CellData): t title, i drawable, ct category, y first year, mn mandatory,
+-- mu hidden, hc holiday category, wk wiki key, w wiki flag, ex per-day extras.
+INSERT INTO obj_store_data VALUES ('D001', 1, '{"t":"Pohela Boishakh","ct":1,"y":0,"mn":1,"mu":0,"hc":1}');
+INSERT INTO obj_store_data VALUES ('D002', 1, '{"t":"International Mother Language Day","ct":1,"y":0,"mn":1,"mu":0,"hc":1}');
+INSERT INTO obj_store_data VALUES ('D003', 1, '{"t":"Independence Day","ct":1,"y":0,"mn":1,"mu":0,"hc":1}');
+INSERT INTO obj_store_data VALUES ('D004', 1, '{"t":"Victory Day","ct":1,"y":0,"mn":1,"mu":0,"hc":1}');
+-- Gregorian month models, id 0<year><month 00-11>: s the regional day on the 1st, t the length of
+-- that regional month less 28.
+INSERT INTO obj_store_month VALUES ('0202400', 1, '{"s":17,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202401', 1, '{"s":18,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202402', 1, '{"s":17,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202403', 1, '{"s":18,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202404', 1, '{"s":18,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202405', 1, '{"s":18,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202406', 1, '{"s":17,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202407', 1, '{"s":17,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202408', 1, '{"s":17,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202409', 1, '{"s":16,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202410', 1, '{"s":16,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202411', 1, '{"s":16,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202500', 1, '{"s":17,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202501', 1, '{"s":18,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202502', 1, '{"s":16,"t":1}');
+INSERT INTO obj_store_month VALUES ('0202503', 1, '{"s":18,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202504', 1, '{"s":18,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202505', 1, '{"s":18,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202506', 1, '{"s":17,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202507', 1, '{"s":17,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202508', 1, '{"s":17,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202509', 1, '{"s":16,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202510', 1, '{"s":16,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202511', 1, '{"s":16,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202600', 1, '{"s":17,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202601', 1, '{"s":18,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202602', 1, '{"s":16,"t":1}');
+INSERT INTO obj_store_month VALUES ('0202603', 1, '{"s":18,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202604', 1, '{"s":18,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202605', 1, '{"s":18,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202606', 1, '{"s":17,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202607', 1, '{"s":17,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202608', 1, '{"s":17,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202609', 1, '{"s":16,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202610', 1, '{"s":16,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202611', 1, '{"s":16,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202700', 1, '{"s":17,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202701', 1, '{"s":18,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202702', 1, '{"s":16,"t":1}');
+INSERT INTO obj_store_month VALUES ('0202703', 1, '{"s":18,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202704', 1, '{"s":18,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202705', 1, '{"s":18,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202706', 1, '{"s":17,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202707', 1, '{"s":17,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202708', 1, '{"s":17,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202709', 1, '{"s":16,"t":3}');
+INSERT INTO obj_store_month VALUES ('0202710', 1, '{"s":16,"t":2}');
+INSERT INTO obj_store_month VALUES ('0202711', 1, '{"s":16,"t":2}');
