@@ -1,0 +1,7 @@
+package app.resources;
+
+/**
+ * Array resource ids.
+ */
+public final class ArrayRes {
+}
