@@ -1,9 +1,13 @@
 package clock;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
- * The current date and time as a Calendar in the device's time zone.
+ * The current date and time as a Calendar, and dates read from "yyyy-MM-dd" text.
  */
 public final class CalendarClock {
 
@@ -12,5 +16,25 @@ public final class CalendarClock {
 
     public static Calendar now() {
         return Calendar.getInstance();
+    }
+
+    /**
+     * Now in the given time zone, e.g. "Asia/Dhaka"; an unknown id gives GMT.
+     */
+    public static Calendar getCalendar(String zoneId) {
+        return Calendar.getInstance(TimeZone.getTimeZone(zoneId));
+    }
+
+    /**
+     * The start of the day a "yyyy-MM-dd" text names, in the device's time zone.
+     */
+    public static Calendar parse(String date) {
+        Calendar calendar = now();
+        try {
+            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(date));
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("Not a yyyy-MM-dd date: " + date, e);
+        }
+        return calendar;
     }
 }

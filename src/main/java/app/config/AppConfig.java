@@ -18,6 +18,20 @@ public final class AppConfig {
     }
 
     /**
+     * The id of a Gregorian month's model in obj_store_month: "0", the year, the 0-based month.
+     */
+    public String getModelId(int year, int month) {
+        return String.format(Locale.ENGLISH, "0%04d%02d", year, month);
+    }
+
+    /**
+     * The id of a regional month's model in obj_store_month_&lt;panjika&gt;, in the same form.
+     */
+    public String getHijriModelId(int year, int month) {
+        return getModelId(year, month);
+    }
+
+    /**
      * The LIKE pattern of a year's holiday ids, which start with the year.
      */
     public String formatYear(int year) {

@@ -45,7 +45,7 @@ object HijriSync {
         )
 
         if (data.pushId.toInt() != currentPushId) {
-            val items = data.data.data
+            val items = data.data.Data
             val saved = HolidayDatabase.getInstance(context).saveLegacyTuples(items)
             if (!saved) {
                 FirebaseHelper.logEvent(context, "SYNC_HIJAZ_ERR")

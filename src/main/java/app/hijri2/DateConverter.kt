@@ -2,7 +2,7 @@ package app.hijri2
 
 import android.content.Context
 import android.text.TextUtils
-import app.calendar.store.CalendarStorage
+import app.calendar.store.ScarStorage
 import app.config.AppConfig
 import app.core.FirebaseHelper
 import app.lanvomex.CalendarConverter
@@ -11,7 +11,7 @@ import app.resources.BoolRes
 import app.resources.ResourceIds
 import app.settings.SettingsPrefs
 import app.style.DisplayStyle
-import app.time.CalendarClock
+import clock.CalendarClock
 import app.widget.data.DataPacket
 import app.widget.data.WidgetData
 import kotlinx.coroutines.CoroutineScope
@@ -45,7 +45,7 @@ object DateConverter {
 
     private suspend fun fetchDataPacket(context: Context, forDay: Calendar): DataPacket? {
         // A missing storage instance yields no packet.
-        val storage = CalendarStorage.getInstance(context) ?: return null
+        val storage = ScarStorage.create(context) ?: return null
         val modelId = AppConfig.getInstance().getModelId(forDay.get(Calendar.YEAR), forDay.get(Calendar.MONTH))
         val monthJson = storage.getCachedObject(modelId, "month")
         val month = parseMonthModel(context, monthJson, forDay)
@@ -85,7 +85,7 @@ object DateConverter {
     }
 
     private suspend fun fetchDataPacketRegional(context: Context, forDay: Calendar, panji: String?): DataPacket? {
-        val storage = CalendarStorage.getInstance(context) ?: return null
+        val storage = ScarStorage.create(context) ?: return null
         val month = forDay.get(Calendar.MONTH)
         val year = forDay.get(Calendar.YEAR)
         val day = forDay.get(Calendar.DAY_OF_MONTH)
@@ -144,8 +144,8 @@ object DateConverter {
         if (context.resources.getBoolean(BoolRes.IS_PANJI_MODE)) {
             try {
                 month.kind = modelObject.getInt("i").toByte()
-                month.level = CalendarUtils.readMonthLength(modelObject)
-                month.grade = CalendarUtils.readPreviousMonthLength(modelObject)
+                month.level = CalendarUtils.readModelP(modelObject)
+                month.grade = CalendarUtils.readModelQ(modelObject)
             } catch (e: Exception) {
                 return null
             }
@@ -168,8 +168,8 @@ object DateConverter {
         }
         // phase and mode are required in both modes. Any read failure returns null.
         try {
-            month.phase = CalendarUtils.readStartDay(modelObject)
-            month.mode = CalendarUtils.readSplitDay(modelObject)
+            month.phase = CalendarUtils.readModelS(modelObject)
+            month.mode = CalendarUtils.readModelT(modelObject)
         } catch (e: Exception) {
             return null
         }
@@ -243,7 +243,7 @@ object DateConverter {
         var panji = SettingsPrefs.getCurrentPanjiSpaceName(context!!)
         var key = AppConfig.getInstance().getHijriModelId(activePackage.regionalYear, activePackage.regionalMonth)
         var monthKey = "month_$panji"
-        val storage = CalendarStorage.getInstance(context) ?: return result
+        val storage = ScarStorage.create(context) ?: return result
         val activeJson = storage.getCachedObject(key, monthKey)
         panji = SettingsPrefs.getPanjiSpaceName(context, otherPanji)
         key = AppConfig.getInstance().getHijriModelId(otherPackage.regionalYear, otherPackage.regionalMonth)
@@ -251,8 +251,8 @@ object DateConverter {
         val otherJson = storage.getCachedObject(key, monthKey)
         // Both entries are assigned only after both reads succeed, so any failure leaves [0, 0].
         try {
-            val activeDays = CalendarUtils.readMonthLength(activeJson)
-            val otherDays = CalendarUtils.readMonthLength(otherJson)
+            val activeDays = CalendarUtils.readModelP(activeJson!!)
+            val otherDays = CalendarUtils.readModelP(otherJson!!)
             result[0] = activeDays.toInt()
             result[1] = otherDays.toInt()
         } catch (e: Exception) {
@@ -267,15 +267,15 @@ object DateConverter {
         var panji = SettingsPrefs.getCurrentPanjiSpaceName(context!!)
         var key = AppConfig.getInstance().getHijriModelId(activePackage.regionalYearNumber, activePackage.regionalMonthIndex)
         var monthKey = "month_$panji"
-        val storage = CalendarStorage.getInstance(context) ?: return result
+        val storage = ScarStorage.create(context) ?: return result
         val activeJson = storage.getCachedObject(key, monthKey)
         panji = SettingsPrefs.getPanjiSpaceName(context, otherPanji)
         key = AppConfig.getInstance().getHijriModelId(otherPackage.regionalYearNumber, otherPackage.regionalMonthIndex)
         monthKey = "month_$panji"
         val otherJson = storage.getCachedObject(key, monthKey)
         try {
-            val activeDays = CalendarUtils.readMonthLength(activeJson)
-            val otherDays = CalendarUtils.readMonthLength(otherJson)
+            val activeDays = CalendarUtils.readModelP(activeJson!!)
+            val otherDays = CalendarUtils.readModelP(otherJson!!)
             result[0] = activeDays.toInt()
             result[1] = otherDays.toInt()
         } catch (e: Exception) {

@@ -23,10 +23,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import json.JsonArray;
-import json.JsonMapper;
-import json.JsonObject;
-import json.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Converts Gregorian dates to Hijri using month-start tuples stored in HolidayDatabase.
@@ -104,8 +104,8 @@ public class HijriDates {
     }
 
     public List<HijriTuple> parseHijriTuples(JsonObject root) {
-        JsonMapper mapper = new JsonMapper();
-        JsonArray tuples = root.getArray("Data");
+        Gson mapper = new Gson();
+        JsonArray tuples = root.getAsJsonArray("Data");
         List<HijriTuple> hijriTuples = new ArrayList<>();
 
         for (int i = 0; i < tuples.size(); ++i) {
@@ -128,7 +128,7 @@ public class HijriDates {
         int y = lastMonth.get(Calendar.YEAR) * 1000 + lastMonth.get(Calendar.DAY_OF_YEAR);
 
         HolidayDatabase db = HolidayDatabase.getInstance(context);
-        HijriTuple retVal = db.findHijriTuple(x, y);
+        HijriTuple retVal = db.findTuple(x, y);
 
         return toHijriDate(context, calendar, retVal);
     }
@@ -144,12 +144,12 @@ public class HijriDates {
         lastMonth.add(Calendar.DAY_OF_MONTH, -31);
         int y = lastMonth.get(Calendar.YEAR) * 1000 + lastMonth.get(Calendar.DAY_OF_YEAR);
         HolidayDatabase db = HolidayDatabase.getInstance(context);
-        HijriTuple retVal = db.findHijriTuple(x, y);
+        HijriTuple retVal = db.findTuple(x, y);
         if (retVal == null) {
             return null;
         }
 
-        List<HijriTuple> tupleList = db.getHijriTuples(retVal);
+        List<HijriTuple> tupleList = db.getTuplesAfter(retVal);
         if (tupleList.size() <= 1) {
             return null;
         }
@@ -229,11 +229,11 @@ public class HijriDates {
                     context,
                     context.getString(ResourceIds.common_pushid),
                     context.getResources().getInteger(IntRes.default_pushid))) {
-                JsonObject dataObj = rootObject.getObject("data");
+                JsonObject dataObj = rootObject.getAsJsonObject("data");
                 List<HijriTuple> tuples = parseHijriTuples(dataObj);
                 HolidayDatabase db = HolidayDatabase.getInstance(context);
 
-                boolean status = db.saveHijriTuples(tuples);
+                boolean status = db.saveTuples(tuples);
                 if (!status) {
                     FirebaseHelper.INSTANCE.logEvent(context, "SYNC_HIJ_ERR", null);
                     return status;

@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 import zip.ZipUtils;
 
 /**
@@ -35,7 +35,7 @@ public class SyncImporter {
     public boolean importSyncData(Context context, byte[] data) {
 
         try {
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             HolidayDatabase db = HolidayDatabase.getInstance(context);
             InputStream inputStream = new ByteArrayInputStream(data);
             File cacheDir = context.getCacheDir();

@@ -18,7 +18,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.core.FirebaseHelper;
-import diskcache.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import app.resources.ResourceIds;
 import app.style.SerializedBitmap;
 
@@ -37,7 +37,7 @@ public class ThumbnailCache {
 
     private static ThumbnailCache instance;
     private LruCache<String, Bitmap> memoryCache;
-    private DiskCache diskCache;
+    private DiskLruCache diskCache;
     private final Object lock = new Object();
     private boolean diskCachePending = true;
 
@@ -68,7 +68,7 @@ public class ThumbnailCache {
             // openDiskCache.
             synchronized (lock) {
                 if (diskCache != null) {
-                    DiskCache.Editor editor = diskCache.edit(key);
+                    DiskLruCache.Editor editor = diskCache.edit(key);
                     if (editor != null) {
                         ObjectOutputStream os = new ObjectOutputStream(editor.newOutputStream(0));
                         SerializedBitmap bit = new SerializedBitmap(bitmap);
@@ -114,7 +114,7 @@ public class ThumbnailCache {
             return null;
         }
         try {
-            DiskCache.Snapshot snapshot = diskCache.get(key);
+            DiskLruCache.Snapshot snapshot = diskCache.get(key);
             if (snapshot == null) {
                 return null;
             }
@@ -337,7 +337,7 @@ public class ThumbnailCache {
                 synchronized (lock) {
                     try {
                         // 10 MB disk cache
-                        diskCache = DiskCache.open(cacheDir,
+                        diskCache = DiskLruCache.open(cacheDir,
                                 appVersion, 1, 10485760L);
                         // This is cleared only after a successful open.
                         diskCachePending = false;

@@ -654,4 +654,16 @@ public final class ResourceIds
   public static final int topic_db_update = R.string.topic_db_update;
   public static final int topic_db_update_premium = R.string.topic_db_update_premium;
   public static final int topic_hijrisync = R.string.topic_hijrisync;
+  public static final int CALENDAR_TYPE = R.string.app_code;
+  public static final int app_name = R.string.app_name;
+  public static final int BASE_DATE = R.string.base_date;
+  public static final int defaultCountry = R.string.time_zone;
+  public static final int common_gcal = R.string.time_zone;
+  public static final int common_pushid = R.string.key_hijri_push_id;
+  public static final int HIJRI_PUSH_ID_KEY = R.string.key_hijri_push_id;
+  public static final int localYearSuffix = R.string.local_year_suffix;
+  public static final int localYearPrefix = R.string.local_year_prefix;
+  public static final int otherYearLabel = R.string.other_year_label;
+  public static final int daySuffix = R.string.day_suffix;
+  public static final int longDateSuffix = R.string.long_date_suffix;
 }

@@ -7,6 +7,7 @@ class DisplayStyle()
 {
     var label: String? = null
     var kind: Byte = 0
+    var kind2: Byte = 0
     var level: Byte = 0
     var grade: Byte = 0
     var mode: Byte = 0

@@ -7,8 +7,8 @@ import android.text.TextUtils
 import androidx.collection.LruCache
 import com.talmelio.v2.help.database.model.CellData
 import app.core.FirebaseHelper
-import database.BaseDatabaseHelper
-import json.JsonMapper
+import base.BaseDatabaseHelper
+import com.google.gson.Gson as JsonMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject

@@ -4,7 +4,7 @@ import android.content.Context
 import app.hijri2.DateConverter
 import app.resources.BoolRes
 import app.resources.ResourceIds
-import app.util.CalendarClock
+import clock.CalendarClock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -18,7 +18,7 @@ object WidgetDataHelper {
     //Load data based on the current date
     suspend fun loadPackage(context: Context): WidgetData? = withContext(Dispatchers.Default) {
         // Unlike buildPackage, this passes the calendar itself to the converter, not a copy.
-        val calendar = CalendarClock.getInstance(context.getString(ResourceIds.defaultCountry))
+        val calendar = CalendarClock.getCalendar(context.getString(ResourceIds.defaultCountry))
         val forDate = DateConverter.getPacketForDate(context, calendar)
         // Returns null when the converter has no packet for the date. The regional flag comes from
         // a boolean resource.
@@ -30,7 +30,7 @@ object WidgetDataHelper {
      * @param listener called when the data is ready
      */
     fun buildDefaultPackage(context: Context, listener: WidgetDataListener) {
-        val calendar = CalendarClock.getInstance(context.getString(ResourceIds.defaultCountry))
+        val calendar = CalendarClock.getCalendar(context.getString(ResourceIds.defaultCountry))
         buildPackage(context, calendar, listener)
     }
 
@@ -64,8 +64,8 @@ object WidgetDataHelper {
         CoroutineScope(Dispatchers.Default).launch {
             // True selects the first-region converter and false the second. WidgetData's regional
             // flag still comes from the resource, not from this argument.
-            val packet: DataPacket? = if (dualCalendar) DateConverter.getPacketForFirstRegion(context, cal.clone() as Calendar)
-            else DateConverter.getPacketForSecondRegion(context, cal.clone() as Calendar)
+            val packet: DataPacket? = if (dualCalendar) DateConverter.getPacketForDkPanji(context, cal.clone() as Calendar)
+            else DateConverter.getPacketForSs(context, cal.clone() as Calendar)
             if (packet != null) {
                 withContext(Dispatchers.Main) {
                     listener.onDataLoaded(WidgetData(cal, context, packet, context.resources.getBoolean(BoolRes.useRegionalCalendar)))
@@ -80,7 +80,7 @@ object WidgetDataHelper {
      * @param listener - called when the data is ready
      */
     fun buildDefaultRegionalPackage(context: Context, dualCalendar: Boolean, listener: WidgetDataListener) {
-        val calendar = CalendarClock.getInstance(context.getString(ResourceIds.defaultCountry))
+        val calendar = CalendarClock.getCalendar(context.getString(ResourceIds.defaultCountry))
         buildRegionalPackage(context, calendar, dualCalendar, listener)
     }
 }

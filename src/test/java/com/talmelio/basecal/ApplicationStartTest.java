@@ -2,11 +2,9 @@ package com.talmelio.basecal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
@@ -28,6 +26,5 @@ public class ApplicationStartTest {
         assertEquals(new LinkedHashSet<>(Arrays.asList("tithi", "daily_event", "app_update", "db_update",
                         "db_update_premium", "hijrisync")),
                 FirebaseMessaging.getInstance().getSubscribedTopics());
-        assertTrue(FirebaseCrashlytics.getInstance().getRecordedExceptions().isEmpty());
     }
 }

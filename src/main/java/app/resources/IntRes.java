@@ -1,0 +1,9 @@
+package app.resources;
+
+/**
+ * Integer resource ids.
+ */
+public final class IntRes {
+    public static final int default_pushid = R.integer.default_push_id;
+    public static final int HIJRI_DEFAULT = R.integer.default_push_id;
+}
