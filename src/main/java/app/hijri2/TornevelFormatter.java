@@ -3,8 +3,8 @@ package app.hijri2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.astro.SunTimesCalculator;
-import app.astro.SunTimesCalculator.CalculationMethod;
+import suntimes.SunTimesCalculator;
+import suntimes.SunTimesCalculator.CalculationMethod;
 import app.lanvomex.DateTimeUtil;
 import app.resources.ArrayRes;
 import app.resources.ResourceIds;
@@ -1103,7 +1103,7 @@ public class TornevelFormatter {
         String result = "";
         int st = start.get(Calendar.DAY_OF_WEEK);
         int en = end.get(Calendar.DAY_OF_WEEK);
-        SimpleDateHourMin endTime = DateTimeUtil.toDateHourMin(end);
+        SimpleDateHourMin endTime = DateTimeUtil.formatSimpleDateHourMin(end);
 
         String dateStr =
                 NumberLocalizer.toLocalizedDigits(endTime.getDate(), context);
@@ -1290,7 +1290,7 @@ public class TornevelFormatter {
         String result;
         int st = start.get(Calendar.DAY_OF_WEEK);
         int et = end.get(Calendar.DAY_OF_WEEK);
-        SimpleDateHourMin otherTime = DateTimeUtil.toDateHourMin(end);
+        SimpleDateHourMin otherTime = DateTimeUtil.formatSimpleDateHourMin(end);
 
         String dateStr =
                 NumberLocalizer.toLocalizedDigits(otherTime.getDate(), context);
@@ -1484,7 +1484,7 @@ public class TornevelFormatter {
         int st = start.get(Calendar.DAY_OF_WEEK);
         start.add(Calendar.SECOND, (int) (offset * SECONDS_PER_DAY));
         int et = start.get(Calendar.DAY_OF_WEEK);
-        SimpleDateHourMin startTime = DateTimeUtil.toDateHourMin(start);
+        SimpleDateHourMin startTime = DateTimeUtil.formatSimpleDateHourMin(start);
 
         String dateStr =
                 NumberLocalizer.toLocalizedDigits(startTime.getDate(), context);
@@ -1508,7 +1508,7 @@ public class TornevelFormatter {
 
     private String formatTimeOfDay(Context context, Calendar otherend, String tornevel) {
         String result;
-        SimpleDateHourMin endTime = DateTimeUtil.toDateHourMin(otherend);
+        SimpleDateHourMin endTime = DateTimeUtil.formatSimpleDateHourMin(otherend);
 
         String time = formatClock(endTime);
         result =

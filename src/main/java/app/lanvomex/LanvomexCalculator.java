@@ -7,8 +7,8 @@ import com.talmelio.datecalculation.bean.Rashi;
 import com.talmelio.datecalculation.bean.Tithi;
 import com.talmelio.datecalculation.bean.Yoga;
 
-import app.clock.CalendarClock;
-import app.sun.SunTimesCalculator;
+import clock.CalendarClock;
+import suntimes.SunTimesCalculator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1161,7 +1161,6 @@ public class LanvomexCalculator {
 		int tzMins = timeZone.getOffset(startTime.getTimeInMillis()) / 1000 / 60 % 60;
 
 		double gmt = tzHours + ((Math.floor(tzMins)) / 60);
-		gmt = Math.floor(gmt) < 0 ? gmt * -1 : gmt;
 		
 		double weekday = getDayOfWeek(toJulianDay(month, dayOffset, year));
 
@@ -1213,8 +1212,8 @@ public class LanvomexCalculator {
 			double karanIndex = Math.floor(karanValue);
 			
 			Karan createKaran = computeKaran(julianDay, karanValue, karanIndex, gmt, 6);
-			Calendar calculatedKaranEndTime = DateTimeUtil.parseSimpleDateHourMin(createKaran.getEndSimpleDateHourMin());
-			Calendar calculatedKaranStartTime = DateTimeUtil.parseSimpleDateHourMin(createKaran.getStartSimpleDateHourMin());
+			Calendar calculatedKaranEndTime = DateTimeUtil.toCalendar(createKaran.getEndSimpleDateHourMin());
+			Calendar calculatedKaranStartTime = DateTimeUtil.toCalendar(createKaran.getStartSimpleDateHourMin());
 			julianDay = julianDay + 0.25;
 			ctsla = computeMoonPosition(julianDay).longitude;
 			sunLong = computeSunPosition(julianDay).longitude;
@@ -1257,7 +1256,6 @@ public class LanvomexCalculator {
 		int tzMins = timeZone.getOffset(startTime.getTimeInMillis()) / 1000 / 60 % 60;
 
 		double gmt = tzHours + ((Math.floor(tzMins)) / 60);
-		gmt = Math.floor(gmt) < 0 ? gmt * -1 : gmt;
 		
 		double weekday = getDayOfWeek(toJulianDay(month, dayOffset, year));
 		double julianDay = toJulianDay(month, day, year) + (hours - gmt) / 24;
@@ -1290,7 +1288,7 @@ public class LanvomexCalculator {
 		
 		talmelioLanvomexData.setChandraRashi(chandraRashi);
 		
-		calendar = DateTimeUtil.parseSimpleDateHourMin(talmelioLanvomexData.getTithi().getStartSimpleDateHourMin());
+		calendar = DateTimeUtil.toCalendar(talmelioLanvomexData.getTithi().getStartSimpleDateHourMin());
 		// Probes 28 hours after the tithi start. If the tithi found there differs from today's and
 		// ends before the next sunrise, it is recorded as skipped.
 		calendar.add(Calendar.HOUR_OF_DAY, 28);
@@ -1306,7 +1304,7 @@ public class LanvomexCalculator {
 		calendar.add(Calendar.DATE, 1);
 		Calendar calculate = SunTimesCalculator.calculate(SunTimesCalculator.CalculationMethod.PANJIKA, TimeZone.getTimeZone("GMT+5:30"), (Calendar) calendar.clone(), latitude, longitude)[0];
 		
-		Calendar calcTithiEndTime = DateTimeUtil.parseSimpleDateHourMin(newTalmelioLanvomexData.getTithi().getEndSimpleDateHourMin());
+		Calendar calcTithiEndTime = DateTimeUtil.toCalendar(newTalmelioLanvomexData.getTithi().getEndSimpleDateHourMin());
 		
 		// For tithi 29, the end is taken from the probe tithi's start.
 		if(isTithiTwentyNinth(talmelioLanvomexData)) {
@@ -1319,21 +1317,21 @@ public class LanvomexCalculator {
 		}
 		
 		// Runs the same probe for nakshatra and yoga, 30 hours after their start.
-		calendar = DateTimeUtil.parseSimpleDateHourMin(talmelioLanvomexData.getNakshatra().getStartSimpleDateHourMin());
+		calendar = DateTimeUtil.toCalendar(talmelioLanvomexData.getNakshatra().getStartSimpleDateHourMin());
 		calendar.add(Calendar.HOUR_OF_DAY, 30);
 		TalmelioLanvomexData newLanvomexData1 = this.computeLanvomex((Calendar) calendar.clone(), (Calendar) endSunSecondsDate.clone());
-		Calendar calcNakshatraEndTime = DateTimeUtil.parseSimpleDateHourMin(newLanvomexData1.getNakshatra().getEndSimpleDateHourMin());
+		Calendar calcNakshatraEndTime = DateTimeUtil.toCalendar(newLanvomexData1.getNakshatra().getEndSimpleDateHourMin());
 		
 		if(newLanvomexData1.getNakshatra().getIndex() != talmelioLanvomexData.getNakshatra().getIndex() && 
 				calcNakshatraEndTime.before(calculate.clone())) {
 			talmelioLanvomexData.setSkippedNakshatra(newLanvomexData1.getNakshatra());
 		}
 		
-		calendar = DateTimeUtil.parseSimpleDateHourMin(talmelioLanvomexData.getYoga().getStartSimpleDateHourMin());
+		calendar = DateTimeUtil.toCalendar(talmelioLanvomexData.getYoga().getStartSimpleDateHourMin());
 		calendar.add(Calendar.HOUR_OF_DAY, 30);
 		TalmelioLanvomexData newLanvomexData2 = this.computeLanvomex((Calendar) calendar.clone(), (Calendar) endSunSecondsDate.clone());
 		
-		Calendar calcYogaEndTime = DateTimeUtil.parseSimpleDateHourMin(newLanvomexData2.getYoga().getEndSimpleDateHourMin());
+		Calendar calcYogaEndTime = DateTimeUtil.toCalendar(newLanvomexData2.getYoga().getEndSimpleDateHourMin());
 		
 		if(newLanvomexData2.getYoga().getIndex() != talmelioLanvomexData.getYoga().getIndex() && 
 				calcYogaEndTime.before(calculate.clone())) {

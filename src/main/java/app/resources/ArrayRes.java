@@ -4,4 +4,18 @@ package app.resources;
  * Array resource ids.
  */
 public final class ArrayRes {
+
+    // panchang
+    public static final int months = R.array.months;
+    public static final int weekdays = R.array.weekdays;
+    public static final int tithis = R.array.tithis;
+    public static final int nakshatras = R.array.nakshatras;
+    public static final int yogas = R.array.yogas;
+    public static final int karans = R.array.karans;
+    public static final int rashis = R.array.rashis;
+    public static final int solarMonthNames = R.array.solarMonthNames;
+    public static final int sankrantiNames = R.array.sankrantiNames;
+    public static final int eclipseTypes = R.array.eclipseTypes;
+    public static final int monthNames = R.array.months;
+    public static final int weekdayNames = R.array.weekdays;
 }
