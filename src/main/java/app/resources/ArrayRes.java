@@ -7,8 +7,20 @@ public final class ArrayRes {
     public static final int monthsReal = R.array.regional_months;
     public static final int secondaryMonths = R.array.gregorian_months;
     public static final int monthNames = R.array.gregorian_months;
-    public static final int months = R.array.english_months;
+    public static final int months = R.array.gregorian_months;
     public static final int weekdaysLong = R.array.weekdays_long;
     public static final int weekdaysShort = R.array.weekdays_short;
     public static final int MONTH_SPLIT_NAMES = R.array.month_split_names;
+
+    // panchang
+    public static final int tithis = R.array.tithis;
+    public static final int nakshatras = R.array.nakshatras;
+    public static final int yogas = R.array.yogas;
+    public static final int karans = R.array.karans;
+    public static final int rashis = R.array.rashis;
+    public static final int solarMonthNames = R.array.solarMonthNames;
+    public static final int sankrantiNames = R.array.sankrantiNames;
+    public static final int eclipseTypes = R.array.eclipseTypes;
+    public static final int weekdays = R.array.weekdays_long;
+    public static final int weekdayNames = R.array.weekdays_long;
 }

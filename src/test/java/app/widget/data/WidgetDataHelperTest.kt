@@ -33,7 +33,7 @@ class WidgetDataHelperTest {
         val context = RuntimeEnvironment.getApplication()
         val newYear = build(2025, Calendar.APRIL, 14)
         assertEquals("বৈশাখ ০১ তারিখ ১৪৩২", newYear.formatFullDate(context))
-        assertEquals("April 2025", newYear.monthYearLabel)
+        assertEquals("এপ্রিল 2025", newYear.monthYearLabel)
         assertEquals("সোমবার", newYear.longWeekday)
 
         val leapDay = build(2024, Calendar.FEBRUARY, 29)
