@@ -11,8 +11,8 @@ import com.facebook.ads.AdListener
 import com.facebook.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.talmelio.v2.basecal.ads.AdCallback
-import j2.c_2
-import j2.f_2
+import com.google.android.gms.ads.AdListener as AdMobAdListener
+import com.google.android.gms.ads.AdRequest
 import app.resources.ResourceIds
 import app.resources.ViewIds
 
@@ -25,21 +25,21 @@ class BannerAdLoader private constructor() {
    */
   private fun loadAdMobBanner(context: Context?, view: View, listener: AdCallback) {
     val adMobBannerAd = view.findViewById<View>(ViewIds.adMobBanner) as AdView
-    val builder = f_2.a_2()
+    val builder = AdRequest.Builder()
     AdRequestHelper.applyDefaults(builder)
-    val request = builder.c()
-    // When l() runs, the placeholder is hidden through hideAd before the AdMob view is made
+    val request = builder.build()
+    // When onAdLoaded() runs, the placeholder is hidden through hideAd before the AdMob view is made
     // visible.
-    adMobBannerAd.adListener = object : c_2() {
-      override fun l() {
-        super.l()
+    adMobBannerAd.adListener = object : AdMobAdListener() {
+      override fun onAdLoaded() {
+        super.onAdLoaded()
         listener.hideAd()
         adMobBannerAd.visibility = View.VISIBLE
       }
 
     }
     try {
-      adMobBannerAd.b(request)
+      adMobBannerAd.loadAd(request)
     } catch (ignored: Exception) {
     }
   }

@@ -101,7 +101,7 @@ object DateConverter {
         if (regional != null) {
             val cal = forDay.clone() as Calendar
             val phase = regional.phase.toInt()
-            val kind = regional.kind
+            val kind = regional.level
 
             // maxDay is the length of the previous Gregorian month. rDay counts from phase in that
             // month to today, 0-based. Example: phase 20, 31 days, day 5 gives 16.
@@ -110,8 +110,8 @@ object DateConverter {
             val maxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH)
             var rDay = maxDay - phase + day
 
-            // Reaching kind rolls into the next regional month. Month 11 wraps to 0 and bumps the
-            // year.
+            // Reaching the month's length rolls into the next regional month. Month 11 wraps to 0
+            // and bumps the year.
             if (rDay >= kind) {
                 rDay -= kind
                 if (sMonth == 11) {

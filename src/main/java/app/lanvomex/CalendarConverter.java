@@ -2,6 +2,7 @@ package app.lanvomex;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
  * Bengali (Bangladesh) calendar arithmetic. The year starts on 14 April (1 Boishakh). In the
@@ -32,6 +33,65 @@ public final class CalendarConverter {
 
     public int getRegionalDay(Calendar calendar, boolean modern) {
         return locate(calendar, modern)[1];
+    }
+
+    /**
+     * The month of a page, the pages running twelve a year.
+     */
+    public int getMonthIndex(int page) {
+        return page % 12;
+    }
+
+    public int getYearIndex(int baseYear, int page) {
+        return baseYear + page / 12;
+    }
+
+    /**
+     * The Gregorian date of a regional date; month is 0-based.
+     */
+    public Calendar toCalendar(int year, int month, int day, boolean modern) {
+        Calendar calendar = new GregorianCalendar(year + 593, Calendar.APRIL, 14);
+        for (int m = 0; m < month; m++) {
+            calendar.add(Calendar.DAY_OF_MONTH, getMonthLength(m + 1, year, modern));
+        }
+        calendar.add(Calendar.DAY_OF_MONTH, day - 1);
+        return calendar;
+    }
+
+    /**
+     * The days of a regional month; month is 1-based.
+     */
+    public int getMonthLength(int month, int year, boolean modern) {
+        boolean leap = new GregorianCalendar().isLeapYear(year + 594);
+        int[] lengths = modern ? MODERN_LENGTHS : OLDER_LENGTHS;
+        return lengths[month - 1] + (month - 1 == FALGUN && leap ? 1 : 0);
+    }
+
+    /**
+     * The days of the month before a regional month; month is 1-based.
+     */
+    public int getGrade(int month, int year, boolean modern) {
+        return month == 1 ? getMonthLength(12, year - 1, modern) : getMonthLength(month - 1, year, modern);
+    }
+
+    /**
+     * The weekday of a regional month's first day, Sunday being 0; month is 1-based.
+     */
+    public int getPrefixDays(int month, int year, boolean modern) {
+        return toCalendar(year, month - 1, 1, modern).get(Calendar.DAY_OF_WEEK) - 1;
+    }
+
+    /**
+     * The Gregorian year or years of the regional month at a page, e.g. "2025" or "2025-26".
+     */
+    public String formatMonthLabel(int baseYear, int page) {
+        int year = getYearIndex(baseYear, page);
+        int month = getMonthIndex(page);
+        Calendar start = toCalendar(year, month, 1, true);
+        Calendar end = toCalendar(year, month, getMonthLength(month + 1, year, true), true);
+        int first = start.get(Calendar.YEAR);
+        int last = end.get(Calendar.YEAR);
+        return first == last ? String.valueOf(first) : first + "-" + String.format(Locale.ENGLISH, "%02d", last % 100);
     }
 
     private static boolean beforeNewYear(Calendar calendar) {

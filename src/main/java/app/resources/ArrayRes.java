@@ -23,4 +23,18 @@ public final class ArrayRes {
     public static final int eclipseTypes = R.array.eclipseTypes;
     public static final int weekdays = R.array.weekdays_long;
     public static final int weekdayNames = R.array.weekdays_long;
+    public static final int day_name_full = R.array.weekdays_long;
+    public static final int languageTags = R.array.language_tags;
+    public static final int monthRanges = R.array.month_spans;
+    public static final int monthSubtitles = R.array.month_spans;
+    public static final int monthSpecs = R.array.month_specs;
+    public static final int months_eng_assamese = R.array.english_month_names;
+    public static final int panjika_list_values = R.array.panjika_list_values;
+    public static final int pill_colors = R.array.pill_colors;
+    public static final int primaryMonthNames = R.array.gregorian_months;
+    public static final int regionalMonthNames = R.array.regional_months;
+    public static final int secondaryMonthNames = R.array.month_spans;
+    public static final int shuvokormo_list = R.array.shuvokormo_list;
+    public static final int special_event_type = R.array.special_event_types;
+    public static final int themeNames = R.array.theme_names;
 }

@@ -9,4 +9,7 @@ public final class AttrIds {
     public static final int attrIdFirst = 2130771996;
     public static final int attrIdSecond = 2130771997;
     public static final int attrIdThird = 2130772010;
+    public static final int enter_anim = R.anim.page_enter;
+    public static final int exit_anim = R.anim.page_exit;
+    public static final int terms_exit_anim = R.anim.terms_exit;
 }

@@ -7,4 +7,10 @@ public final class BoolRes {
     public static final int load_seed_data = R.bool.load_seed_data;
     public static final int IS_PANJI_MODE = R.bool.panji_mode;
     public static final int useRegionalCalendar = R.bool.use_regional_calendar;
+    public static final int ask_panji_choice = R.bool.ask_panji_choice;
+    public static final int confirm_panji_choice = R.bool.confirm_panji_choice;
+    public static final int show_panji_warning = R.bool.show_panji_warning;
+    public static final int monthLayoutFromData = R.bool.panji_mode;
+    public static final int useJsonMonthData = R.bool.panji_mode;
+    public static final int use_localized_month_key = R.bool.use_localized_month_key;
 }

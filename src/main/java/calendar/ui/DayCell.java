@@ -124,11 +124,11 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
         // Must follow cellWidth, since the gradient spans the cell's right edge.
         updateGradient();
 
-        // Example: gridIndex 5 with getKind2() 3 gives 3. Results outside 1..getKind() become 0,
+        // Example: gridIndex 5 with getKind() 3 gives 3. Results outside 1..getLevel() become 0,
         // and initDateAndLabels then fills those cells.
-        byte value = (byte) (gridIndex - monthData.getKind2() + 1);
+        byte value = (byte) (gridIndex - monthData.getKind() + 1);
         dayOfMonth = value;
-        boolean valueWithinMonth = dayOfMonth > 0 && dayOfMonth <= monthData.getKind();
+        boolean valueWithinMonth = dayOfMonth > 0 && dayOfMonth <= monthData.getLevel();
         dayOfMonth = valueWithinMonth ? dayOfMonth : 0;
 
         initDateAndLabels();
@@ -203,14 +203,14 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
 
     // Cells outside the month show days of the following or the previous month
     private void initDateAndLabels() {
-        int totalDaysInMonth = monthData.getKind() + monthData.getKind2();
-        // Example: getKind() 30 and getKind2() 3 give 33, so gridIndex 33 shows 1.
+        int totalDaysInMonth = monthData.getLevel() + monthData.getKind();
+        // Example: getLevel() 30 and getKind() 3 give 33, so gridIndex 33 shows 1.
         if (dayOfMonth == 0 && gridIndex >= totalDaysInMonth) {
             dayOfMonth = (byte) (gridIndex - totalDaysInMonth + 1);
         }
-        // Example: getGrade() 31, getKind2() 3, gridIndex 0 gives 31 + 1 − 3 = 29.
-        if (dayOfMonth == 0 && gridIndex < monthData.getKind2()) {
-            dayOfMonth = (byte) (monthData.getGrade() + 1 - (monthData.getKind2() - gridIndex));
+        // Example: getGrade() 31, getKind() 3, gridIndex 0 gives 31 + 1 − 3 = 29.
+        if (dayOfMonth == 0 && gridIndex < monthData.getKind()) {
+            dayOfMonth = (byte) (monthData.getGrade() + 1 - (monthData.getKind() - gridIndex));
         }
     }
 

@@ -37,6 +37,13 @@ public class ThemedCalendarView extends View {
     private ValueAnimator fadeAnimator = new ValueAnimator();
     protected int alpha = 100;
     protected boolean animating;
+
+    /**
+     * The alpha of the tap highlight, for Kotlin subclasses, where alpha names View's own.
+     */
+    protected int getHoverAlpha() {
+        return alpha;
+    }
     protected boolean darkTheme = false;
     /**
      * These defaults are the light palette. setDefaultFontColor overwrites them.

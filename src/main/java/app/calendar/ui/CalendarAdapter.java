@@ -143,14 +143,14 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.CellHo
     private void populateDayItems(DisplayStyle monthInfo) {
         List<ProcessedListItem> filterItems = new ArrayList<>();
 
-        byte kind2 = this.monthInfo.getKind2();
+        byte kind2 = this.monthInfo.getKind();
         int i = 0;
-        while (i < monthInfo.getKind()) {
+        while (i < monthInfo.getLevel()) {
             int i2 = i + 1;
             // Days past getMode() belong to the next month and roll over below. Example: phase 20,
             // kind2 3 and i 10 give 33; with mode 31 the cell shows day 2 under getTags()[1].
             byte day = (byte) (this.monthInfo.getPhase() + i + kind2);
-            int i3 = this.monthInfo.getKind2() + i;
+            int i3 = this.monthInfo.getKind() + i;
             // Weekday column 0..6, counted from kind2. For example, kind2 3 and i 5 give column 1.
             int i4 = (kind2 + i) % 7;
             String[] split = this.context.getResources().getStringArray(ArrayRes.monthRanges)[this.monthInfo.getHeight()].split("-");

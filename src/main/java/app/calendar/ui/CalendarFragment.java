@@ -8,12 +8,12 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import app.config.AppConfig;
-import app.listener.ChangeListener;
+import listeners.ChangeListener;
 import app.lanvomex.CalendarConverter;
 import app.resources.ArrayRes;
 import app.resources.ResourceIds;
 import app.settings.SettingsPrefs;
-import app.time.CalendarClock;
+import clock.CalendarClock;
 import app.widget.data.DaySelectionListener;
 import calendar.ui.ThemeConfig;
 
@@ -58,7 +58,7 @@ public abstract class CalendarFragment extends Fragment implements DaySelectionL
         // month must be a valid index into the monthSpecs array, or this throws.
         this.monthSpec = getResources().getStringArray(ArrayRes.monthSpecs)[month];
         // The base year is fifty years before the year of the configured base date.
-        baseYear = CalendarConverter.getInstance().getYear(CalendarClock.parseToMillis(getString(ResourceIds.baseYearKey))) - 50;
+        baseYear = CalendarConverter.getInstance().getRegionalYear(CalendarClock.parse(getString(ResourceIds.baseYearKey))) - 50;
         useBdCalendar = "CALBD".equalsIgnoreCase(getString(ResourceIds.calendarTypeKey));
     }
 
@@ -71,7 +71,7 @@ public abstract class CalendarFragment extends Fragment implements DaySelectionL
         DisplayStyle model = new DisplayStyle();
         CalendarConverter convertor = CalendarConverter.getInstance();
         String label = isHijri ? 
-                AppConfig.getInstance().getBdKey(year, month) : AppConfig.getInstance().getGregKey(year, month);
+                AppConfig.getInstance().getHijriModelId(year, month) : AppConfig.getInstance().getModelId(year, month);
         int rowIdx = convertor.getMonthIndex(this.day);
         int colIdx = convertor.getYearIndex(baseYear, this.day);
         boolean basedOnRule = SettingsPrefs.instance.isShowWidget(getContext());
@@ -116,7 +116,7 @@ public abstract class CalendarFragment extends Fragment implements DaySelectionL
 
         SettingsPrefs settings = SettingsPrefs.instance;
         int calcModeIndex = settings.getCalculationModeIndex(context);
-        String calcMode = AppConfig.getInstance().getPrefKey(event, calcModeIndex);
+        String calcMode = AppConfig.getInstance().buildMonthKey(event, calcModeIndex);
         return settings.getLongPrefOrDefault(context, calcMode, 0L);
     }
 
@@ -132,10 +132,6 @@ public abstract class CalendarFragment extends Fragment implements DaySelectionL
             int level = convertor.getMonthLength(rowIdx + 1, colIdx, basedOnRule);
             hijriMap = HijriDates.getInstance().getMonthMap(getContext(), time, level);
         }
-    }
-
-    @Override
-    public void b1(Bundle savedInstanceState) {
     }
 
     public void setListener(ChangeListener listener) {

@@ -26,7 +26,7 @@ import app.hijri2.DateConverter;
 import app.hijri2.CalendarUtils;
 import app.ui.ThemeColors;
 import app.core.FirebaseHelper;
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,9 +42,9 @@ import org.json.JSONObject;
 public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implements View.OnClickListener {
 
     private RecyclerView recyclerView;
-    private RecyclerView.p_2 layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private CalendarAdapter adapter;
-    private RecyclerView.a0_2 smoothScroller;
+    private RecyclerView.SmoothScroller smoothScroller;
     private HolidayDatabase dataSource;
     /**
      * Stays null until a fetch assigns it. loadSolarMonth and loadLunarMonth check it to fetch
@@ -67,15 +67,15 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
     private app.style.DisplayStyle buildMonthData() {
         if (dataSource == null) return null;
         String monthKey = isHijri ?
-                AppConfig.getInstance().getHijriMonthId(year, month) :
-                AppConfig.getInstance().getMonthId(year, month);
+                AppConfig.getInstance().getHijriModelId(year, month) :
+                AppConfig.getInstance().getModelId(year, month);
         // An empty dataSpace uses the plain "month" property; otherwise "month_" is followed by
         // dataSpace.
         String propertyPrefix = !TextUtils.isEmpty(dataSpace) ? "month_" + dataSpace : "month";
         JSONObject monthData = dataSource.getJsonObject(monthKey, propertyPrefix);
         if (monthData == null) return null;
         app.style.DisplayStyle displayStyle = new app.style.DisplayStyle();
-        if (I().getResources().getBoolean(BoolRes.monthLayoutFromData)) {
+        if (requireContext().getResources().getBoolean(BoolRes.monthLayoutFromData)) {
             try {
                 displayStyle.setKind((byte) monthData.getInt("i"));
                 displayStyle.setLevel(CalendarUtils.readModelP(monthData));
@@ -101,15 +101,15 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
             byte modelS = CalendarUtils.readModelS(monthData);
             displayStyle.setPhase(modelS);
             // dayOfMonth and endDay are fragment fields that fetchLunarData later reads to bound
-            // its day window. For Hijri months the phase is shifted back by kind2.
+            // its day window. For Hijri months the phase is shifted back by the first day's offset.
             dayOfMonth = modelS;
             if (isHijri) {
-                displayStyle.setPhase((byte) (modelS - displayStyle.getKind2()));
+                displayStyle.setPhase((byte) (modelS - displayStyle.getKind()));
             }
             byte modelT = CalendarUtils.readModelT(monthData);
             displayStyle.setMode(modelT);
-            // For example, kind 30, mode 31 and start day 14 give endDay 30 - 17 = 13.
-            endDay = (displayStyle.getKind() - (modelT - dayOfMonth));
+            // For example, level 30, mode 31 and start day 14 give endDay 30 - 17 = 13.
+            endDay = (displayStyle.getLevel() - (modelT - dayOfMonth));
             return displayStyle;
         } catch (Exception e2) {
             return null;
@@ -122,8 +122,8 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
             loadHijriMap();
         }
         String cacheKey = isHijri ?
-                AppConfig.getInstance().getHijriMonthId(year, month) :
-                AppConfig.getInstance().getMonthId(year, month);
+                AppConfig.getInstance().getHijriModelId(year, month) :
+                AppConfig.getInstance().getModelId(year, month);
         try {
             lastUpdate = readCachedTime(cacheKey);
         } catch (Exception e) {
@@ -142,8 +142,8 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
         String monthKey2 = null;
         String monthKey1 = null;
         AppConfig appConfig = AppConfig.getInstance();
-        monthKey1 = appConfig.getMonthTableKey(gregorianYear, shiftedMonth);
-        String monthName1 = appConfig.getMonthColumnKey(shiftedMonth);
+        monthKey1 = appConfig.getYearMonthKey(gregorianYear, shiftedMonth);
+        String monthName1 = appConfig.getMonthKey(shiftedMonth);
         long epoch1 = appConfig.toDayNumber(gregorianYear, shiftedMonth, dayOfMonth);
         shiftedYears.put(appConfig.monthToCode(shiftedMonth), gregorianYear);
         long epochDiff = 0;
@@ -158,14 +158,14 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
         }
         shiftedMonth = ((shiftedMonth + 1) % 12);
         shiftedYears.put(appConfig.monthToCode(shiftedMonth), gregorianYear);
-        monthKey2 = appConfig.getMonthTableKey(gregorianYear, shiftedMonth);
-        String monthName2 = appConfig.getMonthColumnKey(shiftedMonth);
+        monthKey2 = appConfig.getYearMonthKey(gregorianYear, shiftedMonth);
+        String monthName2 = appConfig.getMonthKey(shiftedMonth);
         // Entries outside epoch1..epoch2, both inclusive, are skipped below.
         long epoch2 = appConfig.toDayNumber(gregorianYear, shiftedMonth, endDay);
         String festivalQuery = isHijri ?
-                appConfig.getHijriFestivalKey(year, month) :
+                appConfig.getFestivalKey(year, month) :
                 appConfig.getFestivalKey(year, month);
-        monthCache = dataSource.getTwoMonthEntries(dataSpace, new String[]{monthKey1, monthKey2}, new String[]{monthName1, monthName2}, festivalQuery);
+        monthCache = dataSource.queryDayObjectsRange(dataSpace, new String[]{monthKey1, monthKey2}, new String[]{monthName1, monthName2}, festivalQuery);
         for (Map.Entry<String, JSONObject> entry : monthCache.entrySet()) {
             String dayCode = entry.getKey();
             // The "22" entry holds the category day lists, not a single day.
@@ -294,7 +294,7 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
      */
     private void setupAdapter() {
         DisplayStyle monthData;
-        boolean isCBD = "CALBD".equalsIgnoreCase(I().getString(ResourceIds.appCode));
+        boolean isCBD = "CALBD".equalsIgnoreCase(requireContext().getString(ResourceIds.appCode));
         if (isCBD) {
             monthData = buildMonthModel();
         } else {
@@ -308,13 +308,13 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
         // monthSpec needs two dash-separated parts when days roll over. Width carries the year and
         // height the month for the adapter's offset arithmetic.
         String[] labelParts = monthSpec.split("-");
-        monthData.setLabel(isHijri ? AppConfig.getInstance().getHijriMonthId(year, month) : AppConfig.getInstance().getMonthId(year, month));
+        monthData.setLabel(isHijri ? AppConfig.getInstance().getHijriModelId(year, month) : AppConfig.getInstance().getModelId(year, month));
         monthData.setTags(labelParts);
         monthData.setWidth(year);
         monthData.setHeight(month);
         // fontPath fills the adapter's calendarType parameter, and isHijri fills its
         // useAlternateCalendar flag.
-        adapter = new CalendarAdapter(I(), monthData, fontPath, isHijri, this);
+        adapter = new CalendarAdapter(requireContext(), monthData, fontPath, isHijri, this);
         if (isCBD) {
             adapter.setHijriMap(hijriMap);
         }
@@ -322,7 +322,7 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
     }
 
     private void populateFilters() {
-        if (!p0()) {
+        if (!isAdded()) {
             return;
         }
         if (useBdCalendar) {
@@ -336,7 +336,7 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
             activeFilters.add(DayCategory.SPECIALS);
         }
         addFilterIfAny(festivalSet.getBbh(), DayCategory.BIBAHO);
-        addFilterIfAny(festivalSet.getBbhEx(), DayCategory.BIBAHO);
+        addFilterIfAny(festivalSet.getBbhEx(), DayCategory.EXTRABIBAHO);
         addFilterIfAny(festivalSet.getAnno(), DayCategory.ANNO);
         addFilterIfAny(festivalSet.getSadh(), DayCategory.SADH);
         addFilterIfAny(festivalSet.getGrho(), DayCategory.GRIHOPROB);
@@ -356,12 +356,12 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
         if (listener == null || activeFilters.size() == 0) {
             return;
         }
-        listener.showFilterOptions(activeFilters, adapter);
+        listener.onFiltersLoaded(activeFilters, adapter);
     }
 
     @Override
     public boolean isFilterEnabled() {
-        return w0();
+        return isVisible();
     }
 
     @Override
@@ -373,17 +373,17 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
             viewGroup.setBackgroundColor(0xff212121);
         }
         recyclerView.setHasFixedSize(false);
-        layoutManager = new LinearLayoutManager(I());
+        layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
         // Scrolls the selected day to the start of the list
-        smoothScroller = new androidx.recyclerview.widget.g_2(viewGroup.getContext()) {
+        smoothScroller = new androidx.recyclerview.widget.LinearSmoothScroller(viewGroup.getContext()) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };
         // Must be set before setupAdapter, since buildMonthData returns null without it.
-        dataSource = ((Application) A().getApplication()).getHolidayDatabase();
+        dataSource = ((Application) requireActivity().getApplication()).getDatabase();
         setupAdapter();
         return viewGroup;
     }
@@ -392,13 +392,8 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
     public void onDaySelected(int day) {
         // day is 1-based, while the scroll target is the 0-based position.
         adapter.selectDay(day);
-        smoothScroller.p(day - 1);
-        layoutManager.J1(smoothScroller);
-    }
-
-    @Override
-    public void c1() {
-        super.c1();
+        smoothScroller.setTargetPosition(day - 1);
+        layoutManager.startSmoothScroll(smoothScroller);
     }
 
     @Override
@@ -412,8 +407,8 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
 
     protected void fetchSolarData() {
         String monthKey = isHijri ?
-                AppConfig.getInstance().getHijriMonthId(year, month) :
-                AppConfig.getInstance().getMonthId(year, month);
+                AppConfig.getInstance().getHijriModelId(year, month) :
+                AppConfig.getInstance().getModelId(year, month);
         try {
             lastUpdate = readCachedTime(monthKey);
         } catch (Exception e1) {
@@ -423,12 +418,12 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
         specialDays = new SparseArray<>();
         festivalSet = new ShuvokormoList();
         AppConfig appConfig = AppConfig.getInstance();
-        String solarVal = appConfig.getMonthTableKey(year, month);
-        String solarMonthName = appConfig.getMonthColumnKey(month);
+        String solarVal = appConfig.getYearMonthKey(year, month);
+        String solarMonthName = appConfig.getMonthKey(month);
         String festivalQuery = isHijri ?
-                appConfig.getHijriFestivalKey(year, month) :
+                appConfig.getFestivalKey(year, month) :
                 appConfig.getFestivalKey(year, month);
-        monthCache = dataSource.getMonthEntries(solarVal, solarMonthName, festivalQuery, dataSpace);
+        monthCache = dataSource.queryDayObjects(solarVal, solarMonthName, festivalQuery, dataSpace);
         for (Map.Entry<String, JSONObject> entry : monthCache.entrySet()) {
             String festivalCode = entry.getKey();
             // Only the bbh list is read from the "22" entry here.

@@ -147,10 +147,10 @@ public class GridAdapter extends BaseAdapter implements DayCell.OnCellClickListe
         if (convertView == null || cells[position] == null) {
             int pos = position;
             DayCell grid;
-            // Enabled cells run from getKind2 up to, but not including, getKind2 plus getKind. For
+            // Enabled cells run from getKind up to, but not including, getKind plus getLevel. For
             // example, 3 and 30 enable positions 3 to 32.
-            boolean enable = pos >= model.getKind2()
-                            && pos < model.getKind2() + model.getKind();
+            boolean enable = pos >= model.getKind()
+                            && pos < model.getKind() + model.getLevel();
             // A cell already built is returned as it is when no convertView is offered.
             if (cells[position] != null) {
                 return cells[position];

@@ -58,8 +58,8 @@ public class MonthFragment extends CalendarFragment {
         // never stack up.
         eventsByDay = new SparseArray<>();
         String calcMode = isHijri
-                ? AppConfig.getInstance().getBdKey(year, month)
-                : AppConfig.getInstance().getGregKey(year, month);
+                ? AppConfig.getInstance().getHijriModelId(year, month)
+                : AppConfig.getInstance().getModelId(year, month);
 
         try {
             // On failure lastSync keeps its previous value and loading goes on.
@@ -122,8 +122,8 @@ public class MonthFragment extends CalendarFragment {
         }
 
         String calcMode = isHijri
-                ? AppConfig.getInstance().getBdKey(year, month)
-                : AppConfig.getInstance().getGregKey(year, month);
+                ? AppConfig.getInstance().getHijriModelId(year, month)
+                : AppConfig.getInstance().getModelId(year, month);
         try {
             lastSync = readCachedTime(calcMode);
         } catch (Exception e1) {
@@ -145,9 +145,9 @@ public class MonthFragment extends CalendarFragment {
         AppConfig keys = AppConfig.getInstance();
         fetchCodes[0] = keys.getYearMonthKey(currentYear, startMonth);
         prefixCodes[0] = keys.getMonthKey(startMonth);
-        long curMills = keys.toMillis(currentYear, startMonth, startDate);
+        long curMills = keys.toDayNumber(currentYear, startMonth, startDate);
         // Maps each fetched month code to its year, so keys can be resolved to a full date below.
-        gregYearMonths.put(keys.getMonthCode(startMonth), currentYear);
+        gregYearMonths.put(keys.monthToCode(startMonth), currentYear);
 
         long countDown = 0;
         boolean isNewYear = false;
@@ -155,19 +155,19 @@ public class MonthFragment extends CalendarFragment {
         // December's next month is January of the following year, so the year is raised before the
         // second code is built.
         if (startMonth == 11) {
-            countDown = keys.toMillis(currentYear, 11, 31) - curMills;
+            countDown = keys.toDayNumber(currentYear, 11, 31) - curMills;
             // Goto the next year
             isNewYear = true;
             currentYear += 1;
         }
 
         int nextMonth = (startMonth + 1) % 12; // Next month
-        gregYearMonths.put(keys.getMonthCode(nextMonth), currentYear);
+        gregYearMonths.put(keys.monthToCode(nextMonth), currentYear);
         fetchCodes[1] = keys.getYearMonthKey(currentYear, nextMonth);
         prefixCodes[1] = keys.getMonthKey(nextMonth);
 
         // Entries before the page start or after this date are skipped.
-        long lastDayOfLastMonth = keys.toMillis(currentYear, nextMonth, this.endDay);
+        long lastDayOfLastMonth = keys.toDayNumber(currentYear, nextMonth, this.endDay);
         cachedEvents = api.getDayObjectsByRange(dataSpace, fetchCodes, prefixCodes);
 
         for (Map.Entry<String, JSONObject> entry : cachedEvents.entrySet()) { // Iterate all messages
@@ -184,28 +184,28 @@ public class MonthFragment extends CalendarFragment {
 
             // Key starts with "20" or "21" expected
             if (key.startsWith("20")) {
-                monthCode = keys.parseMonthAt(key, 5);
+                monthCode = keys.readMonthCode(key, 5);
                 // Keys for months other than the two fetched ones are skipped.
                 if (gregYearMonths.indexOfKey(monthCode) < 0) {
                     continue;
                 }
                 year = gregYearMonths.get(monthCode);
                 monthCode = monthCode - 65; // Gregorian month
-                date = keys.parseDayAt(key, 5);
-                timeMills = keys.toMillis(year, monthCode, date);
+                date = keys.readDay(key, 5);
+                timeMills = keys.toDayNumber(year, monthCode, date);
                 if (timeMills < curMills || timeMills > lastDayOfLastMonth) {
                     continue;
                 }
 
             } else if (key.startsWith("21")) {
-                monthCode = keys.charToCode(key.toCharArray()[2]);
+                monthCode = keys.charToMonthCode(key.toCharArray()[2]);
                 if (gregYearMonths.indexOfKey(monthCode) < 0) {
                     continue;
                 }
                 year = gregYearMonths.get(monthCode);
                 monthCode = monthCode - 65; // Gregorian month
                 date = Integer.parseInt(key.substring(3));
-                timeMills = keys.toMillis(year, monthCode, date);
+                timeMills = keys.toDayNumber(year, monthCode, date);
                 if (timeMills < curMills || timeMills > lastDayOfLastMonth) {
                     continue;
                 }
@@ -253,8 +253,8 @@ public class MonthFragment extends CalendarFragment {
         }
 
         String cacheKey = isHijri
-                ? AppConfig.getInstance().getBdKey(year, month)
-                : AppConfig.getInstance().getGregKey(year, month);
+                ? AppConfig.getInstance().getHijriModelId(year, month)
+                : AppConfig.getInstance().getModelId(year, month);
         // Each data space has its own cached month entry.
         String modelKey = !TextUtils.isEmpty(dataSpace)
                 ? String.format("month_%s", dataSpace) : "month";
@@ -267,8 +267,8 @@ public class MonthFragment extends CalendarFragment {
         if (getContext().getResources().getBoolean(BoolRes.useJsonMonthData)) {
             try {
                 model.setKind((byte) data.getInt("i"));
-                model.setLevel(CalendarUtils.readLevel(data));
-                model.setGrade(CalendarUtils.readGrade(data));
+                model.setLevel(CalendarUtils.readModelP(data));
+                model.setGrade(CalendarUtils.readModelQ(data));
             } catch (Exception ignored) {
                 return null;
             }
@@ -289,14 +289,14 @@ public class MonthFragment extends CalendarFragment {
         }
 
         try {
-            byte startDay = CalendarUtils.readPhase(data);
+            byte startDay = CalendarUtils.readModelS(data);
             dayOfMonth = startDay;
-            model.setPhase(isHijri ? (byte) (startDay - model.getKind2()) : startDay);
-            byte endDay =  CalendarUtils.readMode(data);
+            model.setPhase(isHijri ? (byte) (startDay - model.getKind()) : startDay);
+            byte endDay =  CalendarUtils.readModelT(data);
             model.setMode(endDay);
-            // dayOfMonth must be set above first. For example, getKind 30, mode 29 and start 14
+            // dayOfMonth must be set above first. For example, getLevel 30, mode 29 and start 14
             // give endDay 15.
-            this.endDay = (model.getKind() - (endDay - dayOfMonth));
+            this.endDay = (model.getLevel() - (endDay - dayOfMonth));
         } catch (Exception ignored) {
             return null;
         }
@@ -356,8 +356,8 @@ public class MonthFragment extends CalendarFragment {
 
         String[] styles = monthSpec.split("-");
         String label = isHijri
-                ? AppConfig.getInstance().getBdKey(year, month)
-                : AppConfig.getInstance().getGregKey(year, month);
+                ? AppConfig.getInstance().getHijriModelId(year, month)
+                : AppConfig.getInstance().getModelId(year, month);
         model.setLabel(label);
         model.setTags(styles);
         model.setWidth(year);
@@ -418,7 +418,7 @@ public class MonthFragment extends CalendarFragment {
         this.gridView.setVisibility(View.VISIBLE);
 
         // Holiday data source from the application
-        this.api = ((Application) getActivity().getApplication()).getHolidayDatabase();
+        this.api = ((Application) getActivity().getApplication()).getDatabase();
 
         setupGrid(); // Populate GridView with adapter
 
@@ -428,11 +428,6 @@ public class MonthFragment extends CalendarFragment {
     @Override
     public void onDaySelected(int day) {
         adapter.markToday(day);
-    }
-
-    @Override
-    public void c1() {
-        super.c1();
     }
 
     /**
@@ -457,6 +452,6 @@ public class MonthFragment extends CalendarFragment {
 
     @Override
     public boolean isFilterEnabled() {
-        return w0();
+        return isVisible();
     }
 }

@@ -29,14 +29,14 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
         textAlign = Paint.Align.CENTER
         textSize = 55.0f
         color = Color.RED
-        typeface = FontProvider.getInstance().typeface(context)
+        typeface = FontProvider.getInstance().getTypeface(context)
     }
     private val pillPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
         textAlign = Paint.Align.CENTER
         textSize = 55.0f
         color = Color.RED
-        typeface = FontProvider.getInstance().typeface(context)
+        typeface = FontProvider.getInstance().getTypeface(context)
     }
 
     val day : Int
@@ -140,7 +140,7 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
             textAlign = Paint.Align.CENTER
             // Baseline at the centre plus a quarter of the text size, so the glyphs sit roughly
             // centred.
-            canvas.drawText(pill.text, pill.centerX, rf.top + rf.height()/2 + textSize/4, this)
+            canvas.drawText(pill.text, pill.cx, rf.top + rf.height()/2 + textSize/4, this)
         }
     }
 
@@ -233,7 +233,7 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
             // Must advance exactly as onMeasure reserved. For a 3-line block with textHeight 36:
             // 3*36 - 3*9 + 9 = 90.
             cellBlocks.forEach() { block ->
-                if (block.bitmap != null) {
+                if (block.b != null) {
                     p.color = 0x12212121
                     rf.left = gutterWidth + lastY
                     rf.top = base + margin
@@ -241,7 +241,7 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
                     rf.bottom = rf.top + pillSize
                     canvas.drawRoundRect(rf, pillSize/6, pillSize/6, p)
                     p.color = Color.BLACK
-                    canvas.drawBitmap(block.bitmap, gutterWidth + lastY, base + margin, p)
+                    canvas.drawBitmap(block.b, gutterWidth + lastY, base + margin, p)
                     base += (pillSize + 2 * margin)
                 }
                 p.color = textColor
@@ -296,10 +296,10 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
         val maxWidth = rf.width() * rfwidthScale
         val maxHeight = rf.height() * quartWidthScale
 
-        tp.getTextBounds(text, 0, text.length - 1, textBounds);
+        tp.getTextBounds(text, 0, text.length, textBounds);
         while (textBounds.height() > maxHeight || textBounds.width() > maxWidth) {
             tp.textSize = --textSize
-            tp.getTextBounds(text, 0, text.length - 1, textBounds);
+            tp.getTextBounds(text, 0, text.length, textBounds);
         }
     }
 
@@ -349,7 +349,7 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
                 // Room left after both screen margins and the day column (3 margins plus
                 // cellHeight).
                 val cell = buildCell(it, usableWidth - dayThing)
-                if (cell.bitmap != null)
+                if (cell.b != null)
                     totalH += pillSize + 2 * gap
                 totalH += textHeight * cell.lines.size
                 cellBlocks.add(cell)
@@ -397,7 +397,7 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
      * A pill that would pass maxWidth moves to x = padding on the next row, one row at most per
      * call. Top and bottom are inset by 2 px.
      */
-    fun createPillBox(row : Int, paint : Paint, selCode: Int, boxPadding : Float, padding : Float, xOffset : Float, yOffset : Float, itemHeight : Float, maxWidth: Float) : PillBox {
+    private fun createPillBox(row : Int, paint : Paint, selCode: Int, boxPadding : Float, padding : Float, xOffset : Float, yOffset : Float, itemHeight : Float, maxWidth: Float) : PillBox {
         paint.textSize = itemHeight/2
         var str = shuvokormoLabels[selCode]
         var iconColor = pillColors[selCode]
@@ -406,11 +406,11 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
         // and EXTRABIBAHO match as one group.
         if (activeFilter != DayCategory.ALL && activeFilter != DayCategory.SPECIALS)
             iconColor = if (activeFilter == DayCategory.EXTRABIBAHO || activeFilter == DayCategory.BIBAHO) {
-                if (DayCategory.EXTRABIBAHO.index == selCode || DayCategory.BIBAHO.index == selCode) 0xff2e7d32.toInt() else 0xff757575.toInt()
+                if (DayCategory.EXTRABIBAHO.getIndex() == selCode || DayCategory.BIBAHO.getIndex() == selCode) 0xff2e7d32.toInt() else 0xff757575.toInt()
             } else {
-                if (activeFilter.index == selCode) 0xff2e7d32.toInt() else 0xff757575.toInt()
+                if (activeFilter.getIndex() == selCode) 0xff2e7d32.toInt() else 0xff757575.toInt()
             }
-        paint.getTextBounds(str, 0, str.length-1, textBounds)
+        paint.getTextBounds(str, 0, str.length, textBounds)
         var adjustedWidth = textBounds.width() + 2 * boxPadding
         val pillBox: PillBox
 

@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.view.MotionEvent
 import android.view.View
-import app.font.FontProvider
+import fonts.FontProvider
 import app.ui.DensityUtils
 
 /**
@@ -22,7 +22,7 @@ internal class ToggleView(context: Context, val name: String, private val height
         textAlign = Paint.Align.CENTER
         textSize = 55.0f
         color = -65536
-        typeface = FontProvider.getInstance().getToggleTypeface(context)
+        typeface = FontProvider.getInstance().getTypeface(context)
     }
 
     private val textPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -30,7 +30,7 @@ internal class ToggleView(context: Context, val name: String, private val height
         textAlign = Paint.Align.CENTER
         textSize = 55.0f
         color = -65536
-        typeface = FontProvider.getInstance().getToggleTypeface(context)
+        typeface = FontProvider.getInstance().getTypeface(context)
     }
 
     fun measureWidth() : Float
@@ -38,7 +38,7 @@ internal class ToggleView(context: Context, val name: String, private val height
         // Text size is half the view height: height 80 gives 40.
         fillPaint.textSize = height * 0.5f
         textPaint.textSize = height * 0.5f
-        fillPaint.getTextBounds(name, 0, name.length - 1, tempBound)
+        fillPaint.getTextBounds(name, 0, name.length, tempBound)
         val width = tempBound.width()
         // Adds padding on each side of the measured text.
         return width + (2 * padding)

@@ -53,7 +53,7 @@ import clock.CalendarClock;
 import app.lanvomex.CalendarConverter;
 import app.hijri2.CalendarUtils;
 import app.hijri2.DateConverter;
-import dialogs.DialogManager;
+import dialog.DialogManager;
 import app.calendar.view.DayCategory;
 import fonts.FontProvider;
 import listeners.ChangeListener;
@@ -424,7 +424,7 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
             // instead. It saves the same value and then runs the same setup.
             calendarPager.setHeightObserver(new CalendarPager.HeightObserver() {
                 @Override
-                public void onHeightChanged(float height) {
+                public void onHeightMeasured(float height) {
                     SettingsPrefs.instance.saveInt(CalendarActivity.this, getString(ResourceIds.heightKey), ((int) height - 1));
                     setupPager(pendingPage);
                 }
@@ -503,7 +503,7 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
         String calType = getString(ResourceIds.calendarType);
 
         if ("CALBD".equalsIgnoreCase(calType)) {
-            baseYear = CalendarConverter.getInstance().toJulianDay(CalendarClock.parseDate(getString(ResourceIds.referenceDateKey))) - 50;
+            baseYear = CalendarConverter.getInstance().getRegionalYear(CalendarClock.parse(getString(ResourceIds.referenceDateKey))) - 50;
         } else {
             boolean feature = isFeatureEnabled();
             baseYear = feature ? appConfig.regionalBaseYear(calMeta.getFirstKey()) : appConfig.gregorianBaseYear(calMeta.getFirstKey());
@@ -572,6 +572,7 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
             calendarPager.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    calendarPager.removeOnPageChangeListener(pageListener);
                     calendarPager.addOnPageChangeListener(pageListener);
                     calendarPager.setCurrentItem(position, false);
                     selectPage(position);
@@ -803,7 +804,7 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        overridePendingTransition(AttrIds.attrIdFirst, AttrIds.attrIdSecond);
+        overridePendingTransition(AttrIds.enter_anim, AttrIds.exit_anim);
 
         // The theme must be set before setContentView so the inflated layout picks it up.
         setTheme(getThemeColor());

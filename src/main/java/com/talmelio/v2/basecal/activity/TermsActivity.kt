@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import manager.DialogManager
+import dialog.DialogManager
 import app.resources.ArrayRes
 import app.resources.AttrIds
 import app.resources.BoolRes
@@ -36,8 +36,8 @@ import app.resources.LayoutIds
 import app.resources.ResourceIds
 import app.resources.ViewIds
 import app.settings.SettingsPrefs
-import tabs.CustomTabPackages
-import time.CalendarClock
+import browser.CustomTabPackages
+import clock.CalendarClock
 import app.ui.NumberLocalizer
 import app.ui.ThemeColors
 import app.widget.data.WidgetData
@@ -462,7 +462,7 @@ class TermsActivity : AppCompatActivity() {
 	}
 
 	private fun openCustomTab(url: String) {
-		val packageName = CustomTabPackages.findPackage(this)
+		val packageName = CustomTabPackages.getPreferredPackage(this)
 		val builder = CustomTabsIntent.Builder()
 		val closeIcon = BitmapFactory.decodeResource(resources, DrawableIds.close_icon)
 		builder.setCloseButtonIcon(closeIcon)

@@ -3,12 +3,12 @@ package com.talmelio.v2.basecal.ads;
 import android.content.Context;
 import android.view.View;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import adconfig.AdRequestConfig;
+import adrequest.AdRequestHelper;
 import app.core.FirebaseHelper;
-import j2.c_2;
-import j2.f_2;
 import app.resources.ViewIds;
 
 /**
@@ -30,18 +30,18 @@ public class AdLoader {
 
     /**
      * The view must contain an AdView with id ViewIds.adView, or the cast fails. The listener's
-     * l() hides the fallback view and then shows adView.
+     * onAdLoaded() hides the fallback view and then shows adView.
      */
     private void loadAd(Context ctx, View view, final AdCallback callback) {
         final AdView adView = (AdView) view.findViewById(ViewIds.adView);
 
-        f_2.a_2 builder = new f_2.a_2();
-        AdRequestConfig.apply(builder);
-        f_2 request = builder.c();
-        adView.setAdListener(new c_2() {
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequestHelper.applyDefaults(builder);
+        AdRequest request = builder.build();
+        adView.setAdListener(new AdListener() {
             @Override
-            public void l() {
-                super.l();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 callback.hideAd();
                 adView.setVisibility(View.VISIBLE);
             }
@@ -50,7 +50,7 @@ public class AdLoader {
         // Exceptions here are swallowed, so hideTarget stays visible and adView keeps its current
         // visibility.
         try {
-            adView.b(request);
+            adView.loadAd(request);
         } catch (Exception e) {
         }
     }

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -48,7 +49,7 @@ public class DelayBar extends View {
     }
 
     private void setupPaint() {
-        paint.setTypeface(FontProvider.getInstance().getBoldTypeface(getContext()));
+        paint.setTypeface(Typeface.create(FontProvider.getInstance().getTypeface(getContext()), Typeface.BOLD));
         paint.setTextAlign(Paint.Align.CENTER);
     }
 

@@ -3,7 +3,7 @@ package com.talmelio.v3.basecal.widgets
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import app.calendar.filter.FilterListener
+import listeners.FilterListener
 import app.calendar.view.DayCategory
 import app.calendar.view.ToggleView
 
@@ -67,6 +67,6 @@ class MonthFilterView @JvmOverloads constructor(
         }
         visibleChips[filter]?.on = true
         visibleChips[filter]?.invalidate()
-        filterable?.onFilterSelected(filter)
+        filterable?.setFilter(filter)
     }
 }

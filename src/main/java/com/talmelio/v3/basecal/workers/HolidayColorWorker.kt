@@ -43,7 +43,7 @@ class HolidayColorWorker(context: Context, workerParams: WorkerParameters) : Wor
                     val regionalYear = dataModel.regionalYear
                     val regionalMonth = dataModel.regionalMonth
                     val baseMonthKey =
-                        if (isBangla) instance.getLocalizedMonthKey(regionalYear, regionalMonth) else instance.getMonthKey(
+                        if (isBangla) instance.getHijriModelId(regionalYear, regionalMonth) else instance.getHijriModelId(
                             regionalYear, regionalMonth
                         )
                     val monthKey =

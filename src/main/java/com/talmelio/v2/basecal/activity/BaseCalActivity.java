@@ -1,0 +1,115 @@
+package com.talmelio.v2.basecal.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.talmelio.v2.help.database.model.CalMeta;
+
+import java.util.TimeZone;
+
+import app.calendar.store.HolidayDatabase;
+import app.config.AppConfig;
+import app.resources.ArrayRes;
+import app.resources.BoolRes;
+import app.settings.SettingsPrefs;
+import app.ui.ThemeColors;
+import app.ui.ThemeIds;
+import premium.PremiumChecker;
+
+/**
+ * The base of the app's screens: the chosen theme, the purchase state, the calendar's flags and
+ * the hooks a screen fills. onThemeApplied and onStartupComplete run once the screen's onCreate
+ * is done; onDataRefreshed when the screen comes back into view.
+ */
+public abstract class BaseCalActivity extends AppCompatActivity {
+    /** The preference key of the chosen theme. */
+    protected static final String THEME_KEY = "com.talmelio.cal.theme.current.03";
+    /** The themes of the theme dialog, in the order of ArrayRes.themeNames. */
+    private static final int[] THEMES = {ThemeIds.RED, ThemeIds.BLUE, ThemeIds.BLUE_GREY, ThemeIds.PURPLE,
+            ThemeIds.INDIGO, ThemeIds.GREEN, ThemeIds.ORANGE, ThemeIds.BROWN, ThemeIds.TEAL, ThemeIds.GREY,
+            ThemeIds.CYAN, ThemeIds.PINK, ThemeIds.DARKEST};
+
+    /** The time zone the panchang is computed in. */
+    public static TimeZone sTimeZone = TimeZone.getDefault();
+    /** Set once the update prompt has offered "later" in this process. */
+    static boolean sLegacyFlag;
+
+    protected boolean darkTheme;
+    protected final AppConfig appConfig = AppConfig.getInstance();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        darkTheme = ThemeColors.getInstance().isDarkTheme(this, THEME_KEY);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        onThemeApplied();
+        onStartupComplete();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        onDataRefreshed();
+    }
+
+    /**
+     * The style of the chosen theme.
+     */
+    public int getThemeColor() {
+        return ThemeColors.getInstance().resolveThemeColor(this, THEME_KEY);
+    }
+
+    /**
+     * Whether the pages show regional months (true) or Gregorian months.
+     */
+    public boolean isFeatureEnabled() {
+        return getResources().getBoolean(BoolRes.useRegionalCalendar);
+    }
+
+    /**
+     * Whether the calendar follows a panjika (Surya or Drik), whose month data lives in the
+     * panjika's own tables.
+     */
+    public boolean isAdEnabled() {
+        return getResources().getBoolean(BoolRes.IS_PANJI_MODE);
+    }
+
+    public boolean isPurchased() {
+        return PremiumChecker.isPremium(this);
+    }
+
+    public boolean isPremiumOrTrial() {
+        return isPurchased();
+    }
+
+    /**
+     * The first month and the month count of the month table the pages are built on.
+     */
+    public CalMeta loadCalMeta(HolidayDatabase db) {
+        return db.getMonthMeta(isAdEnabled() ? SettingsPrefs.INSTANCE.getCurrentPanjiSpaceName(this) : null);
+    }
+
+    public void showThemeDialog() {
+        new AlertDialog.Builder(this)
+                .setItems(ArrayRes.themeNames, (dialog, which) -> onThemeSelected(THEMES[which]))
+                .show();
+    }
+
+    protected abstract void onStartupComplete();
+
+    protected abstract void onDataRefreshed();
+
+    public void onThemeApplied() {
+    }
+
+    /**
+     * themeId is the style of the theme the user picked.
+     */
+    public abstract void onThemeSelected(int themeId);
+}
