@@ -27,7 +27,8 @@ public class StarterActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_TERMS && resultCode == RESULT_OK) {
-            startActivity(new Intent(this, CalendarActivity.class));
+            // Named until CalendarActivity builds with the screens it opens.
+            startActivity(new Intent().setClassName(this, "com.talmelio.v2.basecal.activity.CalendarActivity"));
         }
         finish();
     }
