@@ -36,8 +36,8 @@ public class HolidayDatabaseTest {
     @Test
     public void monthMetaGivesTheFirstMonthKeyAndTheMonthCount() {
         CalMeta meta = db.getMonthMeta(null);
-        assertEquals("0202400", meta.getFirstKey());
-        assertEquals(48, meta.getCount());
+        assertEquals("0197500", meta.getFirstKey());
+        assertEquals(1200, meta.getCount());
     }
 
     @Test
