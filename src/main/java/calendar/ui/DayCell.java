@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.talmelio.v2.help.database.model.CellData;
 
-import app.fonts.FontProvider;
+import fonts.FontProvider;
 import app.hijri2.DateConverter;
 import app.hijri2.ThumbnailCache;
 import app.resources.ResourceIds;
@@ -115,7 +115,7 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
         labelPaint.setAntiAlias(true);
 
         eventTextPaint.setAntiAlias(true);
-        eventTextPaint.setTypeface(FontProvider.getInstance().getDefaultTypeface(getContext()));
+        eventTextPaint.setTypeface(FontProvider.getInstance().getTypeface(getContext(), "DEFAULT"));
 
         // Based on the screen width, so seven cells are assumed to span the full display.
         cellWidth = getContext().getResources().getDisplayMetrics().widthPixels / 7f;

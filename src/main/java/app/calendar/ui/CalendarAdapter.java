@@ -26,7 +26,7 @@ import app.calendar.view.ProcessedListItem;
 import app.calendar.view.ProcessedListModel;
 import app.calendar.view.ShuvokormoList;
 import calendar.ui.ThemeConfig;
-import filter.FilterListener;
+import listeners.FilterListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -466,10 +466,10 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
     @Override
     public void onClick(View v) {
         // Only day cells open the daily view; the call runs in the Runnable handed to
-        // animateClick.
+        // startRadiusAnimation.
         if (v instanceof CalendarDayView) {
             CalendarDayView selectedView = (CalendarDayView) v;
-            selectedView.animateClick(new Runnable() {
+            selectedView.startRadiusAnimation(new Runnable() {
                 @Override
                 public void run() {
                     openDaily(selectedView.getDay(), month, year, selectedView.getSecondaryMonthText(), selectedView.getSecondaryYear());

@@ -31,7 +31,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.Constraints;
 import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
@@ -42,6 +44,7 @@ import com.talmelio.v2.basecal.widget.NavigationView;
 import com.talmelio.v2.basecal.workers.SyncWorker;
 import com.talmelio.v2.help.database.model.CalMeta;
 import com.talmelio.v3.basecal.widgets.MonthFilterView;
+import com.talmelio.v3.basecal.workers.HolidayColorWorker;
 import com.talmelio.v4.basecal.activity.HelpActivity;
 import com.talmelio.v5.basecal.activity.UtilityActivity;
 
@@ -644,7 +647,16 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
     protected void onStart() {
         super.onStart();
         scheduleSync();
+        markHolidays();
         observeLayoutHeight();
+    }
+
+    /**
+     * Writes the red-day masks that the month pages read, from the holidays in the database.
+     */
+    private void markHolidays() {
+        WorkManager.getInstance(this).enqueueUniqueWork("HOLIDAY_COLOR_WORK", ExistingWorkPolicy.KEEP,
+                new OneTimeWorkRequest.Builder(HolidayColorWorker.class).build());
     }
 
     @Override
