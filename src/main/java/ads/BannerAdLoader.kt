@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdView
 import com.talmelio.v2.basecal.ads.AdCallback
 import com.google.android.gms.ads.AdListener as AdMobAdListener
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
 import app.resources.ResourceIds
 import app.resources.ViewIds
 
@@ -37,6 +38,9 @@ class BannerAdLoader private constructor() {
         adMobBannerAd.visibility = View.VISIBLE
       }
 
+      override fun onAdFailedToLoad(error: LoadAdError) {
+        listener.logAdFailure()
+      }
     }
     try {
       adMobBannerAd.loadAd(request)
@@ -58,6 +62,7 @@ class BannerAdLoader private constructor() {
       }
 
       override fun onAdLoaded(ad: Ad) {
+        listener.hideAd()
       }
 
       override fun onAdClicked(ad: Ad) {
@@ -66,8 +71,7 @@ class BannerAdLoader private constructor() {
       override fun onLoggingImpression(ad: Ad) {}
     }
 
-    // The load config is only prepared; no load request is sent
-    adView.buildLoadAdConfig().withAdListener(basicBannerAd) as com.facebook.ads.AdView.AdViewLoadConfig
+    adView.loadAd(adView.buildLoadAdConfig().withAdListener(basicBannerAd).build())
   }
 
   // Banner Ad will be displayed here

@@ -35,10 +35,13 @@ class InterstitialAdManager(context: Context, idLoader: AdStringProvider, strate
     override fun onError(ad: Ad, error: AdError) {
       // internalCallback is declared below. It is read only when the SDK calls this listener, not
       // during construction.
+      loading = false
       internalCallback.onAdFailed(error.errorCode)
     }
 
     override fun onAdLoaded(ad: Ad) {
+      loading = false
+      internalCallback.onAdLoaded()
     }
 
     override fun onAdClicked(ad: Ad) {
@@ -51,6 +54,7 @@ class InterstitialAdManager(context: Context, idLoader: AdStringProvider, strate
     }
   }).build()
   private var listener: AdInterstitialListener? = null
+  private var loading = false
 
   /**
    * Events are forwarded through here, so setListener may be called at any time. Events arriving
@@ -70,13 +74,12 @@ class InterstitialAdManager(context: Context, idLoader: AdStringProvider, strate
     }
   }
 
-  // The SDK's loaded state is not queried; the ad always counts as not loaded
-  private val isFacebookLoaded: Boolean get() = false
+  private val isFacebookLoaded: Boolean get() = interstitialAd.isAdLoaded
 
 
   private fun createInterstitialAd(context: Context, id: AdStringProvider): InterstitialAd {
     // The ad unit id is always the provider's entry at index 0.
-    return InterstitialAd(context, id.getAdUnitId(0))
+    return InterstitialAd(context, id.getAdString(0))
   }
 
   override fun show(activity: Activity) {
@@ -87,14 +90,15 @@ class InterstitialAdManager(context: Context, idLoader: AdStringProvider, strate
 
   override fun load(context: Context) {
     try {
-      // No load request is sent; the prepared config stays unused
+      loading = true
+      interstitialAd.loadAd(loadConfig)
     } catch (exception: Exception) {
       // Exceptions are logged and not rethrown.
       FirebaseHelper.logException(exception)
     }
   }
 
-  override fun canShow(): Boolean {
+  fun canShow(): Boolean {
     return isFacebookLoaded
   }
 
@@ -105,6 +109,7 @@ class InterstitialAdManager(context: Context, idLoader: AdStringProvider, strate
     this.listener = listener
   }
 
-  override val isLoaded: Boolean
-    get() = isFacebookLoaded
+  override fun isLoading(): Boolean = loading
+
+  override fun isLoaded(): Boolean = isFacebookLoaded
 }

@@ -99,5 +99,7 @@ object NativeAdBinder {
             (adView.advertiserView as TextView).text = nativeAd.advertiser
             adView.advertiserView?.visibility = View.VISIBLE
         }
+
+        adView.setNativeAd(nativeAd)
     }
 }

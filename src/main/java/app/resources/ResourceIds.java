@@ -788,4 +788,7 @@ public final class ResourceIds
   public static final int shareMessageSuffix = R.string.share_message_suffix;
   public static final int syncEnabledKey = R.string.rc_sync_enabled;
   public static final int welcome_message = R.string.welcome_message;
+  // Ads (issue 15)
+  public static final int facebookPlacementId = R.string.facebookPlacementId;
+  public static final int defaultTheme = R.string.default_theme;
 }

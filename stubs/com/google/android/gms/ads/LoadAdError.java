@@ -1,26 +1,8 @@
-// Stand-in for Google Mobile Ads' LoadAdError (see AdView).
+// Stand-in for Google Mobile Ads' LoadAdError (see AdView): the AdError of a failed load.
 package com.google.android.gms.ads;
 
-public class LoadAdError {
-    private final int code;
-    private final String message;
-    private final String domain;
-
+public class LoadAdError extends AdError {
     public LoadAdError(int code, String message, String domain) {
-        this.code = code;
-        this.message = message;
-        this.domain = domain;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getDomain() {
-        return domain;
+        super(code, message, domain);
     }
 }

@@ -3,8 +3,12 @@ package com.talmelio.v2.basecal.ads;
 import android.app.Activity;
 import android.content.Context;
 
-import j2.k_2;
-import j2.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Holds at most one interstitial; isLoaded turns true once the load callback delivers one.
@@ -12,8 +16,8 @@ import j2.l_2;
 public class AdInterstitialManager implements AdInterstitial {
 
     private AdStringProvider stringProvider;
-    private t2.a_2 interstitialAd;
-    private t2.b_2 loadCallback;
+    private InterstitialAd interstitialAd;
+    private InterstitialAdLoadCallback loadCallback;
     private boolean loading = false;
     private AdInterstitialListener listener;
 
@@ -25,19 +29,19 @@ public class AdInterstitialManager implements AdInterstitial {
         this.listener = listener;
         // The callbacks read the listener field when they run, so a listener set later through
         // setListener gets these events. A null listener is skipped.
-        this.loadCallback = new t2.b_2() {
+        this.loadCallback = new InterstitialAdLoadCallback() {
             @Override
-            public void a(l_2 adError) {
-                super.a(adError);
+            public void onAdFailedToLoad(LoadAdError adError) {
+                super.onAdFailedToLoad(adError);
                 loading = false;
                 if (AdInterstitialManager.this.listener != null) {
-                    AdInterstitialManager.this.listener.onAdFailed(adError.a());
+                    AdInterstitialManager.this.listener.onAdFailed(adError.getCode());
                 }
             }
 
             @Override
-            public void b(t2.a_2 interstitialAd) {
-                super.b(interstitialAd);
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                super.onAdLoaded(interstitialAd);
                 AdInterstitialManager.this.interstitialAd = interstitialAd;
                 if (AdInterstitialManager.this.listener != null) {
                     AdInterstitialManager.this.listener.onAdLoaded();
@@ -48,15 +52,15 @@ public class AdInterstitialManager implements AdInterstitial {
     }
 
     private void loadInterstitial(Context ctx) {
-        j2.f_2 request = new j2.f_2.a_2().c();
+        AdRequest request = new AdRequest.Builder().build();
         // The ad unit id is the provider's string at index 2.
-        t2.a_2.a(ctx, stringProvider.getAdString(2), request, this.loadCallback);
+        InterstitialAd.load(ctx, stringProvider.getAdString(2), request, this.loadCallback);
     }
 
     @Override
     public void show(Activity activity) {
         // interstitialAd stays null until the load callback stores one, so check isLoaded() first.
-        interstitialAd.d(activity);
+        interstitialAd.show(activity);
     }
 
     @Override
@@ -76,27 +80,27 @@ public class AdInterstitialManager implements AdInterstitial {
     @Override
     public void setListener(final AdInterstitialListener listener) {
         this.listener = listener;
-        this.interstitialAd.b(new k_2() {
+        this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 listener.onAdDismissed();
-                super.b();
+                super.onAdDismissedFullScreenContent();
             }
 
             @Override
-            public void c(j2.a_2 adError) {
-                listener.onAdFailed(adError.a());
-                super.c(adError);
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                listener.onAdFailed(adError.getCode());
+                super.onAdFailedToShowFullScreenContent(adError);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdShowedFullScreenContent() {
+                super.onAdShowedFullScreenContent();
             }
         });
     }

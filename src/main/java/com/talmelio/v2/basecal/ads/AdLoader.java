@@ -6,6 +6,7 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import adrequest.AdRequestHelper;
 import app.core.FirebaseHelper;
@@ -44,6 +45,11 @@ public class AdLoader {
                 super.onAdLoaded();
                 callback.hideAd();
                 adView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                callback.logAdFailure();
             }
         });
 

@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads' NativeAdOptions (see AdLoader): the stand-in ads have no video, so
+// the options are taken and not used.
+package com.google.android.gms.ads.nativead;
+
+import com.google.android.gms.ads.VideoOptions;
+
+public final class NativeAdOptions {
+    private NativeAdOptions() {
+    }
+
+    public static final class Builder {
+        public Builder setVideoOptions(VideoOptions videoOptions) {
+            return this;
+        }
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}
