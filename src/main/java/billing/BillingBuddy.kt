@@ -2,17 +2,17 @@ package billing
 
 import android.content.Context
 import android.util.Log
-import app.billing.AcknowledgePurchaseParams
+import app.billing.consumePurchase
+import app.billing.querySkuDetails
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.PurchaseHistoryResponseListener
+import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
-import com.android.billingclient.api.acknowledgePurchase
-import com.android.billingclient.api.querySkuDetails
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -37,8 +37,8 @@ class BillingBuddy (
                 .enablePendingPurchases()
                 .setListener { billingResult, list ->
                     pendingListener.onPurchasesUpdated(billingResult, list)
+                    purchasesUpdatedListener.onPurchasesUpdated(billingResult, list)
                 }
-                .setListener(purchasesUpdatedListener)
                 .enablePendingPurchases()
                 .build()
         // Setup is asynchronous, so the outcome arrives only through the callback; isConnected is
@@ -72,8 +72,8 @@ class BillingBuddy (
         }
     }
 
-    fun queryPurchaseHistory(listener: PurchaseHistoryResponseListener) {
-        billingClient?.queryPurchaseHistoryAsync(BillingClient.SkuType.SUBS, listener)
+    fun queryPurchaseHistory(listener: PurchasesResponseListener) {
+        billingClient?.queryPurchasesAsync(BillingClient.SkuType.SUBS, listener)
     }
 
     fun runAcknowledgement(callback: Runnable) {
@@ -109,7 +109,7 @@ class BillingBuddy (
         val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                 .setPurchaseToken(purchase.purchaseToken)
         val acknowledgePurchaseResult = withContext(Dispatchers.IO) {
-            billingClient?.acknowledgePurchase(acknowledgePurchaseParams.build())
+            billingClient?.consumePurchase(acknowledgePurchaseParams.build())
         }
         // A null result, as when the client was never built, counts as failure.
         return acknowledgePurchaseResult != null && acknowledgePurchaseResult.responseCode == BillingClient.BillingResponseCode.OK

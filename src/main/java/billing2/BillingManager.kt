@@ -2,24 +2,24 @@ package billing2
 
 import android.app.Activity
 import androidx.fragment.app.FragmentManager
-import app.billing.PurchaseHistoryListener
 import app.core.FirebaseHelper
+import app.network.DeviceIdProvider
 import app.network.PurchaseVerifyRequest
 import app.resources.ResourceIds
 import app.settings.SettingsPrefs
-import app.util.DeviceIdProvider
-import app.util.PremiumChecker
 import billing.AdFreeSubscriptionDialog
 import billing.BillingBuddy
-import billing.BillingSetupListener
+import billing.ConnectionCallback
 import billing.PurchasesListener
 import billing.ResultCallback
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.SkuDetails
-import m1.e_2
-import m1.t_2
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.VolleyError
+import premium.PremiumChecker
 
 object BillingManager {
         var billingClient: BillingBuddy? = null
@@ -32,7 +32,7 @@ object BillingManager {
             }
         }
 
-        fun addListener(listener: PurchaseHistoryListener) {
+        fun addListener(listener: PurchasesResponseListener) {
             val isReady = isReady
             if (isReady) {
                 billingClient?.queryPurchaseHistory(listener)
@@ -119,7 +119,7 @@ object BillingManager {
         }
 
         val isReady: Boolean
-            get() = billingClient?.isConnected() ?: false
+            get() = billingClient?.isConnected ?: false
 
         fun restorePurchase(activity: Activity, purchase: Purchase, purchaseCheckCallback : Runnable) {
             val verifyRequest = PurchaseVerifyRequest(
@@ -129,9 +129,9 @@ object BillingManager {
                 { s -> handleRestoreResult(activity, purchase, purchaseCheckCallback, s) },
                 { volleyError -> ignoreError(volleyError) }
             )
-            verifyRequest.T(e_2(5000, 1, 1.0f))
+            verifyRequest.setRetryPolicy(DefaultRetryPolicy(5000, 1, 1.0f))
 
-            DeviceIdProvider.getQueue(activity).a(verifyRequest)
+            DeviceIdProvider.getRequestQueue(activity).add(verifyRequest)
         }
 
     private fun handleRestoreResult(
@@ -153,7 +153,7 @@ object BillingManager {
         }
     }
 
-    private fun ignoreError(volleyError: t_2?) {
+    private fun ignoreError(volleyError: VolleyError?) {
     // errors of the restore request are ignored
     }
 
@@ -179,8 +179,8 @@ object BillingManager {
                                                     })
                                                     { error -> handleVerifyError(activity, error, runnable) }
 
-                request.T(e_2(5000, 1, 1.0f))
-                DeviceIdProvider.getQueue(activity).a(request)
+                request.setRetryPolicy(DefaultRetryPolicy(5000, 1, 1.0f))
+                DeviceIdProvider.getRequestQueue(activity).add(request)
             } else {
                 SettingsPrefs.saveInt(activity, "fPJEcenZ", -404)
                 SettingsPrefs.saveInt(activity, "DnRqkxLK", 12)
@@ -189,10 +189,10 @@ object BillingManager {
         }
     }
 
-    private fun handleVerifyError(activity: Activity, volleyError: t_2?, runnable : Runnable) {
+    private fun handleVerifyError(activity: Activity, volleyError: VolleyError?, runnable : Runnable) {
         try {
-            if (volleyError?.o != null && volleyError
-                    .o.a == 204
+            if (volleyError?.networkResponse != null && volleyError
+                    .networkResponse.statusCode == 204
             ) {
                 SettingsPrefs.saveInt(activity, "fPJEcenZ", -404)
                 SettingsPrefs.saveInt(activity, "DnRqkxLK", 12)
@@ -316,7 +316,7 @@ object BillingManager {
             }
 
     class PurchaseListener : PurchasesListener{
-        override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase?>?) {
+        override fun onPurchasesUpdated(billingResult: BillingResult?, purchases: List<Purchase?>?) {
 
         }
     }
@@ -328,14 +328,14 @@ object BillingManager {
         }
 
         class PurchaseCheckCallback(val context: ActivityContract,
-                                    val purchaseCheckCallback: Runnable): BillingSetupListener {
-            override fun onBillingSetupFinished() {
-            }
-
-            override fun onBillingServiceDisconnected() {
+                                    val purchaseCheckCallback: Runnable): ConnectionCallback {
+            override fun onSuccess() {
                 billingClient?.queryPurchaseHistory { billingResult, purchaseList ->
                     handlePurchases(context, purchaseCheckCallback, billingResult, purchaseList)
                 }
+            }
+
+            override fun onFailure() {
             }
             private fun handlePurchases(
                 context: ActivityContract,

@@ -1,6 +1,6 @@
 package app.billing
 
-import app.billing.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetails

@@ -12,4 +12,7 @@ public final class LayoutIds {
     public static final int monthGridLayout = R.layout.fragment_month_grid;
     public static final int themePickerSheet = R.layout.theme_picker_sheet;
     public static final int weekdayItem = R.layout.weekday_item;
+    // subscription and purchase check (issue 16)
+    public static final int activity_subscription_details = R.layout.activity_subscription_details;
+    public static final int layoutVerification = R.layout.layout_verification;
 }

@@ -788,4 +788,23 @@ public final class ResourceIds
   public static final int shareMessageSuffix = R.string.share_message_suffix;
   public static final int syncEnabledKey = R.string.rc_sync_enabled;
   public static final int welcome_message = R.string.welcome_message;
+  // subscription and purchase check (issue 16)
+  public static final int retryLabel = R.string.retry_label;
+  public static final int checkingText = R.string.checking_text;
+  public static final int errorMessage = R.string.verification_error;
+  public static final int cancelMessage = R.string.key_verification_cancelled;
+  public static final int licenseSavedMessage = R.string.license_saved_message;
+  public static final int licenseOkText = R.string.license_ok_text;
+  public static final int lastCheckKey = R.string.key_last_verified;
+  public static final int lastVerifiedKey = R.string.key_last_verified;
+  public static final int invalidResponseText = R.string.invalid_response_text;
+  public static final int authStatusKey = R.string.key_auth_status;
+  public static final int loading_message = R.string.loading_message;
+  public static final int store_connection_error = R.string.store_connection_error;
+  public static final int subscription_details_message = R.string.subscription_details_message;
+  public static final int subscription_details_title = R.string.subscription_details_title;
+  public static final int ad_free_title = R.string.ad_free_title;
+  public static final int ad_free_price = R.string.ad_free_price;
+  public static final int ad_free_sku = R.string.ad_free_sku;
+  public static final int subscribe_label = R.string.subscribe_label;
 }

@@ -405,4 +405,19 @@ public final class ViewIds {
     public static final int adMobBanner = R.id.adMobBanner;
     public static final int facebookBannerHolder = R.id.facebookBannerHolder;
     public static final int adView = R.id.adView;
+    // subscription and purchase check (issue 16)
+    public static final int loading_layout = R.id.loading_layout;
+    public static final int loading_text = R.id.loading_text;
+    public static final int error_layout = R.id.error_layout;
+    public static final int error_text = R.id.error_text;
+    public static final int retry_button = R.id.retry_button;
+    public static final int no_subscription_layout = R.id.no_subscription_layout;
+    public static final int subscribe_button = R.id.subscribe_button;
+    public static final int subscription_details_layout = R.id.subscription_details_layout;
+    public static final int subscription_details_text = R.id.subscription_details_text;
+    public static final int manage_subscription_button = R.id.manage_subscription_button;
+    public static final int progressView = R.id.progressView;
+    public static final int statusText = R.id.statusText;
+    public static final int retryButton = R.id.retryButton;
+    public static final int cancelButton = R.id.cancelButton;
 }

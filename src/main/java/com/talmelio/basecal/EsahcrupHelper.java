@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import dialog.DialogManager;
-import license.DeviceIdProvider;
-import license.PremiumChecker;
-import net.LicenseRequest;
+import app.network.DeviceIdProvider;
+import app.network.PurchaseVerifyRequest;
+import app.ui.DensityUtils;
+import premium.PremiumChecker;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
@@ -68,7 +68,7 @@ public class EsahcrupHelper extends Activity {
             }
     	});
 
-        boolean isPurchased = PremiumChecker.isPurchased(this);
+        boolean isPurchased = PremiumChecker.isOnline(this);
         if (isPurchased) {
             retryButton.setText(ResourceIds.retryLabel);
             statusText.setText(ResourceIds.checkingText);
@@ -130,7 +130,7 @@ public class EsahcrupHelper extends Activity {
     public void onBackPressed(){
     	super.onBackPressed();
     	setResult(RESULT_CANCELED);
-    	SettingsPrefs.instance.saveString(this, getString(ResourceIds.cancelMessage), true);
+    	SettingsPrefs.instance.saveBoolean(this, getString(ResourceIds.cancelMessage), true);
     	finishToStarter();
     }
 
@@ -154,7 +154,7 @@ public class EsahcrupHelper extends Activity {
                 if (statusResult.success) {
                     SettingsPrefs.instance.saveInt(EsahcrupHelper.this, "fPJEcenZ", 666);
                     SettingsPrefs.instance.saveInt(EsahcrupHelper.this, "DnRqkxLK", 6);
-                    DialogManager.getInstance().showMessage(EsahcrupHelper.this, getString(ResourceIds.licenseSavedMessage), "");
+                    DensityUtils.getInstance().showAlert(EsahcrupHelper.this, getString(ResourceIds.licenseSavedMessage), getString(android.R.string.ok));
                     progressView.setVisibility(View.GONE);
                     retryButton.setVisibility(View.GONE);
                     cancelButton.setVisibility(View.GONE);
@@ -191,8 +191,8 @@ public class EsahcrupHelper extends Activity {
         
         };
         
-        LicenseRequest searchRequest = new LicenseRequest(token, getPackageName(), productId, listener, errorListener);
-        DeviceIdProvider.getInstance(this).addToRequestQueue(searchRequest);
+        PurchaseVerifyRequest searchRequest = new PurchaseVerifyRequest(token, getPackageName(), productId, listener, errorListener);
+        DeviceIdProvider.getRequestQueue(this).add(searchRequest);
     }
 
     private StatusResult checkResponse(String text) {
@@ -203,7 +203,7 @@ public class EsahcrupHelper extends Activity {
     }
 
     public void cancelFlow(View v) {
-    	SettingsPrefs.instance.saveString(this, getString(ResourceIds.cancelMessage), true); 
+    	SettingsPrefs.instance.saveBoolean(this, getString(ResourceIds.cancelMessage), true); 
 		progressView.setVisibility(View.GONE);
 		setResult(RESULT_CANCELED);
 		finishToStarter();

@@ -1,11 +1,14 @@
 package com.talmelio.v2.basecal.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.talmelio.v2.help.database.model.CalMeta;
+import com.talmelio.v4.basecal.activity.SubscriptionDetailsActivity;
 
 import java.util.TimeZone;
 
@@ -16,14 +19,17 @@ import app.resources.BoolRes;
 import app.settings.SettingsPrefs;
 import app.ui.ThemeColors;
 import app.ui.ThemeIds;
+import billing2.ActivityContract;
+import billing2.BillingManager;
 import premium.PremiumChecker;
 
 /**
  * The base of the app's screens: the chosen theme, the purchase state, the calendar's flags and
  * the hooks a screen fills. onThemeApplied and onStartupComplete run once the screen's onCreate
- * is done; onDataRefreshed when the screen comes back into view.
+ * is done; onDataRefreshed when the screen comes back into view, and once the first screen's
+ * purchase check is done.
  */
-public abstract class BaseCalActivity extends AppCompatActivity {
+public abstract class BaseCalActivity extends AppCompatActivity implements ActivityContract {
     /** The preference key of the chosen theme. */
     protected static final String THEME_KEY = "com.talmelio.cal.theme.current.03";
     /** The themes of the theme dialog, in the order of ArrayRes.themeNames. */
@@ -43,6 +49,24 @@ public abstract class BaseCalActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         darkTheme = ThemeColors.getInstance().isDarkTheme(this, THEME_KEY);
+        // The purchase check runs once a process, from the first screen: BillingManager connects,
+        // queries the subscription and writes the premium state that isPurchased reads.
+        if (BillingManager.INSTANCE.getBillingClient() == null) {
+            BillingManager.INSTANCE.startBilling(this, this::onDataRefreshed);
+        }
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    /**
+     * Asks the user to check the subscription again: its screen verifies it with the server.
+     */
+    @Override
+    public void requestLogin() {
+        startActivity(new Intent(this, SubscriptionDetailsActivity.class));
     }
 
     @Override

@@ -60,7 +60,7 @@ class SubscriptionDetailsActivity : BaseCalActivity() {
 
 		val bm = BillingManager
 
-		if (bm.isReady()) {
+		if (bm.isReady) {
 			bm.addListener { billingResult, purchaseList ->
 				onPurchasesQueried(billingResult, purchaseList)
 			}
