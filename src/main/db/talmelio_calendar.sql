@@ -11,18 +11,18 @@ CREATE TABLE obj_store_static (_id TEXT PRIMARY KEY, _v INTEGER, data TEXT);
 CREATE TABLE obj_tx (_id TEXT PRIMARY KEY, _v INTEGER, data TEXT);
 CREATE TABLE mhdtx (_id INTEGER PRIMARY KEY, yid INTEGER, mid INTEGER);
 
--- Events and holidays (CellData): t title, i drawable, ct category, y first year, mn mandatory,
+-- Events and holidays (CellData): t title, i drawable, ct category, y first year, mn moon sighting,
 -- mu hidden, hc holiday category, wk wiki key, w wiki flag, ex per-day extras.
-INSERT INTO obj_store_data VALUES ('D001', 1, '{"t":"Pohela Boishakh","ct":1,"y":0,"mn":1,"mu":0,"hc":1}');
-INSERT INTO obj_store_data VALUES ('D002', 1, '{"t":"International Mother Language Day","ct":1,"y":0,"mn":1,"mu":0,"hc":1}');
-INSERT INTO obj_store_data VALUES ('D003', 1, '{"t":"Independence Day","ct":1,"y":0,"mn":1,"mu":0,"hc":1}');
-INSERT INTO obj_store_data VALUES ('D004', 1, '{"t":"Victory Day","ct":1,"y":0,"mn":1,"mu":0,"hc":1}');
-INSERT INTO obj_store_data VALUES ('D005', 1, '{"t":"May Day","ct":1,"y":0,"mn":1,"mu":0,"hc":1}');
-INSERT INTO obj_store_data VALUES ('D006', 1, '{"t":"Christmas Day","ct":1,"y":0,"mn":1,"mu":0,"hc":1}');
+INSERT INTO obj_store_data VALUES ('D001', 1, '{"t":"Pohela Boishakh","ct":1,"y":0,"mn":0,"mu":0,"hc":1}');
+INSERT INTO obj_store_data VALUES ('D002', 1, '{"t":"International Mother Language Day","ct":1,"y":0,"mn":0,"mu":0,"hc":1}');
+INSERT INTO obj_store_data VALUES ('D003', 1, '{"t":"Independence Day","ct":1,"y":0,"mn":0,"mu":0,"hc":1}');
+INSERT INTO obj_store_data VALUES ('D004', 1, '{"t":"Victory Day","ct":1,"y":0,"mn":0,"mu":0,"hc":1}');
+INSERT INTO obj_store_data VALUES ('D005', 1, '{"t":"May Day","ct":1,"y":0,"mn":0,"mu":0,"hc":1}');
+INSERT INTO obj_store_data VALUES ('D006', 1, '{"t":"Christmas Day","ct":1,"y":0,"mn":0,"mu":0,"hc":1}');
 INSERT INTO obj_store_data VALUES ('D007', 1, '{"t":"Eid ul-Fitr","ct":1,"y":0,"mn":1,"mu":0,"hc":1}');
 INSERT INTO obj_store_data VALUES ('D008', 1, '{"t":"Eid ul-Adha","ct":1,"y":0,"mn":1,"mu":0,"hc":1}');
-INSERT INTO obj_store_data VALUES ('D009', 1, '{"t":"Durga Puja (Bijoya Dashami)","ct":1,"y":0,"mn":1,"mu":0,"hc":1}');
-INSERT INTO obj_store_data VALUES ('D010', 1, '{"t":"Buddha Purnima","ct":1,"y":0,"mn":1,"mu":0,"hc":1}');
+INSERT INTO obj_store_data VALUES ('D009', 1, '{"t":"Durga Puja (Bijoya Dashami)","ct":1,"y":0,"mn":0,"mu":0,"hc":1}');
+INSERT INTO obj_store_data VALUES ('D010', 1, '{"t":"Buddha Purnima","ct":1,"y":0,"mn":0,"mu":0,"hc":1}');
 INSERT INTO obj_store_data VALUES ('D011', 1, '{"t":"Ashura","ct":1,"y":0,"mn":1,"mu":0,"hc":1}');
 INSERT INTO obj_store_data VALUES ('D012', 1, '{"t":"Rabindra Jayanti","ct":2,"y":1941,"mn":0,"mu":0,"hc":0}');
 INSERT INTO obj_store_data VALUES ('D013', 1, '{"t":"English New Year","ct":2,"y":0,"mn":0,"mu":0,"hc":0}');
@@ -1325,3 +1325,8 @@ INSERT INTO obj_store_holidays VALUES ('2027-04-14', 1, '{"d":"2027-04-14","m":[
 INSERT INTO obj_store_holidays VALUES ('2027-05-01', 1, '{"d":"2027-05-01","m":[{"id":"D005","pil":{"bd":0}}]}');
 INSERT INTO obj_store_holidays VALUES ('2027-12-16', 1, '{"d":"2027-12-16","m":[{"id":"D004","pil":{"bd":0}}]}');
 INSERT INTO obj_store_holidays VALUES ('2027-12-25', 1, '{"d":"2027-12-25","m":[{"id":"D006","pil":{"bd":0}}]}');
+
+-- Holidays screen (issue 7): optional holidays ("bd" kind 1).
+INSERT INTO obj_store_data VALUES ('D014', 1, '{"t":"Easter Sunday","ct":0,"y":0,"mn":0,"mu":0,"hc":0}');
+INSERT INTO obj_store_holidays VALUES ('2026-04-05', 1, '{"d":"2026-04-05","m":[{"id":"D014","pil":{"bd":1}}]}');
+INSERT INTO obj_store_holidays VALUES ('2027-03-28', 1, '{"d":"2027-03-28","m":[{"id":"D014","pil":{"bd":1}}]}');

@@ -5,4 +5,8 @@ package app.resources;
  */
 public final class AppMenus {
     public static final int mainMenu = R.menu.main_menu;
+
+    // holidays, date from today, world clock (issue 7)
+    public static final int holiday_menu = R.menu.holiday_menu;
+    public static final int dateFromToday = R.menu.date_from_today_menu;
 }

@@ -37,4 +37,17 @@ public final class ArrayRes {
     public static final int shuvokormo_list = R.array.shuvokormo_list;
     public static final int special_event_type = R.array.special_event_types;
     public static final int themeNames = R.array.theme_names;
+
+    // holidays, date from today, world clock (issue 7)
+    public static final int DAY_NAME_SHORT = R.array.weekdays_short;
+    public static final int HOLIDAY_NAMES = R.array.holiday_names;
+    public static final int alt_months = R.array.regional_months;
+    public static final int bd_holiday_type = R.array.holiday_kinds;
+    public static final int hl_bd = R.array.holiday_kinds;
+    public static final int hl_ind = R.array.holiday_kinds;
+    public static final int hl_trp = R.array.holiday_kinds;
+    public static final int hl_wb = R.array.holiday_kinds;
+    public static final int week_days = R.array.weekdays_long;
+    public static final int zoneNamesArray = R.array.zone_names;
+    public static final int datePickerLabels = R.array.date_picker_labels;
 }

@@ -12,4 +12,13 @@ public final class LayoutIds {
     public static final int monthGridLayout = R.layout.fragment_month_grid;
     public static final int themePickerSheet = R.layout.theme_picker_sheet;
     public static final int weekdayItem = R.layout.weekday_item;
+
+    // holidays, date from today, world clock (issue 7)
+    public static final int activityDateFromToday = R.layout.activity_date_from_today;
+    public static final int activityDateFromTodayDark = R.layout.activity_date_from_today_dark;
+    public static final int activity_holiday = R.layout.activity_holiday;
+    public static final int activity_holiday_dark = R.layout.activity_holiday_dark;
+    public static final int holiday_filter_menu = R.layout.holiday_filter_menu;
+    public static final int placeTimeLayout = R.layout.place_time;
+    public static final int zoneItem = R.layout.zone_item;
 }

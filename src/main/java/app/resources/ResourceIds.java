@@ -788,4 +788,38 @@ public final class ResourceIds
   public static final int shareMessageSuffix = R.string.share_message_suffix;
   public static final int syncEnabledKey = R.string.rc_sync_enabled;
   public static final int welcome_message = R.string.welcome_message;
+
+  // holidays, date from today, world clock (issue 7)
+  public static final int MOON_DEPENDENCY = R.string.moon_dependency;
+  public static final int adLastShownKey = R.string.key_last_interstitial;
+  public static final int lastInterstitialTimeKey = R.string.key_last_interstitial;
+  public static final int adUnitIdMain = R.string.ad_unit_main;
+  public static final int gregorianLabel = R.string.ad_unit_main;
+  public static final int adUnitIdCalOdi = R.string.ad_unit_calodi;
+  public static final int calodiLabel = R.string.ad_unit_calodi;
+  public static final int adUnitIdDefault = R.string.ad_unit_default;
+  public static final int noFlagLabel = R.string.ad_unit_default;
+  public static final int flaggedLabel = R.string.ad_unit_fixed;
+  public static final int flaggedLabelSecond = R.string.ad_unit_fixed;
+  public static final int facebookPlacementId = R.string.facebook_placement_id;
+  public static final int appTitle = R.string.place_time_title;
+  public static final int dateFromTodayTitle = R.string.date_from_today_title;
+  public static final int bannerIntervalKey = R.string.rc_banner_strategy;
+  public static final int rem_med_banner_strat = R.string.rc_banner_strategy;
+  public static final int hl_code_ind = R.string.hl_code_ind;
+  public static final int hl_code_bd = R.string.hl_code_bd;
+  public static final int hl_code_wb = R.string.hl_code_wb;
+  public static final int hl_code_trp = R.string.hl_code_trp;
+  public static final int india = R.string.india;
+  public static final int bangladesh = R.string.bangladesh;
+  public static final int westbengal = R.string.west_bengal;
+  public static final int tripura = R.string.tripura;
+  public static final int holiday_info = R.string.holiday_info;
+  public static final int holidays_title = R.string.holidays_title;
+  public static final int ok = R.string.ok;
+  public static final int time_zone = R.string.time_zone;
+  public static final int years = R.string.years;
+  public static final int months = R.string.months;
+  public static final int weeks = R.string.weeks;
+  public static final int days = R.string.days;
 }

@@ -37,6 +37,6 @@ class DateConverterTest {
         assertEquals(listOf(1, 0, 1947), listOf(packet.secondaryDay, packet.secondaryMonth, packet.otherYear))
         val before = DateConverter.getPacketForSs(context, GregorianCalendar(2025, Calendar.APRIL, 13))!!
         assertEquals(listOf(30, 11, 1946), listOf(before.secondaryDay, before.secondaryMonth, before.otherYear))
-        assertNull(DateConverter.getPacketForSs(context, GregorianCalendar(2031, Calendar.JANUARY, 1)))
+        assertNull(DateConverter.getPacketForSs(context, GregorianCalendar(2075, Calendar.JANUARY, 1)))
     }
 }

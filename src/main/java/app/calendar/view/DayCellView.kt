@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.view.View
-import app.font.FontProvider
+import fonts.FontProvider
 import app.resources.ArrayRes
 import app.resources.ResourceIds
 import app.settings.SettingsPrefs
@@ -136,16 +136,16 @@ internal class DayCellView (context: Context, maxSubItems: Int) : View(context)
             paint.textAlign = Paint.Align.LEFT
             paint.textSize = titleTextSize
             // Adding a third of the text size roughly centers the baseline within the first row.
-            canvasLocal.drawText(data.titles.topLeft, padding, rowHeight / 2f + (paint.textSize / 3f), paint)
+            canvasLocal.drawText(data.titles.dtPrm, padding, rowHeight / 2f + (paint.textSize / 3f), paint)
             paint.textAlign = Paint.Align.RIGHT
-            canvasLocal.drawText(data.titles.topRight, screenWidth - padding, rowHeight / 2f + (paint.textSize / 3f), paint)
+            canvasLocal.drawText(data.titles.bar, screenWidth - padding, rowHeight / 2f + (paint.textSize / 3f), paint)
             // Subtitles use the title size divided by the golden ratio.
             paint.textSize = titleTextSize / 1.618f
             paint.textAlign = Paint.Align.LEFT
             val bottomHeight = rowHeight + (paint.textSize / 2f)
-            canvasLocal.drawText(data.titles.bottomLeft, padding, bottomHeight, paint)
+            canvasLocal.drawText(data.titles.dtSec, padding, bottomHeight, paint)
             paint.textAlign = Paint.Align.RIGHT
-            canvasLocal.drawText(data.titles.bottomRight, width - padding, bottomHeight, paint)
+            canvasLocal.drawText(data.titles.engDisplay, width - padding, bottomHeight, paint)
             paint.textAlign = Paint.Align.LEFT
 
             paint.textSize = bodyTextSize

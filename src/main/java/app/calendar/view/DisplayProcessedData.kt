@@ -5,4 +5,4 @@ import holiday.StateCode
 /**
  * Wrapped text lines, their combined height and the state codes they belong to.
  */
-data class DisplayProcessedData (var lines: List<String>, var height: Float, var codes : List<StateCode>)
+data class DisplayProcessedData (var lines: List<String>, var height: Float, var codes : MutableList<StateCode>)

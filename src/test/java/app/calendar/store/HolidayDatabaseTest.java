@@ -29,7 +29,7 @@ public class HolidayDatabaseTest {
     public void loadCellDataCachesTheDataRowsOnly() {
         db.loadCellData();
         assertEquals("Victory Day", db.getCellData("D004").getT());
-        assertEquals(1, db.getCellData("D004").getMn());
+        assertEquals(1, db.getCellData("D007").getMn());
         assertNull(db.getCellData("0202400"));
     }
 

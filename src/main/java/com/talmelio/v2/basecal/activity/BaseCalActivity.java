@@ -37,6 +37,8 @@ public abstract class BaseCalActivity extends AppCompatActivity {
     static boolean sLegacyFlag;
 
     protected boolean darkTheme;
+    /** Whether the ad strings give the fixed placeholder unit instead of the app's own units. */
+    protected boolean useFixedAdUnit;
     protected final AppConfig appConfig = AppConfig.getInstance();
 
     @Override

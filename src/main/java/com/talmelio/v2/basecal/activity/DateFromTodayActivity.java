@@ -25,7 +25,7 @@ import com.talmelio.v2.basecal.widget.picker.DatePickerBuilder;
 import com.talmelio.v2.basecal.widget.picker.PickerListeners;
 
 import app.core.FirebaseHelper;
-import format.CalendarFormatter;
+import app.hijri2.LanvomexFormatter;
 import res.AnimIds;
 import app.resources.AppMenus;
 import app.resources.ArrayRes;
@@ -166,15 +166,15 @@ public class DateFromTodayActivity extends BaseCalActivity implements AdStringPr
     private void loadBannerAd() {
         View bannerContainer = findViewById(darkTheme ? ViewIds.bannerContainerDark : ViewIds.bannerContainer);
         bannerContainer.setVisibility(View.VISIBLE);
-        if (isAdFree()) {
+        if (isPremiumOrTrial()) {
             return;
         }
         // Apps whose code is not CALIND use BannerAdLoader. CALIND uses AdLoader. Both read the
         // refresh interval from remote config and narrow it to int.
         if (!"CALIND".equalsIgnoreCase(getString(ResourceIds.appCode))) {
-            BannerAdLoader loader = BannerAdLoader.companion.getInstance();
+            BannerAdLoader loader = BannerAdLoader.Companion.getInstance();
             long interval = FirebaseHelper.INSTANCE.getLong(getString(ResourceIds.bannerIntervalKey));
-            loader.showBanner(this, findViewById(ViewIds.adView), findViewById(ViewIds.bannerContainer), (int) interval);
+            loader.showBanner(this, findViewById(ViewIds.adView), bannerContainer, (int) interval);
             return;
         }
         AdLoader loader = AdLoader.getInstance();
@@ -206,7 +206,7 @@ public class DateFromTodayActivity extends BaseCalActivity implements AdStringPr
                 .setDateFormatter(new PickerListeners.DateLabelFormatter() {
                     @Override
                     public String format(Calendar calendar) {
-                        return CalendarFormatter.getInstance().formatDate(DateFromTodayActivity.this, calendar);
+                        return LanvomexFormatter.getInstance().formatDate(DateFromTodayActivity.this, calendar);
                     }
                 })
                 .setShowDateLabel(true)
@@ -228,7 +228,7 @@ public class DateFromTodayActivity extends BaseCalActivity implements AdStringPr
         super.onCreate(savedInstanceState);
         overridePendingTransition(AnimIds.enter, AnimIds.exit);
         // The theme is applied before setContentView so that the inflated layout picks it up.
-        setTheme(getThemeResId());
+        setTheme(getThemeColor());
         setContentView(darkTheme ? LayoutIds.activityDateFromTodayDark : LayoutIds.activityDateFromToday);
 
         toolbar = findViewById(ViewIds.toolbar);
@@ -453,8 +453,8 @@ public class DateFromTodayActivity extends BaseCalActivity implements AdStringPr
         monthSeekBar.setProgress(0);
         weekSeekBar.setProgress(0);
         daySeekBar.setProgress(0);
-        fromDateText.setText(CalendarFormatter.getInstance().formatDate(this, baseDate));
-        resultText.setText(CalendarFormatter.getInstance().formatDate(this, baseDate));
+        fromDateText.setText(LanvomexFormatter.getInstance().formatDate(this, baseDate));
+        resultText.setText(LanvomexFormatter.getInstance().formatDate(this, baseDate));
     }
 
     /**
@@ -508,8 +508,8 @@ public class DateFromTodayActivity extends BaseCalActivity implements AdStringPr
         weekLabel.setText(zero + " " + getString(ResourceIds.weeks));
         dayLabel.setText(zero + " " + getString(ResourceIds.days));
 
-        fromDateText.setText(CalendarFormatter.getInstance().formatDate(this, baseDate));
-        resultText.setText(CalendarFormatter.getInstance().formatDate(this, baseDate));
+        fromDateText.setText(LanvomexFormatter.getInstance().formatDate(this, baseDate));
+        resultText.setText(LanvomexFormatter.getInstance().formatDate(this, baseDate));
 
         yearSeekBar.setVisibility(View.VISIBLE);
         monthSeekBar.setVisibility(View.VISIBLE);
@@ -555,7 +555,7 @@ public class DateFromTodayActivity extends BaseCalActivity implements AdStringPr
         // Adding WEEK_OF_YEAR moves the date by whole 7-day steps and can cross year boundaries.
         result.add(Calendar.WEEK_OF_YEAR, weekSeekBar.getProgress() * sign);
         result.add(Calendar.DAY_OF_MONTH, daySeekBar.getProgress() * sign);
-        resultText.setText(CalendarFormatter.getInstance().formatDate(this, result));
+        resultText.setText(LanvomexFormatter.getInstance().formatDate(this, result));
     }
 
     @Override
@@ -595,7 +595,7 @@ public class DateFromTodayActivity extends BaseCalActivity implements AdStringPr
      * use the default unit unless useFixedAdUnit is set.
      */
     @Override
-    public String getAdUnitId(int index) {
+    public String getAdString(int index) {
         int resId;
         if (index == 0) {
             if ("CALODI".equalsIgnoreCase(getString(ResourceIds.appCode))) {

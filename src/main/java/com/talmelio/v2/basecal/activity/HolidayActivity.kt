@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.calendar.store.HolidayDatabase
 import app.calendar.view.CalendarAdapter
 import app.cards.CardClickListener
-import app.converter.DateConverter
+import converter.DateConverter
 import app.core.FirebaseHelper
-import app.hijri2.DateCalculator
+import app.hijri2.DateConverter as DateCalculator
 import app.hijri2.LanvomexFormatter
 import app.resources.AppMenus
 import app.resources.ArrayRes
@@ -25,7 +25,7 @@ import app.resources.LayoutIds
 import app.resources.ResourceIds
 import app.resources.ViewIds
 import app.settings.SettingsPrefs
-import app.time.CalendarClock
+import clock.CalendarClock
 import app.ui.NumberLocalizer
 import app.widget.data.DataPacket
 import ads.BannerAdLoader
@@ -55,7 +55,7 @@ class HolidayActivity : BaseCalActivity(), CardClickListener, DateConverter {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        overridePendingTransition(AttrIds.attrIdFirst, AttrIds.attrIdSecond)
+        overridePendingTransition(AttrIds.enter_anim, AttrIds.exit_anim)
         // The theme is set before setContentView so the layout inflates with it.
         setTheme(getThemeColor())
 
@@ -65,8 +65,8 @@ class HolidayActivity : BaseCalActivity(), CardClickListener, DateConverter {
         toolbar = findViewById(ViewIds.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar!!
-        actionBar.m(true)
-        actionBar.o("")
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setTitle("")
         // The activity title stays empty; the visible text comes from the toolbar title set next.
         setTitle("")
         toolbar.setTitle(getString(ResourceIds.holidays_title))
@@ -89,7 +89,7 @@ class HolidayActivity : BaseCalActivity(), CardClickListener, DateConverter {
 
         // Smooth scroller used to bring the target holiday into view
         spanSizeLookup = object : LinearSmoothScroller(this) {
-            override fun B(): Int {
+            override fun getVerticalSnapPreference(): Int {
                 return -1 // Snap to start
             }
         }
@@ -136,10 +136,10 @@ class HolidayActivity : BaseCalActivity(), CardClickListener, DateConverter {
 
     private fun showResetConfirm() {
         val builder = AlertDialog.Builder(this)
-            .h(ResourceIds.holiday_info)
-            .d(true)
-            .l(ResourceIds.ok) { dialog, _ -> dialog.dismiss() }
-        builder.a().show()
+            .setMessage(ResourceIds.holiday_info)
+            .setCancelable(true)
+            .setPositiveButton(ResourceIds.ok) { dialog, _ -> dialog.dismiss() }
+        builder.create().show()
     }
 
     private fun inflateFilterMenu() {
@@ -159,7 +159,7 @@ class HolidayActivity : BaseCalActivity(), CardClickListener, DateConverter {
             val indView = "CALIND".equals(getString(ResourceIds.app_code), ignoreCase = true)
             adapter!!.filter(indView, filters)
         }
-        holidayList!!.r1(adapter!!.getSelectedPosition())
+        holidayList!!.smoothScrollToPosition(adapter!!.getSelectedPosition())
     }
 
     private fun showAd() {
@@ -268,14 +268,14 @@ class HolidayActivity : BaseCalActivity(), CardClickListener, DateConverter {
 
     // --- Converter ---
 
-    override fun formatHoliday(calendar: Calendar): HolidayDateTitles {
+    override fun toDateTitles(calendar: Calendar): HolidayDateTitles {
         // A clone is passed so formatNumericDate cannot change the caller's calendar.
         val title = LanvomexFormatter.getInstance().formatNumericDate(this, calendar.clone() as Calendar)
         val subtitle = LanvomexFormatter.getInstance().formatDayMonth(calendar)
 
         var packet: DataPacket? = null
         // Blocks the calling thread until the conversion returns.
-        runBlocking { packet = DateCalculator.convertDate(this@HolidayActivity, calendar) }
+        runBlocking { packet = DateCalculator.getPacketForDate(this@HolidayActivity, calendar) }
         packet!!
 
         // regionalMonth indexes alt_months directly, so it must be 0-based: 0 picks the first
@@ -314,9 +314,9 @@ class HolidayActivity : BaseCalActivity(), CardClickListener, DateConverter {
                 .setOnClickListener { _: View? ->
                     dialog!!.dismiss()
                 }
-            builder.p(filterMenu)
-            builder.d(true)
-            dialog = builder.a()
+            builder.setView(filterMenu)
+            builder.setCancelable(true)
+            dialog = builder.create()
         }
         dialog!!.show()
     }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.calendar.ui.ZoneAdapter;
 import app.core.FirebaseHelper;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import app.resources.ArrayRes;
 import app.resources.AttrIds;
 import app.resources.LayoutIds;
@@ -67,7 +67,7 @@ public class PlaceTimeActivity extends BaseCalActivity implements ZoneAdapter.Fa
         boolean adsDisabled = true;
 
         if (interstitialAd != null && !adsDisabled) {
-            interstitialAd.show(new AdInterstitialListener() {
+            interstitialAd.setListener(new AdInterstitialListener() {
                 @Override
                 public void onAdLoaded() {
                 }
@@ -100,7 +100,7 @@ public class PlaceTimeActivity extends BaseCalActivity implements ZoneAdapter.Fa
                     SettingsPrefs prefUtils = SettingsPrefs.instance;
                     prefUtils.saveLong(PlaceTimeActivity.this,
                                        getString(ResourceIds.adLastShownKey), System.currentTimeMillis());
-                    interstitialAd.display(PlaceTimeActivity.this);
+                    interstitialAd.show(PlaceTimeActivity.this);
                 }
             }, 400L);
         } else {
@@ -113,7 +113,7 @@ public class PlaceTimeActivity extends BaseCalActivity implements ZoneAdapter.Fa
      * main thread.
      */
     private void loadZones() {
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         String[] zoneNames = getResources()
                 .getStringArray(ArrayRes.zoneNamesArray);
 
@@ -160,7 +160,7 @@ public class PlaceTimeActivity extends BaseCalActivity implements ZoneAdapter.Fa
             // Count the leading favorites, stopping at five
             int firstNonFavorite = 0;
             // Stops at the first non-favorite or at index 5, so the stored index is at most 5.
-            for (firstNonFavorite = 0; ; firstNonFavorite++) {
+            for (firstNonFavorite = 0; firstNonFavorite < favoritesFirstList.size(); firstNonFavorite++) {
                 ZoneData zone = favoritesFirstList.get(firstNonFavorite);
                 if (!zone.isFavorite() || firstNonFavorite >= 5) {
                     break;
@@ -192,7 +192,7 @@ public class PlaceTimeActivity extends BaseCalActivity implements ZoneAdapter.Fa
 
     private void exitActivity() {
         finish();
-        overridePendingTransition(AttrIds.attrIdFirst, AttrIds.attrIdSecond);
+        overridePendingTransition(AttrIds.enter_anim, AttrIds.exit_anim);
     }
 
     /**
@@ -231,20 +231,20 @@ public class PlaceTimeActivity extends BaseCalActivity implements ZoneAdapter.Fa
 
     /**
      * Position 0 depends on whether the calendarTypeKey string equals "CALODI", ignoring case.
-     * Positions 1 and beyond depend on isFlagSet and all fall back to noFlagLabel when it is
+     * Positions 1 and beyond depend on useFixedAdUnit and all fall back to noFlagLabel when it is
      * false.
      */
     @Override
-    public String getOptionLabel(int position) {
+    public String getAdString(int position) {
         int resId;
         if (position == 0) {
             String calendarType = getString(ResourceIds.calendarTypeKey);
             resId = "CALODI".equalsIgnoreCase(calendarType) ?
                     ResourceIds.calodiLabel : ResourceIds.gregorianLabel;
         } else if (position == 1) {
-            resId = isFlagSet ? ResourceIds.flaggedLabelSecond : ResourceIds.noFlagLabel;
+            resId = useFixedAdUnit ? ResourceIds.flaggedLabelSecond : ResourceIds.noFlagLabel;
         } else {
-            resId = isFlagSet ? ResourceIds.flaggedLabel : ResourceIds.noFlagLabel;
+            resId = useFixedAdUnit ? ResourceIds.flaggedLabel : ResourceIds.noFlagLabel;
         }
         return getString(resId);
     }
@@ -287,7 +287,7 @@ public class PlaceTimeActivity extends BaseCalActivity implements ZoneAdapter.Fa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        overridePendingTransition(AttrIds.attrIdFirst, AttrIds.attrIdSecond);
+        overridePendingTransition(AttrIds.enter_anim, AttrIds.exit_anim);
         int themeResId = getThemeColor();
         // setTheme has to run before setContentView so the layout inflates with the chosen theme.
         setTheme(themeResId);

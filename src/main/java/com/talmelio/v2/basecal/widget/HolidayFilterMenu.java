@@ -52,7 +52,7 @@ public class HolidayFilterMenu extends LinearLayout {
         LinearLayout.LayoutParams.MATCH_PARENT,
         LinearLayout.LayoutParams.WRAP_CONTENT
     );
-    int dpBy4 = (int) DensityUtils.toPixels(getContext().getResources(), 4);
+    int dpBy4 = (int) DensityUtils.dpToPx(getContext().getResources(), 4);
     params.setMargins(0, 0, 0, dpBy4);
     labels = getContext().getResources().getStringArray(ArrayRes.HOLIDAY_NAMES);
     // labels[0] gets no switch; switch i maps to checkStates position i - 1, while the switches
