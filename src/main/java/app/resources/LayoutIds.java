@@ -15,4 +15,13 @@ public final class LayoutIds {
     // subscription and purchase check (issue 16)
     public static final int activity_subscription_details = R.layout.activity_subscription_details;
     public static final int layoutVerification = R.layout.layout_verification;
+
+    // holidays, date from today, world clock (issue 7)
+    public static final int activityDateFromToday = R.layout.activity_date_from_today;
+    public static final int activityDateFromTodayDark = R.layout.activity_date_from_today_dark;
+    public static final int activity_holiday = R.layout.activity_holiday;
+    public static final int activity_holiday_dark = R.layout.activity_holiday_dark;
+    public static final int holiday_filter_menu = R.layout.holiday_filter_menu;
+    public static final int placeTimeLayout = R.layout.place_time;
+    public static final int zoneItem = R.layout.zone_item;
 }
