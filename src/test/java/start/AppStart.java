@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.talmelio.basecal.Application;
 
 import org.junit.Test;
@@ -47,6 +48,8 @@ public class AppStart {
     public static class Run {
         @Test
         public void start() throws Exception {
+            // The host installs the manifest's content providers; Robolectric leaves that to us.
+            Robolectric.setupContentProvider(FirebaseInitProvider.class);
             Application app = (Application) RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
             if (app.getDatabase() == null) {

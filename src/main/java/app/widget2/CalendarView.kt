@@ -10,7 +10,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import app.hijri2.LanvomexFormatter
-import fonts.FontProvider
+import app.font.FontProvider
 import ui.ripple.ThemedView
 import java.util.Calendar
 import kotlin.math.ceil

@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.talmelio.v2.help.database.model.CellData;
 
-import fonts.FontProvider;
+import app.font.FontProvider;
 import app.hijri2.DateConverter;
 import app.hijri2.ThumbnailCache;
 import app.resources.ResourceIds;

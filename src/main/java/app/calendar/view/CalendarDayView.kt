@@ -13,7 +13,7 @@ import app.resources.ResourceIds
 import app.ui.DensityUtils
 import calendar.ui.ThemedCalendarView
 import com.talmelio.v2.help.database.model.CellData
-import fonts.FontProvider
+import app.font.FontProvider
 import kotlin.math.max
 
 /**

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.view.View
-import fonts.FontProvider
+import app.font.FontProvider
 import app.resources.ArrayRes
 import app.resources.ResourceIds
 import app.settings.SettingsPrefs

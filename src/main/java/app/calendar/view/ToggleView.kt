@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.view.MotionEvent
 import android.view.View
-import fonts.FontProvider
+import app.font.FontProvider
 import app.ui.DensityUtils
 
 /**

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import fonts.FontProvider;
+import app.font.FontProvider;
 
 /**
  * A button in the app's font.

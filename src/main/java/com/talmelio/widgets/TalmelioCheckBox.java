@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import fonts.FontProvider;
+import app.font.FontProvider;
 
 /**
  * A check box in the app's font.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import fonts.FontProvider;
+import app.font.FontProvider;
 
 /**
  * A switch in the app's font.

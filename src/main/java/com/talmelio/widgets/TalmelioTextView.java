@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import fonts.FontProvider;
+import app.font.FontProvider;
 
 /**
  * A text view in the app's font.

@@ -58,7 +58,7 @@ import app.hijri2.CalendarUtils;
 import app.hijri2.DateConverter;
 import dialog.DialogManager;
 import app.calendar.view.DayCategory;
-import fonts.FontProvider;
+import app.font.FontProvider;
 import listeners.ChangeListener;
 import listeners.FilterListener;
 import app.core.FirebaseHelper;

@@ -20,7 +20,7 @@ import app.resources.StyleIds;
 import app.settings.SettingsPrefs;
 import app.ui.ThemeColors;
 
-import fonts.FontProvider;
+import app.font.FontProvider;
 
 /**
  * Settings screen. Back and Up both restart StarterActivity with the task cleared instead of

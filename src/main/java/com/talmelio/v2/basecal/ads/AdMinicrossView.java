@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import fonts.FontProvider;
+import app.font.FontProvider;
 import app.resources.ResourceIds;
 import app.settings.SettingsPrefs;
 import app.ui.ThemeColors;

@@ -27,7 +27,7 @@ import com.talmelio.v2.basecal.activity.StarterActivity;
 import com.talmelio.v2.help.database.model.CellData;
 
 import calendar.AppConfig;
-import fonts.FontProvider;
+import app.font.FontProvider;
 import app.hijri2.ThumbnailCache;
 import app.tornevel.PendingIntentFactory;
 import app.notify.ChannelContext;

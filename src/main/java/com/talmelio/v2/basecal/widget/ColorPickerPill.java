@@ -13,7 +13,7 @@ import android.view.View;
 
 import widgetstyles.PillStyles;
 
-import fonts.FontProvider;
+import app.font.FontProvider;
 
 public class ColorPickerPill extends View {
 

@@ -16,7 +16,7 @@ import android.view.View;
 
 import resources.BarStyleable;
 
-import fonts.FontProvider;
+import app.font.FontProvider;
 
 /**
  * Bar that, after a start delay, shrinks from the left over the given duration, then disappears

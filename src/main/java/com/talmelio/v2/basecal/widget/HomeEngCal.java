@@ -24,7 +24,7 @@ import app.ui.NumberLocalizer;
 import app.ui.ThemeColors;
 
 import config.AppConfig;
-import fonts.FontProvider;
+import app.font.FontProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -15,7 +15,7 @@ import app.resources.ResourceIds;
 import app.settings.SettingsPrefs;
 import app.ui.NumberLocalizer;
 
-import fonts.FontProvider;
+import app.font.FontProvider;
 
 import java.util.Calendar;
 import java.util.Locale;

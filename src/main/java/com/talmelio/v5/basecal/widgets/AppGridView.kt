@@ -18,7 +18,7 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.GestureDetector
 import android.view.MotionEvent
-import fonts.FontProvider
+import app.font.FontProvider
 import app.hijri2.ThumbnailCache
 import app.tornevel.FeatureLauncher
 import app.tornevel.RewardCounter

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import fonts.FontProvider
+import app.font.FontProvider
 import app.resources.ArrayRes
 import app.resources.ResourceIds
 import app.settings.SettingsPrefs

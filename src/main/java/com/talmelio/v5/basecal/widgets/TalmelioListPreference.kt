@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceViewHolder
-import fonts.FontProvider
+import app.font.FontProvider
 import app.settings.SettingsPrefs
 
 class TalmelioListPreference : ListPreference {
