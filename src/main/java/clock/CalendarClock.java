@@ -26,6 +26,15 @@ public final class CalendarClock {
     }
 
     /**
+     * The moment millis (epoch milliseconds) in the device's time zone.
+     */
+    public static Calendar calendarAt(long millis) {
+        Calendar calendar = now();
+        calendar.setTimeInMillis(millis);
+        return calendar;
+    }
+
+    /**
      * The start of the day a "yyyy-MM-dd" text names, in the device's time zone.
      */
     public static Calendar parse(String date) {

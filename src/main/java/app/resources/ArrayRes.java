@@ -37,4 +37,8 @@ public final class ArrayRes {
     public static final int shuvokormo_list = R.array.shuvokormo_list;
     public static final int special_event_type = R.array.special_event_types;
     public static final int themeNames = R.array.theme_names;
+
+    // weather screen (issue 12)
+    public static final int defaultCities = R.array.default_cities;
+    public static final int dayNameShortOrder = R.array.weekdays_short;
 }

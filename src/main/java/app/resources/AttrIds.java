@@ -12,4 +12,8 @@ public final class AttrIds {
     public static final int enter_anim = R.anim.page_enter;
     public static final int exit_anim = R.anim.page_exit;
     public static final int terms_exit_anim = R.anim.terms_exit;
+
+    // weather screen (issue 12)
+    public static final int enterAnimation = R.anim.page_enter;
+    public static final int exitAnimation = R.anim.page_exit;
 }

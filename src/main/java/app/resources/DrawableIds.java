@@ -10,4 +10,7 @@ public final class DrawableIds {
     public static final int switch_card_bg = R.drawable.switch_card_bg;
     public static final int themeDarkIcon = R.drawable.view_list_icon;
     public static final int themeLightIcon = R.drawable.view_grid_icon;
+
+    // weather screen (issue 12)
+    public static final int errorIcon = R.drawable.error_icon;
 }

@@ -6,4 +6,7 @@ package app.resources;
 public final class IntRes {
     public static final int default_pushid = R.integer.default_push_id;
     public static final int HIJRI_DEFAULT = R.integer.default_push_id;
+
+    // weather screen (issue 12)
+    public static final int columns = R.integer.columns;
 }

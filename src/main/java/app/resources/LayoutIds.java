@@ -12,4 +12,7 @@ public final class LayoutIds {
     public static final int monthGridLayout = R.layout.fragment_month_grid;
     public static final int themePickerSheet = R.layout.theme_picker_sheet;
     public static final int weekdayItem = R.layout.weekday_item;
+
+    // weather screen (issue 12)
+    public static final int activityWeatherViewer = R.layout.activity_weather_viewer;
 }

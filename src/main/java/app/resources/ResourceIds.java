@@ -788,4 +788,34 @@ public final class ResourceIds
   public static final int shareMessageSuffix = R.string.share_message_suffix;
   public static final int syncEnabledKey = R.string.rc_sync_enabled;
   public static final int welcome_message = R.string.welcome_message;
+
+  // weather screen (issue 12)
+  public static final int titleWeather = R.string.titleWeather;
+  public static final int titleCityWeather = R.string.titleCityWeather;
+  public static final int titleLocationWeather = R.string.titleLocationWeather;
+  public static final int weatherUnavailable = R.string.weatherUnavailable;
+  public static final int msgNoInternet2 = R.string.msgNoInternet2;
+  public static final int actionRetry = R.string.actionRetry;
+  public static final int locationUnavailable = R.string.locationUnavailable;
+  public static final int locationPermissionUnavailable = R.string.locationPermissionUnavailable;
+  public static final int permission = R.string.permission;
+  public static final int locationWeatherMessage = R.string.locationWeatherMessage;
+  public static final int allowPermission = R.string.allowPermission;
+  public static final int degree = R.string.degree;
+  public static final int minTemp = R.string.minTemp;
+  public static final int maxTemp = R.string.maxTemp;
+  public static final int minLabel = R.string.minTemp;
+  public static final int maxLabel = R.string.maxTemp;
+  public static final int humidityTitle = R.string.humidityTitle;
+  public static final int humidityFooter = R.string.humidityFooter;
+  public static final int visibilityTitle = R.string.visibilityTitle;
+  public static final int visibilityFooter = R.string.visibilityFooter;
+  public static final int pressureTitle = R.string.pressureTitle;
+  public static final int seaLevelLabel = R.string.seaLevelLabel;
+  public static final int windTitle = R.string.windTitle;
+  public static final int windSpeedUnit = R.string.windSpeedUnit;
+  public static final int compassNorth = R.string.compassNorth;
+  public static final int compassEast = R.string.compassEast;
+  public static final int compassSouth = R.string.compassSouth;
+  public static final int compassWest = R.string.compassWest;
 }

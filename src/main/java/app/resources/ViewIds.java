@@ -405,4 +405,16 @@ public final class ViewIds {
     public static final int adMobBanner = R.id.adMobBanner;
     public static final int facebookBannerHolder = R.id.facebookBannerHolder;
     public static final int adView = R.id.adView;
+
+    // weather screen (issue 12)
+    public static final int cityPicker = R.id.cityPicker;
+    public static final int currentWeatherWidget = R.id.currentWeatherWidget;
+    public static final int humidityWidget = R.id.humidityWidget;
+    public static final int windWidget = R.id.windWidget;
+    public static final int visibilityWidget = R.id.visibilityWidget;
+    public static final int airPressureWidget = R.id.airPressureWidget;
+    public static final int hourlyLoader = R.id.hourlyLoader;
+    public static final int hourlyContainer = R.id.hourlyContainer;
+    public static final int dailyLoader = R.id.dailyLoader;
+    public static final int forecastContainer = R.id.forecastContainer;
 }

@@ -10,9 +10,9 @@ import app.ui.DensityUtils
 import app.ui.NumberLocalizer
 import app.weather.model.HourlyForecastItem
 import app.weather.model.MainWeatherInfo
-import dates.CalendarClock
+import clock.CalendarClock
 import geometry.insetBy
-import geometry.scale
+import geometry.scaleBy
 import java.util.Calendar
 import kotlin.math.roundToInt
 
@@ -64,7 +64,7 @@ class ForecastItemView(context: Context) : BaseErrorView(context) {
 
     private fun drawTime(canvas: Canvas, rectF: RectF, time: Long) {
         // dt holds seconds, and the calendar needs milliseconds.
-        val calendar = CalendarClock.toCalendar(time * 1000)
+        val calendar = CalendarClock.calendarAt(time * 1000)
         val hour = NumberLocalizer.formatLocalizedInt(calendar.get(Calendar.HOUR_OF_DAY), "%02d", context)
         val minutes = NumberLocalizer.formatLocalizedInt(calendar.get(Calendar.MINUTE), "%02d", context)
         val text = "$hour:$minutes"
@@ -86,7 +86,7 @@ class ForecastItemView(context: Context) : BaseErrorView(context) {
         val listWeatherInfo = listWeatherInfo ?: return
         canvas.let { cc ->
             baseRectF.set(0f, 0f, width.toFloat(), height.toFloat())
-            baseRectF.scale(0.95f)
+            baseRectF.scaleBy(0.95f)
             // The edges are copied here because baseRectF is overwritten for each section below.
             val left = baseRectF.left
             val right = baseRectF.right
@@ -122,7 +122,7 @@ class ForecastItemView(context: Context) : BaseErrorView(context) {
 
             // Temperature section
             baseRectF.set(left, bottom - segmentHeight * 1.5f, right, bottom)
-            drawTemperature(cc, baseRectF, listWeatherInfo.getMain())
+            drawTemperature(cc, baseRectF, listWeatherInfo.main)
 
             // Time section
             baseRectF.set(left, top, right, top + segmentHeight * 1.5f)
@@ -134,8 +134,8 @@ class ForecastItemView(context: Context) : BaseErrorView(context) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // The size is always 96x124 dp, whatever the parent's measure specs.
-        val width = DensityUtils.toPx(resources, 96)
-        val height = DensityUtils.toPx(resources, 124)
+        val width = DensityUtils.dpToPx(resources, 96)
+        val height = DensityUtils.dpToPx(resources, 124)
         setMeasuredDimension(width.toInt(), height.toInt())
     }
 }

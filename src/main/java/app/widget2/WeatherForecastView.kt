@@ -6,18 +6,18 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.view.View
-import app.graphics.insetBy
-import app.graphics.shrink
 import app.hijri2.LanvomexFormatter
 import app.resources.ArrayRes
 import app.resources.DayNames
 import app.resources.IntRes
 import app.resources.ResourceIds
-import app.time.CalendarClock
+import clock.CalendarClock
 import app.ui.DensityUtils
 import app.ui.NumberLocalizer
 import app.weather.model.ForecastData
 import app.weather.model.Temp
+import geometry.insetBy
+import geometry.scaleBy
 import java.util.Calendar
 import kotlin.math.roundToInt
 
@@ -31,7 +31,7 @@ class WeatherForecastView(context: Context) : BaseErrorView(context) {
      */
     private fun drawDate(canvas: Canvas, rect: RectF, epochSecond: Long) {
         val calendar = CalendarClock.calendarAt(epochSecond * 1000.toLong())
-        val dateStr = LanvomexFormatter.instance.formatDayMonth(calendar)
+        val dateStr = LanvomexFormatter.getInstance().formatDayMonth(calendar)
         // Text is sized to 40% of the strip width, because after the rotation the width becomes
         // the text's height.
         val textSize = rect.width() * 0.4f
@@ -95,7 +95,7 @@ class WeatherForecastView(context: Context) : BaseErrorView(context) {
 
         val savedBottom = rect.bottom
         // The maximum goes on the top line, so the rect is cut to half height first.
-        rect.bottom = rect.height() / 2.0f
+        rect.bottom = rect.top + rect.height() / 2.0f
 
         textPaint.textAlign = Paint.Align.RIGHT
         // This size, taken from the half-height rect, is used for both lines.
@@ -148,7 +148,7 @@ class WeatherForecastView(context: Context) : BaseErrorView(context) {
             val data = forecastData
             if (data != null) {
                 baseRectF.set(0.0f, 0.0f, width.toFloat(), height.toFloat())
-                baseRectF.shrink(0.9f)
+                baseRectF.scaleBy(0.9f)
 
                 // Layout example: with 400 px width after shrinking, sectionWidth is 100. The date
                 // strip is about 33 px, the day name and icon get 100 each, and the temperatures
@@ -214,7 +214,7 @@ class WeatherForecastView(context: Context) : BaseErrorView(context) {
         // Height comes from the columns integer resource converted by DensityUtils, not from
         // heightMeasureSpec. Width always uses the spec size, whatever its mode.
         val columns = context.resources.getInteger(IntRes.columns)
-        val height = DensityUtils.toPixels(resources, columns)
+        val height = DensityUtils.dpToPx(resources, columns)
         setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), height.toInt())
     }
 }

@@ -80,6 +80,15 @@ public abstract class BaseCalActivity extends AppCompatActivity {
         return getResources().getBoolean(BoolRes.IS_PANJI_MODE);
     }
 
+    /**
+     * Colours the status and navigation bars with the dark shade of the chosen theme.
+     */
+    public void applyThemeBars() {
+        int color = ThemeColors.getInstance().themeDarkColor(this, getThemeColor());
+        getWindow().setStatusBarColor(color);
+        getWindow().setNavigationBarColor(color);
+    }
+
     public boolean isPurchased() {
         return PremiumChecker.isPremium(this);
     }

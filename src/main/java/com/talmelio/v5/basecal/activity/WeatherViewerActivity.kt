@@ -32,7 +32,6 @@ import app.core.LocationCallback
 import app.core.LocationHelper
 import app.crypto.CacheApi
 import app.crypto.CacheFunctionResponse
-import app.crypto.ContentDecoder
 import app.crypto.CryptoUtils
 import app.crypto.FunctionInput
 import app.crypto.Listener
@@ -41,7 +40,6 @@ import app.tornevel.DelayDialog
 import app.tornevel.DelayDialogCallback
 import app.tornevel.DelayDialogConfigs
 import app.network.DeviceIdProvider
-import app.network.PremiumChecker
 import app.settings.SettingsPrefs
 import app.weather.TalmelioWeather
 import app.weather.WeatherCallParams
@@ -54,7 +52,8 @@ import app.widget2.WeatherForecastView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import s6.e_2
+import com.google.gson.Gson
+import premium.PremiumChecker
 import java.net.URLEncoder
 import java.util.ArrayList
 import org.json.JSONObject
@@ -89,7 +88,7 @@ class WeatherViewerActivity : BaseCalActivity() {
         if (forecast == null) {
             return
         }
-        val dayForecasts = forecast.getDays()
+        val dayForecasts = forecast.daysWeather
         // Cleared first so that loading another city replaces the rows instead of appending to
         // them.
         forecastContainer?.removeAllViews()
@@ -97,10 +96,10 @@ class WeatherViewerActivity : BaseCalActivity() {
         for (dayForecast in dayForecasts) {
             val forecastView = WeatherForecastView(this)
             forecastContainer?.addView(forecastView)
-            forecastView.setForecastData(dayForecast)
+            forecastView.forecastData = dayForecast
             // The first day is drawn without a separator.
             if (idx > 0) {
-                forecastView.setSeparator(true)
+                forecastView.separator = true
             }
             forecastView.postInvalidate()
             idx++
@@ -114,7 +113,7 @@ class WeatherViewerActivity : BaseCalActivity() {
         // The strip is cleared before the empty check, so an empty hour list leaves it empty
         // rather than showing old items.
         hourlyContainer?.removeAllViews()
-        val items = forecast.getHourList()
+        val items = forecast.hourWeather
         if (items.isEmpty()) {
             return
         }
@@ -123,10 +122,10 @@ class WeatherViewerActivity : BaseCalActivity() {
         for (item in items) {
             count++
             val itemView = ForecastItemView(this)
-            itemView.setListWeatherInfo(item)
+            itemView.listWeatherInfo = item
             hourlyContainer?.addView(itemView)
             if (count > 1) {
-                itemView.setSeparator(true)
+                itemView.separator = true
             }
             itemView.postInvalidate()
             // The check runs after the view is added, so at most 11 hours are shown, e.g. 24
@@ -138,7 +137,7 @@ class WeatherViewerActivity : BaseCalActivity() {
         hourlyContainer?.postInvalidate()
     }
 
-    private fun showWeatherMessage(code: Int, message: String?) {
+    private fun showWeatherMessage(code: Int, message: String) {
         // Only the main widget gets the true flag; the others receive the same code and message
         // with the flag false.
         val errorModel = GraphicWidgetError(code, message, true)
@@ -190,7 +189,7 @@ class WeatherViewerActivity : BaseCalActivity() {
         }
         val config = JSONObject(configJson)
         val params = WeatherCallParams("c", 17, lat, lon)
-        val jsonStr = e_2().s(params)
+        val jsonStr = Gson().toJson(params)
         val key = config.optString("aes")
         val func = config.optString("func")
         val iv = config.optString("iv")
@@ -212,7 +211,7 @@ class WeatherViewerActivity : BaseCalActivity() {
             }
 
             override fun onError(code: Int, exp: Exception) {
-                handleWeatherError(code, exp)
+                runOnUiThread { handleWeatherError(code, exp) }
             }
         }
 
@@ -222,7 +221,7 @@ class WeatherViewerActivity : BaseCalActivity() {
             }
 
             override fun storeCached(key: String, data: CacheFunctionResponse) {
-                val r = e_2().s(data)
+                val r = Gson().toJson(data)
                 // The data is serialized on the calling thread and only the write runs on the IO
                 // dispatcher.
                 CoroutineScope(Dispatchers.IO).launch {
@@ -255,7 +254,7 @@ class WeatherViewerActivity : BaseCalActivity() {
             // failure here is reported and the launch returns without falling back to the network.
             if (!cacheExpired && cachedResponse?.response != null) {
                 try {
-                    val result = ContentDecoder.decryptWithKey(
+                    val result = CryptoUtils.decrypt(
                         cachedResponse.response,
                         input.key,
                         input.iv
@@ -263,7 +262,7 @@ class WeatherViewerActivity : BaseCalActivity() {
                     if (result != null) {
                         try {
                             val jsonData =
-                                e_2().h(result, TalmelioWeather::class.java)
+                                Gson().fromJson(result, TalmelioWeather::class.java)
                             listener.onResult(jsonData)
                         } catch (jsonExp: Exception) {
                             // 3235 marks a response that decrypted but could not be parsed; 3233
@@ -299,7 +298,7 @@ class WeatherViewerActivity : BaseCalActivity() {
     }
 
     private fun showWeatherData(weather: TalmelioWeather) {
-        currentWeatherWidget?.setWeatherData(weather)
+        currentWeatherWidget?.weatherData = weather
         currentWeatherWidget?.setLoading(false)
         currentWeatherWidget?.postInvalidate()
 
@@ -315,7 +314,7 @@ class WeatherViewerActivity : BaseCalActivity() {
         visibilityWidget?.setLoading(false)
         visibilityWidget?.postInvalidate()
 
-        airPressureWidget?.setCurrentWeather(weather.currentWeather)
+        airPressureWidget?.currentWeather = weather.currentWeather
         airPressureWidget?.setLoading(false)
         airPressureWidget?.postInvalidate()
 
@@ -373,8 +372,8 @@ class WeatherViewerActivity : BaseCalActivity() {
                 val latitude = SettingsPrefs.getBaseLatitude(this)
                 val longitude = SettingsPrefs.getBaseLongitude(this)
                 cityPicker?.setVisibility(View.VISIBLE)
-                cityPicker?.setText(cityName)
-                currentWeatherWidget?.setOverrideCityName(cityName)
+                cityPicker?.text = cityName
+                currentWeatherWidget?.overrideCityName = cityName
                 loadWeatherData(latitude.toFloat(), longitude.toFloat())
                 cityPicker?.setOnClickListener { showCityMenu(it) }
                 toolbar?.setTitle(getString(ResourceIds.titleCityWeather))
@@ -385,11 +384,11 @@ class WeatherViewerActivity : BaseCalActivity() {
     private fun requestLocationPermission() {
         // Only coarse location is requested.
         val permissions = Array(1) { Manifest.permission.ACCESS_COARSE_LOCATION }
-        ActivityCompat.requestPermissions(this, permissions, 500)
+        ActivityCompat.requestPermissions(this, permissions, 3663)
     }
 
     private fun clearWeatherViews() {
-        currentWeatherWidget?.setWeatherData(null)
+        currentWeatherWidget?.weatherData = null
         currentWeatherWidget?.setLoading(true)
 
         humidityWidget?.setCurrentWeather(null)
@@ -401,7 +400,7 @@ class WeatherViewerActivity : BaseCalActivity() {
         visibilityWidget?.setCurrentWeather(null)
         visibilityWidget?.setLoading(true)
 
-        airPressureWidget?.setCurrentWeather(null)
+        airPressureWidget?.currentWeather = null
         airPressureWidget?.setLoading(true)
 
         hourlyContainer?.removeAllViews()
@@ -459,8 +458,8 @@ class WeatherViewerActivity : BaseCalActivity() {
                         // toFloat throws NumberFormatException if a row's coordinates are not
                         // numeric.
                         loadWeatherData(cityRow[1].toFloat(), cityRow[2].toFloat())
-                        cityPicker?.setText(cityRow[0])
-                        currentWeatherWidget?.setOverrideCityName(cityRow[0])
+                        cityPicker?.text = cityRow[0]
+                        currentWeatherWidget?.overrideCityName = cityRow[0]
                         typedIds.recycle()
                     }
                     return false
@@ -577,10 +576,10 @@ class WeatherViewerActivity : BaseCalActivity() {
 
         override fun onResponse(encrypted: String) {
             try {
-                val decrypted = ContentDecoder.decryptWithKey(encrypted, input.key, input.iv)
+                val decrypted = CryptoUtils.decrypt(encrypted, input.key, input.iv)
                 if (decrypted != null) {
                     try {
-                        val jsonData = e_2().h(decrypted, TalmelioWeather::class.java)
+                        val jsonData = Gson().fromJson(decrypted, TalmelioWeather::class.java)
                         listener.onResult(jsonData)
                         // Only a body that both decrypted and parsed is cached, still encrypted,
                         // with its store time, which later becomes the meta read on cache lookup.

@@ -6,20 +6,21 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
-import drawing.RectFUtils
 import app.ui.NumberLocalizer
 import app.resources.ResourceIds
-import weather.WeatherData
+import app.weather.TalmelioWeather
 import app.weather.model.CurrentWeather
 import app.weather.model.Temp
 import app.widget2.BaseErrorView
 import app.widget2.WidgetDrawer
+import geometry.insetBy
+import geometry.scaleBy
 import kotlin.math.roundToInt
 
 class CurrentWeatherWidget @JvmOverloads constructor(context: Context, attrs: AttributeSet, defStyle: Int = 0) :
     BaseErrorView(context, attrs, defStyle) {
 
-    var weatherData: WeatherData? = null
+    var weatherData: TalmelioWeather? = null
     var overrideCityName: String? = null
 
     init {
@@ -55,7 +56,7 @@ class CurrentWeatherWidget @JvmOverloads constructor(context: Context, attrs: At
             // Inner padding
             val padding = WidgetDrawer.getDimen(context) * 1f
             // Shrinks baseRectF in place, so the edges read next are the inner padded bounds.
-            RectFUtils.shrinkRect(baseRectF, padding)
+            baseRectF.inset(padding, padding)
             
             val left = baseRectF.left
             val top = baseRectF.top
@@ -78,31 +79,31 @@ class CurrentWeatherWidget @JvmOverloads constructor(context: Context, attrs: At
                 // Left panel: weather icon
                 baseRectF.set(left, top, right, bottom)
                 val verticalCenter = baseRectF.centerY()
-                drawFrame(c)
+                drawBorder(c)
 
                 baseRectF.set(left, top, left + leftWidth, splitBottomY)
                 // The icon box is enlarged and then reduced by a fraction, so the icon may extend
                 // beyond the upper-left area.
-                RectFUtils.scaleRect(baseRectF, 1.5f)
-                drawFrame(c)
-                RectFUtils.shrinkRectByFraction(baseRectF, 3.0f)
+                baseRectF.scaleBy(1.5f)
+                drawBorder(c)
+                baseRectF.insetBy(3.0f)
                 drawWeatherIcon(c, baseRectF, w)
 
                 // Temperature
                 baseRectF.set(left, top, right, splitBottomY)
-                drawFrame(c)
+                drawBorder(c)
 
                 baseRectF.set(left, top, left + leftWidth, splitBottomY)
 
                 baseRectF.set(left, top, right, splitBottomY)
-                RectFUtils.scaleRect(baseRectF, 1.5f)
+                baseRectF.scaleBy(1.5f)
                 drawTemperature(c, baseRectF, w)
 
-                drawFrame(c)
+                drawBorder(c)
 
                 // Condition text and city name
                 baseRectF.set(left, splitBottomY + rowHeight, right, splitBottomY + 2 * rowHeight)
-                drawFrame(c)
+                drawBorder(c)
                 // Extra gap before the city line, for example a rowHeight of 40 gives 16.
                 val noPaddingDiff = rowHeight / 2.5f
 
@@ -111,7 +112,7 @@ class CurrentWeatherWidget @JvmOverloads constructor(context: Context, attrs: At
 
             dailyWD?.let { d ->
                 baseRectF.set(left, splitBottomY, right, splitBottomY + rowHeight)
-                drawFrame(c)
+                drawBorder(c)
                 // Checked before indexing, so an empty forecast list draws no daily row instead of
                 // throwing.
                 if (d.daysWeather.isNotEmpty()) {
@@ -171,7 +172,7 @@ class CurrentWeatherWidget @JvmOverloads constructor(context: Context, attrs: At
             basePaint.color = Color.WHITE
             val conditionSize = rect.height() * 0.33f
             basePaint.textSize = conditionSize
-            val conditionLines = RectFUtils.wrapText(basePaint, condition, (rect.width() * 0.75f).toInt())
+            val conditionLines = wrapText(condition, basePaint, rect.width() * 0.75f)
             val y = (rect.centerY() + basePaint.textSize / 4f)
             var cl = 0f
             conditionLines.forEach { line ->

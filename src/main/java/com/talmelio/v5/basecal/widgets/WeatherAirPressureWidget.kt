@@ -5,12 +5,12 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
-import drawing.RectFUtils
 import app.ui.NumberLocalizer
 import app.resources.ResourceIds
 import app.weather.model.CurrentWeather
 import app.widget2.BaseErrorView
 import app.widget2.WidgetDrawer
+import geometry.adjust
 
 class WeatherAirPressureWidget @JvmOverloads constructor(
     context: Context, attrs: AttributeSet, defStyle: Int = 0
@@ -46,8 +46,8 @@ class WeatherAirPressureWidget @JvmOverloads constructor(
 
             currentWeather?.let {
                 val padding = WidgetDrawer.getDimen(context)
-                RectFUtils.padRect(baseRectF, 1f, padding)
-                drawFrame(canvas)
+                baseRectF.adjust(1f, padding)
+                drawBorder(canvas)
 
                 // The padded bottom is kept before baseRectF is reused for the sections.
                 val bottom = baseRectF.bottom
@@ -55,7 +55,7 @@ class WeatherAirPressureWidget @JvmOverloads constructor(
                 // Top section for Title
                 val titleHeight = baseRectF.height() / 6f
                 baseRectF.set(baseRectF.left, baseRectF.top, baseRectF.right, baseRectF.top + titleHeight)
-                drawFrame(canvas)
+                drawBorder(canvas)
                 textPaint.textSize = baseRectF.height() * 0.5f
                 canvas.drawText(context.getString(ResourceIds.pressureTitle), baseRectF.centerX(), baseRectF.centerY() + textPaint.textSize / 4f, textPaint)
 
@@ -66,7 +66,7 @@ class WeatherAirPressureWidget @JvmOverloads constructor(
                 // Height of the middle section, for example 240 - 40 - 40 = 160.
                 val splitHeight = (bottomSectionTop - rhldTop)
                 baseRectF.set(baseRectF.left, bottomSectionTop, baseRectF.right, bottom)
-                drawFrame(canvas)
+                drawBorder(canvas)
                 canvas.drawText(context.getString(ResourceIds.seaLevelLabel), baseRectF.centerX(), baseRectF.centerY() + textPaint.textSize / 4f, textPaint)
 
                 // The middle-section edges are kept because baseRectF is reused for the indicator.
@@ -75,7 +75,7 @@ class WeatherAirPressureWidget @JvmOverloads constructor(
 
                 // Middle section for Pressure Gauge
                 baseRectF.set(baseRectF.left, rhldTop, baseRectF.right, bottomSectionTop)
-                drawFrame(canvas)
+                drawBorder(canvas)
                 
                 it.main?.pressure?.let { pressure ->
                     val p = pressure.toInt()
@@ -83,7 +83,7 @@ class WeatherAirPressureWidget @JvmOverloads constructor(
                     // Gauge in the upper half of the middle section
                     val gaugeTop = baseRectF.top + splitHeight / 2f
                     baseRectF.bottom = gaugeTop
-                    drawFrame(canvas)
+                    drawBorder(canvas)
 
                     // Dashed ruler
                     basePaint.pathEffect = WidgetDrawer.dashEffect
@@ -122,7 +122,7 @@ class WeatherAirPressureWidget @JvmOverloads constructor(
                     // This equals gaugeTop, so the number fills the lower half of the middle
                     // section.
                     baseRectF.set(left, rhldTop + (gaugeTop - rhldTop), right, bottomSectionTop)
-                    drawFrame(canvas)
+                    drawBorder(canvas)
                     textPaint.textSize = baseRectF.height() * 0.66f
                     canvas.drawText(NumberLocalizer.toLocalizedDigits(p, context), baseRectF.centerX(), baseRectF.centerY() + textPaint.textSize / 4f, textPaint)
                 }

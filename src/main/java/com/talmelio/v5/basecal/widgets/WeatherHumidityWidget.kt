@@ -99,8 +99,8 @@ class WeatherHumidityWidget : BaseErrorView {
             // borders stay drawn and only the number is left out.
             val hum = weather.main?.humidity ?: return
             val humidity = NumberLocalizer.toLocalizedDigits(
-                humidity = hum.toInt().normalize(),
-                context = context
+                hum.toInt().normalize(),
+                context
             )
 
             textPaint.textSize = baseRectF.height() * 0.66f

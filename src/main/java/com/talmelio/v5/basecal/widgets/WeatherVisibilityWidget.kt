@@ -98,9 +98,9 @@ class WeatherVisibilityWidget : BaseErrorView {
             // toInt drops any fraction before dividing by 1000, and %.1f keeps one decimal. So
             // 2500 shows as 2.5 and 10000 as 10.0.
             val visibility = NumberLocalizer.formatLocalizedFloat(
-                value = vis.toInt() / 1000f,
-                format = "%.1f",
-                context = context
+                vis.toInt() / 1000f,
+                "%.1f",
+                context
             )
 
             textPaint.textSize = baseRectF.height() * 0.66f

@@ -86,9 +86,9 @@ class WeatherWindWidget : BaseErrorView {
             canvas.drawText(
                 "${
                     NumberLocalizer.formatLocalizedFloat(
-                        value = w.speed?.toFloat() ?: 0f,
-                        format = "%.1f",
-                        context = context
+                        w.speed?.toFloat() ?: 0f,
+                        "%.1f",
+                        context
                     )
                 } ${
                     context.getString(ResourceIds.windSpeedUnit)
@@ -140,7 +140,7 @@ class WeatherWindWidget : BaseErrorView {
             val diff3 = baseRectF.left
             baseRectF.scaleBy(.9f)
 
-            basePaint.pathEffect = WidgetDrawer.getDashEffect()
+            basePaint.pathEffect = WidgetDrawer.dashEffect
             basePaint.color = 0x30FFFFFF
             canvas.drawOval(baseRectF, basePaint)
             // Cleared right after use, because basePaint is shared and the dash would otherwise
@@ -157,7 +157,7 @@ class WeatherWindWidget : BaseErrorView {
             basePaint.strokeWidth = strokeWidth / 2f
             basePaint.strokeCap = Paint.Cap.ROUND
             // A missing direction leaves the needle pointing north.
-            val rotation = w.degrees?.toFloat() ?: 0f
+            val rotation = w.deg?.toFloat() ?: 0f
             // needle along the wind direction, with an arrow head at its end
             canvas.save()
             // The needle's head is drawn toward +x, and Canvas.rotate turns clockwise, so degrees

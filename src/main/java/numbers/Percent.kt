@@ -1,0 +1,6 @@
+package numbers
+
+/**
+ * Keeps a percentage in 0..100.
+ */
+fun Int.normalize(): Int = coerceIn(0, 100)
