@@ -50,4 +50,7 @@ public final class ArrayRes {
     public static final int week_days = R.array.weekdays_long;
     public static final int zoneNamesArray = R.array.zone_names;
     public static final int datePickerLabels = R.array.date_picker_labels;
+    // weather screen (issue 12)
+    public static final int defaultCities = R.array.default_cities;
+    public static final int dayNameShortOrder = R.array.weekdays_short;
 }

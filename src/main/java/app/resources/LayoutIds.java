@@ -24,4 +24,7 @@ public final class LayoutIds {
     public static final int holiday_filter_menu = R.layout.holiday_filter_menu;
     public static final int placeTimeLayout = R.layout.place_time;
     public static final int zoneItem = R.layout.zone_item;
+
+    // weather screen (issue 12)
+    public static final int activityWeatherViewer = R.layout.activity_weather_viewer;
 }

@@ -465,4 +465,16 @@ public final class ViewIds {
     public static final int zoneList = R.id.zoneList;
     public static final int zoneName = R.id.zoneName;
     public static final int zoneTime = R.id.zoneTime;
+
+    // weather screen (issue 12)
+    public static final int cityPicker = R.id.cityPicker;
+    public static final int currentWeatherWidget = R.id.currentWeatherWidget;
+    public static final int humidityWidget = R.id.humidityWidget;
+    public static final int windWidget = R.id.windWidget;
+    public static final int visibilityWidget = R.id.visibilityWidget;
+    public static final int airPressureWidget = R.id.airPressureWidget;
+    public static final int hourlyLoader = R.id.hourlyLoader;
+    public static final int hourlyContainer = R.id.hourlyContainer;
+    public static final int dailyLoader = R.id.dailyLoader;
+    public static final int forecastContainer = R.id.forecastContainer;
 }
