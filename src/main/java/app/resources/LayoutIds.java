@@ -27,4 +27,6 @@ public final class LayoutIds {
 
     // weather screen (issue 12)
     public static final int activityWeatherViewer = R.layout.activity_weather_viewer;
+    public static final int activityDateCalculator = R.layout.activity_date_calculator;
+    public static final int activityBdConverter = R.layout.activity_bd_converter;
 }

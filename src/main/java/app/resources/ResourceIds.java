@@ -873,4 +873,9 @@ public final class ResourceIds
   public static final int compassEast = R.string.compassEast;
   public static final int compassSouth = R.string.compassSouth;
   public static final int compassWest = R.string.compassWest;
+  public static final int bdConverterTitle = R.string.bd_converter_title;
+  public static final int dateCalculatorType0Title = R.string.date_difference_title;
+  public static final int dateCalculatorType1Title = R.string.duration_title;
+  public static final int dateDifferenceText = R.string.date_difference_text;
+  public static final int durationText = R.string.duration_text;
 }

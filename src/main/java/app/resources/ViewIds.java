@@ -477,4 +477,7 @@ public final class ViewIds {
     public static final int hourlyContainer = R.id.hourlyContainer;
     public static final int dailyLoader = R.id.dailyLoader;
     public static final int forecastContainer = R.id.forecastContainer;
+    public static final int fromDatePicker = R.id.fromDatePicker;
+    public static final int toDatePicker = R.id.toDatePicker;
+    public static final int resultText = R.id.resultText;
 }
