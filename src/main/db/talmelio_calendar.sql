@@ -109,3 +109,11 @@ INSERT INTO mhdtx VALUES (36, 2026286, 144805);
 INSERT INTO mhdtx VALUES (37, 2026316, 144806);
 INSERT INTO mhdtx VALUES (38, 2026345, 144807);
 INSERT INTO mhdtx VALUES (39, 2027010, 144808);
+
+-- notifications
+-- Days whose events fall on the same date every year (obj_store_static, "21" + month letter + day),
+-- for the daily event notifications and the month's event dots.
+INSERT OR IGNORE INTO obj_store_static VALUES ('21B21', 1, '{"m":["D002"]}');
+INSERT OR IGNORE INTO obj_store_static VALUES ('21C26', 1, '{"m":["D003"]}');
+INSERT OR IGNORE INTO obj_store_static VALUES ('21D14', 1, '{"m":["D001"]}');
+INSERT OR IGNORE INTO obj_store_static VALUES ('21L16', 1, '{"m":["D004"]}');

@@ -10,12 +10,12 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.awsutil.AwsSigningUtils;
-import app.device.DeviceIdProvider;
-import app.http.HttpRequest;
-import app.http.RawResponse;
-import app.http.ResponseResult;
-import app.httputil.CacheHeaderParser;
-import app.httputil.ResponseFuture;
+import app.network.DeviceIdProvider;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.RequestFuture;
 
 /**
  * Builds AWS Signature Version 4 presigned GET URLs for S3, and can queue a request for one. A
@@ -146,11 +146,11 @@ public class S3PresignedUrlSigner {
 	 * The URL is built and signed before anything is queued. The future is completed through
 	 * PresignedRequest's callback with the response body.
 	 */
-	public ResponseFuture<byte[]> requestPresignedUrl(Calendar date, String s3Domain, String s3Resource, String awsRegion, String awsAccessKeyId, String awsSecretAccessKey, 
-			DeviceIdProvider requestQueue, ResponseResult.ErrorListener errorListener)
+	public RequestFuture<byte[]> requestPresignedUrl(Calendar date, String s3Domain, String s3Resource, String awsRegion, String awsAccessKeyId, String awsSecretAccessKey, 
+			DeviceIdProvider requestQueue, Response.ErrorListener errorListener)
 		throws InvalidKeyException, NoSuchAlgorithmException
 	{
-		ResponseFuture<byte[]> future = ResponseFuture.create();
+		RequestFuture<byte[]> future = RequestFuture.newFuture();
 		String url = buildPresignedUrl(date, s3Domain, s3Resource, awsRegion, awsAccessKeyId, awsSecretAccessKey);
 		Log.d("SYNCLOG", url);
 		PresignedRequest req = new PresignedRequest(0, url, errorListener, future);
@@ -162,9 +162,9 @@ public class S3PresignedUrlSigner {
 	 * Delivers the raw response body. The response headers stay in responseHeaders for code
 	 * holding the request.
 	 */
-	class PresignedRequest extends HttpRequest<byte[]> {
+	class PresignedRequest extends Request<byte[]> {
 
-		public PresignedRequest(int method, String url, ResponseResult.ErrorListener errorListener, ResponseResult.ResultListener<byte[]> callback) {
+		public PresignedRequest(int method, String url, Response.ErrorListener errorListener, Response.Listener<byte[]> callback) {
 			super(method, url, errorListener);
 			this.callback = callback;
 		}
@@ -172,17 +172,17 @@ public class S3PresignedUrlSigner {
 		public Map<String, String> responseHeaders;
 		
 		@Override
-		protected ResponseResult<byte[]> parseNetworkResponse(RawResponse response) {
+		protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
 			// Captured here, before the body is handed to the callback.
 			responseHeaders = response.headers;
-			return ResponseResult.success(response.data, CacheHeaderParser.parseCacheEntry(response));
+			return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
 		}
 		
-	    private ResponseResult.ResultListener<byte[]> callback;
+	    private Response.Listener<byte[]> callback;
 		
 		@Override
 		protected void deliverResponse(byte[] response) {
-			callback.onResult(response);			
+			callback.onResponse(response);			
 		}
 	}
 }

@@ -117,4 +117,29 @@ public final class AppConfig {
     public int gregorianBaseYear(String firstKey) {
         return regionalBaseYear(firstKey);
     }
+
+    // notifications and background sync (issue 14)
+
+    /**
+     * The start of a Gregorian month's day row ids in obj_store_day: "yyyy-" + the month code; the
+     * day follows, e.g. "2025-D" + 14.
+     */
+    public String getYearMonthPrefix(int year, int month) {
+        return String.format(Locale.ENGLISH, "%04d-%c", year, monthToCode(month));
+    }
+
+    /**
+     * The start of a month's row ids in obj_store_static: "21" + the month code, e.g. "21L" + 16.
+     */
+    public String getMonthPrefix(int month) {
+        return String.format(Locale.ENGLISH, "21%c", monthToCode(month));
+    }
+
+    /**
+     * The preference key of the event-day mask (bit day-1) of the calendar's Gregorian month in a
+     * panji space ("" for none).
+     */
+    public String getSyncKey(Calendar calendar, String space) {
+        return "D" + getModelId(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)) + "_" + space;
+    }
 }

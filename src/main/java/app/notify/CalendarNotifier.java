@@ -17,17 +17,22 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import app.calendar.store.HolidayDatabase;
-import app.clock.CalendarClock;
+import clock.CalendarClock;
 import app.config.AppConfig;
-import app.font.FontProvider;
+import fonts.FontProvider;
 import app.hijri2.ThumbnailCache;
 import app.tornevel.PendingIntentFactory;
 import app.resources.R;
 import app.settings.SettingsPrefs;
 import app.ui.DensityUtils;
-import app.widget.TextBitmapRenderer;
+import app.ui.TextBitmapFactory;
 
 import com.talmelio.v2.basecal.activity.StarterActivity;
 import com.talmelio.v2.basecal.workers.SyncWorker;
@@ -36,12 +41,6 @@ import com.talmelio.v2.help.database.model.CellData;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import job.futures.b_2;
-import job.futures.d_2;
-import job.futures.m_2;
-import job.futures.q_2;
-import job.futures.w_2;
 
 /**
  * Process-wide singleton that posts calendar notifications and schedules background sync.
@@ -57,13 +56,13 @@ public class CalendarNotifier {
      * repeated calls reuse that one name.
      */
     private void scheduleSync(Context context) {
-        b_2 constraints = new b_2.a_2()
-                .b(m_2.CONNECTED)
-                .a();
-        q_2 syncJob = new q_2.a_2(SyncWorker.class, 4, TimeUnit.HOURS)
-                .e(constraints)
-                .b();
-        w_2.e(context).d("SYNC_WORK", d_2.KEEP, syncJob);
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
+        PeriodicWorkRequest syncJob = new PeriodicWorkRequest.Builder(SyncWorker.class, 4, TimeUnit.HOURS)
+                .setConstraints(constraints)
+                .build();
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork("SYNC_WORK", ExistingPeriodicWorkPolicy.KEEP, syncJob);
     }
 
     public static CalendarNotifier getInstance() {
@@ -91,11 +90,11 @@ public class CalendarNotifier {
         int date = calendar.get(Calendar.DAY_OF_MONTH);
         HolidayDatabase db = HolidayDatabase.getInstance(context);
 
-        String ymKey = AppConfig.getInstance().getYearMonthKey(calendar.get(Calendar.YEAR),
+        String ymKey = AppConfig.getInstance().getYearMonthPrefix(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH));
         ymKey += date;
 
-        String mdKey = AppConfig.getInstance().getMonthName(calendar.get(Calendar.MONTH));
+        String mdKey = AppConfig.getInstance().getMonthPrefix(calendar.get(Calendar.MONTH));
         mdKey += date;
         String filterPnjName;
         // The panji name filter is applied only when isBdCalendar holds; otherwise an empty filter
@@ -147,7 +146,7 @@ public class CalendarNotifier {
         }
         // Saved only after every event has been posted; if an exception stops the loop, the next
         // refresh tries again.
-        int noteDayID = AppConfig.getInstance().getDayIndex(calendar);
+        int noteDayID = (int) AppConfig.getInstance().getDayNumber(calendar);
         SettingsPrefs.INSTANCE.saveInt(context,
                 context.getString(R.string.key_holiday), noteDayID);
     }
@@ -169,8 +168,8 @@ public class CalendarNotifier {
         }else{
             builder = new NotificationCompat.Builder(context);
         }
-        NotificationCompat.Builder mBuilder = builder.x(R.drawable.notif);
-        mBuilder.A(title);
+        NotificationCompat.Builder mBuilder = builder.setSmallIcon(R.drawable.notif);
+        mBuilder.setTicker(title);
         Bitmap bitmap = ThumbnailCache.getInstance().renderBitmap(context, icon_id, 96, 96);
 
 
@@ -179,11 +178,11 @@ public class CalendarNotifier {
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         }
         mBuilder.setLargeIcon(bitmap);
-        mBuilder.m(title);
-        mBuilder.l(sub_title);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(sub_title);
         Intent intent = new Intent(context, StarterActivity.class);
         PendingIntent pBigIntent = PendingIntentFactory.INSTANCE.createActivityPendingIntent(context, intent);
-        mBuilder.k(pBigIntent);
+        mBuilder.setContentIntent(pBigIntent);
         mBuilder.setLights(Color.RED, 1000, 1000);
         if (SettingsPrefs.INSTANCE.isAlertEnabled(context)) {
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -191,7 +190,7 @@ public class CalendarNotifier {
         }
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context
                 .NOTIFICATION_SERVICE);
-        mNotificationManager.notify(id, mBuilder.b());
+        mNotificationManager.notify(id, mBuilder.build());
     }
 
     /**
@@ -199,15 +198,15 @@ public class CalendarNotifier {
      * layout under the event thumbnail.
      */
     private void sendRichNotification(Context mContext, int id, String title, int icon_id, String sub_title) {
-        float textSize = DensityUtils.spToPx(mContext.getResources(), 18);
-        Bitmap bitmap = TextBitmapRenderer.getInstance().renderText(textSize, title,
+        float textSize = DensityUtils.dpToPx(mContext.getResources(), 18);
+        Bitmap bitmap = TextBitmapFactory.createTextBitmap(title, 0, (int) textSize, Color.BLACK, false,
                 FontProvider.getInstance().getTypeface(mContext));
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext).x(R.drawable.notif);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext).setSmallIcon(R.drawable.notif);
         Bitmap thumb = ThumbnailCache.getInstance().renderBitmap(mContext, icon_id, 96, 96);
 
         Intent intent = new Intent(mContext, StarterActivity.class);
         PendingIntent pBigIntent = PendingIntentFactory.INSTANCE.createActivityPendingIntent(mContext, intent);
-        mBuilder.k(pBigIntent);
+        mBuilder.setContentIntent(pBigIntent);
         mBuilder.setLights(Color.RED, 1000, 1000);
         if (SettingsPrefs.INSTANCE.isAlertEnabled(mContext)) {
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -219,9 +218,9 @@ public class CalendarNotifier {
         }
         rv.setImageViewBitmap(R.id.upperImage, thumb);
         rv.setImageViewBitmap(R.id.lowerImage, bitmap);
-        mBuilder.j(rv);
+        mBuilder.setContent(rv);
         NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(id, mBuilder.b());
+        mNotificationManager.notify(id, mBuilder.build());
     }
 
     /**
@@ -263,11 +262,11 @@ public class CalendarNotifier {
                 admDrawable = VectorDrawableCompat.create(mContext.getResources(), res_id, null);
             } else {
                 // use app logo
-                admDrawable = ContextCompat.f(mContext, R.mipmap.ic_launcher);
+                admDrawable = ContextCompat.getDrawable(mContext, R.mipmap.ic_launcher);
             }
         } catch (Exception ignore) {
             // Any failure while loading the drawable falls back to the launcher icon.
-            admDrawable = ContextCompat.f(mContext, R.mipmap.ic_launcher);
+            admDrawable = ContextCompat.getDrawable(mContext, R.mipmap.ic_launcher);
         }
 
         Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
@@ -286,30 +285,30 @@ public class CalendarNotifier {
         }else{
             mBuilder = new NotificationCompat.Builder(mContext);
         }
-        mBuilder.A(title);
+        mBuilder.setTicker(title);
 
         mBuilder.setLargeIcon(bitmap);
-        mBuilder.x(icon_id);
+        mBuilder.setSmallIcon(icon_id);
         try {
             // Falls back to small_icon when the small icon resource cannot be resolved.
             if (mContext.getResources().getResourceName(icon_id) == null) {
-                mBuilder.x(R.drawable.small_icon);
+                mBuilder.setSmallIcon(R.drawable.small_icon);
             }
         } catch (Exception e) {
-            mBuilder.x(R.drawable.small_icon);
+            mBuilder.setSmallIcon(R.drawable.small_icon);
         }
 
-        mBuilder.m(title);
+        mBuilder.setContentTitle(title);
         Intent intent = new Intent(mContext, StarterActivity.class);
         PendingIntent pBigIntent = PendingIntentFactory.INSTANCE.createActivityPendingIntent(mContext, intent);
-        mBuilder.k(pBigIntent);
+        mBuilder.setContentIntent(pBigIntent);
         mBuilder.setLights(Color.RED, 1000, 1000);
         if (SettingsPrefs.INSTANCE.isAlertEnabled(mContext)) {
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             mBuilder.setSound(alarmSound);
         }
         NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(index, mBuilder.b());
+        mNotificationManager.notify(index, mBuilder.build());
     }
 
     /**
@@ -346,7 +345,7 @@ public class CalendarNotifier {
         // Sync is scheduled on every call, even when today's holidays were already shown.
         scheduleSync(context);
         Calendar calendar = CalendarClock.getCalendar(context.getString(R.string.cal_id_key));
-        int dayId = AppConfig.getInstance().getDayIndex(calendar);
+        int dayId = (int) AppConfig.getInstance().getDayNumber(calendar);
 
         int savedDayId = SettingsPrefs.INSTANCE
                 .getIntPrefOrDefault(context, context.getString(R.string.key_holiday), -1);

@@ -56,7 +56,7 @@ public class ChannelContext extends ContextWrapper {
 
     @TargetApi(Build.VERSION_CODES.O)
     public NotificationCompat.Builder createDailyBuilder(){
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "com.talmelio.notif.DAILY").f(false);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "com.talmelio.notif.DAILY").setAutoCancel(false);
         if(SettingsPrefs.INSTANCE.isAlertEnabled(getApplicationContext())) {
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             builder.setSound(alarmSound);
@@ -75,7 +75,7 @@ public class ChannelContext extends ContextWrapper {
         channel.enableLights(true);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         getNotificationManager().createNotificationChannel(channel);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), id).f(false);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), id).setAutoCancel(false);
         // From Android 8.0 the channel decides the sound, so this builder setting has no effect on
         // those versions.
         if(SettingsPrefs.INSTANCE.isAlertEnabled(getApplicationContext())) {

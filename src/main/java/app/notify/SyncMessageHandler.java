@@ -4,7 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.work.Constraints;
 import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import app.core.FirebaseHelper;
 import app.resources.R;
@@ -13,12 +18,8 @@ import app.settings.SettingsPrefs;
 import com.talmelio.v2.basecal.workers.HotSyncWorker;
 import com.talmelio.v4.basecal.workers.HijriDataWorker;
 
-import s6.m_2;
-import s6.o_2;
-
-import job.futures.n_2;
-import job.futures.w_2;
-import job.futures.x_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Dispatches a JSON sync message by its integer "type"; the type-specific payload is in the "msg"
@@ -31,23 +32,23 @@ public class SyncMessageHandler {
      * @param syncMessage message encoded as JSON
      */
     public static void handleMessage(Context context,String syncMessage) {
-        o_2 parser = new o_2();
-        m_2 rootObject = parser.a(syncMessage).g();
-        int type = rootObject.D("type").y();
-        m_2 jsonObject = rootObject.C("msg");
+        JsonParser parser = new JsonParser();
+        JsonObject rootObject = parser.parse(syncMessage).getAsJsonObject();
+        int type = rootObject.get("type").getAsInt();
+        JsonObject jsonObject = rootObject.getAsJsonObject("msg");
         switch (type) {
             case 1: { // panji alert
                 // On "CALBD" builds panji alerts need the panji setting turned on; other builds
                 // always pass this check.
                 if (!"CALBD".equalsIgnoreCase(context.getString(R.string.resource_type))
                         || SettingsPrefs.INSTANCE.isEnabledForResource(context, R.string.key_panji)) {
-                    String key = jsonObject.D("key").j();
+                    String key = jsonObject.get("key").getAsString();
                     if (!TextUtils.isEmpty(key)) {
                         // The key must be exactly 16 characters; apart from that check its value
                         // is not used.
                         if (key.length() == 16) {
-                            int index = jsonObject.D("index").y();
-                            int pnj = jsonObject.D("pnj").y();
+                            int index = jsonObject.get("index").getAsInt();
+                            int pnj = jsonObject.get("pnj").getAsInt();
                             CalendarNotifier.getInstance().checkAndNotify(context, index, pnj);
                         }
                     }
@@ -55,9 +56,9 @@ public class SyncMessageHandler {
             }
                 break;
             case 0: { // version info
-                int versionCode = jsonObject.D("versionCode").y();
-                boolean updRequired = jsonObject.D("updRequired").t();
-                String updateText = jsonObject.D("updateText").j();
+                int versionCode = jsonObject.get("versionCode").getAsInt();
+                boolean updRequired = jsonObject.get("updRequired").getAsBoolean();
+                String updateText = jsonObject.get("updateText").getAsString();
                 // A versionCode of 0 leaves the stored update info unchanged.
                 if(versionCode != 0) {
                     SettingsPrefs prefs = SettingsPrefs.INSTANCE;
@@ -72,17 +73,17 @@ public class SyncMessageHandler {
                 // Runs only on "CALBD" builds. Work is enqueued only when pushId is greater than
                 // the stored sync version; older or equal ids are only logged.
                 if ("CALBD".equalsIgnoreCase(context.getString(R.string.resource_type))) {
-                    int pushId = jsonObject.D("pushId").y();
+                    int pushId = jsonObject.get("pushId").getAsInt();
                     int currentSyncId = SettingsPrefs.INSTANCE.getIntPref(context, context.getString(R.string.key_syncVers));
                     if (pushId > currentSyncId) {
-                        x_2.a_2<n_2.a_2, n_2> syncBuilder =
-                                new n_2.a_2(HijriDataWorker.class);
+                        WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> syncBuilder =
+                                new OneTimeWorkRequest.Builder(HijriDataWorker.class);
 
                         Data inputData = new Data.Builder()
                                 .putString("HijriSync", jsonObject.toString()).build();
-                        syncBuilder.f(inputData);
-                        n_2 syncJob = syncBuilder.b();
-                        w_2.e(context).c(syncJob);
+                        syncBuilder.setInputData(inputData);
+                        OneTimeWorkRequest syncJob = syncBuilder.build();
+                        WorkManager.getInstance(context).enqueue(syncJob);
                     } else {
                         FirebaseHelper.INSTANCE.logEvent(context, "SYNC_HIJ_PRESENT", null);
                     }
@@ -91,28 +92,28 @@ public class SyncMessageHandler {
                 break;
             case 6174: { // hot data sync
                 Log.d("SYNCLOG", "Hot sync :" + syncMessage);
-                int pushId = jsonObject.D("pushId").y();
+                int pushId = jsonObject.get("pushId").getAsInt();
                 // Skips the sync when a per-pushId flag (key_hotSync + "_" + pushId) is set. For
                 // example, pushId 7 checks the key "<key_hotSync>_7".
                 String key = context.getString(R.string.key_hotSync)+"_"+pushId;
                 boolean syncCompleted = SettingsPrefs.INSTANCE.getBooleanPref(context, key);
                 if (!syncCompleted) {
-                    z0.b_2 constraints = new z0.b_2.a_2()
-                            .b(z0.m_2.CONNECTED)
-                            .a();
+                    Constraints constraints = new Constraints.Builder()
+                            .setRequiredNetworkType(NetworkType.CONNECTED)
+                            .build();
 
                     // Only the "data" field is handed to the worker, together with pushId under
                     // "sync_id".
-                    String data = jsonObject.y("data").j();
+                    String data = jsonObject.get("data").getAsString();
                     Data syncData = new Data.Builder()
                             .putInt("sync_id", pushId)
                             .putString("sync_json", data).build();
-                    x_2.a_2<n_2.a_2, n_2> syncBuilder =
-                            new n_2.a_2(HotSyncWorker.class);
-                    syncBuilder.e(constraints);
-                    syncBuilder.f(syncData);
-                    n_2 syncJob = syncBuilder.b();
-                    w_2.e(context).c(syncJob);
+                    WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> syncBuilder =
+                            new OneTimeWorkRequest.Builder(HotSyncWorker.class);
+                    syncBuilder.setConstraints(constraints);
+                    syncBuilder.setInputData(syncData);
+                    OneTimeWorkRequest syncJob = syncBuilder.build();
+                    WorkManager.getInstance(context).enqueue(syncJob);
                 } else {
                     Log.d("SYNCLOG","Hot sync present");
                     FirebaseHelper.INSTANCE.logEvent(context, "SYNC_HOT_PRESENT", null);

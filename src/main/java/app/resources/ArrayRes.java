@@ -37,4 +37,8 @@ public final class ArrayRes {
     public static final int shuvokormo_list = R.array.shuvokormo_list;
     public static final int special_event_type = R.array.special_event_types;
     public static final int themeNames = R.array.theme_names;
+    // notifications and background sync (issue 14)
+    public static final int eventFilter = R.array.holidayTypes;
+    public static final int tithiNames = R.array.tithis;
+    public static final int EXCLUDED_HOLIDAYS = R.array.dots_excluded_holidays;
 }

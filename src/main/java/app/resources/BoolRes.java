@@ -13,4 +13,8 @@ public final class BoolRes {
     public static final int monthLayoutFromData = R.bool.panji_mode;
     public static final int useJsonMonthData = R.bool.panji_mode;
     public static final int use_localized_month_key = R.bool.use_localized_month_key;
+    // notifications and background sync (issue 14)
+    public static final int richNotification = R.bool.notif;
+    public static final int bdFeature = R.bool.hasPanji;
+    public static final int CUSTOM_DOTS = R.bool.hasPanji;
 }

@@ -6,4 +6,6 @@ package app.resources;
 public final class IntRes {
     public static final int default_pushid = R.integer.default_push_id;
     public static final int HIJRI_DEFAULT = R.integer.default_push_id;
+    // notifications and background sync (issue 14)
+    public static final int APP_SYNC_ID = R.integer.app_sync_id;
 }

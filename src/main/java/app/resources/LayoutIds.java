@@ -12,4 +12,6 @@ public final class LayoutIds {
     public static final int monthGridLayout = R.layout.fragment_month_grid;
     public static final int themePickerSheet = R.layout.theme_picker_sheet;
     public static final int weekdayItem = R.layout.weekday_item;
+    // notifications and background sync (issue 14)
+    public static final int notifCustom = R.layout.cormorant_auto;
 }

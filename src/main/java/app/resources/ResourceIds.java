@@ -788,4 +788,16 @@ public final class ResourceIds
   public static final int shareMessageSuffix = R.string.share_message_suffix;
   public static final int syncEnabledKey = R.string.rc_sync_enabled;
   public static final int welcome_message = R.string.welcome_message;
+  // notifications and background sync (issue 14)
+  public static final int timeZoneId = R.string.cal_id_key;
+  public static final int dateStringId = R.string.cal_id_key;
+  public static final int lastNotifDayKey = R.string.key_holiday;
+  public static final int tithiStringId = R.string.key_lastSignal;
+  public static final int syncNotifTitle = R.string.sync_notif_title;
+  public static final int syncNotifText = R.string.sync_notif_text;
+  public static final int DOTS_FLAVOR = R.string.app_code;
+  public static final int SYNC_PREFIX = R.string.key_hotSync;
+  public static final int SYNC_URL = R.string.s3_sync_host;
+  public static final int SYNC_SECRET = R.string.s3_region;
+  public static final int REMOTE_SYNC_KEY = R.string.rc_sync_enabled;
 }

@@ -405,4 +405,7 @@ public final class ViewIds {
     public static final int adMobBanner = R.id.adMobBanner;
     public static final int facebookBannerHolder = R.id.facebookBannerHolder;
     public static final int adView = R.id.adView;
+    // notifications and background sync (issue 14)
+    public static final int notifImage = R.id.upperImage;
+    public static final int notifText = R.id.lowerImage;
 }

@@ -56,6 +56,13 @@ public class FirebaseRemoteConfig {
         }
     }
 
+    public synchronized Task<Void> setDefaultsAsync(Map<String, Object> values) {
+        for (Map.Entry<String, Object> value : values.entrySet()) {
+            defaults.put(value.getKey(), String.valueOf(value.getValue()));
+        }
+        return Tasks.forResult(null);
+    }
+
     /** Completes with false: no fetched values were activated. */
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);

@@ -38,12 +38,12 @@ public class HijriSyncService extends Service {
                 createChannel(manager) : "";
         // Going foreground in onCreate keeps the service in the foreground for as long as it runs.
         startForeground(notificationId, new NotificationCompat.Builder(this, channelId)
-                .u(true)
-                .x(DrawableIds.syncNotifIcon)
-                .v(1)
-                .g("service")
-                .m(getString(ResourceIds.syncNotifTitle))
-                .l(getString(ResourceIds.syncNotifText)).b());
+                .setOngoing(true)
+                .setSmallIcon(DrawableIds.syncNotifIcon)
+                .setPriority(1)
+                .setCategory("service")
+                .setContentTitle(getString(ResourceIds.syncNotifTitle))
+                .setContentText(getString(ResourceIds.syncNotifText)).build());
     }
 
     private String createChannel(NotificationManager manager) {

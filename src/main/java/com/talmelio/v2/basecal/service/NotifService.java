@@ -26,15 +26,15 @@ import app.resources.ViewIds;
 import com.talmelio.v2.basecal.activity.StarterActivity;
 import com.talmelio.v2.help.database.model.CellData;
 
-import calendar.AppConfig;
+import app.config.AppConfig;
 import fonts.FontProvider;
 import app.hijri2.ThumbnailCache;
 import app.tornevel.PendingIntentFactory;
 import app.notify.ChannelContext;
-import render.TextBitmapRenderer;
+import app.ui.TextBitmapFactory;
 import app.settings.SettingsPrefs;
 import app.calendar.store.HolidayDatabase;
-import time.CalendarClock;
+import clock.CalendarClock;
 import app.ui.DensityUtils;
 
 import java.util.Calendar;
@@ -61,12 +61,12 @@ public class NotifService extends IntentService {
         int day = cal.get(Calendar.DATE);
         HolidayDatabase db = HolidayDatabase.getInstance(this);
         String dateKey = "";
-        dateKey += AppConfig.getInstance().yearMonthPrefix(cal.get(Calendar.YEAR),
+        dateKey += AppConfig.getInstance().getYearMonthPrefix(cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH));
         dateKey += day;
         // Same key as dateKey but without the year part.
         String dateKeyRec = "";
-        dateKeyRec += AppConfig.getInstance().monthPrefix(cal.get(Calendar.MONTH));
+        dateKeyRec += AppConfig.getInstance().getMonthPrefix(cal.get(Calendar.MONTH));
         dateKeyRec += day;
         // The panji space is used only when the BD feature is enabled; otherwise an empty code is
         // passed.
@@ -103,7 +103,7 @@ public class NotifService extends IntentService {
             sl++;
         }
         // Must be the same day code that onHandleIntent compares against.
-        int currentDate = AppConfig.getInstance().dayCode(cal);
+        int currentDate = (int) AppConfig.getInstance().getDayNumber(cal);
         SettingsPrefs.instance.saveInt(this, getString(ResourceIds.lastNotifDayKey), currentDate);
     }
 
@@ -118,50 +118,50 @@ public class NotifService extends IntentService {
         // From Android O a channel is required, so the builder comes from ChannelContext.
         NotificationCompat.Builder mBuilder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 ? new ChannelContext(ctx).createDailyBuilder() : new NotificationCompat.Builder(ctx);
-        mBuilder.x(DrawableIds.notifIcon);
-        mBuilder.A(text);
+        mBuilder.setSmallIcon(DrawableIds.notifIcon);
+        mBuilder.setTicker(text);
         Bitmap img = ThumbnailCache.getInstance()
                 .renderBitmap(this, imgId, 96, 96);
         // Uses the default image when no thumbnail could be rendered.
         if (img == null) {
             img = BitmapFactory.decodeResource(ctx.getResources(), StringIds.defaultImage);
         }
-        mBuilder.q(img);
-        mBuilder.m(text);
-        mBuilder.l(info);
+        mBuilder.setLargeIcon(img);
+        mBuilder.setContentTitle(text);
+        mBuilder.setContentText(info);
 
         Intent intent = new Intent(ctx, StarterActivity.class);
         PendingIntent resultPendingIntent = PendingIntentFactory.INSTANCE.createActivityPendingIntent(ctx, intent);
-        mBuilder.k(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
-        mBuilder.r(Color.RED, 1000, 1000);
+        mBuilder.setLights(Color.RED, 1000, 1000);
 
         if (SettingsPrefs.instance.isAlertEnabled(ctx)) {
-            mBuilder.y(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
 
         NotificationManager mNotificationManager =
                 (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(id, mBuilder.b());
+        mNotificationManager.notify(id, mBuilder.build());
     }
 
     private void showRichNotification(Context ctx, int id, String text, int imgId,
                                       String info) {
-        float txtSize = DensityUtils.toPixels(ctx.getResources(), 18);
+        float txtSize = DensityUtils.dpToPx(ctx.getResources(), 18);
         Typeface typeFace = FontProvider.getInstance().getTypeface(ctx);
-        Bitmap txt = TextBitmapRenderer.getInstance().render(txtSize, text, typeFace);
+        Bitmap txt = TextBitmapFactory.createTextBitmap(text, 0, (int) txtSize, Color.BLACK, false, typeFace);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx);
-        mBuilder.x(DrawableIds.notifIcon);
+        mBuilder.setSmallIcon(DrawableIds.notifIcon);
         Bitmap img = ThumbnailCache.getInstance().renderBitmap(this, imgId, 96, 96);
 
         Intent intent = new Intent(ctx, StarterActivity.class);
         PendingIntent resultPendingIntent = PendingIntentFactory.INSTANCE.createActivityPendingIntent(ctx, intent);
-        mBuilder.k(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
-        mBuilder.r(Color.RED, 1000, 1000);
+        mBuilder.setLights(Color.RED, 1000, 1000);
 
         if (SettingsPrefs.instance.isAlertEnabled(ctx)) {
-            mBuilder.y(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
 
         // The image and the text are both bitmaps; the text is pre-rendered so that the app's font
@@ -172,11 +172,11 @@ public class NotifService extends IntentService {
         }
         custview.setImageViewBitmap(ViewIds.notifImage, img);
         custview.setImageViewBitmap(ViewIds.notifText, txt);
-        mBuilder.j(custview);
+        mBuilder.setContent(custview);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(id, mBuilder.b());
+        mNotificationManager.notify(id, mBuilder.build());
     }
 
     @Override
@@ -187,7 +187,7 @@ public class NotifService extends IntentService {
             if ("com.talmelio.v2.basecal.service.action.NOTIF".equals(action)) {
                 Calendar cal = CalendarClock.getCalendar(getString(ResourceIds.timeZoneId));
 
-                int sysYDay = AppConfig.getInstance().dayCode(cal);
+                int sysYDay = (int) AppConfig.getInstance().getDayNumber(cal);
                 // Defaults to -1, which never equals a day code, so the first run always posts
                 // notifications.
                 int appYearOld = SettingsPrefs.instance.getIntPrefOrDefault(this, getString(ResourceIds.lastNotifDayKey), -1);

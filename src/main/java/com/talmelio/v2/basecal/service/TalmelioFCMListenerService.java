@@ -12,7 +12,7 @@ public class TalmelioFCMListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         // Only a non-empty value under "message" is passed on; an absent or empty one is ignored.
-        String message = remoteMessage.B().get("message");
+        String message = remoteMessage.getData().get("message");
         if (!TextUtils.isEmpty(message)) {
             SyncMessageHandler.handleMessage(this, message);
         }

@@ -38,7 +38,7 @@ import clock.CalendarClock;
 
 import astro.AstroEvent;
 
-import suntime.SunTimeCalc;
+import suntimes.SunTimesCalculator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,12 +64,12 @@ public class TithiService extends IntentService {
     }
 
     private void checkTithi() {		
-		Calendar current = CalendarClock.parseDate(getString(ResourceIds.dateStringId));
+		Calendar current = CalendarClock.getCalendar(getString(ResourceIds.dateStringId));
 		SettingsPrefs settings = SettingsPrefs.INSTANCE;
         double lati = settings.getBaseLatitude(getApplicationContext());
 		double longi = settings.getBaseLongitude(getApplicationContext());
-        SunTimeCalc calc = new SunTimeCalc(new GeoPoint(lati, longi), BaseCalActivity.sTimeZone);
-        Calendar sunrise = calc.computeTime(AstroEvent.SUNRISE, CalendarClock.parseDate(getString(ResourceIds.dateStringId)));
+        SunTimesCalculator calc = new SunTimesCalculator(new GeoPoint(lati, longi), BaseCalActivity.sTimeZone);
+        Calendar sunrise = calc.computeTime(AstroEvent.SUNRISE, CalendarClock.getCalendar(getString(ResourceIds.dateStringId)));
 		
 		// Before local sunrise the previous day's tithi still applies, so the date moves back one
 		// day while the time of day is kept.
@@ -97,7 +97,7 @@ public class TithiService extends IntentService {
 		SimpleDateHourMin sDate1 ;
 		Tithi t2 = null;
 		if (mode != 0) {
-			TalmelioLanvomexData data = DateTimeUtil.computeLanvomex((Calendar)current.clone(), lati, longi);
+			TalmelioLanvomexData data = DateTimeUtil.getLanvomexData((Calendar)current.clone(), lati, longi);
 			Tithi t1 = data.getTithi();
 			t2 = data.getSkippedTithi();			
 			sDate1 = t1.getEndSimpleDateHourMin();
@@ -106,7 +106,7 @@ public class TithiService extends IntentService {
 				tithi2 = t2.getIndex() + 1;
 			}
 		} else {
-			List<Tithi> tis = DateTimeUtil.computeTithis(new Tithi(0), tokens, (Calendar)current.clone(),  BaseCalActivity.sTimeZone, lati, longi);
+			List<Tithi> tis = DateTimeUtil.findElements(new Tithi(0), tokens, (Calendar)current.clone(),  BaseCalActivity.sTimeZone, lati, longi);
 			if (tis.isEmpty()) {
 				return;
 			}
@@ -244,13 +244,13 @@ public class TithiService extends IntentService {
 		} else {
 			notBuilder = new NotificationCompat.Builder(this);
 		}
-		notBuilder.A(title);	    
+		notBuilder.setTicker(title);	    
 	    notBuilder.setLargeIcon(bmp);
-	    notBuilder.x(drawableId);
-	    notBuilder.m(title);
+	    notBuilder.setSmallIcon(drawableId);
+	    notBuilder.setContentTitle(title);
 
 	    Intent result = new Intent(this, StarterActivity.class);
-	    notBuilder.k(PendingIntentFactory.INSTANCE.createActivityPendingIntent(this, result));
+	    notBuilder.setContentIntent(PendingIntentFactory.INSTANCE.createActivityPendingIntent(this, result));
 	    notBuilder.setLights(Color.RED, 1000, 1000);
 	    if (SettingsPrefs.INSTANCE.isAlertEnabled(this)){
 	    	notBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -258,7 +258,7 @@ public class TithiService extends IntentService {
 	    NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	    // The tithi doubles as the notification id, so a repeat for the same tithi replaces the
 	    // earlier one.
-	    mNotificationManager.notify(tithi, notBuilder.b());
+	    mNotificationManager.notify(tithi, notBuilder.build());
 	}
 	
 	@Override
@@ -278,7 +278,7 @@ public class TithiService extends IntentService {
 				}
 				// Uses the same key format as checkTithi, so whichever path fires first suppresses
 				// the other for that date. The date here is not shifted for sunrise.
-				int tithiKey = makeTithiKey(CalendarClock.parseDate(getString(ResourceIds.dateStringId)), tithi, mode);
+				int tithiKey = makeTithiKey(CalendarClock.getCalendar(getString(ResourceIds.dateStringId)), tithi, mode);
 				int savedKey = settings.getIntPrefOrDefault(this, getString(ResourceIds.tithiStringId), -1);
 				if (savedKey == tithiKey){					
 					return;

@@ -3,7 +3,7 @@ package com.talmelio.v2.basecal.workers
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import config.AppConfig
+import app.config.AppConfig
 import app.core.FirebaseHelper
 import app.resources.ArrayRes
 import app.resources.BoolRes
@@ -47,13 +47,13 @@ abstract class DotWorker internal constructor(context: Context, workerParams: Wo
         val appConfig: AppConfig = AppConfig.getInstance()
 
         prefKeys = appConfig.getSyncKey(positionCalendar, panjiSpaceName)
-        yearCacheKey = appConfig.getYearMonthKey(year, monthNumber)
-        monthCacheKey = appConfig.getMonthKey(monthNumber)
+        yearCacheKey = appConfig.getYearMonthPrefix(year, monthNumber)
+        monthCacheKey = appConfig.getMonthPrefix(monthNumber)
 
-        yearMonthRange[0] = appConfig.getYearMonthPrefix(year, monthNumber)
+        yearMonthRange[0] = appConfig.getYearMonthKey(year, monthNumber)
         // "ZX" is the upper bound for both key ranges.
         yearMonthRange[1] = "ZX"
-        monthRange[0] = appConfig.getMonthPrefix(monthNumber)
+        monthRange[0] = appConfig.getMonthKey(monthNumber)
         monthRange[1] = "ZX"
 
         val database = HolidayDatabase.getInstance(applicationContext)

@@ -5,10 +5,10 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.talmelio.v2.help.database.model.DBSync
 import app.core.FirebaseHelper
-import json.JsonMapper
 import app.resources.ResourceIds
 import app.settings.SettingsPrefs
 import app.calendar.store.HolidayDatabase
+import com.google.gson.Gson
 
 class HotSyncWorker(context: Context, workerParams: WorkerParameters) :
     Worker(context, workerParams) {
@@ -21,7 +21,7 @@ class HotSyncWorker(context: Context, workerParams: WorkerParameters) :
             var success = false
             // A missing sync id gives -1. The worker then fails without touching the database.
             if (numeralSyncId != -1 && database != null) {
-                success = database.applySync(JsonMapper().fromJson(syncJson, DBSync::class.java))
+                success = database.applySync(Gson().fromJson(syncJson, DBSync::class.java))
                 if (success) {
                     // Marks this sync id as applied, and only after applySync succeeds.
                     val syncOnce = applicationContext.getString(ResourceIds.SYNC_PREFIX) + "_" + numeralSyncId

@@ -5,12 +5,13 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.aws.S3PresignedUrlSigner
 import app.core.FirebaseHelper
-import device.DeviceIdProvider
+import app.network.DeviceIdProvider
 import app.hijri2.SyncImporter
 import app.resources.IntRes
 import app.resources.ResourceIds
 import app.settings.SettingsPrefs
 import java.util.Calendar
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 class SyncWorker(context: Context, workerParams: WorkerParameters) :
@@ -44,14 +45,14 @@ class SyncWorker(context: Context, workerParams: WorkerParameters) :
                     if (syncId != -1 && isSyncCompatible(syncInfo)) {
 
                         val ref = this::logError
-                        val now = Calendar.getInstance()
+                        val now = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
                         val urlLabel = applicationContext.getString(ResourceIds.SYNC_PREFIX)
                         val apiPath = "/sync/$urlLabel/$syncId/sync.db"
                         val baseUrl = applicationContext.getString(ResourceIds.SYNC_URL)
                         val secret = applicationContext.getString(ResourceIds.SYNC_SECRET)
                         // Blocks for at most one minute. A timeout throws and is caught below as
                         // failure.
-                        val url = S3PresignedUrlSigner.getInstance().requestPresignedUrl(now, baseUrl, apiPath, secret, syncID, syncKey, DeviceIdProvider.getDeviceId(applicationContext)) { t -> ref(t) }.get(1L, TimeUnit.MINUTES)
+                        val url = S3PresignedUrlSigner.getInstance().requestPresignedUrl(now, baseUrl, apiPath, secret, syncID, syncKey, DeviceIdProvider.getInstance(applicationContext)) { t -> ref(t) }.get(1L, TimeUnit.MINUTES)
                         val success = SyncImporter.getInstance().importSyncData(applicationContext, url)
                         if (success) {
                             // Stored only on success, so a failed import is tried again on the
