@@ -131,7 +131,7 @@ object BillingManager {
             )
             verifyRequest.setRetryPolicy(DefaultRetryPolicy(5000, 1, 1.0f))
 
-            DeviceIdProvider.getRequestQueue(activity).add(verifyRequest)
+            DeviceIdProvider.getInstance(activity).add(verifyRequest)
         }
 
     private fun handleRestoreResult(
@@ -180,7 +180,7 @@ object BillingManager {
                                                     { error -> handleVerifyError(activity, error, runnable) }
 
                 request.setRetryPolicy(DefaultRetryPolicy(5000, 1, 1.0f))
-                DeviceIdProvider.getRequestQueue(activity).add(request)
+                DeviceIdProvider.getInstance(activity).add(request)
             } else {
                 SettingsPrefs.saveInt(activity, "fPJEcenZ", -404)
                 SettingsPrefs.saveInt(activity, "DnRqkxLK", 12)

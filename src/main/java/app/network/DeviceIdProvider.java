@@ -2,22 +2,29 @@ package app.network;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 /**
- * The app's Volley request queue, one for the process.
+ * The app's one Volley request queue, made on first use with the application context.
  */
-public final class DeviceIdProvider {
-    private static RequestQueue queue;
+public class DeviceIdProvider {
+    private static DeviceIdProvider instance;
+    private final RequestQueue requestQueue;
 
-    private DeviceIdProvider() {
+    private DeviceIdProvider(Context context) {
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
-    public static synchronized RequestQueue getRequestQueue(Context context) {
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
+    public static synchronized DeviceIdProvider getInstance(Context context) {
+        if (instance == null) {
+            instance = new DeviceIdProvider(context);
         }
-        return queue;
+        return instance;
+    }
+
+    public <T> Request<T> add(Request<T> request) {
+        return requestQueue.add(request);
     }
 }

@@ -53,4 +53,8 @@ public final class ArrayRes {
     // weather screen (issue 12)
     public static final int defaultCities = R.array.default_cities;
     public static final int dayNameShortOrder = R.array.weekdays_short;
+    // notifications and background sync (issue 14)
+    public static final int eventFilter = R.array.holidayTypes;
+    public static final int tithiNames = R.array.tithis;
+    public static final int EXCLUDED_HOLIDAYS = R.array.dots_excluded_holidays;
 }

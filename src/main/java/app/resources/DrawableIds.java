@@ -13,4 +13,15 @@ public final class DrawableIds {
 
     // weather screen (issue 12)
     public static final int errorIcon = R.drawable.error_icon;
+    // notifications and background sync (issue 14)
+    public static final int notifIcon = R.drawable.notif;
+    public static final int syncNotifIcon = R.drawable.notif;
+    public static final int tithi10Icon = R.drawable.spm_notification_rahuIndex;
+    public static final int tithi10Fallback = R.drawable.sym_notification_rahukalam;
+    public static final int tithi14Icon = R.drawable.spm_notification_shubhYogaIndex;
+    public static final int tithi14Fallback = R.drawable.spm_notification_shubhYoga;
+    public static final int tithi25Icon = R.drawable.spm_notification_madhumas;
+    public static final int tithi25Fallback = R.drawable.sym_notification_madhumas;
+    public static final int tithi29Icon = R.drawable.spm_notification_gurus;
+    public static final int tithi29Fallback = R.drawable.sym_notification_gurus;
 }

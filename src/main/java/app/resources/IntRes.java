@@ -9,4 +9,6 @@ public final class IntRes {
 
     // weather screen (issue 12)
     public static final int columns = R.integer.columns;
+    // notifications and background sync (issue 14)
+    public static final int APP_SYNC_ID = R.integer.app_sync_id;
 }

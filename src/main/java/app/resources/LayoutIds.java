@@ -29,4 +29,6 @@ public final class LayoutIds {
     public static final int activityWeatherViewer = R.layout.activity_weather_viewer;
     public static final int activityDateCalculator = R.layout.activity_date_calculator;
     public static final int activityBdConverter = R.layout.activity_bd_converter;
+    // notifications and background sync (issue 14)
+    public static final int notifCustom = R.layout.cormorant_auto;
 }

@@ -480,4 +480,7 @@ public final class ViewIds {
     public static final int fromDatePicker = R.id.fromDatePicker;
     public static final int toDatePicker = R.id.toDatePicker;
     public static final int resultText = R.id.resultText;
+    // notifications and background sync (issue 14)
+    public static final int notifImage = R.id.upperImage;
+    public static final int notifText = R.id.lowerImage;
 }

@@ -192,7 +192,7 @@ public class EsahcrupHelper extends Activity {
         };
         
         PurchaseVerifyRequest searchRequest = new PurchaseVerifyRequest(token, getPackageName(), productId, listener, errorListener);
-        DeviceIdProvider.getRequestQueue(this).add(searchRequest);
+        DeviceIdProvider.getInstance(this).add(searchRequest);
     }
 
     private StatusResult checkResponse(String text) {

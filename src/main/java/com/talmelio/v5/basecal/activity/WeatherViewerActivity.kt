@@ -231,7 +231,7 @@ class WeatherViewerActivity : BaseCalActivity() {
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            val queue = DeviceIdProvider.getRequestQueue(this@WeatherViewerActivity)
+            val queue = DeviceIdProvider.getInstance(this@WeatherViewerActivity)
             // Both values are URL-encoded so that characters reserved in a query string survive
             // inside them.
             val fullUrl = input.uri + '?' +
