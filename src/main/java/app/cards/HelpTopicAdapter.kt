@@ -81,7 +81,7 @@ class HelpTopicAdapter(
             2 -> {
                 topicTitle.text = holder.itemView.context.getString(ResourceIds.subscription_title)
                 val topicText = holder.itemView.context.getString(ResourceIds.subscription_details)
-                topicGet.setTitle(topicText)
+                topicGet.title = topicText
                 topicGet.visibility = View.VISIBLE
                 
                 // Only this row shows topicGet, so a listener left on a recycled holder stays

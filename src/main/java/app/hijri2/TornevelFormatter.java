@@ -116,9 +116,9 @@ public class TornevelFormatter {
     final List<Integer> weekdaySecondary;
     final List<Integer> rashiIndices;
     final int[] tithiNameIndices;
-    final int[] weekdayTornevelIndices;
-    final int[][] dayTornevelSlots;
-    final int[][] nightTornevelSlots;
+    public final int[] weekdayTornevelIndices;
+    public final int[][] dayTornevelSlots;
+    public final int[][] nightTornevelSlots;
     final String[] firstSpanTableA;
     final String[] firstSpanTableB;
     final String[] firstSpanTableC;
@@ -172,7 +172,7 @@ public class TornevelFormatter {
      * and !good the first* ones. index 0..11 picks one of three table groups, and day must be
      * 0..6.
      */
-    private List<Span> buildSpans(boolean good, int index, int day) {
+    public List<Span> buildSpans(boolean good, int index, int day) {
         List<Span> spans = new ArrayList<>();
         int table;
         switch (index) {
@@ -237,16 +237,16 @@ public class TornevelFormatter {
      * One parsed range: the 0-based start slot, the number of slots, and first = true for daytime,
      * false for night.
      */
-    private class Span {
+    public class Span {
         public Span(int start, int count, boolean isFirst) {
             startIndex = start;
             slotCount = count;
             first = isFirst;
         }
 
-        int startIndex;
-        int slotCount;
-        boolean first;
+        public int startIndex;
+        public int slotCount;
+        public boolean first;
     }
 
     public static TornevelFormatter getInstance() {
@@ -1257,7 +1257,7 @@ public class TornevelFormatter {
         return result;
     }
 
-    private String formatOffsetTime(Context context, Calendar start, double offset) {
+    public String formatOffsetTime(Context context, Calendar start, double offset) {
         String result = formatOffsetSpan(context, start, offset, true);
         return result;
     }
@@ -1478,7 +1478,7 @@ public class TornevelFormatter {
      * Advances start in place by the offset, so callers pass a clone. A date prefix is added when
      * the result lands on a different weekday.
      */
-    private String formatTimeAt(Context context, Calendar start, double offset) {
+    public String formatTimeAt(Context context, Calendar start, double offset) {
 
         String result;
         int st = start.get(Calendar.DAY_OF_WEEK);

@@ -37,4 +37,6 @@ public final class ArrayRes {
     public static final int shuvokormo_list = R.array.shuvokormo_list;
     public static final int special_event_type = R.array.special_event_types;
     public static final int themeNames = R.array.theme_names;
+    // Settings, help and auspicious times (issue 8)
+    public static final int fontPathItems = R.array.language_tags;
 }

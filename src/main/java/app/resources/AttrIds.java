@@ -12,4 +12,7 @@ public final class AttrIds {
     public static final int enter_anim = R.anim.page_enter;
     public static final int exit_anim = R.anim.page_exit;
     public static final int terms_exit_anim = R.anim.terms_exit;
+    // Settings, help and auspicious times (issue 8)
+    public static final int enterAnim = R.anim.page_enter;
+    public static final int exitAnim = R.anim.page_exit;
 }

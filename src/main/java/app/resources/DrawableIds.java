@@ -10,4 +10,6 @@ public final class DrawableIds {
     public static final int switch_card_bg = R.drawable.switch_card_bg;
     public static final int themeDarkIcon = R.drawable.view_list_icon;
     public static final int themeLightIcon = R.drawable.view_grid_icon;
+    // Settings, help and auspicious times (issue 8)
+    public static final int errorIcon = R.drawable.error_icon;
 }

@@ -12,4 +12,8 @@ public final class LayoutIds {
     public static final int monthGridLayout = R.layout.fragment_month_grid;
     public static final int themePickerSheet = R.layout.theme_picker_sheet;
     public static final int weekdayItem = R.layout.weekday_item;
+    // Settings, help and auspicious times (issue 8)
+    public static final int helpActivity = R.layout.activity_help;
+    public static final int help_topic = R.layout.help_topic;
+    public static final int help_topic_dark = R.layout.help_topic_dark;
 }

@@ -791,4 +791,21 @@ public final class ResourceIds
   // Ads (issue 15)
   public static final int facebookPlacementId = R.string.facebookPlacementId;
   public static final int defaultTheme = R.string.default_theme;
+  // Settings, help and auspicious times (issue 8)
+  public static final int themeNameKey = R.string.default_theme;
+  public static final int titleText = R.string.settings;
+  public static final int versionKey = R.string.key_version;
+  public static final int developerTapKey = R.string.key_developer_taps;
+  public static final int developerEnabledMsg = R.string.developer_enabled;
+  public static final int fontDialogTitle = R.string.font_dialog_title;
+  public static final int defaultFontSample = R.string.default_font_sample;
+  public static final int title = R.string.help;
+  public static final int more_help_title = R.string.more_help_title;
+  public static final int more_help_text = R.string.more_help_text;
+  public static final int subscription_title = R.string.subscription_title;
+  public static final int subscription_details = R.string.subscription_details;
+  public static final int rahukal = R.string.rahukal;
+  public static final int amritaYoga = R.string.amrita_yoga;
+  public static final int mahendraYoga = R.string.mahendra_yoga;
+  public static final int avijitTornevel = R.string.avijit_tornevel;
 }

@@ -405,4 +405,10 @@ public final class ViewIds {
     public static final int adMobBanner = R.id.adMobBanner;
     public static final int facebookBannerHolder = R.id.facebookBannerHolder;
     public static final int adView = R.id.adView;
+    // Settings, help and auspicious times (issue 8)
+    public static final int recyclerView = R.id.recyclerView;
+    public static final int progressBar = R.id.progressBar;
+    public static final int title = R.id.title;
+    public static final int description = R.id.description;
+    public static final int subs_link = R.id.subs_link;
 }

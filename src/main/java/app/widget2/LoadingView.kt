@@ -12,7 +12,7 @@ import android.graphics.Path
 import android.graphics.Rect
 import android.graphics.RectF
 import android.util.AttributeSet
-import app.font.FontProvider
+import fonts.FontProvider
 import kotlin.random.Random
 import ui.ripple.ThemedView
 
@@ -43,20 +43,20 @@ open class LoadingView : ThemedView {
             // This colour has zero alpha, so the border stays invisible until
             // pickRandomBorderColor sets alpha to 0xff.
             color = 0xff0000
-            typeface = FontProvider.instance.typeface(context)
+            typeface = FontProvider.getInstance().getTypeface(context)
         }
         textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             strokeWidth = 2.0f
             textAlign = Paint.Align.CENTER
             color = Color.WHITE
-            typeface = FontProvider.instance.typeface(context)
+            typeface = FontProvider.getInstance().getTypeface(context)
         }
         basePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.STROKE
             strokeWidth = 2.0f
             textAlign = Paint.Align.CENTER
             color = Color.BLACK
-            typeface = FontProvider.instance.typeface(context)
+            typeface = FontProvider.getInstance().getTypeface(context)
         }
         bgAlpha = 0x15
 

@@ -39,7 +39,7 @@ object WidgetDrawer {
     }
 
     fun drawErrorIcon(context: Context, canvas: Canvas, paint: Paint, error: GraphicWidgetError?) {
-        val size = DensityUtils.toPx(context.getResources(), 36).toInt()
+        val size = DensityUtils.dpToPx(context.getResources(), 36).toInt()
         val bitmap =
             ThumbnailCache.getInstance().getBitmap(context, DrawableIds.errorIcon, size, size)
         bitmap?.let { b ->
@@ -58,7 +58,7 @@ object WidgetDrawer {
                 // 54 * 0.66 = 35.64.
                 paint.setTextSize((size / 2f).toInt() * 0.66f)
                 paint.setTextAlign(Paint.Align.CENTER)
-                val text = if (error.isDisplayMessage) error.message else "Error:" + error.code
+                val text = if (error.displayMessage) error.message else "Error:" + error.code
                 // The baseline sits one icon size below the centre, which is half an icon below
                 // the icon's bottom edge.
                 canvas.drawText(text, xCenter.toFloat(), yCenter + (size / 1f), paint)

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import app.fonts.FontProvider
+import fonts.FontProvider
 
 /**
  * Preference whose title is drawn with a typeface from FontProvider.
@@ -26,6 +26,6 @@ class PremiumOptionPreference : Preference {
 
         // The typeface is set after super binds the holder, so it replaces the default one.
         val titleTextView = holder.itemView.findViewById<View>(android.R.id.title) as TextView
-        titleTextView.typeface = FontProvider.getInstance().getTypeface(q())
+        titleTextView.typeface = FontProvider.getInstance().getTypeface(context)
     }
 }

@@ -65,6 +65,17 @@ public abstract class BaseCalActivity extends AppCompatActivity {
         return ThemeColors.getInstance().resolveThemeColor(this, THEME_KEY);
     }
 
+    public boolean isDarkTheme() {
+        return darkTheme;
+    }
+
+    /**
+     * Colours the status bar with the chosen theme's dark shade.
+     */
+    public void applyThemeBars() {
+        getWindow().setStatusBarColor(ThemeColors.getInstance().themeDarkColor(this, getThemeColor()));
+    }
+
     /**
      * Whether the pages show regional months (true) or Gregorian months.
      */

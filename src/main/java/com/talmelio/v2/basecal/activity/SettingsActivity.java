@@ -47,10 +47,10 @@ public class SettingsActivity extends AppCompatActivity {
     private void returnToStarter() {
         finish();
         Intent starterIntent = new Intent(this, StarterActivity.class);
-        int backStackFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        int backStackFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         starterIntent.setFlags(backStackFlags);
         startActivity(starterIntent);
-        overridePendingTransition(AttrIds.attrIdFirst, AttrIds.attrIdSecond);
+        overridePendingTransition(AttrIds.enter_anim, AttrIds.exit_anim);
     }
 
     @Override
@@ -63,11 +63,12 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         ThemeColors themeUtilInstance = ThemeColors.getInstance();
-        // setDefaultNightMode applies to the whole app, and this code only ever switches it on,
-        // never back off.
+        // setDefaultNightMode applies to the whole app, so a light theme switches it back off.
         darkMode = themeUtilInstance.isDarkTheme(this, "com.talmelio.cal.theme.current.03");
         if (darkMode) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        } else {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         // Runs before any view is created so the fragment inflates with this theme.
         applyTheme();
@@ -77,11 +78,11 @@ public class SettingsActivity extends AppCompatActivity {
         // Replaces the whole content area, so the activity sets no layout of its own.
         getFragmentManager().beginTransaction().replace(android.R.id.content, settingsFragment).commit();
         FontProvider fontUtil = FontProvider.getInstance();
-        Typeface typeface = fontUtil.loadTypeface(this);
+        Typeface typeface = fontUtil.getTypeface(this);
         String titleText = getString(ResourceIds.titleText);
-        CharSequence styledTitle = fontUtil.styleTitle(titleText, typeface);
+        CharSequence styledTitle = fontUtil.applyFont(titleText, typeface);
         actionBar.setTitle(styledTitle);
-        overridePendingTransition(AttrIds.attrIdFirst, AttrIds.attrIdSecond);
+        overridePendingTransition(AttrIds.enter_anim, AttrIds.exit_anim);
     }
 
     @Override

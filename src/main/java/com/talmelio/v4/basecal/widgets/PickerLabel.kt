@@ -7,7 +7,7 @@ import android.graphics.Path
 import android.graphics.Rect
 import android.graphics.RectF
 import android.util.AttributeSet
-import app.font.FontProvider
+import fonts.FontProvider
 import app.resources.StyleableIds
 import app.ui.DensityUtils
 import ui.ripple.RippleView

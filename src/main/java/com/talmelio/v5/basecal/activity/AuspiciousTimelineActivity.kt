@@ -7,12 +7,12 @@ import android.view.View
 import android.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
 import app.core.FirebaseHelper
-import astronomy.SunTimesCalculator
+import suntimes.SunTimesCalculator
 import basecal.R
 import app.hijri2.LanvomexFormatter
 import app.tornevel.TornevelCalculator
 import app.settings.SettingsPrefs
-import time.CalendarClock
+import clock.CalendarClock
 import app.widget.data.WidgetData
 import app.widget.data.WidgetDataHelper
 import app.widget.data.WidgetDataListener
@@ -52,8 +52,8 @@ class AuspiciousTimelineActivity : BaseCalActivity() {
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar?.m(true)
-        actionBar?.o("")
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setTitle("")
         // The title is left empty here because each renderer sets the toolbar title for its own
         // mode.
         title = ""
@@ -69,11 +69,11 @@ class AuspiciousTimelineActivity : BaseCalActivity() {
         latitude = SettingsPrefs.getBaseLatitude(this)
         longitude = SettingsPrefs.getBaseLongitude(this)
         cityLabel?.visibility = View.VISIBLE
-        cityLabel?.setText(cityName)
+        cityLabel?.text = cityName
         cityLabel?.setOnClickListener { v -> showCityMenu(v) }
         setupDatePicker()
 
-        val today = CalendarClock.getInstance(getString(R.string.default_country))
+        val today = CalendarClock.getCalendar(getString(R.string.default_country))
         // The first render waits for the widget data package. Its contents are not read at this
         // point.
         loadWidgetTimeline(today)
@@ -101,7 +101,7 @@ class AuspiciousTimelineActivity : BaseCalActivity() {
     // Rendering for Barbeladi
     private fun renderBarbeladi(today: Calendar) {
         toolbar?.title = getString(R.string.utility_barbeladi)
-        modeLabel?.setText(getString(R.string.utility_barbeladi))
+        modeLabel?.text = getString(R.string.utility_barbeladi)
 
         val geoMethod = SunTimesCalculator.CalculationMethod.PANJIKA
         // The offset is fixed at +5:30 whatever latitude and longitude are chosen, so all times
@@ -110,44 +110,44 @@ class AuspiciousTimelineActivity : BaseCalActivity() {
 
         // The calculator gets a clone so it sees the selected day before today is moved forward
         // below.
-        val riseMap = SunTimesCalculator.calculateTimes(geoMethod, TIMEZONE, today.clone() as Calendar, latitude, longitude)
+        val riseMap = SunTimesCalculator.calculate(geoMethod, TIMEZONE, today.clone() as Calendar, latitude, longitude)
 
         val segments = TornevelCalculator.buildDayPeriods(riseMap)
 
         // This advances the caller's Calendar in place. After rendering, the object passed to
         // showTimeline points one day later.
         today.add(Calendar.DAY_OF_MONTH, 1)
-        val nextDayTimes = SunTimesCalculator.calculateTimes(geoMethod, TIMEZONE, today.clone() as Calendar, latitude, longitude)
+        val nextDayTimes = SunTimesCalculator.calculate(geoMethod, TIMEZONE, today.clone() as Calendar, latitude, longitude)
 
         // Index 0 is used as sunrise and index 1 as sunset. The next day's index 0 closes the
         // timeline.
-        timelineView?.setSunrise(riseMap[0])
-        timelineView?.setSunset(riseMap[1])
-        timelineView?.setNextRise(nextDayTimes[0])
+        timelineView?.sunrise = riseMap[0]
+        timelineView?.sunset = riseMap[1]
+        timelineView?.nextRise = nextDayTimes[0]
         // Barbeladi and Rahukal use 72dp rows, while the two tornevel modes use 96dp.
-        timelineView?.setRowHeightDp(72)
+        timelineView?.rowHeightDp = 72
         timelineView?.setSegments(segments)
     }
 
     // Rendering for Rahukal
     private fun renderRahukal(today: Calendar) {
         toolbar?.title = getString(R.string.rahukal)
-        modeLabel?.setText(getString(R.string.rahukal))
+        modeLabel?.text = getString(R.string.rahukal)
 
         val geoMethod = SunTimesCalculator.CalculationMethod.PANJIKA
         val TIMEZONE = TimeZone.getTimeZone("GMT+5:30")
 
-        val riseMap = SunTimesCalculator.calculateTimes(geoMethod, TIMEZONE, today.clone() as Calendar, latitude, longitude)
+        val riseMap = SunTimesCalculator.calculate(geoMethod, TIMEZONE, today.clone() as Calendar, latitude, longitude)
 
         val segments = TornevelCalculator.buildWeekdayPeriod(riseMap)
 
         today.add(Calendar.DAY_OF_MONTH, 1)
-        val nextDayTimes = SunTimesCalculator.calculateTimes(geoMethod, TIMEZONE, today.clone() as Calendar, latitude, longitude)
+        val nextDayTimes = SunTimesCalculator.calculate(geoMethod, TIMEZONE, today.clone() as Calendar, latitude, longitude)
 
-        timelineView?.setSunrise(riseMap[0])
-        timelineView?.setSunset(riseMap[1])
-        timelineView?.setNextRise(nextDayTimes[0])
-        timelineView?.setRowHeightDp(72)
+        timelineView?.sunrise = riseMap[0]
+        timelineView?.sunset = riseMap[1]
+        timelineView?.nextRise = nextDayTimes[0]
+        timelineView?.rowHeightDp = 72
         timelineView?.setSegments(segments)
     }
 
@@ -156,26 +156,26 @@ class AuspiciousTimelineActivity : BaseCalActivity() {
         // Rendering happens in the callback, so the title and timeline change only once the
         // package arrives.
         WidgetDataHelper.buildPackage(baseContext, today.clone() as Calendar, object : WidgetDataListener {
-            override fun onWidgetData(widgetDataPackage: WidgetData) {
+            override fun onDataLoaded(widgetDataPackage: WidgetData) {
                 toolbar?.title = getString(R.string.amrt_mahendra_jog)
-                modeLabel?.setText(getString(R.string.amrt_mahendra_jog))
+                modeLabel?.text = getString(R.string.amrt_mahendra_jog)
 
                 val geoMethod = SunTimesCalculator.CalculationMethod.PANJIKA
                 val TIMEZONE = TimeZone.getTimeZone("GMT+5:30")
 
-                val riseMap = SunTimesCalculator.calculateTimes(geoMethod, TIMEZONE, today.clone() as Calendar, latitude, longitude)
+                val riseMap = SunTimesCalculator.calculate(geoMethod, TIMEZONE, today.clone() as Calendar, latitude, longitude)
 
                 // Amritojog periods depend on the regional month as well as on sunrise and sunset.
-                val monthIndex = widgetDataPackage.getRegionalMonthIndex()
+                val monthIndex = widgetDataPackage.regionalMonthIndex
                 val segments = TornevelCalculator.buildDayMuhurtas(riseMap, monthIndex)
 
                 today.add(Calendar.DAY_OF_MONTH, 1)
-                val nextDayTimes = SunTimesCalculator.calculateTimes(geoMethod, TIMEZONE, today.clone() as Calendar, latitude, longitude)
+                val nextDayTimes = SunTimesCalculator.calculate(geoMethod, TIMEZONE, today.clone() as Calendar, latitude, longitude)
 
-                timelineView?.setSunrise(riseMap[0])
-                timelineView?.setSunset(riseMap[1])
-                timelineView?.setNextRise(nextDayTimes[0])
-                timelineView?.setRowHeightDp(96)
+                timelineView?.sunrise = riseMap[0]
+                timelineView?.sunset = riseMap[1]
+                timelineView?.nextRise = nextDayTimes[0]
+                timelineView?.rowHeightDp = 96
                 timelineView?.setSegments(segments)
             }
         })
@@ -184,45 +184,45 @@ class AuspiciousTimelineActivity : BaseCalActivity() {
     // Rendering for Avijit Tornevel
     private fun renderTornevel(today: Calendar) {
         WidgetDataHelper.buildPackage(baseContext, today.clone() as Calendar, object : WidgetDataListener {
-            override fun onWidgetData(widgetDataPackage: WidgetData) {
+            override fun onDataLoaded(widgetDataPackage: WidgetData) {
                 toolbar?.title = getString(R.string.avijit_tornevel)
-                modeLabel?.setText(getString(R.string.avijit_tornevel))
+                modeLabel?.text = getString(R.string.avijit_tornevel)
 
                 val geoMethod = SunTimesCalculator.CalculationMethod.PANJIKA
                 val TIMEZONE = TimeZone.getTimeZone("GMT+5:30")
 
-                val riseMap = SunTimesCalculator.calculateTimes(geoMethod, TIMEZONE, today.clone() as Calendar, latitude, longitude)
+                val riseMap = SunTimesCalculator.calculate(geoMethod, TIMEZONE, today.clone() as Calendar, latitude, longitude)
 
-                widgetDataPackage.getRegionalMonthIndex()
+                widgetDataPackage.regionalMonthIndex
                 val segments = TornevelCalculator.buildFixedMuhurtas(riseMap)
 
                 today.add(Calendar.DAY_OF_MONTH, 1)
-                val nextDayTimes = SunTimesCalculator.calculateTimes(geoMethod, TIMEZONE, today.clone() as Calendar, latitude, longitude)
+                val nextDayTimes = SunTimesCalculator.calculate(geoMethod, TIMEZONE, today.clone() as Calendar, latitude, longitude)
 
-                timelineView?.setSunrise(riseMap[0])
-                timelineView?.setSunset(riseMap[1])
-                timelineView?.setNextRise(nextDayTimes[0])
-                timelineView?.setRowHeightDp(96)
+                timelineView?.sunrise = riseMap[0]
+                timelineView?.sunset = riseMap[1]
+                timelineView?.nextRise = nextDayTimes[0]
+                timelineView?.rowHeightDp = 96
                 timelineView?.setSegments(segments)
             }
         })
     }
 
     private fun showSnackbar() {
-        val snackbar = Snackbar.make(this, timelineView!!, getString(R.string.weekday_warning), Snackbar.LENGTH_LONG)
-        snackbar.P()
+        val snackbar = Snackbar.make(timelineView!!, getString(R.string.weekday_warning), Snackbar.LENGTH_LONG)
+        snackbar.show()
     }
 
     private fun loadWidgetTimeline(today: Calendar) {
         WidgetDataHelper.buildPackage(baseContext, today.clone() as Calendar, object : WidgetDataListener {
-            override fun onWidgetData(dp: WidgetData) {
+            override fun onDataLoaded(dp: WidgetData) {
                 showTimeline(today)
             }
         })
     }
 
     private fun setupDatePicker() {
-        val today = CalendarClock.getInstance(getString(R.string.default_country))
+        val today = CalendarClock.getCalendar(getString(R.string.default_country))
         // This builds eight entries, today through today + 7, matching the range offered in
         // showDateMenu.
         for (i in 0 until 8) {
@@ -232,26 +232,26 @@ class AuspiciousTimelineActivity : BaseCalActivity() {
             dateList.add(pickerText)
         }
         val pickerText = LanvomexFormatter.getInstance().formatDate(this, today)
-        dateLabel?.setText(pickerText)
+        dateLabel?.text = pickerText
         dateLabel?.setOnClickListener { v -> showDateMenu(v) }
         dateLabel?.visibility = View.VISIBLE
     }
 
     private fun setupModeLabel(barbeladiMode: Boolean) {
         if (barbeladiMode) {
-            modeLabel?.setText(getString(R.string.utility_barbeladi))
+            modeLabel?.text = getString(R.string.utility_barbeladi)
             // List order defines modeIndex: position 0 is the first mode and position 1 is the
             // second.
             modeLabel?.setOnClickListener { v -> showOptionsMenu(v, listOf(getString(R.string.utility_barbeladi), getString(R.string.rahukal))) }
         } else {
-            modeLabel?.setText(getString(R.string.amrt_mahendra_jog))
+            modeLabel?.text = getString(R.string.amrt_mahendra_jog)
             modeLabel?.setOnClickListener { v -> showOptionsMenu(v, listOf(getString(R.string.amrt_mahendra_jog), getString(R.string.avijit_tornevel))) }
         }
     }
 
     private fun showOptionsMenu(view: View, options: List<String>) {
         val popup = PopupMenu(this, view)
-        val today = CalendarClock.getInstance(getString(R.string.default_country))
+        val today = CalendarClock.getCalendar(getString(R.string.default_country))
         for (opt in options) popup.menu.add(opt)
         popup.setOnMenuItemClickListener { item: MenuItem ->
             val index = options.indexOf(item.title.toString())
@@ -266,7 +266,7 @@ class AuspiciousTimelineActivity : BaseCalActivity() {
                 showSnackbar()
                 return@setOnMenuItemClickListener false
             }
-            modeLabel?.setText(item.title.toString())
+            modeLabel?.text = item.title.toString()
             modeIndex = index
             title = item.title.toString()
             showTimeline(selectedDay)
@@ -276,7 +276,7 @@ class AuspiciousTimelineActivity : BaseCalActivity() {
     }
 
     private fun showDateMenu(view: View) {
-        val today = CalendarClock.getInstance(getString(R.string.default_country))
+        val today = CalendarClock.getCalendar(getString(R.string.default_country))
         // This local list shadows the field and is rebuilt each time the menu opens, so it starts
         // from the current day.
         val dateList = mutableListOf<String>()
@@ -303,7 +303,7 @@ class AuspiciousTimelineActivity : BaseCalActivity() {
             // previous one in effect.
             dayOffset = index
             val pickerText = LanvomexFormatter.getInstance().formatDate(this, selectedDay)
-            dateLabel?.setText(pickerText)
+            dateLabel?.text = pickerText
             showTimeline(selectedDay)
             true
         }
@@ -328,12 +328,12 @@ class AuspiciousTimelineActivity : BaseCalActivity() {
             if (index != -1) {
                 val resId = arrIn.getResourceId(index, 0)
                 val cityData = resources.getStringArray(resId)
-                cityLabel?.setText(cityData[0])
+                cityLabel?.text = cityData[0]
                 latitude = cityData[1].toDouble()
                 longitude = cityData[2].toDouble()
                 // The clock is reread and dayOffset applied, so a new city keeps the selected
                 // date.
-                val today = CalendarClock.getInstance(getString(R.string.default_country)).clone() as Calendar
+                val today = CalendarClock.getCalendar(getString(R.string.default_country)).clone() as Calendar
                 today.add(Calendar.DAY_OF_MONTH, dayOffset)
                 showTimeline(today)
                 arrIn.recycle()

@@ -27,7 +27,7 @@ class FontDialogPreference : Preference {
     public override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         val titleText = holder.itemView.findViewById<TextView>(android.R.id.title)
-        val typeface = FontProvider.getInstance().getAppTypeface(context)
+        val typeface = FontProvider.getInstance().getTypeface(context)
         titleText.typeface = typeface
     }
 
@@ -35,7 +35,7 @@ class FontDialogPreference : Preference {
         val fontDialog = AlertDialog.Builder(context)
         // The dialog title always uses the "DEFAULT" typeface, whatever font is currently chosen.
         val customTypeface = FontProvider.getInstance().getTypeface(context, "DEFAULT")
-        fontDialog.setTitle(FontProvider.getInstance().applyTypeface(context.getString(ResourceIds.fontDialogTitle), customTypeface))
+        fontDialog.setTitle(FontProvider.getInstance().applyFont(context.getString(ResourceIds.fontDialogTitle), customTypeface))
         val fonts = context.resources.getStringArray(ArrayRes.fontPathItems)
         val items = ArrayList<CharSequence>()
         for (string in fonts) {
@@ -43,7 +43,7 @@ class FontDialogPreference : Preference {
             // sample.
             val vp = if ("DEFAULT" == string) context.getString(ResourceIds.defaultFontSample) else "0 1 2 3 4 5 6 7 8 9"
             val vtypeface = FontProvider.getInstance().getTypeface(context, string)
-            val name: CharSequence = FontProvider.getInstance().applyTypeface(vp, vtypeface)
+            val name: CharSequence = FontProvider.getInstance().applyFont(vp, vtypeface)
             items.add(name)
         }
         fontDialog.setItems(items.toTypedArray()) { di: DialogInterface, i: Int -> onFontSelected(

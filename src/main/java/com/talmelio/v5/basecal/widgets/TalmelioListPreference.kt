@@ -47,24 +47,24 @@ class TalmelioListPreference : ListPreference {
         super.onBindViewHolder(holder)
         val titleText = holder.itemView.findViewById<TextView>(android.R.id.title)
         val valueText = holder.itemView.findViewById<TextView>(android.R.id.summary)
-        val typeface = FontProvider.getInstance().getAppTypeface(context)
+        val typeface = FontProvider.getInstance().getTypeface(context)
         titleText.typeface = typeface
         valueText?.typeface = typeface
     }
 
     override fun onClick() {
-        val font = FontProvider.getInstance().getAppTypeface(context)
+        val font = FontProvider.getInstance().getTypeface(context)
         // Entries are restyled with the app typeface on every open.
         val items = arrayOfNulls<CharSequence>(entries.size)
         var i = 0
         val s = entries.size
         while (i < s) {
-            items[i] = FontProvider.getInstance().applyTypeface(entries[i].toString(), font)
+            items[i] = FontProvider.getInstance().applyFont(entries[i].toString(), font)
             i++
         }
         // The styled labels replace entries, so the dialog and later opens use them.
         setEntries(items)
-        val title: CharSequence? = FontProvider.getInstance().applyTypeface("${this.title}", font)
+        val title: CharSequence? = FontProvider.getInstance().applyFont("${this.title}", font)
         val fontDialog = AlertDialog.Builder(this.context)
         fontDialog.setTitle(title)
         fontDialog.setItems(entries) { di: DialogInterface, i: Int -> onEntrySelected(
