@@ -57,4 +57,6 @@ public final class ArrayRes {
     public static final int eventFilter = R.array.holidayTypes;
     public static final int tithiNames = R.array.tithis;
     public static final int EXCLUDED_HOLIDAYS = R.array.dots_excluded_holidays;
+    // Settings, help and auspicious times (issue 8)
+    public static final int fontPathItems = R.array.language_tags;
 }

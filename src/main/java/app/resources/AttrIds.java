@@ -16,4 +16,7 @@ public final class AttrIds {
     // weather screen (issue 12)
     public static final int enterAnimation = R.anim.page_enter;
     public static final int exitAnimation = R.anim.page_exit;
+    // Settings, help and auspicious times (issue 8)
+    public static final int enterAnim = R.anim.page_enter;
+    public static final int exitAnim = R.anim.page_exit;
 }

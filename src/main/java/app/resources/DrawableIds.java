@@ -24,4 +24,5 @@ public final class DrawableIds {
     public static final int tithi25Fallback = R.drawable.sym_notification_madhumas;
     public static final int tithi29Icon = R.drawable.spm_notification_gurus;
     public static final int tithi29Fallback = R.drawable.sym_notification_gurus;
+    // Settings, help and auspicious times (issue 8)
 }

@@ -31,4 +31,8 @@ public final class LayoutIds {
     public static final int activityBdConverter = R.layout.activity_bd_converter;
     // notifications and background sync (issue 14)
     public static final int notifCustom = R.layout.cormorant_auto;
+    // Settings, help and auspicious times (issue 8)
+    public static final int helpActivity = R.layout.activity_help;
+    public static final int help_topic = R.layout.help_topic;
+    public static final int help_topic_dark = R.layout.help_topic_dark;
 }

@@ -483,4 +483,10 @@ public final class ViewIds {
     // notifications and background sync (issue 14)
     public static final int notifImage = R.id.upperImage;
     public static final int notifText = R.id.lowerImage;
+    // Settings, help and auspicious times (issue 8)
+    public static final int recyclerView = R.id.recyclerView;
+    public static final int progressBar = R.id.progressBar;
+    public static final int title = R.id.title;
+    public static final int description = R.id.description;
+    public static final int subs_link = R.id.subs_link;
 }

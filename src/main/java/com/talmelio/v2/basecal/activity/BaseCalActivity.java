@@ -91,6 +91,17 @@ public abstract class BaseCalActivity extends AppCompatActivity implements Activ
         return ThemeColors.getInstance().resolveThemeColor(this, THEME_KEY);
     }
 
+    public boolean isDarkTheme() {
+        return darkTheme;
+    }
+
+    /**
+     * Colours the status bar with the chosen theme's dark shade.
+     */
+    public void applyThemeBars() {
+        getWindow().setStatusBarColor(ThemeColors.getInstance().themeDarkColor(this, getThemeColor()));
+    }
+
     /**
      * Whether the pages show regional months (true) or Gregorian months.
      */
@@ -104,15 +115,6 @@ public abstract class BaseCalActivity extends AppCompatActivity implements Activ
      */
     public boolean isAdEnabled() {
         return getResources().getBoolean(BoolRes.IS_PANJI_MODE);
-    }
-
-    /**
-     * Colours the status and navigation bars with the dark shade of the chosen theme.
-     */
-    public void applyThemeBars() {
-        int color = ThemeColors.getInstance().themeDarkColor(this, getThemeColor());
-        getWindow().setStatusBarColor(color);
-        getWindow().setNavigationBarColor(color);
     }
 
     public boolean isPurchased() {
