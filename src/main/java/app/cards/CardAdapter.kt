@@ -81,7 +81,7 @@ class CardAdapter(private val imagePrefix: String,
         }
 
         val card = page.cards[adjustedPosition]
-        return if ((card.getImages() != null) && card.getImages().size > 0) {
+        return if ((card.images != null) && card.images.size > 0) {
             TYPE_IMAGE_CARD
         } else {
             TYPE_CARD
@@ -106,19 +106,19 @@ class CardAdapter(private val imagePrefix: String,
         val card = page.cards[adjustedPosition]
         // Get element from your dataset at this position and replace the
         // contents of the view with that element
-        holder.itemView.findViewById<TalmelioBoldTextView>(ViewIds.cardTitle).text = card.getTitle()
-        holder.itemView.findViewById<TalmelioTextView>(ViewIds.cardText).text = buildInfText(holder.itemView.context, card.getInf())
-        if((card.getImages() != null) && card.getImages().size > 0) {
+        holder.itemView.findViewById<TalmelioBoldTextView>(ViewIds.cardTitle).text = card.title
+        holder.itemView.findViewById<TalmelioTextView>(ViewIds.cardText).text = buildInfText(holder.itemView.context, card.inf)
+        if((card.images != null) && card.images.size > 0) {
             val viewPager = holder.itemView.findViewById<ViewPager2>(ViewIds.imagePager)
             // A new pager adapter is created on every bind.
-            val adapter = ImagePagerAdapter(imagePrefix, card.getImages(), mgr, lifecycle)
+            val adapter = ImagePagerAdapter(imagePrefix, card.images, mgr, lifecycle)
             viewPager.adapter = adapter
             // the tabs are shown only for more than one image
-            if(card.getImages().size > 1) {
+            if(card.images.size > 1) {
                 val tabLayout = TabLayoutMediator(
                         holder.itemView.findViewById<TabLayout>(ViewIds.imageTabs),
                     viewPager) { _, _ -> }
-                tabLayout.a()
+                tabLayout.attach()
                 // TabLayout extends HorizontalScrollView, so this is the same view found above.
                 holder.itemView.findViewById<HorizontalScrollView>(ViewIds.imageTabs).visibility = View.VISIBLE
             }
@@ -160,8 +160,11 @@ class CardAdapter(private val imagePrefix: String,
         return CardViewHolder(v)
     }
 
+    /**
+     * Rebinds every item, because setting the ad adds an item and shifts the cards after it.
+     */
     override fun notifyCardChanged(index: Int) {
-        u(index)
+        notifyDataSetChanged()
     }
 
     override fun setAdPosition(position: Int) {

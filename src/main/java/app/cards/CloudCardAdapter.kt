@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.h_2
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.cloud.DataFormatter
 import app.core.FirebaseHelper
@@ -24,7 +24,7 @@ import app.tornevel.ScreenUtils
 import app.resources.LayoutIds
 import app.resources.ResourceIds
 import app.resources.ViewIds
-import app.time.CalendarClock
+import clock.CalendarClock
 import app.ui.DensityUtils
 import app.ui.NumberLocalizer
 import app.widget2.CalendarView
@@ -45,7 +45,7 @@ class CloudCardAdapter(
     private val page: CloudPage,
     private val dark: Boolean,
     private val fragmentManager: FragmentManager,
-    private val lifecycle: h_2
+    private val lifecycle: Lifecycle
 ) : RecyclerView.Adapter<CloudCardAdapter.CardViewHolder>(), AdPlacement {
 
     /**
@@ -79,8 +79,7 @@ class CloudCardAdapter(
      * With one card the ad goes after it, at 1. Otherwise it uses the fixed slot or size / 2, e.g.
      * 5 cards put the ad at 2, and cards 2..4 move to rows 3..5.
      */
-    override val adPosition: Int
-    get() = if (page.cards.size == 1) 1 else (if (this.fixedAdPosition != -1) this.fixedAdPosition else (page.cards.size / 2))
+    override fun getAdPosition(): Int = if (page.cards.size == 1) 1 else (if (this.fixedAdPosition != -1) this.fixedAdPosition else (page.cards.size / 2))
 
     override fun setAdPosition(position: Int) {
         this.fixedAdPosition = position
@@ -98,7 +97,7 @@ class CloudCardAdapter(
     override fun getItemViewType(position: Int): Int {
          var finalKey = position
          if (nativeAd != null) {
-             val adPos = adPosition
+             val adPos = getAdPosition()
              if (position == adPos) return 300
              if (position > adPos) finalKey = position - 1
          }
@@ -119,7 +118,7 @@ class CloudCardAdapter(
         var position = position
         // Adjust position for Ad
         if (nativeAd != null) {
-            val adPos = adPosition
+            val adPos = getAdPosition()
             if (position == adPos) {
                 NativeAdBinder.bindNativeAd(holder.itemView, nativeAd!!)
                 return

@@ -23,8 +23,8 @@ class ImageFragment(private val imageUri: String,
         return inflater.inflate(LayoutIds.imageItem, container, false)
     }
 
-    override fun M0() {
-        super.M0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     fun isLocal() : Boolean {
@@ -32,7 +32,7 @@ class ImageFragment(private val imageUri: String,
     }
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
-        val args = F()
+        val args = arguments
         // With no arguments or no "object" key, the ImageView is left untouched.
         if (args != null) {
             if(args.containsKey("object")) {
@@ -40,7 +40,7 @@ class ImageFragment(private val imageUri: String,
                     val resources = v.context.resources
                     // getIdentifier returns 0 when no drawable has that name.
                     val resourceId = resources.getIdentifier(args.getString("object").toString(), "drawable", v.context.packageName)
-                    Picasso.get().load(resourceId).c(resourceId)
+                    Picasso.get().load(resourceId).placeholder(resourceId)
                 }
                 else {
                     Picasso.get().load(args.getString("object").toString())

@@ -31,7 +31,7 @@ class ImagePagerAdapter(private val imagePrefix: String, private val images: Lis
 
         // ImageFragment reads the name from its arguments, so it must be set here as well.
         args.putString("object", imageFileName)
-        mFrag.M1(args)
+        mFrag.arguments = args
         return mFrag
     }
 

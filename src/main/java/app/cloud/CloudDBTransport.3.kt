@@ -1,28 +1,35 @@
 package app.cloud
 
 import android.content.Context
+import android.util.Log
+import app.core.FirebaseHelper
 import app.crypto.Callback
 import app.crypto.ContentDecoder
+import app.crypto.MetaKeyFactory
 import app.crypto.MetaStore
 import app.crypto.Result
+import app.network.DeviceIdProvider
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.google.gson.Gson
 import com.talmelio.azr.model.CloudDateData
 import com.talmelio.azr.model.CloudPage
 import com.talmelio.azr.model.CloudPageContainer
 import com.talmelio.azr.model.HijriUpdate
 import com.talmelio.azr.model.MetaKey
+import com.talmelio.v4.basecal.cloud.CloudLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import m1.o_2
-import s6.e_2
-import x7.DeviceIdProvider
 import java.util.Calendar
 
 /**
- * Loads cloud data over the request queue and keeps the raw payload in the meta store.
+ * Loads cloud data either from the copy kept in the meta store or over the request queue, and
+ * keeps the raw payload in the meta store.
  */
 object CloudDBTransport {
 
@@ -34,7 +41,7 @@ object CloudDBTransport {
             val update = result.value?.cloudHijriData
             // A successful response whose container lacks Hijri data is still reported as a
             // failure.
-            if (result.isSuccess() && update != null) {
+            if (result.isSuccess && update != null) {
                 Result.success(update)
             } else {
                 Result.failure(Exception("Data Unavailable"))
@@ -45,7 +52,7 @@ object CloudDBTransport {
         withContext(Dispatchers.IO) {
             val result = fetchPageContainer(context, env, appSpace, id)
             val page = result.value?.cloudPage?.displayPage
-            if (result.isSuccess() && page != null) {
+            if (result.isSuccess && page != null) {
                 Result.success(page)
             } else {
                 Result.failure(Exception("Data Unavailable"))
@@ -62,52 +69,7 @@ object CloudDBTransport {
             val store = createDataStore(context)
             val key = MetaKey.page(id)
             val url = key.url(env, appSpace)
-            // Suspends until the launched child below resumes it. Every branch resumes exactly
-            // once, so the caller never hangs.
-            suspendCoroutine<Result<CloudPageContainer>> { continuation ->
-                launch {
-                    // Bridges the callback-based request into a suspension. Exactly one of the two
-                    // listeners resumes it.
-                    val result: Result<String> = suspendCoroutine { cont ->
-                        val request = n1.o_2(
-                            0, // GET
-                            url,
-                            o_2.b_2<String> { response ->
-                                val decrypted: String? = ContentDecoder.decryptBase64(response)
-                                // Content that cannot be decoded is treated as a parser failure,
-                                // not as empty data.
-                                if (decrypted == null) {
-                                    cont.resume(Result.failure(Exception("Data Unavailable/Parser Error")))
-                                } else {
-                                    cont.resume(Result.success(decrypted))
-                                }
-                            },
-                            o_2.a_2 { error ->
-                                cont.resume(Result.failure(error))
-                            }
-                        )
-                        val queue = DeviceIdProvider.getRequestQueue(context)
-                        queue.add(request)
-                    }
-
-                    // The payload is stored only when the request succeeded and parsing produced a
-                    // container, so failed or unparsable responses never reach the meta store.
-                    if (result.isSuccess()) {
-                        val data = e_2().h(result.value!!, CloudPageContainer::class.java)
-                        if (data == null) {
-                            continuation.resume(Result.failure(Exception("Data Unavailable/Parser Error")))
-                        } else {
-                            continuation.resume(Result.success(data))
-                            // the raw payload is cached only after the caller has been resumed
-                            store.setMeta(key, result.value!!)
-                        }
-                    } else {
-                        // The request's own error is replaced here, so callers see only this
-                        // generic message.
-                        continuation.resume(Result.failure(Exception("Data Unavailable")))
-                    }
-                }
-            }
+            loadCloudData<CloudPageContainer>(store, key, context, url)
         }
 
     private suspend fun fetchDateData(
@@ -119,7 +81,7 @@ object CloudDBTransport {
         withContext(Dispatchers.IO) {
             val result = fetchPageContainer(context, env, appSpace, MetaKey.formatDateLink(calendar))
             val dateData = result.value?.dateData
-            if (result.isSuccess() && dateData != null) {
+            if (result.isSuccess && dateData != null) {
                 Result.success(dateData)
             } else {
                 Result.failure(Exception("Data Unavailable"))
@@ -129,7 +91,7 @@ object CloudDBTransport {
     /**
      * Loads the date data and hands the result to the callback on the main thread.
      */
-    fun requestDateData(
+    fun fetchDateDataAsync(
         context: Context,
         env: String,
         appSpace: String,
@@ -138,18 +100,146 @@ object CloudDBTransport {
     ) {
         // The fetch itself moves to IO, so only the callback runs on the main thread.
         CoroutineScope(Dispatchers.Main).launch {
-            callback.onResult(fetchDateData(context, env, appSpace, calendar))
+            val result = fetchDateData(context, env, appSpace, calendar)
+            if (result.isSuccess) callback.onSuccess(result.value!!) else callback.onFailure(result.exc!!)
         }
+    }
+
+    suspend fun loadHijriData(
+        mMonth: String,
+        mYear: String,
+        context: Context
+    ): Result<HijriUpdate> {
+        val entry = FirebaseHelper.getBoolean("cloud_db_direct_blob")
+
+        val key = MetaKeyFactory.buildHijriUrl(entry, mMonth, mYear)
+        // The meta key is derived from the built URL, so the cached entry follows whichever URL
+        // form the remote flag selected.
+        val lastMeta = MetaKeyFactory.createMetaKey(key)
+        val dataStore = createDataStore(context)
+
+        // suspendCoroutine ignores cancellation, so the caller stays suspended until
+        // LoadCloudDataCoroutine's run resumes this continuation, exactly once. The IO scope is
+        // not tied to the caller's scope.
+        return suspendCoroutine { continuation ->
+            CoroutineScope(Dispatchers.IO).launch {
+                continuation.resume(
+                    LoadCloudDataCoroutine(
+                        dataStore,
+                        lastMeta,
+                        context,
+                        key
+                    ).run()
+                )
+            }
+        }
+    }
+
+    /**
+     * Inline with reified T so T::class.java can be handed to Gson; the callers' type decides what
+     * the JSON is parsed into.
+     */
+    suspend inline fun <reified T> loadCloudData(
+        store: MetaStore,
+        key: MetaKey,
+        ctx: Context,
+        dbPath: String
+    ): Result<T> = suspendCoroutine { cont ->
+        CoroutineScope(Dispatchers.IO).launch {
+
+            if (store.hasMeta(key)) {
+                cont.resume(loadDirect<T>(ctx, dbPath, store, key))
+                return@launch
+            }
+            // A missing stored copy falls back to the network request.
+            val localeData: String? = store.getMeta(key)
+            Log.d("CLOUDDB", "Local data $localeData")
+            if (localeData == null) {
+                cont.resume(loadDirect<T>(ctx, dbPath, store, key))
+                return@launch
+            }
+            // Gson returns null for empty input; that case also falls back to the network.
+            val container: T? =
+                Gson().fromJson(localeData, T::class.java)
+            if (container != null) {
+                cont.resume(Result.success(container))
+            } else {
+                cont.resume(loadDirect<T>(ctx, dbPath, store, key))
+            }
+        }
+    }
+
+    /**
+     * Requests [path] over the network, decodes and parses the answer and,
+     * on success, keeps the raw answer in [store] under [key].
+     */
+    suspend inline fun <reified T> loadDirect(
+        ctx: Context,
+        path: String,
+        store: MetaStore,
+        key: MetaKey
+    ): Result<T> = suspendCoroutine { cont ->
+        CoroutineScope(Dispatchers.IO).launch {
+            // Turns the Volley callbacks into a suspension. Each listener resumes exactly once.
+            val response = suspendCoroutine<Result<String>> { continuation ->
+                DeviceIdProvider.getRequestQueue(ctx).add(
+                    StringRequest(
+                        0,
+                        path,
+                        Response.Listener<String> { result ->
+                            val deconder = ContentDecoder.decryptBase64(result)
+                            // A null decode counts as failure, so nothing is parsed or stored.
+                            if (deconder == null) {
+                                continuation.resume(Result.failure(Exception("Data Unavailable/Parser Error")))
+                            } else {
+                                continuation.resume(Result.success(deconder))
+                            }
+                        },
+                        Response.ErrorListener { error ->
+                            continuation.resume(Result.failure(error))
+                        }
+                    )
+                )
+            }
+            if (response.isSuccess) {
+                val data: T? = Gson().fromJson(response.value!!, T::class.java)
+                if (data == null) {
+                    cont.resume(Result.failure(Exception("Data Unavailable/Parser Error")))
+                } else {
+                    cont.resume(Result.success(data))
+                    // Only a decoded answer that parsed is stored, and only after the caller has
+                    // been resumed.
+                    store.setMeta(key, response.value!!)
+                }
+            } else {
+                // The network error detail is replaced by a generic message.
+                cont.resume(Result.failure(Exception("Data Unavailable")))
+            }
+        }
+    }
+
+    /**
+     * The body of a plain GET of url, as it comes, or null when the request fails.
+     */
+    suspend fun fetch(context: Context, url: String): String? = suspendCoroutine { cont ->
+        DeviceIdProvider.getRequestQueue(context).add(
+            StringRequest(
+                Request.Method.GET,
+                url,
+                Response.Listener<String> { response -> cont.resume(response) },
+                Response.ErrorListener { cont.resume(null) }
+            )
+        )
     }
 
     /**
      * A new store is built for each fetch. It keeps only the context and holds no state of its
      * own.
      */
-    private fun createDataStore(context: Context): MetaStore {
+    fun createDataStore(context: Context): MetaStore {
         return object : MetaStore {
 
-            override suspend fun getMeta(key: MetaKey): String =
+            override suspend fun getMeta(key: MetaKey): String? =
                 readMetaValue(context, key)
 
             override suspend fun hasMeta(key: MetaKey): Boolean =
@@ -161,21 +251,21 @@ object CloudDBTransport {
         }
     }
 
-    private suspend fun readMetaValue(context: Context, key: MetaKey): String =
+    private suspend fun readMetaValue(context: Context, key: MetaKey): String? =
         withContext(Dispatchers.IO) {
-            context.loadFromLocal(key)
+            loadFromLocalCoroutine(context, key)
         }
 
     private suspend fun readMetaFlag(context: Context, key: MetaKey): Boolean =
         withContext(Dispatchers.IO) {
-            context.localMetaCheck(key)
+            CloudLoader.localMetaCheck(context, key)
         }
 
     private fun storeData(context: Context, dataKey: String, data: String) {
         // Fire-and-forget: setMeta returns before the write finishes, and a later read may not see
         // the new value yet.
         CoroutineScope(Dispatchers.IO).launch {
-            context.saveToLocal(dataKey, data)
+            CloudLoader.saveToLocal(context, dataKey, data)
         }
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 object CloudLoader {
 
     private fun createDataStore(ctx: Context): MetaStore =
-        MetaStore.createDataStore(ctx)
+        CloudDBTransport.createDataStore(ctx)
 
     /**
      * Loads a CloudPageContainer for the given postId, pageId and

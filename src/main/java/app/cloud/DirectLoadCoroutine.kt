@@ -4,13 +4,13 @@ import android.content.Context
 import app.crypto.MetaStore
 import app.crypto.Result
 import app.network.DeviceIdProvider
+import com.android.volley.toolbox.StringRequest
+import com.google.gson.Gson
 import com.talmelio.azr.model.CloudDateData
 import com.talmelio.azr.model.MetaKey
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import n1.o_2
-import s6.e_2
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -29,19 +29,19 @@ suspend fun directLoadCoroutine(
         // Bridges the request's callbacks into a suspension; the success or error listener must
         // resume this continuation exactly once, or the load never completes.
         val md5Result = suspendCoroutine<Result<String>> { continuation ->
-            val request = o_2(
+            val request = StringRequest(
                 0,
                 cacheKey,
-                DirectRetryResultListener(continuation),
-                DirectRetryErrorListener(continuation)
+                ResultListener(continuation),
+                ErrorListener(continuation)
             )
-            DeviceIdProvider.forContext(context).add(request)
+            DeviceIdProvider.getRequestQueue(context).add(request)
         }
 
         if (md5Result.isSuccess) {
             // Safe only because isSuccess implies a non-null value here.
             val md5Data = md5Result.value!!
-            val parsed = e_2().h(md5Data, CloudDateData::class.java)
+            val parsed = Gson().fromJson(md5Data, CloudDateData::class.java)
             if (parsed != null) {
                 // The caller is resumed before the raw response is written, so it can continue
                 // before the store holds the data.

@@ -1,8 +1,8 @@
 package app.cloud
 
 import app.crypto.Result
-import m1.o_2
-import m1.t_2
+import com.android.volley.Response
+import com.android.volley.VolleyError
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
@@ -11,9 +11,9 @@ import kotlin.coroutines.resume
  */
 class ErrorListener(
     private val continuation: Continuation<Result<String>>
-) : o_2.a_2 {
+) : Response.ErrorListener {
 
-    override fun b(error: t_2) {
+    override fun onErrorResponse(error: VolleyError) {
         // The request error itself becomes the failure cause; a second call would throw, since a
         // continuation resumes once.
         continuation.resume(Result.failure(error))

@@ -16,7 +16,7 @@ suspend fun loadDailyInfoCallbackCoroutine(
     calendar: Calendar,
     callback: Callback<CloudDateData>
 ) {
-    val result = CloudLoader.instance.loadDailyInfo(context, firstSegment, secondSegment, calendar)
+    val result = loadDailyInfoCoroutine(calendar, firstSegment, secondSegment, context)
 
     // Failure is checked first; the else branch covers a Result with neither flag set.
     when {

@@ -34,7 +34,7 @@ suspend fun loadDailyInfoCoroutine(
         // The key derives from the full URL, so the same date and segments always map to the same
         // stored entry.
         val key = MetaKeyFactory.createMetaKey(cacheKey)
-        val loader = CloudLoader.instance.createDataStore(context)
+        val loader = CloudDBTransport.createDataStore(context)
 
         loadCloudDataCoroutine(loader, key, context, cacheKey)
     }

@@ -8,5 +8,5 @@ import com.talmelio.azr.model.MetaKey
  */
 suspend fun loadFromLocalCoroutine(context: Context, key: MetaKey): String? {
     // Looks up by the key's dataKey only, through a new loader each call.
-    return CloudCacheLoader(context).getCache(key.dataKey)
+    return CloudCacheLookUP(context).getCache(key.dataKey)
 }

@@ -2,7 +2,7 @@ package app.cloud
 
 import app.crypto.ContentDecoder
 import app.crypto.Result
-import m1.o_2
+import com.android.volley.Response
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
@@ -12,12 +12,10 @@ import kotlin.coroutines.resume
  */
 class ResultListener(
     private val continuation: Continuation<Result<String>>
-) : o_2.b_2 {
+) : Response.Listener<String> {
 
-    override fun a(response: Any?) {
-        // A non-String or null response makes this cast throw, and the continuation is then never
-        // resumed.
-        handleResult(response as String)
+    override fun onResponse(response: String) {
+        handleResult(response)
     }
 
     fun handleResult(response: String) {

@@ -3,11 +3,11 @@ package app.crypto
 import com.talmelio.azr.model.MetaKey
 
 /**
- * getMeta returns a non-null String, so check hasMeta first when a key may be absent. setMeta does
- * not suspend.
+ * getMeta returns null when nothing is stored under the key. hasMeta is true when the key's remote
+ * version changed, so the stored copy is stale. setMeta does not suspend.
  */
 interface MetaStore {
-    suspend fun getMeta(key: MetaKey): String
+    suspend fun getMeta(key: MetaKey): String?
     suspend fun hasMeta(key: MetaKey): Boolean
     fun setMeta(key: MetaKey, value: String)
 }

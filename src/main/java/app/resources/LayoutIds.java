@@ -27,4 +27,13 @@ public final class LayoutIds {
 
     // weather screen (issue 12)
     public static final int activityWeatherViewer = R.layout.activity_weather_viewer;
+
+    // cloud content pages (issue 13)
+    public static final int cardDark = R.layout.card_dark;
+    public static final int cardLight = R.layout.card_light;
+    public static final int cloud_card = R.layout.cloud_card;
+    public static final int cloud_card_dark = R.layout.cloud_card_dark;
+    public static final int dialog_frame = R.layout.dialog_frame;
+    public static final int imageItem = R.layout.image_item;
+    public static final int indicatorItem = R.layout.indicator_item;
 }

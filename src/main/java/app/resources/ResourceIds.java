@@ -873,4 +873,14 @@ public final class ResourceIds
   public static final int compassEast = R.string.compassEast;
   public static final int compassSouth = R.string.compassSouth;
   public static final int compassWest = R.string.compassWest;
+
+  // cloud content pages (issue 13)
+  public static final int jobspace = R.string.jobspace;
+  public static final int cloudDocumentName = R.string.jobspace;
+  public static final int today = R.string.today;
+  public static final int close_asm = R.string.close_asm;
+  public static final int stringJ = R.string.stringJ;
+  public static final int bhata = R.string.bhata;
+  public static final int stringHeight = R.string.stringHeight;
+  public static final int stringUnit = R.string.stringUnit;
 }

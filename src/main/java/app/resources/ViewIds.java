@@ -477,4 +477,22 @@ public final class ViewIds {
     public static final int hourlyContainer = R.id.hourlyContainer;
     public static final int dailyLoader = R.id.dailyLoader;
     public static final int forecastContainer = R.id.forecastContainer;
+
+    // cloud content pages (issue 13)
+    public static final int cardTitle = R.id.cardTitle;
+    public static final int cardText = R.id.cardText;
+    public static final int imagePager = R.id.imagePager;
+    public static final int imageTabs = R.id.imageTabs;
+    public static final int imageContainer = R.id.imageContainer;
+    public static final int title = R.id.title;
+    public static final int desc_line1 = R.id.desc_line1;
+    public static final int desc_line2 = R.id.desc_line2;
+    public static final int desc_line3 = R.id.desc_line3;
+    public static final int card_view = R.id.card_view;
+    public static final int countdown = R.id.countdown;
+    public static final int calendar_button = R.id.calendar_button;
+    public static final int details_button = R.id.details_button;
+    public static final int close_button = R.id.close_button;
+    public static final int imageView = R.id.imageView;
+    public static final int indicatorItemView = R.id.indicatorItemView;
 }

@@ -73,7 +73,7 @@ class CalendarView(context: Context) : ThemedView(context) {
         // The calendar is kept by reference, not copied. The title is cached here, so it only
         // changes when this is called.
         this.currentCalendar = calendar
-        this.monthTitle = LanvomexFormatter.getInstance().getEngMMMYYYY(calendar)
+        this.monthTitle = LanvomexFormatter.getInstance().formatMonthYear(calendar)
     }
 
     @SuppressLint("DrawAllocation")

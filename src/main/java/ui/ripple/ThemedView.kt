@@ -12,6 +12,16 @@ open class ThemedView : View {
 
     val dark: Boolean = ThemeColors.getInstance().isDarkTheme(context, "com.talmelio.cal.theme.current.03")
 
+    /** The chosen theme's colour and its dark shade. */
+    val primaryColor: Int
+    val primaryDarkColor: Int
+
+    init {
+        val theme = ThemeColors.getInstance().resolveThemeColor(context, "com.talmelio.cal.theme.current.03")
+        primaryColor = ThemeColors.getInstance().resolveColor(context, theme)
+        primaryDarkColor = ThemeColors.getInstance().themeDarkColor(context, theme)
+    }
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)

@@ -115,6 +115,18 @@ public abstract class BaseCalActivity extends AppCompatActivity implements Activ
         getWindow().setNavigationBarColor(color);
     }
 
+    public boolean isDarkTheme() {
+        return darkTheme;
+    }
+
+    /**
+     * The cloud database environment the screens read their pages from (the one HijriCloudWorker
+     * reads too).
+     */
+    public String getBuildVariant() {
+        return "prod";
+    }
+
     public boolean isPurchased() {
         return PremiumChecker.isPremium(this);
     }

@@ -46,6 +46,7 @@ import com.talmelio.v2.help.database.model.CalMeta;
 import com.talmelio.v3.basecal.widgets.MonthFilterView;
 import com.talmelio.v3.basecal.workers.HolidayColorWorker;
 import com.talmelio.v4.basecal.activity.HelpActivity;
+import com.talmelio.v4.basecal.workers.HijriCloudWorker;
 import com.talmelio.v5.basecal.activity.UtilityActivity;
 
 import ads.BannerAdLoader;
@@ -648,6 +649,7 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
         super.onStart();
         scheduleSync();
         markHolidays();
+        syncHijriFromCloud();
         observeLayoutHeight();
     }
 
@@ -657,6 +659,16 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
     private void markHolidays() {
         WorkManager.getInstance(this).enqueueUniqueWork("HOLIDAY_COLOR_WORK", ExistingWorkPolicy.KEEP,
                 new OneTimeWorkRequest.Builder(HolidayColorWorker.class).build());
+    }
+
+    /**
+     * Brings the Hijri month table up to the cloud's Hijri update, once a network is there.
+     */
+    private void syncHijriFromCloud() {
+        WorkManager.getInstance(this).enqueueUniqueWork("HIJRI_CLOUD_WORK", ExistingWorkPolicy.KEEP,
+                new OneTimeWorkRequest.Builder(HijriCloudWorker.class)
+                        .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                        .build());
     }
 
     @Override

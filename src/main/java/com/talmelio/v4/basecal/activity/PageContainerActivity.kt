@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 
-import com.talmelio.v4.basecal.activity.AdListener
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
@@ -32,7 +32,7 @@ import com.talmelio.widgets.TalmelioTextView
 import app.resources.R
 
 import app.cards.CardAdapter
-import app.cards.CloudAdPageAdapter
+import app.cards.AdPlacement
 import app.cards.CloudCardAdapter
 
 import app.cloud.CloudDBTransport
@@ -45,7 +45,7 @@ import app.ui.NumberLocalizer
 import app.ui.ThemeColors
 import app.widget2.OnTabSelectedListener
 
-import app.premium.PremiumChecker
+import premium.PremiumChecker
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -160,7 +160,7 @@ class PageContainerActivity : BaseCalActivity() {
         val jobSpace = getJobSpace()
 
         CoroutineScope(Dispatchers.Main).launch {
-            val result = CloudDBTransport.fetchPageContainer(this@PageContainerActivity, cloudEnv, jobSpace, containerId)
+            val result = CloudDBTransport.fetchPageContainer(this@PageContainerActivity, buildVariant, jobSpace, containerId)
             when {
                 result.isSuccess -> {
                     // On success the value is expected to be non-null; the !! throws otherwise.
@@ -190,11 +190,11 @@ class PageContainerActivity : BaseCalActivity() {
             val names = pages.map { it.name }
             findViewById<TalmelioTabPickerView>(R.id.talmelio_cloud_picker).setTabs(names, startIndex)
             findViewById<TalmelioTabPickerView>(R.id.talmelio_cloud_picker)
-                .setListener(object : OnTabSelectedListener {
+                .listener = object : OnTabSelectedListener {
                     override fun onTabSelected(index: Int) {
                         loadPageData(pages[index])
                     }
-                })
+                }
             findViewById<HorizontalScrollView>(R.id.talmelio_cloud_picker_container).visibility = View.VISIBLE
         } else {
             findViewById<PickerLabel>(R.id.tab_picker).run {
@@ -223,7 +223,7 @@ class PageContainerActivity : BaseCalActivity() {
         val jobSpace = getJobSpace()
 
         CoroutineScope(Dispatchers.Main).launch {
-            val result = CloudDBTransport.fetchPage(this@PageContainerActivity, cloudEnv, jobSpace, pageMeta.id)
+            val result = CloudDBTransport.fetchPage(this@PageContainerActivity, buildVariant, jobSpace, pageMeta.id)
             // Re-enabled whether the fetch succeeded or failed, so the user can pick another page
             // after an error.
             findViewById<PickerLabel>(R.id.tab_picker).isEnabled = true
@@ -305,7 +305,7 @@ class PageContainerActivity : BaseCalActivity() {
             }
             adapter.notifyDataSetChanged()
         } else {
-            val baseUrl = CloudPaths.buildBaseUrl(cloudEnv, getJobSpace())
+            val baseUrl = CloudPaths.buildBaseUrl(buildVariant, getJobSpace())
             val adapter = CardAdapter(baseUrl, page, isDarkTheme, supportFragmentManager, lifecycle)
             recycler.run {
                 layoutManager = LinearLayoutManager(this@PageContainerActivity)
@@ -330,8 +330,8 @@ class PageContainerActivity : BaseCalActivity() {
                 val adapter = recycler.adapter
                 // The loader may return after the page changed, so it only touches an adapter that
                 // can hold an ad.
-                if (adapter is CloudAdPageAdapter) {
-                    val ad = adapter as CloudAdPageAdapter
+                if (adapter is AdPlacement) {
+                    val ad = adapter as AdPlacement
                     ad.setNativeAd(nativeAd)
                     // Only the grid layout needs a span lookup; the linear layout already gives
                     // each row the full width.
@@ -340,13 +340,13 @@ class PageContainerActivity : BaseCalActivity() {
                         // The ad row spans all columns
                         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                             override fun getSpanSize(position: Int): Int {
-                                return if (position == ad.adPosition) {
+                                return if (position == ad.getAdPosition()) {
                                     ScreenUtils.getColumnCount(this@PageContainerActivity)
                                 } else 1
                             }
                         })
                     }
-                    ad.notifyCardChanged(ad.adPosition)
+                    ad.notifyCardChanged(ad.getAdPosition())
                 }
             }
             .withAdListener(object : AdListener() {
@@ -386,10 +386,11 @@ class PageContainerActivity : BaseCalActivity() {
                 // Calendar.MONTH.
                 val monthName = resources.getStringArray(R.array.monthNames)[card.listIndex.m]
                 val label: String = NumberLocalizer.toBengaliDigits(card.listIndex.y) + " " + monthName
-                // The first card of each month sets that month's position.
+                // The first card of each month sets that month's position. In the current month a
+                // past first card gives way to the first card from today on.
                 if (!map.containsKey(key)) {
                     map.put(key, Pair(label, pos))
-                } else if (map.containsKey(key) && card.listIndex.y == cal.get(Calendar.YEAR) && card.listIndex.m == cal.get(Calendar.MONTH) && cal.get(Calendar.DATE) <= card.listIndex.d) {
+                } else if (map.containsKey(key) && card.listIndex.y == cal.get(Calendar.YEAR) && card.listIndex.m == cal.get(Calendar.MONTH) && cal.get(Calendar.DATE) <= card.listIndex.d && dataPage.cards[map[key]!!.second].listIndex.d < cal.get(Calendar.DATE)) {
                     map.put(key, Pair(label, pos))
                 }
                 pos++

@@ -3,13 +3,14 @@ package com.talmelio.v4.basecal.cloud
 import android.content.Context
 import android.util.Log
 import app.core.FirebaseHelper
-import com.talmelio.azr.CloudDBTransport
+import app.cloud.CloudCacheLookUP
+import app.cloud.CloudDBTransport
 import app.crypto.MetaKeyFactory
 import app.crypto.MetaStore
 import app.crypto.Result
 import com.talmelio.azr.model.CloudPage
 import com.talmelio.azr.model.MetaKey
-import json.JsonMapper
+import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -48,7 +49,7 @@ object CloudLoader {
                 val json = dataStore.getMeta(key)
                 Log.d("CLOUDDB", "Local data $json")
                 if (json != null) {
-                    val parsedMeta = JsonMapper().fromJson(json, CloudPage::class.java)
+                    val parsedMeta = Gson().fromJson(json, CloudPage::class.java)
                     if (parsedMeta != null) {
                         continuation.resume(Result.success(parsedMeta))
                     } else {
@@ -65,7 +66,7 @@ object CloudLoader {
     suspend fun localMetaCheck(context: Context, key: MetaKey): Boolean {
         return withContext(Dispatchers.IO) {
             val freshMeta: String? = CloudDBTransport.fetch(context, key.metaUrl)
-            val currentMeta: String? = CloudCacheLoader(context).getCache(key.metaKey)
+            val currentMeta: String? = CloudCacheLookUP(context).getCache(key.metaKey)
             // With no remote meta, report a change only when nothing is cached either, and leave
             // the cache untouched.
             if (freshMeta == null) {
@@ -84,12 +85,12 @@ object CloudLoader {
     fun saveToLocal(context: Context, key: String, value: String) {
         // Returns before the write finishes, and a failed write is not reported to the caller.
         CoroutineScope(Dispatchers.IO).launch {
-            CloudCacheLoader(context).saveCache(key, value)
+            CloudCacheLookUP(context).saveCache(key, value)
         }
     }
 
     private fun createDataStore(context: Context): MetaStore {
-        return CloudDataStore(context)
+        return CloudDBTransport.createDataStore(context)
     }
 
     private fun storeData(context: Context, metaKey: String, value: String) {
@@ -103,7 +104,7 @@ object CloudLoader {
         key: MetaKey
     ): Result<CloudPage> = suspendCoroutine { continuation ->
         CoroutineScope(Dispatchers.IO).launch {
-            continuation.resume(CloudDBTransport.loadRemote(context, requestUrl, dataStore, key))
+            continuation.resume(CloudDBTransport.loadDirect<CloudPage>(context, requestUrl, dataStore, key))
         }
     }
 

@@ -27,8 +27,8 @@ class TalmelioTabPickerView @JvmOverloads constructor(context: Context, attrs: A
 
     private fun selectTab(tab: String, index: Int) {
         // Every tab is switched off first, so at most one stays on.
-        activeTabs.forEach { (_, view) -> view.setOn(false); view.invalidate() }
-        activeTabs[tab]?.setOn(true)
+        activeTabs.forEach { (_, view) -> view.on = false; view.invalidate() }
+        activeTabs[tab]?.on = true
         activeTabs[tab]?.invalidate()
         listener?.onTabSelected(index)
     }
@@ -55,7 +55,7 @@ class TalmelioTabPickerView @JvmOverloads constructor(context: Context, attrs: A
             activeTabs[tab] = tabView.apply {
                 // index must be a valid position in tabs, or tabs[index] throws. Labels must be
                 // unique, since a duplicate would add the same view twice.
-                setOn(tab == tabs[index])
+                on = tab == tabs[index]
                 isClickable = true
             }
 
