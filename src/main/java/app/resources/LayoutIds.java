@@ -35,4 +35,13 @@ public final class LayoutIds {
     public static final int helpActivity = R.layout.activity_help;
     public static final int help_topic = R.layout.help_topic;
     public static final int help_topic_dark = R.layout.help_topic_dark;
+
+    // cloud content pages (issue 13)
+    public static final int cardDark = R.layout.card_dark;
+    public static final int cardLight = R.layout.card_light;
+    public static final int cloud_card = R.layout.cloud_card;
+    public static final int cloud_card_dark = R.layout.cloud_card_dark;
+    public static final int dialog_frame = R.layout.dialog_frame;
+    public static final int imageItem = R.layout.image_item;
+    public static final int indicatorItem = R.layout.indicator_item;
 }

@@ -907,4 +907,14 @@ public final class ResourceIds
   public static final int amritaYoga = R.string.amrita_yoga;
   public static final int mahendraYoga = R.string.mahendra_yoga;
   public static final int avijitTornevel = R.string.avijit_tornevel;
+
+  // cloud content pages (issue 13)
+  public static final int jobspace = R.string.jobspace;
+  public static final int cloudDocumentName = R.string.jobspace;
+  public static final int today = R.string.today;
+  public static final int close_asm = R.string.close_asm;
+  public static final int stringJ = R.string.stringJ;
+  public static final int bhata = R.string.bhata;
+  public static final int stringHeight = R.string.stringHeight;
+  public static final int stringUnit = R.string.stringUnit;
 }

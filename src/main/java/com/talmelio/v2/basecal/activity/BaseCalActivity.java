@@ -117,6 +117,14 @@ public abstract class BaseCalActivity extends AppCompatActivity implements Activ
         return getResources().getBoolean(BoolRes.IS_PANJI_MODE);
     }
 
+    /**
+     * The cloud database environment the screens read their pages from (the one HijriCloudWorker
+     * reads too).
+     */
+    public String getBuildVariant() {
+        return "prod";
+    }
+
     public boolean isPurchased() {
         return PremiumChecker.isPremium(this);
     }
