@@ -2,6 +2,7 @@ package dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import app.core.FirebaseHelper;
 
@@ -32,5 +33,14 @@ public final class DialogManager {
 
     public void onSuryaSelected(Context context) {
         FirebaseHelper.INSTANCE.logEvent(context, "PANJI_SURYA", null);
+    }
+
+    /**
+     * Records an action the user took, with its label.
+     */
+    public void handleAction(Activity activity, String action, String label) {
+        Bundle params = new Bundle();
+        params.putString("label", label);
+        FirebaseHelper.INSTANCE.logEvent(activity, action, params);
     }
 }

@@ -25,4 +25,21 @@ public final class DrawableIds {
     public static final int tithi29Icon = R.drawable.spm_notification_gurus;
     public static final int tithi29Fallback = R.drawable.sym_notification_gurus;
     // Settings, help and auspicious times (issue 8)
+    // utility grid (issue 8)
+    public static final int bdConverterIcon = R.drawable.utility_bd_converter;
+    public static final int holidayIcon = R.drawable.utility_holiday;
+    public static final int weatherMode200Icon = R.drawable.utility_weather_city;
+    public static final int weatherMode300Icon = R.drawable.utility_weather_here;
+    public static final int defaultItemIcon = R.drawable.utility_reward;
+    public static final int feature90Icon = R.drawable.utility_eclipse;
+    public static final int gatedFeatureIcon = R.drawable.utility_tide;
+    public static final int dateCalculatorType0Icon = R.drawable.utility_date_difference;
+    public static final int dateCalculatorType1Icon = R.drawable.utility_duration;
+    public static final int dateFromTodayIcon = R.drawable.utility_date_from_today;
+    public static final int placeTimeIcon = R.drawable.utility_place_time;
+    public static final int timelineOperation300Icon = R.drawable.utility_barbeladi;
+    public static final int timelineOperation400Icon = R.drawable.utility_amrita_mahendra;
+    public static final int feature82Icon = R.drawable.utility_ekadoshi;
+    public static final int feature83Icon = R.drawable.utility_fullmoon;
+    public static final int feature84Icon = R.drawable.utility_snanjatra;
 }

@@ -917,4 +917,20 @@ public final class ResourceIds
   public static final int bhata = R.string.bhata;
   public static final int stringHeight = R.string.stringHeight;
   public static final int stringUnit = R.string.stringUnit;
+
+  // utility grid (issue 8)
+  public static final int holidayTitle = R.string.holidays_title;
+  public static final int placeTimeTitle = R.string.place_time_title;
+  public static final int weatherMode200Title = R.string.titleCityWeather;
+  public static final int weatherMode300Title = R.string.titleLocationWeather;
+  public static final int defaultItemTitle = R.string.reward_item_title;
+  public static final int timelineOperation300Title = R.string.utility_barbeladi;
+  public static final int timelineOperation400Title = R.string.amrt_mahendra_jog;
+  public static final int feature82Title = R.string.ekadoshi_title;
+  public static final int feature83Title = R.string.fullmoon_title;
+  public static final int feature84Title = R.string.snanjatra_title;
+  public static final int feature90Title = R.string.eclipse_title;
+  public static final int gatedFeatureTitle = R.string.tide_title;
+  public static final int calendarCode = R.string.app_code;
+  public static final int gatedFeatureSetting = R.string.key_tide_page;
 }

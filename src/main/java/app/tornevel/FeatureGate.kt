@@ -6,4 +6,8 @@ package app.tornevel
 interface FeatureGate {
     fun isEnabled(mapping: Int): Boolean
     fun accepts(mapping: Int): Boolean
+    /**
+     * Whether the cell shows the lock: the features the gate accepts.
+     */
+    fun isLocked(mapping: Int): Boolean = accepts(mapping)
 }

@@ -84,6 +84,16 @@ object FeatureLauncher {
         }
     }
 
+    /**
+     * The premium actions: the cloud pages the handler of open takes.
+     */
+    fun accepts(mapping: Int): Boolean {
+        return when (mapping) {
+            21, 82, 83, 84, 90, 91 -> true
+            else -> false
+        }
+    }
+
     fun isDefaultItem(mapping: Int): Boolean {
         return mapping == 70
     }
@@ -108,11 +118,11 @@ object FeatureLauncher {
         }
     }
 
-    fun open(mapping: Int, context: Context, handler: BaseCalActivity?) {
+    fun open(mapping: Int, context: Context, handler: ProgressListener?) {
         // The handler is asked first. The intents below are used only when it is null or refuses
         // the code.
-        if (handler != null && handler.canOpen(mapping)) {
-            handler.openFeature(mapping)
+        if (handler != null && handler.isDone(mapping)) {
+            handler.onProgress(mapping)
             return
         }
         // Codes not listed, such as 70, 82 to 84, 90 and 91, return without starting anything.

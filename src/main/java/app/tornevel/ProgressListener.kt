@@ -1,6 +1,6 @@
 package app.tornevel
 
-internal interface ProgressListener {
+interface ProgressListener {
     fun onProgress(mapping: Int)
     fun isDone(mapping: Int): Boolean
 }

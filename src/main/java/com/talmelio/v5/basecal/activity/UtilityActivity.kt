@@ -6,14 +6,17 @@ import android.os.Handler
 import android.os.Looper
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
-import ads.AdLoadError
-import ads.FullScreenCallback
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
 import com.talmelio.v2.basecal.activity.BaseCalActivity
 import com.talmelio.v4.basecal.activity.PageContainerActivity
 import com.talmelio.v5.basecal.widgets.AppGridView
 import app.core.FirebaseHelper
 import dialog.DialogManager
+import app.tornevel.DelayDialog
 import app.tornevel.DelayDialogCallback
+import app.tornevel.DelayDialogConfigs
 import app.tornevel.FeatureGate
 import app.tornevel.FeatureLauncher
 import app.tornevel.ProgressListener
@@ -23,7 +26,6 @@ import app.widget2.AppGridAdapter
 import app.widget2.TapListener
 import premium.PremiumChecker
 import res.R
-import rewarded.RewardedAd
 import app.settings.SettingsPrefs
 
 class UtilityActivity : BaseCalActivity() {
@@ -42,14 +44,11 @@ class UtilityActivity : BaseCalActivity() {
     private fun scheduleRefresh() {
         // While the user is not premium, the grid redraws every second and reschedules itself, so
         // enabled states follow ad loads and reward counts without a tap.
-        if (!PremiumChecker.isPremiumUser(this)) {
+        if (!PremiumChecker.isPremium(this)) {
             gridView?.postDelayed({
                 gridView?.postInvalidate()
                 scheduleRefresh()
             }, 1000)
-        } else {
-            // Try to load a rewarded ad if not purchased
-            loadRewardedAd()
         }
     }
 
@@ -59,13 +58,13 @@ class UtilityActivity : BaseCalActivity() {
         val fullMappings = resources.getIntArray(R.array.utility_action_mapping)
         val premiumMappings = filterEnabledMappings(fullMappings)
 
-        gridView?.setTapListener(object : TapListener {
+        gridView?.tapListener = object : TapListener {
             override fun onTap(mapping: Int) {
                 onUtilityTap(mapping)
             }
-        })
+        }
 
-        gridView!!.setPremiumUser(isPremiumOrTrial())
+        gridView!!.premiumUser = isPremiumOrTrial()
 
         // Eclipse, ekadoshi, new/full moon, snan jatra, holiday and tide pages
         val premiumActions = listOf<Int>(90, 82, 83, 84, 21, 91)
@@ -87,7 +86,7 @@ class UtilityActivity : BaseCalActivity() {
                 if(!isPremiumOrTrial() && accepts(mapping)) {
                     return rewardedAd != null || RewardCounter.hasRewards(this@UtilityActivity)
                 } else if(premiumActions.contains(mapping)){
-                    return PremiumChecker.isPremiumUser(this@UtilityActivity)
+                    return PremiumChecker.isPremium(this@UtilityActivity)
                 }
                 return true
             }
@@ -95,10 +94,12 @@ class UtilityActivity : BaseCalActivity() {
         }
         // The adapter's count and list come from the same filtered array, so they always agree.
         val adapter = AppGridAdapter(premiumMappings.size,
-            premiumMappings.toList(),
+            premiumMappings.toIntArray(),
             gate)
-        gridView?.adapter = adapter
+        gridView?.setAdapter(adapter)
         scheduleRefresh()
+        // Try to load a rewarded ad if not purchased
+        loadRewardedAd()
     }
 
     private fun filterEnabledMappings(fullMappings: IntArray): Array<Int> {
@@ -131,7 +132,7 @@ class UtilityActivity : BaseCalActivity() {
         if(isPurchased()) return
 
         RewardCounter.loadRewardAd(this, object : RewardAdListener {
-            override fun onAdFailedToLoad(error: AdLoadError) {
+            override fun onAdFailedToLoad(error: LoadAdError) {
                 // A failed load retries after 30 s on the main looper, repeating for as long as
                 // loads keep failing.
                 Handler(Looper.getMainLooper()).postDelayed({
@@ -214,6 +215,8 @@ class UtilityActivity : BaseCalActivity() {
         if(FeatureLauncher.isDefaultItem(feature)) {
             FirebaseHelper.logEvent(this, "UTILITY_REWARD_TAP")
             if (RewardCounter.canAddReward(this)) {
+                DelayDialog.show(this, DelayDialogConfigs(darkTheme, getString(R.string.reward_title),
+                    getString(R.string.reward_message), getString(R.string.reward_watch), false, RewardCancelListener(this)))
             }
 
         } else {
@@ -221,9 +224,11 @@ class UtilityActivity : BaseCalActivity() {
                 // check if name is in premium list
                 if (isPremiumAction(feature)) {
                     FirebaseHelper.logEvent(this, "UTILITY_PREMIUM_ACT_TAP")
-                    // Without a stored reward the tap ends here and the feature does not open.
+                    // Without a stored reward the feature opens only once the rewarded ad has been watched.
                     if (!RewardCounter.hasRewards(this)) {
-                        rewardedAd?: run {
+                        rewardedAd?.let {
+                            DelayDialog.show(this, DelayDialogConfigs(darkTheme, getString(R.string.reward_premium_title),
+                                getString(R.string.reward_premium_message), getString(R.string.reward_watch), false, RewardInTimeListener(this, feature, listener)))
                         }
                         return
                     }
@@ -240,9 +245,9 @@ class UtilityActivity : BaseCalActivity() {
         rewardedAd?.show(this) {
             // The callback is set only once the ad is showing. On dismissal the ad is cleared
             // before the feature opens and a new one is requested, so each ad is shown only once.
-            rewardedAd?.setCallback(object : FullScreenCallback() {
-                override fun onDismissed() {
-                    super.onDismissed()
+            rewardedAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                override fun onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent()
                     rewardedAd = null
                     FeatureLauncher.open(mapping,this@UtilityActivity,listener)
                     gridView?.postInvalidate()
@@ -260,9 +265,9 @@ class UtilityActivity : BaseCalActivity() {
             // The reward is counted when the ad starts showing, not when it is dismissed.
             RewardCounter.incrementRewardCount(this)
             FirebaseHelper.logEvent(this, "UTIL_PREIUM_POINTS_REWARDED")
-            rewardedAd?.setCallback(object : FullScreenCallback() {
-                override fun onDismissed() {
-                    super.onDismissed()
+            rewardedAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                override fun onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent()
                     rewardedAd = null
                     gridView?.postInvalidate()
                     loadRewardedAd()

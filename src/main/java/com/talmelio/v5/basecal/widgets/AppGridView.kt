@@ -51,7 +51,7 @@ class AppGridView : ThemedView {
 
   // premium user
   var premiumUser: Boolean
-    get() = true
+    get() = premium
     set(value) {
       // Drawing reads premium. When it is false, the reward ring and lock badge are shown.
       premium = value
@@ -86,7 +86,7 @@ class AppGridView : ThemedView {
       p.style = Paint.Style.STROKE
       p.textAlign = Paint.Align.CENTER
       p.color = Color.BLACK
-      p.typeface = FontProvider.instance().typeface(context)
+      p.typeface = FontProvider.getInstance().getTypeface(context)
     }
   private val iconPaint = Paint(Paint.ANTI_ALIAS_FLAG).also { p -> p.color = Color.WHITE }
   private val cellRect = Rect()
@@ -262,8 +262,8 @@ class AppGridView : ThemedView {
       y > (cellSpecs?.gridPadTop ?: 0F) &&
       x < (width - (cellSpecs?.gridPadLeft ?: 0F))
     ) {
-      val fx = (cellSpecs?.gridPadLeft ?: 0F) / (cellSpecs?.boxWidth ?: 1f)
-      val col = ((x / (cellSpecs?.boxWidth ?: 0F)).toInt()) - (fx.toInt())
+      val fx = (cellSpecs?.gridPadLeft ?: 0F) / (cellSpecs?.boxWidth ?: 1)
+      val col = ((x / (cellSpecs?.boxWidth ?: 0)).toInt()) - (fx.toInt())
       val cellHeight = cellHeight(cellSpecs!!)
       val cellWidth = cellSpecs!!.boxWidth
       val grid_n_cols = cellSpecs!!.colCount
