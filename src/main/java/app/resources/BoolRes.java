@@ -17,4 +17,8 @@ public final class BoolRes {
     public static final int richNotification = R.bool.notif;
     public static final int bdFeature = R.bool.hasPanji;
     public static final int CUSTOM_DOTS = R.bool.hasPanji;
+    // picture widget (issue 11)
+    public static final int recheck_terms = R.bool.ask_panji_choice;
+    public static final int show_edition_switch = R.bool.show_edition_switch;
+    public static final int show_task_killer_info = R.bool.show_task_killer_info;
 }

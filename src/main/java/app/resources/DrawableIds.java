@@ -24,4 +24,10 @@ public final class DrawableIds {
     public static final int tithi25Fallback = R.drawable.sym_notification_madhumas;
     public static final int tithi29Icon = R.drawable.spm_notification_gurus;
     public static final int tithi29Fallback = R.drawable.sym_notification_gurus;
+    // picture widget (issue 11)
+    public static final int alternate_style_on = R.drawable.alternate_style_on;
+    public static final int alternate_style_off = R.drawable.alternate_style_off;
+    public static final int format_24_hour_on = R.drawable.format_24_hour_on;
+    public static final int format_24_hour_off = R.drawable.format_24_hour_off;
+    public static final int crop_menu_icon = R.drawable.crop_menu_icon;
 }

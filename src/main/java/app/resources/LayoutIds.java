@@ -31,4 +31,9 @@ public final class LayoutIds {
     public static final int activityBdConverter = R.layout.activity_bd_converter;
     // notifications and background sync (issue 14)
     public static final int notifCustom = R.layout.cormorant_auto;
+    // picture widget (issue 11)
+    public static final int dotu = R.layout.dotu;
+    public static final int activity_picget_configure = R.layout.activity_picget_configure;
+    public static final int picget_thumb = R.layout.picget_thumb;
+    public static final int picget_add_thumb = R.layout.picget_add_thumb;
 }

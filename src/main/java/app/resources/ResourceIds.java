@@ -890,4 +890,15 @@ public final class ResourceIds
   public static final int SYNC_URL = R.string.s3_sync_host;
   public static final int SYNC_SECRET = R.string.s3_region;
   public static final int REMOTE_SYNC_KEY = R.string.rc_sync_enabled;
+  // picture widget (issue 11)
+  public static final int timezone_option = R.string.time_zone;
+  public static final int timezone_id = R.string.time_zone;
+  public static final int timeZoneLabel = R.string.time_zone;
+  public static final int placeholderText = R.string.placeholder_text;
+  public static final int permission_message = R.string.permission_message;
+  public static final int btn_allow = R.string.allowPermission;
+  public static final int btn_cancel = R.string.cancel;
+  public static final int btn_add = R.string.add;
+  public static final int info = R.string.info;
+  public static final int task_killer_msg = R.string.task_killer_msg;
 }

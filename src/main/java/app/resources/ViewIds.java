@@ -483,4 +483,32 @@ public final class ViewIds {
     // notifications and background sync (issue 14)
     public static final int notifImage = R.id.upperImage;
     public static final int notifText = R.id.lowerImage;
+    // picture widget (issue 11)
+    public static final int preview_image = R.id.preview_image;
+    public static final int preview_clock = R.id.preview_clock;
+    public static final int add_image_button = R.id.add_image_button;
+    public static final int thumbs_list = R.id.thumbs_list;
+    public static final int editor_panel = R.id.editor_panel;
+    public static final int rotation_zero_button = R.id.rotation_zero_button;
+    public static final int rotation_three_button = R.id.rotation_three_button;
+    public static final int rotation_one_button = R.id.rotation_one_button;
+    public static final int decrease_button = R.id.decrease_button;
+    public static final int increase_button = R.id.increase_button;
+    public static final int level_seek_bar = R.id.level_seek_bar;
+    public static final int first_toggle_button = R.id.first_toggle_button;
+    public static final int format_toggle_button = R.id.format_toggle_button;
+    public static final int edition_switch = R.id.edition_switch;
+    public static final int timezone_switch = R.id.timezone_switch;
+    public static final int apply_button = R.id.apply_button;
+    public static final int thumbImage = R.id.thumbImage;
+    public static final int thumbAction = R.id.thumbAction;
+    public static final int addThumbImage = R.id.addThumbImage;
+    public static final int addThumbAction = R.id.addThumbAction;
+    public static final int flip_view_right_2b = R.id.flip_view_right_2b;
+    public static final int pauseIndicator = R.id.pauseIndicator;
+    public static final int clock = R.id.clock;
+    public static final int date_view_forward_2b = R.id.clock;
+    public static final int flip_view_2b = R.id.flip_view_2b;
+    public static final int selector_forward_view = R.id.selector_forward_view;
+    public static final int flip_view_left_2b = R.id.flip_view_left_2b;
 }

@@ -30,12 +30,12 @@ import app.widget.data.WidgetData;
 
 import com.talmelio.basecal.BongPicgetConfigureActivity;
 
-import font.FontProvider;
+import app.font.FontProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Singleton that draws widget card bitmaps. All cards are 4:3 and use the screen width unless a
@@ -290,31 +290,31 @@ public class WidgetRenderer {
         if(TextUtils.isEmpty(widgetPrefs))
             return this.createShadowBackground(context);
 
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
 
         WidgetConfig entry = mapper.fromJson(widgetPrefs, WidgetConfig.class);
 
-        if(entry.items == null || entry.items.isEmpty())
+        if(entry.entries == null || entry.entries.isEmpty())
             return this.createShadowBackground(context);
 
-        if(entry.paused)
+        if(entry.flipped)
             remoteViews.setInt(ViewIds.pauseIndicator, "setVisibility", View.VISIBLE);
         else {
             remoteViews.setInt(ViewIds.pauseIndicator, "setVisibility", View.GONE);
 
             // Advances one image per update while not paused. With 3 items, index 2 becomes 3 and
             // wraps to 0.
-            ++ entry.currentIndex;
+            ++ entry.activePicget;
 
-            if(entry.currentIndex >= entry.items.size())
-                entry.currentIndex = 0;
+            if(entry.activePicget >= entry.entries.size())
+                entry.activePicget = 0;
         }
 
-        if(entry.useFixedTimeZone)
+        if(entry.timezoneEnabled)
             remoteViews.setString(ViewIds.clock, "setTimeZone", context.getString(ResourceIds.timeZoneLabel));// time zone from resources
         else remoteViews.setString(ViewIds.clock, "setTimeZone", null);// device time zone
 
-        if(entry.use24Hour)
+        if(entry.format24Hour)
         {
             // Both formats are set alike so the device's 12/24-hour setting does not change what
             // is shown.
@@ -346,30 +346,30 @@ public class WidgetRenderer {
     public Bitmap drawCard(Context context, WidgetConfig entry, float pad, WidgetData widgetData)
     {
 
-        // This read is outside the try, so currentIndex must already lie inside items.
-        ImageItem item = entry.items.get(entry.currentIndex);
+        // This read is outside the try, so activePicget must already lie inside entries.
+        ImageItem item = entry.entries.get(entry.activePicget);
 
-        String uri = item.uri;
-        int style = item.style;
+        String uri = item.path;
+        int style = item.rotation;
 
-        boolean TopOrBottom = item.textOnTop;
-
-
-        float baseDivisor = item.textDivisor;
+        boolean TopOrBottom = item.flipped;
 
 
-        boolean oldYear = entry.altYear;
-
-        int alpha = item.alpha;
+        float baseDivisor = item.style;
 
 
-        boolean shouldApplyCenterPadding = entry.bordered;
+        boolean oldYear = entry.editionEnabled;
+
+        int alpha = item.level;
+
+
+        boolean shouldApplyCenterPadding = entry.alternateStyle;
 
 
         try {
 
             // Define Bitmap size: configured width, or the screen width when none is set
-            int getWidthSetting = entry.width;
+            int getWidthSetting = entry.screenWidth;
 
             // A width of 0 means use the screen width, and pad then scales it. Example: a 1080
             // screen with pad 0.9 gives 972 by about 729.
@@ -403,7 +403,7 @@ public class WidgetRenderer {
             float strokeMarginVariable = context.getResources().getDimension(DimenIds.strokeMargin);
 
 
-            DensityUtils.applyDensity(context.getResources(), 6);
+            DensityUtils.dpToPx(context.getResources(), 6);
 
             {
 
@@ -443,9 +443,9 @@ public class WidgetRenderer {
             // pixels can be released.
             userBitmapScreenFitting.recycle();// bitmap
 
-            String topTextContent = widgetData.getWeekday() + ", " + widgetData.getDay() + " " + widgetData.getMonth() + " " + widgetData.getYear();
+            String topTextContent = widgetData.getLongWeekday() + ", " + widgetData.getDayOfMonthText() + " " + widgetData.getMonthName() + " " + widgetData.getYearText();
 
-            String bottomTextContent = widgetData.getLocalDay() + " " + widgetData.getLocalMonth() + " " + (oldYear ? widgetData.getAltLocalYear() : widgetData.getLocalYear());
+            String bottomTextContent = widgetData.getDayText() + " " + widgetData.getLocalMonth() + " " + (oldYear ? widgetData.getOtherYearText() : widgetData.getLocalYear());
 
             Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -618,10 +618,10 @@ public class WidgetRenderer {
 
 
             // Drawn last so the dark overlay dims the image, text and border alike.
-            if(entry.paused)
+            if(entry.flipped)
             {
 
-                boolean shouldApplyCentre = entry.bordered;
+                boolean shouldApplyCentre = entry.alternateStyle;
 
                 // Keeps the overlay inside the border when one is drawn.
                 float progressMargin = shouldApplyCentre?strokeMarginVariable/1.618f:0;

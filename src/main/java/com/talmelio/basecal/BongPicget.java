@@ -18,7 +18,7 @@ import com.talmelio.v2.basecal.activity.StarterActivity;
 import app.widget.data.WidgetData;
 import app.widget.data.WidgetDataHelper;
 import app.widget.data.WidgetDataListener;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import app.core.FirebaseHelper;
 import app.widget.WidgetRenderer;
 import app.resources.LayoutIds;
@@ -59,7 +59,7 @@ public class BongPicget extends AppWidgetProvider {
         Bundle bundle = new Bundle();
         bundle.putInt("RETRY", count);
         bundle.putFloat("SCALE", size);
-        FirebaseHelper.INSTANCE.sendEvent(context, status, bundle);
+        FirebaseHelper.INSTANCE.logEvent(context, status, bundle);
     }
 
     /**
@@ -69,7 +69,7 @@ public class BongPicget extends AppWidgetProvider {
 
         WidgetDataListener listener = new WidgetDataListener() {
             @Override
-            public void onDataReady(WidgetData widgetData) {
+            public void onDataLoaded(WidgetData widgetData) {
 
                 // Construct the RemoteViews object
                 RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.dotu);
@@ -97,6 +97,9 @@ public class BongPicget extends AppWidgetProvider {
                 // retry with a smaller scale while the bitmap is rejected
                 int size = 0;
                 float rate = 1;
+                boolean rendered = false;
+                // Each try advances and saves the image index; a rejected try puts this back.
+                String stored = BongPicgetConfigureActivity.loadWidgetPrefs(context, appWidgetId);
                 while (true) {
                     try {
                         // The renderer draws into views and returns the bitmap that is placed on
@@ -106,11 +109,13 @@ public class BongPicget extends AppWidgetProvider {
                         // Only a successful render pushes views. When the loop gives up, the
                         // widget keeps its previous content.
                         appWidgetManager.updateAppWidget(appWidgetId, views);
+                        rendered = true;
                         break;
                     } catch (IllegalArgumentException ex) {
                         rate -= .1f;
                         size++;
-                        FirebaseHelper.INSTANCE.sendCrashlyticsException(ex);
+                        FirebaseHelper.INSTANCE.logException(ex);
+                        BongPicgetConfigureActivity.saveEntry(context, appWidgetId, stored);
                         // With float steps from 1, rate is about 0.9, 0.8, 0.7, then just under
                         // 0.6. The fourth failure therefore ends the loop with size 4.
                         if (size >= 5 || rate <= 0.6) break;
@@ -118,9 +123,9 @@ public class BongPicget extends AppWidgetProvider {
                     }
                 }
 
-                // Reports the retry count and the final scale. PIGET_ERROR is chosen only when
-                // size reached 5.
-                sendStatusEvent(context, size, rate, size < 5 ? "PIGET_SUCCESS" : "PIGET_ERROR");
+                // Reports the retry count and the final scale. PIGET_ERROR is chosen when no try
+                // was pushed.
+                sendStatusEvent(context, size, rate, rendered ? "PIGET_SUCCESS" : "PIGET_ERROR");
             }
         };
 
@@ -206,17 +211,21 @@ public class BongPicget extends AppWidgetProvider {
     private void cycleSettings(Context context, int appWidgetId, boolean isForward) {
         String widgetPrefString = BongPicgetConfigureActivity.loadWidgetPrefs(context, appWidgetId);
         if (TextUtils.isEmpty(widgetPrefString)) return;
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
         WidgetConfig prefs = mapper.fromJson(widgetPrefString, WidgetConfig.class);
-        if (prefs.images == null || prefs.images.isEmpty()) return;
+        if (prefs.entries == null || prefs.entries.isEmpty()) return;
         if (isForward) {
-            if (++prefs.index >= prefs.images.size()) {
-                prefs.index = 0;
+            if (++prefs.activePicget >= prefs.entries.size()) {
+                prefs.activePicget = 0;
             }
         } else {
-            if (--prefs.index < 0) {
-                prefs.index = prefs.images.size() - 1;
+            if (--prefs.activePicget < 0) {
+                prefs.activePicget = prefs.entries.size() - 1;
             }
+        }
+        // The update that follows advances one more image unless paused, so step back one.
+        if (!prefs.flipped && --prefs.activePicget < 0) {
+            prefs.activePicget = prefs.entries.size() - 1;
         }
         String result = mapper.toJson(prefs);
         BongPicgetConfigureActivity.saveEntry(context, appWidgetId, result);
@@ -225,16 +234,16 @@ public class BongPicget extends AppWidgetProvider {
     private void flipSettings(Context context, int appWidgetId) {
         String widgetPrefString = BongPicgetConfigureActivity.loadWidgetPrefs(context, appWidgetId);
         if (TextUtils.isEmpty(widgetPrefString)) return;
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
         WidgetConfig prefs = mapper.fromJson(widgetPrefString, WidgetConfig.class);
-        if (prefs.images == null || prefs.images.isEmpty()) return;
+        if (prefs.entries == null || prefs.entries.isEmpty()) return;
 
 
         // Leaving the flipped state also steps the index back by one, wrapping to the last image.
         // Entering it only toggles the flag.
         if (prefs.flipped) {
-            if (--prefs.index < 0) {
-                prefs.index = prefs.images.size() - 1;
+            if (--prefs.activePicget < 0) {
+                prefs.activePicget = prefs.entries.size() - 1;
             }
         }
         prefs.flipped = !prefs.flipped;

@@ -35,23 +35,22 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import clock.CalendarClock
+import com.canhub.cropper.CropImageContract
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageOptions
 import com.canhub.cropper.CropImageView
+import com.google.gson.Gson
 import com.talmelio.v2.basecal.activity.TermsActivity
 import com.talmelio.v2.basecal.workers.PicgetCleanWorker
 import app.core.FirebaseHelper
 import app.tornevel.DelayDialog
 import app.tornevel.DelayDialogCallback
 import app.tornevel.DelayDialogConfigs
-import dialogs.DialogManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.style.ImageItem
 import app.style.WidgetConfig
-import o1.g_2
-import o1.h_2
-import o1.i_2
 import app.widget.WidgetRenderer
 import app.resources.BoolRes
 import app.resources.DrawableIds
@@ -93,7 +92,7 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
      */
     var picgetEntriesWrapper = WidgetConfig()
         private set
-    private val gson = s6.e_2()
+    private val gson = Gson()
 
     private val infoClickListener = View.OnClickListener { v: View? -> this.onInfoClick(v) }
 
@@ -101,8 +100,8 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
      * Registered as a field initializer so it exists before the activity reaches STARTED, which
      * registerForActivityResult requires.
      */
-    private val cropLauncher: ActivityResultLauncher<h_2> =
-        registerForActivityResult(g_2()) { result: CropImageView.b_2 ->
+    private val cropLauncher: ActivityResultLauncher<CropImageContractOptions> =
+        registerForActivityResult(CropImageContract()) { result: CropImageView.CropResult ->
             this.onCropResult(result)
         }
 
@@ -175,7 +174,7 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
         if (this.checkPermissions()) {
             // Reached only when checkPermissions passes; otherwise the dialog path resumes picking
             // from onRequestPermissionsResult.
-            cropLauncher.launch(i_2.b(null, CropOptions.options, 1, null))
+            cropLauncher.launch(CropImageContractOptions(null, CropImageOptions().also(CropOptions.options)))
         }
     }
 
@@ -197,7 +196,7 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
         val editionSwitch = findViewById<SwitchCompat>(ViewIds.edition_switch)
         editionSwitch.setChecked(picgetEntriesWrapper.editionEnabled)
         // The timezone switch appears only when the timezone_option resource is non-empty.
-        if (!CalendarClock.isEmpty(getString(ResourceIds.timezone_option))) {
+        if (!TextUtils.isEmpty(getString(ResourceIds.timezone_option))) {
             findViewById<View?>(ViewIds.timezone_switch).visibility = View.VISIBLE
             val timezoneSwitch = findViewById<SwitchCompat>(ViewIds.timezone_switch)
             timezoneSwitch.setChecked(picgetEntriesWrapper.timezoneEnabled)
@@ -219,7 +218,7 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
         WidgetDataHelper.buildDefaultPackage(
             this,
             object : WidgetDataListener {
-                override fun onDataReady(widgetDataPackage: WidgetData) {
+                override fun onDataLoaded(widgetDataPackage: WidgetData) {
                     // With no entries the editor and clock are hidden and only the add button is
                     // offered.
                     if (picgetEntriesWrapper.entries.size == 0) {
@@ -370,12 +369,12 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
                 this.appWidgetId
             ) else null;
         if (reset != null && !TextUtils.isEmpty(reset)) {
-            val mEntries = s6.e_2().h(reset, WidgetConfig::class.java)
+            val mEntries = Gson().fromJson(reset, WidgetConfig::class.java)
+            this.picgetEntriesWrapper = mEntries
             if (mEntries.entries.isNullOrEmpty()) {
                 this.resetEntries()
             }
 
-            this.picgetEntriesWrapper = mEntries
             // Loaded state matches what is stored, so it is not marked as changed.
             this.picgetEntriesWrapper.dirty = false
             this.refreshPreview()
@@ -444,7 +443,7 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
      * Called after every edit, so the stored config always tracks the screen.
      */
     private fun saveState() {
-        val serializedConfig = gson.s(picgetEntriesWrapper)
+        val serializedConfig = gson.toJson(picgetEntriesWrapper)
         saveEntry(this, appWidgetId, serializedConfig)
     }
 
@@ -474,7 +473,7 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
         // The host keeps the placed widget only with RESULT_OK and this same id.
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
         setResult(RESULT_OK, resultValue)
-        DialogManager.getInstance().onEvent(this, "PICGET_SET")
+        FirebaseHelper.logEvent(this, "PICGET_SET")
         if (this.intent.getBooleanExtra(
                 "RECONFIG",
                 false
@@ -508,14 +507,14 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
             return ThemeColors.getInstance().defaultThemeId(primaryName)
         }
 
-    private fun onCropResult(result: CropImageView.b_2) {
-        if (result.o()) {
-            val uri = result.m()
+    private fun onCropResult(result: CropImageView.CropResult) {
+        if (result.isSuccessful) {
+            val uri = result.uriContent
             if (uri != null) {
                 this.onImageReceived(uri)
             }
         } else {
-            result.c()
+            result.error
         }
     }
 
@@ -635,11 +634,11 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
                 DelayDialog.show(
                     this@BongPicgetConfigureActivity,
                     DelayDialogConfigs(
-                        toTornevel = false,
-                        message = txinfo_msg,
-                        title = txinfo_head,
-                        buttons = this.getString(ResourceIds.btn_add),
-                        dualButtons = false,
+                        darkTheme = false,
+                        title = txinfo_msg,
+                        message = txinfo_head,
+                        positiveButtonText = this.getString(ResourceIds.btn_add),
+                        doNotShow = false,
                         callback = object : DelayDialogCallback {
                             override fun onConfirm(toTornevel: Boolean) {
                                 this@BongPicgetConfigureActivity.applyWidget(this@BongPicgetConfigureActivity)
