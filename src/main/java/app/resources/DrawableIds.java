@@ -42,4 +42,10 @@ public final class DrawableIds {
     public static final int feature82Icon = R.drawable.utility_ekadoshi;
     public static final int feature83Icon = R.drawable.utility_fullmoon;
     public static final int feature84Icon = R.drawable.utility_snanjatra;
+    // picture widget (issue 11)
+    public static final int alternate_style_on = R.drawable.alternate_style_on;
+    public static final int alternate_style_off = R.drawable.alternate_style_off;
+    public static final int format_24_hour_on = R.drawable.format_24_hour_on;
+    public static final int format_24_hour_off = R.drawable.format_24_hour_off;
+    public static final int crop_menu_icon = R.drawable.crop_menu_icon;
 }

@@ -44,4 +44,9 @@ public final class LayoutIds {
     public static final int dialog_frame = R.layout.dialog_frame;
     public static final int imageItem = R.layout.image_item;
     public static final int indicatorItem = R.layout.indicator_item;
+    // picture widget (issue 11)
+    public static final int dotu = R.layout.dotu;
+    public static final int activity_picget_configure = R.layout.activity_picget_configure;
+    public static final int picget_thumb = R.layout.picget_thumb;
+    public static final int picget_add_thumb = R.layout.picget_add_thumb;
 }

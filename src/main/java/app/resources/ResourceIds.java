@@ -933,4 +933,15 @@ public final class ResourceIds
   public static final int gatedFeatureTitle = R.string.tide_title;
   public static final int calendarCode = R.string.app_code;
   public static final int gatedFeatureSetting = R.string.key_tide_page;
+  // picture widget (issue 11)
+  public static final int timezone_option = R.string.time_zone;
+  public static final int timezone_id = R.string.time_zone;
+  public static final int timeZoneLabel = R.string.time_zone;
+  public static final int placeholderText = R.string.placeholder_text;
+  public static final int permission_message = R.string.permission_message;
+  public static final int btn_allow = R.string.allowPermission;
+  public static final int btn_cancel = R.string.cancel;
+  public static final int btn_add = R.string.add;
+  public static final int info = R.string.info;
+  public static final int task_killer_msg = R.string.task_killer_msg;
 }
