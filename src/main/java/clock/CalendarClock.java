@@ -2,6 +2,7 @@ package clock;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -45,5 +46,19 @@ public final class CalendarClock {
             throw new IllegalArgumentException("Not a yyyy-MM-dd date: " + date, e);
         }
         return calendar;
+    }
+
+    /**
+     * Whether the device knows the time zone id, e.g. "Asia/Dhaka".
+     */
+    public static boolean isValid(String zoneId) {
+        return Arrays.asList(TimeZone.getAvailableIDs()).contains(zoneId);
+    }
+
+    /**
+     * Whether the time zone keeps the same time as the device's zone.
+     */
+    public static boolean isLocalZone(String zoneId) {
+        return TimeZone.getDefault().hasSameRules(TimeZone.getTimeZone(zoneId));
     }
 }

@@ -57,4 +57,7 @@ public final class ArrayRes {
     public static final int eventFilter = R.array.holidayTypes;
     public static final int tithiNames = R.array.tithis;
     public static final int EXCLUDED_HOLIDAYS = R.array.dots_excluded_holidays;
+    // date and clock widgets (issues 9 and 10)
+    public static final int dateMonths = R.array.regional_months;
+    public static final int calendarMonths = R.array.gregorian_months;
 }

@@ -17,4 +17,13 @@ public final class BoolRes {
     public static final int richNotification = R.bool.notif;
     public static final int bdFeature = R.bool.hasPanji;
     public static final int CUSTOM_DOTS = R.bool.hasPanji;
+    // date and clock widgets (issues 9 and 10)
+    public static final int delayDialogEnabled = R.bool.show_task_killer_info;
+    public static final int showAdConfirm = R.bool.show_task_killer_info;
+    public static final int termsPromptEnabled = R.bool.show_task_killer_info;
+    public static final int showTerms = R.bool.recheck_terms;
+    public static final int requireTermsOnCreate = R.bool.recheck_terms;
+    public static final int editionSwitchEnabled = R.bool.show_edition_switch;
+    public static final int showExtraButton = R.bool.show_extra_button;
+    public static final int showPanjiBanner = R.bool.hasPanji;
 }

@@ -24,4 +24,7 @@ public final class DrawableIds {
     public static final int tithi25Fallback = R.drawable.sym_notification_madhumas;
     public static final int tithi29Icon = R.drawable.spm_notification_gurus;
     public static final int tithi29Fallback = R.drawable.sym_notification_gurus;
+    // date and clock widgets (issues 9 and 10)
+    public static final int drawableRadioOff = R.drawable.radio_off;
+    public static final int drawableRadioOn = R.drawable.radio_on;
 }

@@ -31,4 +31,13 @@ public final class LayoutIds {
     public static final int activityBdConverter = R.layout.activity_bd_converter;
     // notifications and background sync (issue 14)
     public static final int notifCustom = R.layout.cormorant_auto;
+    // date and clock widgets (issues 9 and 10)
+    public static final int calxfour = R.layout.calxfour;
+    public static final int calxone = R.layout.calxone;
+    public static final int coconfigone = R.layout.coconfigone;
+    public static final int timeWidgetConfigure = R.layout.time_widget_configure;
+    public static final int widgetOneConfigure = R.layout.widget_one_configure;
+    public static final int widgetOneTwoConfigure = R.layout.widget_one_two_configure;
+    public static final int layoutWidgetConfig = R.layout.layout_widget_config;
+    public static final int widgetTile = R.layout.widget_tile;
 }

@@ -890,4 +890,19 @@ public final class ResourceIds
   public static final int SYNC_URL = R.string.s3_sync_host;
   public static final int SYNC_SECRET = R.string.s3_region;
   public static final int REMOTE_SYNC_KEY = R.string.rc_sync_enabled;
+  // date and clock widgets (issues 9 and 10)
+  public static final int calendarKey = R.string.time_zone;
+  public static final int calendarZone = R.string.time_zone;
+  public static final int clockTimeZone = R.string.time_zone;
+  public static final int defaultThemeKey = R.string.default_theme;
+  public static final int theme_name = R.string.default_theme;
+  public static final int delayTitle = R.string.widget_delay_title;
+  public static final int confirmTitle = R.string.widget_delay_title;
+  public static final int dialogTitle = R.string.widget_delay_title;
+  public static final int delayMessage = R.string.widget_delay_message;
+  public static final int confirmMessage = R.string.widget_delay_message;
+  public static final int dialogMessage = R.string.widget_delay_message;
+  public static final int delayAction = R.string.widget_delay_action;
+  public static final int confirmPositive = R.string.widget_delay_action;
+  public static final int dialogConfirmText = R.string.widget_delay_action;
 }

@@ -32,4 +32,19 @@ public final class ThemeIds {
     public static final int PINK_DARK = R.style.AppTheme_NoActionBar_Pink_Dark;
     public static final int DARKEST = R.style.DarkAppTheme_NoActionBar_Darkest;
     public static final int DARKEST_DARK = R.style.DarkAppTheme_NoActionBar_Darkest_Dark;
+    // date and clock widgets (issues 9 and 10): the configure screens' palette
+    public static final int themeDefault = RED;
+    public static final int themeClassic = BLUE;
+    public static final int themeDark = DARKEST;
+    public static final int themeAmber = BROWN;
+    public static final int themeForest = GREEN;
+    public static final int themeRose = PINK;
+    public static final int themeSunset = ORANGE;
+    public static final int themeSlate = BLUE_GREY;
+    public static final int themeOcean = CYAN;
+    public static final int themeCoral = RED;
+    public static final int themeSky = INDIGO;
+    public static final int themeMint = TEAL;
+    public static final int themeLavender = PURPLE;
+    public static final int themeGraphite = GREY;
 }

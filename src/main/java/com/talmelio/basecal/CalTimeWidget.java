@@ -68,7 +68,7 @@ public class CalTimeWidget extends AppWidgetProvider {
 
         WidgetDataListener listener = new WidgetDataListener() {
             @Override
-            public void onDataReady(WidgetData widgetData) {
+            public void onDataLoaded(WidgetData widgetData) {
 
                 TileStyle settings = loadSettings(context, appWidgetId);
                 RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.calxfour);

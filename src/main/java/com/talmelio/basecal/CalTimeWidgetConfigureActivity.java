@@ -15,8 +15,8 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.talmelio.v2.basecal.activity.TermsActivity;
 
-import analytics.DialogManager;
-import calendar.CalendarClock;
+import app.core.FirebaseHelper;
+import clock.CalendarClock;
 import app.widget.data.WidgetData;
 import app.widget.data.WidgetDataHelper;
 import app.widget.data.WidgetDataListener;
@@ -60,9 +60,8 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         setResult(RESULT_OK, resultValue);
 
-        DialogManager manager = DialogManager.getInstance();
-        manager.trackEvent(this, "TIME_WIDGET_1X4");
-        manager.trackEvent(this, is24Hours ? "TIME_WIDGET_24_1X4" : "TIME_WIDGET_12_1X4");
+        FirebaseHelper.INSTANCE.logEvent(this, "TIME_WIDGET_1X4", null);
+        FirebaseHelper.INSTANCE.logEvent(this, is24Hours ? "TIME_WIDGET_24_1X4" : "TIME_WIDGET_12_1X4", null);
         finish();
     }
 
@@ -188,7 +187,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
         refreshPreview();
     }
 
-    protected int getThemeResId() {
+    public int getThemeResId() {
         String name = getString(ResourceIds.theme_name);
         return ThemeColors.getInstance().defaultThemeId(name);
     }
@@ -200,7 +199,7 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
     public void refreshPreview() {
         WidgetDataListener listener = new WidgetDataListener() {
             @Override
-            public void onDataReady(WidgetData widgetData) {
+            public void onDataLoaded(WidgetData widgetData) {
 
                 // set preview imageViews and clocks with the widget preferences
                 TileStyle settings = CalTimeWidget.loadSettings(CalTimeWidgetConfigureActivity.this, widgetId);

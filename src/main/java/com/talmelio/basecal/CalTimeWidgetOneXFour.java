@@ -19,7 +19,6 @@ import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 import app.style.TileStyle;
-import app.ui.DensityUtils;
 import app.tornevel.PendingIntentFactory;
 
 /**
@@ -79,7 +78,7 @@ public class CalTimeWidgetOneXFour extends AppWidgetProvider {
 
         WidgetDataListener listener = new WidgetDataListener() {
             @Override
-            public void onDataReady(WidgetData widgetData) {
+            public void onDataLoaded(WidgetData widgetData) {
 
                 TileStyle settings = loadSettings(context, appWidgetId);
                 // The background tile is drawn from the stored transparency level and tint.
@@ -133,8 +132,8 @@ public class CalTimeWidgetOneXFour extends AppWidgetProvider {
                 }
 
                 // clock font-size
-                views.setFloat(ViewIds.forward_btn, "setTextSize", DensityUtils.toPixels(context.getResources(),42));
-                views.setFloat(ViewIds.ok_btn, "setTextSize", DensityUtils.toPixels(context.getResources(),42));
+                views.setFloat(ViewIds.forward_btn, "setTextSize", 42);
+                views.setFloat(ViewIds.ok_btn, "setTextSize", 42);
 
                 // Instruct the widget manager to update the widget
                 appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -13,7 +13,6 @@ import android.widget.TextClock;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.SwitchCompat;
 
-import analytics.AnalyticsTracker;
 import clock.CalendarClock;
 import app.core.FirebaseHelper;
 import app.widget.data.WidgetData;
@@ -31,7 +30,6 @@ import app.settings.SettingsPrefs;
 import app.style.TileStyle;
 import app.widget.GlassTileRenderer;
 
-import com.talmelio.v2.basecal.activity.TermsActivity;
 
 /**
  * Configuration screen for the CalTimeWidgetOneXFour widget. Every setting is stored in the
@@ -100,8 +98,8 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorThemeActivity
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         setResult(RESULT_OK, resultValue);
 
-        AnalyticsTracker.getInstance().logEvent(this, "CLASSIC_WIDGET");
-        AnalyticsTracker.getInstance().logEvent(this, is24Hours ? "CLASSIC_24" : "CLASSIC_12");
+        FirebaseHelper.INSTANCE.logEvent(this, "CLASSIC_WIDGET", null);
+        FirebaseHelper.INSTANCE.logEvent(this, is24Hours ? "CLASSIC_24" : "CLASSIC_12", null);
         // The property value is the edition flag as the text "true" or "false".
         FirebaseHelper.INSTANCE.setUserProperty(context, "old_widget_user", String.valueOf(editionEnabled));
 
@@ -196,7 +194,7 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorThemeActivity
     private void updatePreviews() {
         WidgetDataHelper.INSTANCE.buildDefaultPackage(this, new WidgetDataListener() {
             @Override
-            public void onLoaded(WidgetData widgetData) {
+            public void onDataLoaded(WidgetData widgetData) {
 
                 saveWidgetColor("com.talmelio.basecal.CalTimeWidgetOneXFour", CalTimeWidgetOneXFourConfigureActivity.this, appWidgetId, themeColor);
                 write24HourPref("com.talmelio.basecal.CalTimeWidgetOneXFour", CalTimeWidgetOneXFourConfigureActivity.this, appWidgetId, is24Hours);
@@ -217,12 +215,12 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorThemeActivity
                 // "HH" gives a zero-padded 24-hour hour ("07" at 7 pm is "19"); "h" gives an
                 // unpadded 12-hour hour ("7"). Both formats get the same pattern, so the device's
                 // 24-hour setting cannot override the choice.
-                String formatString = style.is24Hour ? "HH" : "h";
+                String formatString = style.is24Hours ? "HH" : "h";
                 txtClck1.setFormat12Hour(formatString);
                 txtClck1.setFormat24Hour(formatString);
 
                 // Only the hour clock gets the format, but both clocks share the time-zone choice.
-                if (style.showTimeZone) {
+                if (style.isTimezone) {
                     String tzName = getString(ResourceIds.clockTimeZone);
                     txtClck1.setTimeZone(tzName);
                     txtClck2.setTimeZone(tzName);
@@ -293,13 +291,6 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorThemeActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // && binds tighter than ||. Terms open when the primary flag is unset, or when
-        // recheckTerms and the off setting are both true. The rest of onCreate still runs beneath
-        // the terms screen.
-        if (!SettingsPrefs.instance.isPrimaryFlagSet(this) || getResources().getBoolean(BoolRes.recheckTerms) && SettingsPrefs.instance.isOffSetting(this)) {
-            this.startActivityForResult(new Intent(getApplicationContext(), TermsActivity.class), 348);
-        }
 
         // If the user leaves by back, close or an early finish before saving, the host gets a
         // cancel and discards the new widget.

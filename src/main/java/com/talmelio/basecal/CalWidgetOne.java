@@ -26,7 +26,7 @@ public class CalWidgetOne extends AppWidgetProvider
 
         WidgetDataHelper.INSTANCE.buildDefaultPackage(context, new WidgetDataListener() {
             @Override
-            public void onLoaded(WidgetData widgetData) {
+            public void onDataLoaded(WidgetData widgetData) {
                 // Get color and trans level from preferences.
                 int color = ColorThemeActivity.getWidgetColor("com.talmelio.basecal.CalWidgetOne", context, appWidgetId);
                 int trans = ColorThemeActivity.getWidgetTransLevel("com.talmelio.basecal.CalWidgetOne", context, appWidgetId);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import analytics.AnalyticsTracker;
+import app.core.FirebaseHelper;
 import app.widget.data.WidgetData;
 import app.widget.data.WidgetDataHelper;
 import app.widget.data.WidgetDataListener;
@@ -80,10 +80,10 @@ public class CalWidgetOneConfigureActivity extends ColorThemeActivity
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         setResult(RESULT_OK, resultValue);
 
-        AnalyticsTracker.getInstance().logEvent(this, "WIDGET_1X1");
+        FirebaseHelper.INSTANCE.logEvent(this, "WIDGET_1X1", null);
         // A transparency of exactly 0 is logged as non-transparent; any other value counts as
         // transparent.
-        AnalyticsTracker.getInstance().logEvent(this, transparency != 0 ? "WIG_TRANS" : "WIG_NON_TRANS");
+        FirebaseHelper.INSTANCE.logEvent(this, transparency != 0 ? "WIG_TRANS" : "WIG_NON_TRANS", null);
 
         finish();
     }
@@ -117,7 +117,7 @@ public class CalWidgetOneConfigureActivity extends ColorThemeActivity
     public void refreshPreview(int color) {
         WidgetDataHelper.INSTANCE.buildDefaultPackage(CalWidgetOneConfigureActivity.this, new WidgetDataListener() {
             @Override
-            public void onLoaded(WidgetData widgetData) {
+            public void onDataLoaded(WidgetData widgetData) {
                 ((ImageView)findViewById(ViewIds.widgetPreview)).setImageBitmap(WidgetRenderer2.getInstance().renderSmallBitmap(CalWidgetOneConfigureActivity.this, themeColor, transparency, widgetData));
             }
         });

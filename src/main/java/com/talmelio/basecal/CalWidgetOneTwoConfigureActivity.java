@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import analytics.AnalyticsTracker;
 import clock.CalendarClock;
 import app.core.FirebaseHelper;
 import app.widget.data.WidgetData;
@@ -83,8 +82,8 @@ public class CalWidgetOneTwoConfigureActivity extends ColorThemeActivity
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         setResult(RESULT_OK, resultValue);
 
-        AnalyticsTracker.getInstance().logEvent(context, "WIDGET_2X1");
-        AnalyticsTracker.getInstance().logEvent(context, transparency != 0 ? "WIG_TRANS" : "WIG_NON_TRANS");
+        FirebaseHelper.INSTANCE.logEvent(context, "WIDGET_2X1", null);
+        FirebaseHelper.INSTANCE.logEvent(context, transparency != 0 ? "WIG_TRANS" : "WIG_NON_TRANS", null);
         // The property records the edition flag as "true" or "false".
         FirebaseHelper.INSTANCE.setUserProperty(context, "old_widget_user", String.valueOf(editionEnabled));
 
@@ -149,7 +148,7 @@ public class CalWidgetOneTwoConfigureActivity extends ColorThemeActivity
         // rendered tile.
         WidgetDataHelper.INSTANCE.buildDefaultPackage(CalWidgetOneTwoConfigureActivity.this, new WidgetDataListener() {
             @Override
-            public void onLoaded(WidgetData widgetData) {
+            public void onDataLoaded(WidgetData widgetData) {
                 ((ImageView)findViewById(ViewIds.widgetPreview)).setImageBitmap(WidgetRenderer2.getInstance().renderDayTile(CalWidgetOneTwoConfigureActivity.this, themeColor, transparency, editionEnabled, widgetData));
             }
         });

@@ -24,7 +24,7 @@ public class CalWidgetOneXTwo extends AppWidgetProvider {
 
         WidgetDataHelper.INSTANCE.buildDefaultPackage(context, new WidgetDataListener() {
             @Override
-            public void onLoaded(WidgetData widgetData) {
+            public void onDataLoaded(WidgetData widgetData) {
                 // Get color, trans level and version from preferences.
                 int color = ColorThemeActivity.getWidgetColor("com.talmelio.basecal.CalWidgetOneTwo", context, appWidgetId);
                 int trans = ColorThemeActivity.getWidgetTransLevel("com.talmelio.basecal.CalWidgetOneTwo", context, appWidgetId);

@@ -26,7 +26,7 @@ public class CalWidgetPlus extends AppWidgetProvider
 
         WidgetDataHelper.INSTANCE.buildDefaultPackage(context, new WidgetDataListener() {
             @Override
-            public void onLoaded(WidgetData widgetData) {
+            public void onDataLoaded(WidgetData widgetData) {
                 // Get color, trans level and version from preferences.
                 int color = ColorThemeActivity.getWidgetColor("com.talmelio.basecal.CalWidgetPlus", context, appWidgetId);
                 int trans = ColorThemeActivity.getWidgetTransLevel("com.talmelio.basecal.CalWidgetPlus", context, appWidgetId);

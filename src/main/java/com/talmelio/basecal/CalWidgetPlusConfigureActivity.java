@@ -9,14 +9,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.core.FirebaseHelper;
-import dialog.DialogManager;
 import app.tornevel.DelayDialog;
 import app.tornevel.DelayDialogCallback;
 import app.tornevel.DelayDialogConfigs;
 import app.resources.BoolRes;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.ThemeIds;
+import app.ui.ThemeIds;
 import app.resources.ViewIds;
 import app.settings.SettingsPrefs;
 import app.widget.WidgetRenderer2;
@@ -91,7 +90,7 @@ public class CalWidgetPlusConfigureActivity extends ColorThemeActivity {
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		setResult(RESULT_OK, resultIntent);
-		DialogManager.getInstance().trackEvent(this, transparency!=0 ?"WIG_PLUS_TRANS": "WIG_PLUS_NON_TRANS");
+		FirebaseHelper.INSTANCE.logEvent(this, transparency!=0 ?"WIG_PLUS_TRANS": "WIG_PLUS_NON_TRANS", null);
 		FirebaseHelper.INSTANCE.setUserProperty(context, "old_widget_user", String.valueOf(editionEnabled));
 		finish();
 	}
@@ -142,7 +141,7 @@ public class CalWidgetPlusConfigureActivity extends ColorThemeActivity {
 	
 	@Override
 	public void refreshPreview(int color) {
-		WidgetDataHelper.INSTANCE.loadPackage(this, new WidgetDataListener() {
+		WidgetDataHelper.INSTANCE.buildDefaultPackage(this, new WidgetDataListener() {
 			@Override
 			public void onDataLoaded(WidgetData data) {
 				ImageView preview = (ImageView)findViewById(ViewIds.previewImage);

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import app.resources.BoolRes;
 import app.resources.DrawableIds;
 import app.resources.ResourceIds;
-import resources.ThemeIds;
+import app.ui.ThemeIds;
 import app.resources.ViewIds;
 import app.settings.SettingsPrefs;
 import app.ui.ThemeColors;
@@ -318,6 +318,15 @@ public abstract class ColorThemeActivity extends Activity
 
 	}
 	
+    private void resetPicker(View picker) {
+        if (picker instanceof ImageView) {
+            ((ImageView) picker).setImageResource(DrawableIds.drawableRadioOff);
+        }
+        if (picker instanceof ColorPickerPill) {
+            ((ColorPickerPill) picker).setActive(false);
+        }
+    }
+
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -335,19 +344,19 @@ public abstract class ColorThemeActivity extends Activity
             }
         	
         	//Resetting all the radio buttons here
-        	((ImageView) findViewById(ViewIds.pickerClassic)).setImageResource(DrawableIds.drawableRadioOff);
-		    ((ImageView) findViewById(ViewIds.pickerDark)).setImageResource(DrawableIds.drawableRadioOff);
-		    ((ImageView) findViewById(ViewIds.pickerAmber)).setImageResource(DrawableIds.drawableRadioOff);
-		    ((ImageView) findViewById(ViewIds.pickerForest)).setImageResource(DrawableIds.drawableRadioOff);
-		    ((ImageView) findViewById(ViewIds.pickerRose)).setImageResource(DrawableIds.drawableRadioOff);
-		    ((ImageView) findViewById(ViewIds.pickerSunset)).setImageResource(DrawableIds.drawableRadioOff);
-		    ((ImageView) findViewById(ViewIds.pickerSlate)).setImageResource(DrawableIds.drawableRadioOff);
-		    ((ImageView) findViewById(ViewIds.pickerOcean)).setImageResource(DrawableIds.drawableRadioOff);
-		    ((ImageView) findViewById(ViewIds.pickerCoral)).setImageResource(DrawableIds.drawableRadioOff);
-		    ((ImageView) findViewById(ViewIds.pickerSky)).setImageResource(DrawableIds.drawableRadioOff);
-		    ((ImageView) findViewById(ViewIds.pickerMint)).setImageResource(DrawableIds.drawableRadioOff);
-		    ((ImageView) findViewById(ViewIds.pickerLavender)).setImageResource(DrawableIds.drawableRadioOff);
-		    ((ImageView) findViewById(ViewIds.pickerGraphite)).setImageResource(DrawableIds.drawableRadioOff);
+        	resetPicker(findViewById(ViewIds.pickerClassic));
+		    resetPicker(findViewById(ViewIds.pickerDark));
+		    resetPicker(findViewById(ViewIds.pickerAmber));
+		    resetPicker(findViewById(ViewIds.pickerForest));
+		    resetPicker(findViewById(ViewIds.pickerRose));
+		    resetPicker(findViewById(ViewIds.pickerSunset));
+		    resetPicker(findViewById(ViewIds.pickerSlate));
+		    resetPicker(findViewById(ViewIds.pickerOcean));
+		    resetPicker(findViewById(ViewIds.pickerCoral));
+		    resetPicker(findViewById(ViewIds.pickerSky));
+		    resetPicker(findViewById(ViewIds.pickerMint));
+		    resetPicker(findViewById(ViewIds.pickerLavender));
+		    resetPicker(findViewById(ViewIds.pickerGraphite));
         	
         }
         

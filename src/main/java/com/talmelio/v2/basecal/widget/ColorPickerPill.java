@@ -48,7 +48,7 @@ public class ColorPickerPill extends View {
             }
 
             paint.setTypeface(FontProvider.getInstance()
-                    .getDefaultTypeface(context));
+                    .getTypeface(context));
 
         }
     }
