@@ -59,4 +59,7 @@ public final class ArrayRes {
     public static final int EXCLUDED_HOLIDAYS = R.array.dots_excluded_holidays;
     // Settings, help and auspicious times (issue 8)
     public static final int fontPathItems = R.array.language_tags;
+    // date and clock widgets (issues 9 and 10)
+    public static final int dateMonths = R.array.regional_months;
+    public static final int calendarMonths = R.array.gregorian_months;
 }

@@ -21,4 +21,13 @@ public final class BoolRes {
     public static final int recheck_terms = R.bool.ask_panji_choice;
     public static final int show_edition_switch = R.bool.show_edition_switch;
     public static final int show_task_killer_info = R.bool.show_task_killer_info;
+    // date and clock widgets (issues 9 and 10)
+    public static final int delayDialogEnabled = R.bool.show_task_killer_info;
+    public static final int showAdConfirm = R.bool.show_task_killer_info;
+    public static final int termsPromptEnabled = R.bool.show_task_killer_info;
+    public static final int showTerms = R.bool.recheck_terms;
+    public static final int requireTermsOnCreate = R.bool.recheck_terms;
+    public static final int editionSwitchEnabled = R.bool.show_edition_switch;
+    public static final int showExtraButton = R.bool.show_extra_button;
+    public static final int showPanjiBanner = R.bool.hasPanji;
 }

@@ -48,4 +48,7 @@ public final class DrawableIds {
     public static final int format_24_hour_on = R.drawable.format_24_hour_on;
     public static final int format_24_hour_off = R.drawable.format_24_hour_off;
     public static final int crop_menu_icon = R.drawable.crop_menu_icon;
+    // date and clock widgets (issues 9 and 10)
+    public static final int drawableRadioOff = R.drawable.radio_off;
+    public static final int drawableRadioOn = R.drawable.radio_on;
 }

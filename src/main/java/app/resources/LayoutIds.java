@@ -49,4 +49,13 @@ public final class LayoutIds {
     public static final int activity_picget_configure = R.layout.activity_picget_configure;
     public static final int picget_thumb = R.layout.picget_thumb;
     public static final int picget_add_thumb = R.layout.picget_add_thumb;
+    // date and clock widgets (issues 9 and 10)
+    public static final int calxfour = R.layout.calxfour;
+    public static final int calxone = R.layout.calxone;
+    public static final int coconfigone = R.layout.coconfigone;
+    public static final int timeWidgetConfigure = R.layout.time_widget_configure;
+    public static final int widgetOneConfigure = R.layout.widget_one_configure;
+    public static final int widgetOneTwoConfigure = R.layout.widget_one_two_configure;
+    public static final int layoutWidgetConfig = R.layout.layout_widget_config;
+    public static final int widgetTile = R.layout.widget_tile;
 }
