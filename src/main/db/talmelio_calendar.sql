@@ -1330,3 +1330,46 @@ INSERT INTO obj_store_holidays VALUES ('2027-12-25', 1, '{"d":"2027-12-25","m":[
 INSERT INTO obj_store_data VALUES ('D014', 1, '{"t":"Easter Sunday","ct":0,"y":0,"mn":0,"mu":0,"hc":0}');
 INSERT INTO obj_store_holidays VALUES ('2026-04-05', 1, '{"d":"2026-04-05","m":[{"id":"D014","pil":{"bd":1}}]}');
 INSERT INTO obj_store_holidays VALUES ('2027-03-28', 1, '{"d":"2027-03-28","m":[{"id":"D014","pil":{"bd":1}}]}');
+
+-- Day page (issue 6). The panjika's danda tokens (DandaLookup, the day page's non-Drik panchang):
+-- obj_store_thx tithi, obj_store_nx nakshatra, obj_store_jx yoga, obj_store_krn karan, obj_store_rshx
+-- the moon's rashi. A row holds half a month: id and "f" its first date ("yyyy-MM-01" or
+-- "yyyy-MM-16"), "l" one entry per day from it. A token is a character of the element's index + 201
+-- (rshx: + 200) followed by two of its end as dandas and palas after the day's sunrise at the base
+-- city, each + 200; the index alone when the element lasts to the next sunrise. Computed with the
+-- app's own Drik panchang (DateTimeUtil.getLanvomexData) for Dhaka, April and December 2026.
+CREATE TABLE obj_store_thx (_id TEXT PRIMARY KEY, _v INTEGER, data TEXT);
+CREATE TABLE obj_store_nx (_id TEXT PRIMARY KEY, _v INTEGER, data TEXT);
+CREATE TABLE obj_store_jx (_id TEXT PRIMARY KEY, _v INTEGER, data TEXT);
+CREATE TABLE obj_store_krn (_id TEXT PRIMARY KEY, _v INTEGER, data TEXT);
+CREATE TABLE obj_store_rshx (_id TEXT PRIMARY KEY, _v INTEGER, data TEXT);
+INSERT INTO obj_store_thx VALUES ('2026-04-01', 1, '{"f":"2026-04-01","l":[["ÖÌâ"],["×ÍĂ"],["ØÐé"],["ÙÔÒ"],["ÚØú"],["ÛÞÜ"],["Üäß"],["Ýêé"],["ÞðÜ"],["ßõÔ"],["àøð"],["áúÛ"],["âúÊ"],["ã÷ô"],["äóç"]]}');
+INSERT INTO obj_store_thx VALUES ('2026-04-16', 1, '{"f":"2026-04-16","l":[["åíö"],["ææö"],["ÉÞø"],["ÊÖä"],["ËÎÍ","ÌĂÊ"],["Íú÷"],["Îôê"],["Ïïé"],["ÐëĂ"],["Ñéõ"],["Òèþ"],["ÓéÛ"],["Ôêû"],["Õíß"],["Öð÷"]]}');
+INSERT INTO obj_store_thx VALUES ('2026-12-01', 1, '{"f":"2026-12-01","l":[["ßóß"],["àòâ"],["áòÿ"],["âôë"],["ã÷Ý"],["äûÌ"],["åÿð"],["æ"],["æÈā"],["ÉÎĂ"],["ÊÕå"],["ËÜ×"],["ÌâĂ"],["ÍéÏ"],["Îî×"]]}');
+INSERT INTO obj_store_thx VALUES ('2026-12-16', 1, '{"f":"2026-12-16","l":[["Ïñù"],["Ðóã"],["ÑòĀ"],["ÒðÖ"],["Óëâ"],["Ôäù"],["ÕÜö"],["ÖÓò"],["×ÊÐ","Øüç"],["ÙóÙ"],["Úêý"],["Ûãò"],["ÜÞÌ"],["ÝÚÓ"],["ÞØÒ"],["ß×ă"]]}');
+INSERT INTO obj_store_nx VALUES ('2026-04-01', 1, '{"f":"2026-04-01","l":[["Ôãß"],["Õæú"],["ÖëÚ"],["×ðõ"],["Ø÷Ò"],["Ùþ×"],["Ú"],["ÚÉó"],["ÛÑÈ"],["Ü×ò"],["ÝÝ×"],["ÞáÔ"],["ßãÛ"],["àãâ"],["ááñ"]]}');
+INSERT INTO obj_store_nx VALUES ('2026-04-16', 1, '{"f":"2026-04-16","l":[["âÞÕ"],["ãÙß"],["ÉÓë"],["ÊÍÚ","ËĂú"],["Ìüõ"],["Í÷Þ"],["ÎóÉ"],["Ïïý"],["ÐîÐ"],["Ñí÷"],["Òîô"],["ÓðĀ"],["ÔôÓ"],["Õøß"],["Öýã"]]}');
+INSERT INTO obj_store_nx VALUES ('2026-12-01', 1, '{"f":"2026-12-01","l":[["ÒÏú"],["ÓÏê"],["ÔÐõ"],["ÕÓÒ"],["ÖÖô"],["×ÛÖ"],["Øàî"],["Ùæö"],["Úíí"],["ÛôĂ"],["Üüñ"],["Ý"],["ÝÈä"],["ÞÏā"],["ßÖî"]]}');
+INSERT INTO obj_store_nx VALUES ('2026-12-16', 1, '{"f":"2026-12-16","l":[["àÜÉ"],["áßð"],["âáØ"],["ãàô"],["ÉÞÐ"],["ÊÙï"],["ËÓñ"],["ÌÌí","ÍĀā"],["ÎùÓ"],["Ïñ÷"],["ÐëÕ"],["Ñåü"],["ÒâÉ"],["ÓßĀ"],["Ôßð"],["ÕáÓ"]]}');
+INSERT INTO obj_store_jx VALUES ('2026-04-01', 1, '{"f":"2026-04-01","l":[["Óßó"],["ÔÞä"],["ÕÞË"],["ÖÞä"],["×ßë"],["Øáß"],["Ùãé"],["Úåú"],["Ûçü"],["Üé×"],["Ýéð"],["Þèô"],["ßæÙ"],["àâØ"],["áÜô"]]}');
+INSERT INTO obj_store_jx VALUES ('2026-04-16', 1, '{"f":"2026-04-16","l":[["âÕö"],["ãÍñ","ÉĀî"],["Ê÷Ð"],["Ëíá"],["Ìãú"],["ÍÚò"],["ÎÒØ"],["ÏÊö","ÐĀÚ"],["ÑûÈ"],["Òöú"],["Óóô"],["Ôñê"],["ÕðÚ"],["Öïø"],["×ïā"]]}');
+INSERT INTO obj_store_jx VALUES ('2026-12-01', 1, '{"f":"2026-12-01","l":[["ã×ý"],["ÉÓê"],["ÊÐÜ"],["ËÎÐ"],["ÌÌû"],["ÍÌÛ"],["ÎÌé"],["ÏÍÛ"],["ÐÎò"],["ÑÐæ"],["ÒÒô"],["ÓÕÒ"],["Ô×é"],["ÕÙê"],["ÖÚĂ"]]}');
+INSERT INTO obj_store_jx VALUES ('2026-12-16', 1, '{"f":"2026-12-16","l":[["×ÛØ"],["ØÚ×"],["Ù×ì"],["ÚÓÖ"],["ÛÍÓ","Üāé"],["Ýøê"],["Þîé"],["ßãü"],["àØø"],["áÍü","âÿÜ"],["ãõé"],["Éìü"],["Êåà"],["Ëßß"],["ÌÚ÷"],["Í×ñ"]]}');
+INSERT INTO obj_store_krn VALUES ('2026-04-01', 1, '{"f":"2026-04-01","l":[["äÌâ","åëË"],["æÍĂ","çíÍ"],["èÐé","éðÕ"],["êÔÒ","ëôß"],["ìØú","íùä"],["îÞÜ","ïÿÚ"],["ðäß"],["ñÉæ","òêé"],["óÏè","ôðÜ"],["õÔÿ","öõÔ"],["÷ÙÒ","øøð"],["ùÛô","úúÛ"],["ûÜã","üúÊ"],["ýÛÑ","þ÷ô"],["ÿ×û","Āóç"]]}');
+INSERT INTO obj_store_krn VALUES ('2026-04-16', 1, '{"f":"2026-04-16","l":[["āÒû","Ăíö"],["ăÌß","Ąæö","ÉĀø"],["ÊÞø","Ëøî"],["ÌÖä","ÍðÕ"],["ÎÎÍ","ÏèÈ","ÐĂÊ"],["ÑàÛ","Òú÷"],["ÓÙê","Ôôê"],["ÕÓĀ","Öïé"],["×Ïî","ØëĂ"],["ÙÌò","Úéõ"],["ÛËÔ","Üèþ"],["ÝÊă","ÞéÛ"],["ßËĂ","àêû"],["áÎÈ","âíß"],["ãÐă","äð÷"]]}');
+INSERT INTO obj_store_krn VALUES ('2026-12-01', 1, '{"f":"2026-12-01","l":[["õÖß","öóß"],["÷Ôô","øòâ"],["ùÔæ","úòÿ"],["ûÕë","üôë"],["ý×ù","þ÷Ý"],["ÿÛÌ","ĀûÌ"],["āß×","Ăÿð"],["ăäÖ"],["ĄÈā","Ééþ"],["ÊÎĂ","ËðÒ"],["ÌÕå","Íöû"],["ÎÜ×","Ïýð"],["ÐâĂ"],["ÑÈÏ","ÒéÏ"],["ÓÍú","Ôî×"]]}');
+INSERT INTO obj_store_krn VALUES ('2026-12-16', 1, '{"f":"2026-12-16","l":[["ÕÒÖ","Öñù"],["×Ôü","Øóã"],["ÙÕä","ÚòĀ"],["ÛÓü","ÜðÖ"],["ÝÐË","Þëâ"],["ßÊÛ","àäù","áþā"],["âÜö","ãöÝ"],["äÓò","åìā"],["æÊÐ","çãÚ","èüç"],["éÙú","êóÙ"],["ëÐĂ","ìêý"],["íÉÏ","îãò","ïþò"],["ðÞÌ","ñùþ"],["òÚÓ","óöĀ"],["ôØÒ","õõú"],["ö×ă","÷öê"]]}');
+INSERT INTO obj_store_rshx VALUES ('2026-04-01', 1, '{"f":"2026-04-01","l":["Í","Í","ÍÊĂ","Î","Îææ","Ï","Ï","ÏÉó","Ð","ÐèÔ","Ñ","ÑĀå","Ò","Ò","ÒÓÛ"]}');
+INSERT INTO obj_store_rshx VALUES ('2026-04-16', 1, '{"f":"2026-04-16","l":["Ó","ÓÙß","È","ÈÚð","É","ÉÛă","Ê","Êáé","Ë","Ëí÷","Ì","ÌĀï","Í","Í","ÍÜü"]}');
+INSERT INTO obj_store_rshx VALUES ('2026-12-01', 1, '{"f":"2026-12-01","l":["Ì","ÌÞö","Í","Íòú","Î","Î","ÎÐÕ","Ï","Ïíí","Ð","Ð","ÐÑð","Ñ","Ññã","Ò"]}');
+INSERT INTO obj_store_rshx VALUES ('2026-12-16', 1, '{"f":"2026-12-16","l":["Ò","ÒÏÿ","Ó","Óàô","È","ÈçÖ","É","Éæù","Ê","Êäë","Ë","Ëåü","Ì","Ìîó","Í","ÍĀê"]}');
+-- Eclipse days in obj_store_day (EventKeys: "30", the year, the month letter, the day): "ecl" the
+-- eclipse, ty its kind (eclipseTypes), sl 0 lunar, pl 0 seen here, the penumbral and umbral contacts
+-- and the greatest eclipse in Bangladesh time, em the umbral magnitude. The total lunar eclipse of
+-- 3 March 2026.
+INSERT INTO obj_store_day VALUES ('302026C03', 1, '{"ecl":{"ty":0,"sl":0,"pl":0,"pst":"14:44:21","ust":"15:50:00","ge":"17:33:37","uen":"19:17:21","pen":"20:23:01","em":1.1507}}');
+-- Sankranti days in obj_store_day ("33", the year, the month letter, the day): "snk" the solar month
+-- the sankranti ends, "t" its moment as dandas and palas after sunrise, each + 200 (computed with
+-- the app's own panchang): Mesha sankranti 14 April 2026, Dhanu sankranti 16 December 2026.
+INSERT INTO obj_store_day VALUES ('332026D14', 1, '{"snk":11,"t":"Òă"}');
+INSERT INTO obj_store_day VALUES ('332026L16', 1, '{"snk":7,"t":"Òă"}');

@@ -2,6 +2,7 @@ package dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import app.core.FirebaseHelper;
 
@@ -32,5 +33,14 @@ public final class DialogManager {
 
     public void onSuryaSelected(Context context) {
         FirebaseHelper.INSTANCE.logEvent(context, "PANJI_SURYA", null);
+    }
+
+    /**
+     * An event about the item of the given id.
+     */
+    public void trackEvent(Context context, String event, String id) {
+        Bundle params = new Bundle();
+        params.putString(FirebaseHelper.INSTANCE.getItemNameParam(), id);
+        FirebaseHelper.INSTANCE.logEvent(context, event, params);
     }
 }

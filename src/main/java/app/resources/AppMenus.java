@@ -9,4 +9,6 @@ public final class AppMenus {
     // holidays, date from today, world clock (issue 7)
     public static final int holiday_menu = R.menu.holiday_menu;
     public static final int dateFromToday = R.menu.date_from_today_menu;
+    // day page (issue 6)
+    public static final int dailyMenu = R.menu.daily_menu;
 }

@@ -59,4 +59,14 @@ public final class ArrayRes {
     public static final int EXCLUDED_HOLIDAYS = R.array.dots_excluded_holidays;
     // Settings, help and auspicious times (issue 8)
     public static final int fontPathItems = R.array.language_tags;
+    // day page (issue 6)
+    public static final int categoryNames = R.array.holiday_categories;
+    public static final int eventTypeNames = R.array.special_event_types;
+    public static final int karanNames = R.array.karans;
+    public static final int nakshatraNames = R.array.nakshatras;
+    public static final int rashiNames = R.array.rashis;
+    public static final int yogaNames = R.array.yogas;
+    public static final int lunarMonthNames = R.array.solarMonthNames;
+    public static final int popupItemArrays = R.array.default_cities;
+    public static final int hijriMonthNames = R.array.hijri_months;
 }

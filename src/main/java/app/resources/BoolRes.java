@@ -17,4 +17,7 @@ public final class BoolRes {
     public static final int richNotification = R.bool.notif;
     public static final int bdFeature = R.bool.hasPanji;
     public static final int CUSTOM_DOTS = R.bool.hasPanji;
+    // day page (issue 6)
+    public static final int hasSunTimesItem = R.bool.has_sun_times_item;
+    public static final int pageRashiEnabled = R.bool.page_rashi_enabled;
 }

@@ -25,4 +25,6 @@ public final class DrawableIds {
     public static final int tithi29Icon = R.drawable.spm_notification_gurus;
     public static final int tithi29Fallback = R.drawable.sym_notification_gurus;
     // Settings, help and auspicious times (issue 8)
+    // day page (issue 6)
+    public static final int shareIcon = R.drawable.close_icon;
 }

@@ -44,4 +44,31 @@ public final class LayoutIds {
     public static final int dialog_frame = R.layout.dialog_frame;
     public static final int imageItem = R.layout.image_item;
     public static final int indicatorItem = R.layout.indicator_item;
+    // day page (issue 6)
+    public static final int cardAltButton = R.layout.card_alt_button;
+    public static final int cardAltButtonDark = R.layout.card_alt_button_dark;
+    public static final int cardBasic = R.layout.card_basic;
+    public static final int cardBasicDark = R.layout.card_basic_dark;
+    public static final int cardButton = R.layout.card_button;
+    public static final int cardButtonDark = R.layout.card_button_dark;
+    public static final int cardDefault = R.layout.card_default;
+    public static final int cardDefaultDark = R.layout.card_default_dark;
+    public static final int cardFlipper = R.layout.card_flipper;
+    public static final int cardFlipperDark = R.layout.card_flipper_dark;
+    public static final int cardHolder = R.layout.card_holder;
+    public static final int cardHtml = R.layout.card_html;
+    public static final int cardHtmlDark = R.layout.card_html_dark;
+    public static final int cardImage = R.layout.card_image;
+    public static final int cardImageDark = R.layout.card_image_dark;
+    public static final int cardNative = R.layout.card_native;
+    public static final int cardNativeDark = R.layout.card_native_dark;
+    public static final int cardPageLink = R.layout.card_page_link;
+    public static final int cardPageLinkDark = R.layout.card_page_link_dark;
+    public static final int cardText = R.layout.card_text;
+    public static final int cardTextDark = R.layout.card_text_dark;
+    public static final int layoutBongCrosswordAd = R.layout.bong_crossword_ad;
+    public static final int layoutCrosswordAd = R.layout.crossword_ad;
+    public static final int layoutDaily = R.layout.activity_daily;
+    public static final int layoutEventItem = R.layout.event_item;
+    public static final int layoutEventItemDark = R.layout.event_item_dark;
 }

@@ -14,23 +14,22 @@ import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
-import app.analytics.DialogManager
+import dialog.DialogManager
 import app.core.FirebaseHelper
 import app.core.NativeAdBinder
-import app.data.AdDataItem
-import app.data.ButtonDataItem
-import app.data.DataItem
-import app.data.HtmlDataItem
-import app.data.ImageDataItem
-import app.data.TextDataItem
-import app.data.TextItemData
-import app.data.TitleDataItem
-import app.data.ViewDataItem
+import cards.ChandraRashiItem
+import cards.DateItem
+import cards.PanchangItem
+import dataitems.AdDataItem
+import dataitems.ButtonDataItem
+import dataitems.DataItem
+import dataitems.HtmlDataItem
+import dataitems.TextDataItem
+import dataitems.ViewDataItem
 import app.tornevel.ScreenUtils
-import app.pickers.PageLinkItem
-import app.pickers.PickerDataItem
-import app.pickers.PickerHtmlItem
-import app.pickers.PickerTwoLabelItem
+import pickers.PageLinkItem
+import pickers.PickerHtmlItem
+import pickers.PickerTwoLabelItem
 import app.resources.BoolRes
 import app.resources.LayoutIds
 import app.resources.ResourceIds
@@ -76,7 +75,7 @@ class CardBinder private constructor() {
                 inflatePageLinkLayout(dark, inflater, parent)
             }
             4000 -> { val binder = NativeAdBinder; val inflater = LayoutInflater.from(parent.context); binder.inflateAdLayout(inflater, parent) }
-            4001 -> { val binder = NativeAdBinder; val inflater = LayoutInflater.from(parent.context); binder.inflateAdLayoutDirect(inflater, parent) }
+            4001 -> { val binder = NativeAdBinder; val inflater = LayoutInflater.from(parent.context); binder.inflateAdLayoutDirect(inflater, parent)!! }
             3000 -> {
                 val inflater = LayoutInflater.from(parent.context)
                 inflateTextLayout(dark, inflater, parent)
@@ -116,9 +115,9 @@ class CardBinder private constructor() {
      */
     fun bind(view: View, dataItem: DataItem) {
         // 뷰타입에 따라서 뷰를 바인딩
-        when (dataItem.itemType()) {
+        when (dataItem.type) {
             1000 -> {
-                bindTextItem(view, dataItem as TextItemData)
+                bindTextItem(view, dataItem as DateItem)
             }
             1001 -> {
                 bindTextCard(view, dataItem as TextDataItem)
@@ -127,7 +126,7 @@ class CardBinder private constructor() {
                 bindViewContainer(view, dataItem as ViewDataItem)
             }
             6100 -> {
-                bindPickerRow(view, dataItem as PickerDataItem)
+                bindPickerRow(view, dataItem as PickerTwoLabelItem)
             }
             9000 -> {
                 bindPageLinkCard(view, dataItem as PageLinkItem)
@@ -136,10 +135,10 @@ class CardBinder private constructor() {
                 bindAdCard(view, dataItem as AdDataItem)
             }
             3000 -> {
-                bindTitleCard(view, dataItem as TitleDataItem)
+                bindTitleCard(view, dataItem as PanchangItem)
             }
             3001 -> {
-                bindImageCard(view, dataItem as ImageDataItem)
+                bindImageCard(view, dataItem as ChandraRashiItem)
             }
             3002 -> {
                 bindHtmlCard(view, dataItem as HtmlDataItem)
@@ -166,10 +165,10 @@ class CardBinder private constructor() {
     }
 
     private fun bindTextCard(view: View, dataItem: TextDataItem) {
-        view.findViewById<TextView>(ViewIds.textContent).text = dataItem.text()
+        view.findViewById<TextView>(ViewIds.textContent).text = dataItem.text
     }
 
-    private fun bindTextItem(view: View, dataItem: TextItemData) {
+    private fun bindTextItem(view: View, dataItem: DateItem) {
         view.findViewById<TextView>(ViewIds.itemTitle).text = dataItem.title()
         val body = dataItem.body()
         val bodyView = view.findViewById<TextView>(ViewIds.itemBody)
@@ -192,31 +191,31 @@ class CardBinder private constructor() {
     private fun bindViewContainer(view: View, dataItem: ViewDataItem) {
         val container = view as FrameLayout
         container.removeAllViews()
-        if (dataItem.rootView().parent != null) {
-            (dataItem.rootView().parent as ViewGroup).removeAllViews()
+        if (dataItem.view.parent != null) {
+            (dataItem.view.parent as ViewGroup).removeAllViews()
         }
-        container.addView(dataItem.rootView())
+        container.addView(dataItem.view)
     }
 
     private fun bindPageLinkCard(view: View, dataItem: PageLinkItem) {
         val pageLink = view.findViewById<PageLinkLabel>(ViewIds.pageLinkLabel)
-        pageLink.setTitle(dataItem.pageLink().title)
+        pageLink.title = dataItem.link.title
 
         // configure clickable
         pageLink.setOnClickListener(View.OnClickListener { v: View? ->
             DialogManager.getInstance().trackEvent(
                 view.context,
                 "VIEW_PAGE_CONTAINER",
-                dataItem.pageLink().id
+                dataItem.link.id
             )
             val intent = Intent(view.context, PageContainerActivity::class.java)
             intent.putExtra(
                 "com.talmelio.container.id",
-                dataItem.pageLink().id
+                dataItem.link.id
             )
             intent.putExtra(
                 "com.talmelio.container.title",
-                dataItem.pageLink().getTitle()
+                dataItem.link.title
             )
             view.context.startActivity(intent)
         }
@@ -289,8 +288,8 @@ class CardBinder private constructor() {
      * is loaded.
      */
     private fun bindAdCard(view: View, dataItem: AdDataItem) {
-        if (dataItem.ad().isLoaded()) {
-            val admobAd = dataItem.ad().value() as NativeAd
+        if (dataItem.adHolder.isReady()) {
+            val admobAd = dataItem.adHolder.getValue() as NativeAd
             bindNativeAd(view, admobAd)
         }
     }
@@ -399,7 +398,7 @@ class CardBinder private constructor() {
             view.findViewById<View>(ViewIds.loadingView).visibility = View.VISIBLE
             view.findViewById<View>(ViewIds.primaryButtonPanel).visibility = View.GONE
             view.findViewById<View>(ViewIds.primaryButton).visibility = View.GONE
-            dataItem.clickListener().onClick(v)
+            dataItem.clickListener.onClick(v)
         }
         )
 
@@ -416,7 +415,7 @@ class CardBinder private constructor() {
         button.setOnClickListener { v: View? ->
             view.findViewById<View>(ViewIds.loadingView).visibility = View.VISIBLE
             view.findViewById<View>(ViewIds.actionButtonPanel).visibility = View.GONE
-            dataItem.clickListener()
+            dataItem.clickListener
                 .onClick(v)
         }
 
@@ -424,7 +423,7 @@ class CardBinder private constructor() {
         view.findViewById<View>(ViewIds.actionButtonPanel).visibility = View.VISIBLE
     }
 
-    private fun bindTitleCard(view: View, dataItem: TitleDataItem) {
+    private fun bindTitleCard(view: View, dataItem: PanchangItem) {
         val title = view.findViewById<TextView>(ViewIds.cardTitle)
         title.text = dataItem.title
         val subtitle = view.findViewById<TextView>(ViewIds.cardSubtitle)
@@ -446,7 +445,7 @@ class CardBinder private constructor() {
         title.text = dataItem.title
         val body = view.findViewById<TextView>(ViewIds.cardBody)
         val picker = view.findViewById<PickerLabel>(ViewIds.pickerLabel)
-        picker.text = dataItem.pickerText()
+        picker.text = dataItem.caption
         // FROM_HTML_MODE_COMPACT exists only from API 24 (N). Older devices fall back to the
         // single-argument overload.
         body.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -471,14 +470,14 @@ class CardBinder private constructor() {
         val body = view.findViewById<TextView>(ViewIds.cardBody)
         // This uses the same API-level split as the picker HTML card.
         body.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            Html.fromHtml(dataItem.htmlText(), Html.FROM_HTML_MODE_COMPACT)
+            Html.fromHtml(dataItem.subtitle, Html.FROM_HTML_MODE_COMPACT)
         else
-            Html.fromHtml(dataItem.htmlText())
+            Html.fromHtml(dataItem.subtitle)
         val bar = view.findViewById<View>(ViewIds.cardBar)
-        bar.visibility = if (dataItem.showIcon()) View.VISIBLE else View.GONE
+        bar.visibility = if (dataItem.isImportant) View.VISIBLE else View.GONE
     }
 
-    private fun bindImageCard(view: View, dataItem: ImageDataItem) {
+    private fun bindImageCard(view: View, dataItem: ChandraRashiItem) {
         val title = view.findViewById<TextView>(ViewIds.imageTitle)
         title.text = dataItem.title
         val subTitle = view.findViewById<TextView>(ViewIds.imageSubtitle)
@@ -500,7 +499,7 @@ class CardBinder private constructor() {
             view.context.resources.getBoolean(BoolRes.pageRashiEnabled) &&
                     FirebaseHelper.getBoolean(view.context.getString(ResourceIds.pageRashiDescEnabled))
         val pageRashiLink = view.findViewById<PageLinkLabel>(ViewIds.imagePageLink)
-        pageRashiLink.setTitle(view.context.getString(ResourceIds.jatakNature))
+        pageRashiLink.title = view.context.getString(ResourceIds.jatakNature)
         // The bar and the description show only when the item has a link.
         bar.visibility = if (dataItem.hasLink()) View.VISIBLE else View.GONE
         desc.visibility = if (dataItem.hasLink()) View.VISIBLE else View.GONE
@@ -561,8 +560,8 @@ class CardBinder private constructor() {
         val kalaType = content.findViewById<TextView>(ViewIds.labelFirst)
         val kalaName = content.findViewById<TextView>(ViewIds.labelSecond)
 
-        kalaType.text = dataItem.labels().first()
-        kalaName.text = dataItem.labels().second()
+        kalaType.text = dataItem.labels.first()
+        kalaName.text = dataItem.labels.second()
 
 
         // The flipper is emptied first, so each bind leaves exactly one freshly inflated child in
@@ -574,16 +573,16 @@ class CardBinder private constructor() {
     private fun bindSingleButton(view: View, dataItem: ButtonDataItem) {
         val button = view.findViewById<AppCompatButton>(ViewIds.actionButton)
         // The item's listener is attached directly, with no loading state in between.
-        button.setOnClickListener(dataItem.clickListener())
+        button.setOnClickListener(dataItem.clickListener)
     }
 
     private fun bindDetailPicker(view: View, dataItem: PickerTwoLabelItem) {
         val picker = view.findViewById<PickerLabel>(ViewIds.pickerLabel)
-        picker.text = dataItem.pickerText()
+        picker.text = dataItem.caption
         val kalaType = view.findViewById<TextView>(ViewIds.labelFirst)
         val kalaName = view.findViewById<TextView>(ViewIds.labelSecond)
-        kalaType.text = dataItem.labels().first()
-        kalaName.text = dataItem.labels().second()
+        kalaType.text = dataItem.labels.first()
+        kalaName.text = dataItem.labels.second()
         // register listener
         picker.setOnClickListener(View.OnClickListener { v ->
             dataItem.onClick(
@@ -593,13 +592,13 @@ class CardBinder private constructor() {
         })
     }
 
-    private fun bindPickerRow(view: View, dataItem: PickerDataItem) {
+    private fun bindPickerRow(view: View, dataItem: PickerTwoLabelItem) {
         val picker = view.findViewById<PickerLabel>(ViewIds.pickerLabel)
-        picker.text = dataItem.pickerText()
+        picker.text = dataItem.caption
         val kalaType = view.findViewById<TextView>(ViewIds.labelFirst)
         val kalaName = view.findViewById<TextView>(ViewIds.labelSecond)
-        kalaType.text = dataItem.labels().first()
-        kalaName.text = dataItem.labels().second()
+        kalaType.text = dataItem.labels.first()
+        kalaName.text = dataItem.labels.second()
         // register listener
         picker.setOnClickListener(View.OnClickListener { v ->
             dataItem.onClick(

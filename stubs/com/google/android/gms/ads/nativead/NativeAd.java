@@ -4,6 +4,8 @@ package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 
+import com.google.android.gms.ads.MediaContent;
+
 public class NativeAd {
     private final String headline;
     private final String body;
@@ -56,6 +58,11 @@ public class NativeAd {
 
     public String getAdvertiser() {
         return advertiser;
+    }
+
+    /** The stand-in ads have no media. */
+    public MediaContent getMediaContent() {
+        return null;
     }
 
     public static class Image {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmelio.datecalculation.bean.HijriDate;
 import com.talmelio.v2.help.database.model.CalMeta;
 import com.talmelio.v4.basecal.activity.SubscriptionDetailsActivity;
 
@@ -16,7 +17,9 @@ import app.calendar.store.HolidayDatabase;
 import app.config.AppConfig;
 import app.resources.ArrayRes;
 import app.resources.BoolRes;
+import app.resources.ResourceIds;
 import app.settings.SettingsPrefs;
+import app.ui.NumberLocalizer;
 import app.ui.ThemeColors;
 import app.ui.ThemeIds;
 import billing2.ActivityContract;
@@ -46,11 +49,20 @@ public abstract class BaseCalActivity extends AppCompatActivity implements Activ
     /** Whether the ad strings give the fixed placeholder unit instead of the app's own units. */
     protected boolean useFixedAdUnit;
     protected final AppConfig appConfig = AppConfig.getInstance();
+    /**
+     * Whether the date header shows the year line, the regional year and the era's year. Only the
+     * panjika's month data carry the era's year, so it is shown in panji mode.
+     */
+    protected boolean showBanner;
+    /** The device's last known latitude and longitude; 500 while unknown. */
+    protected double cellHeight = 500;
+    protected double cellWidth = 500;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         darkTheme = ThemeColors.getInstance().isDarkTheme(this, THEME_KEY);
+        showBanner = isAdEnabled();
         // The purchase check runs once a process, from the first screen: BillingManager connects,
         // queries the subscription and writes the premium state that isPurchased reads.
         if (BillingManager.INSTANCE.getBillingClient() == null) {
@@ -138,6 +150,15 @@ public abstract class BaseCalActivity extends AppCompatActivity implements Activ
      */
     public CalMeta loadCalMeta(HolidayDatabase db) {
         return db.getMonthMeta(isAdEnabled() ? SettingsPrefs.INSTANCE.getCurrentPanjiSpaceName(this) : null);
+    }
+
+    /**
+     * Day, month name and year, with the digits localized.
+     */
+    public String formatHijriDate(HijriDate date) {
+        return NumberLocalizer.toLocalizedDigits(date.getDate(), this) + " "
+                + getResources().getStringArray(ArrayRes.hijriMonthNames)[date.getMonth() - 1] + " "
+                + NumberLocalizer.toLocalizedDigits(date.getYear(), this) + " " + getString(ResourceIds.hijriSuffix);
     }
 
     public void showThemeDialog() {

@@ -24,11 +24,19 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.talmelio.azr.model.CloudDateData;
 import com.talmelio.azr.model.PageContainerLink;
@@ -99,7 +107,7 @@ import eventkeys.EventKeys;
 
 import geo.GeoPoint;
 
-import j2.x_2;
+import com.google.android.gms.ads.VideoOptions;
 
 import ads.InterstitialAdManager;
 
@@ -156,7 +164,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         DateChangeListener, AdStringProvider, LocationCallback {
 
     static {
-        androidx.appcompat.app.d_2.A(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private DailyAdapter dailyAdapter;
@@ -171,13 +179,13 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
     private CalMeta pageSource;
     private int startPosition;
     /**
-     * Insertion index for event views added by addDateItem. It starts at 1 because index 0 holds
+     * Insertion index for event views added by onActionClick. It starts at 1 because index 0 holds
      * the DateItem inserted by applyDateToViews. loadEventList resets it to 1 whenever it clears
      * pendingItems.
      */
     private int nextPosition = 1;
     /**
-     * Views inserted by addDateItem for the current date. loadEventList removes them from the
+     * Views inserted by onActionClick for the current date. loadEventList removes them from the
      * adapter before loading another date, so events from two dates never pile up.
      */
     private List<DataItem> pendingItems = new ArrayList<>();
@@ -295,7 +303,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            d2();
+                            dismiss();
                         }
                     });
             dpd.getDatePicker().setMaxDate(maxDate);
@@ -305,7 +313,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
 
         @Override
         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-            Calendar calendar = CalendarClock.nowCalendar();
+            Calendar calendar = CalendarClock.now();
             calendar.set(year, month, day);
             if (dateListener != null) {
                 dateListener.onDateChanged(calendar);
@@ -517,7 +525,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         // The header is day, month name and year, with the digits localized.
         WidgetDataHelper.INSTANCE.buildPackage(getBaseContext(), (Calendar)date.clone(), new WidgetDataListener() {
             @Override
-            public void onDataReady(final WidgetData dateInfo) {
+            public void onDataLoaded(final WidgetData dateInfo) {
                 final int day = date.get(Calendar.DAY_OF_MONTH);
                 final int month = date.get(Calendar.MONTH);
                 final int year = date.get(Calendar.YEAR);
@@ -550,7 +558,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
                 calendar.set(year, month, day);
                 WidgetDataHelper.INSTANCE.buildPackage(getBaseContext(), (Calendar)calendar.clone(), new WidgetDataListener() {
                     @Override
-                    public void onDataReady(final WidgetData dateInfo) {
+                    public void onDataLoaded(final WidgetData dateInfo) {
                         headerTitle = NumberLocalizer.toLocalizedDigits(day, DailyActivity.this)
                                 + " " + getResources().getStringArray(ArrayRes.monthNames)[month]
                                 + " " + NumberLocalizer.toLocalizedDigits(year, DailyActivity.this);
@@ -717,7 +725,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
      * "(12:00PM)" and 13 gives "(01:05PM)".
      */
     private String formatTimeSuffix(Calendar calendar) {
-        SimpleDateHourMin hourMin = DateTimeUtil.toSimpleTime(calendar);
+        SimpleDateHourMin hourMin = DateTimeUtil.formatSimpleDateHourMin(calendar);
         String a_m = "AM";
         if (hourMin.getHour() >= 12) {
             a_m = "PM";
@@ -859,22 +867,22 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
 
     private void openCustomTab(String url) {
         String packageName = CustomTabPackages.getPreferredPackage(this);
-        o.d_2.a_2 builder = new o.d_2.a_2();
-        builder.b(BitmapFactory.decodeResource(getResources(), DrawableIds.shareIcon));
-        builder.h(ThemeColors.getInstance().themeHexColor(this, getThemeColor()));
-        builder.d(ThemeColors.getInstance().themeDarkColor(this, getThemeColor()));
-        int attrId1 = AttrIds.attrIdFirst;
-        int attrId2 = AttrIds.attrIdSecond;
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+        builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), DrawableIds.shareIcon));
+        builder.setToolbarColor(ThemeColors.getInstance().themeHexColor(this, getThemeColor()));
+        builder.setSecondaryToolbarColor(ThemeColors.getInstance().themeDarkColor(this, getThemeColor()));
+        int attrId1 = AttrIds.enter_anim;
+        int attrId2 = AttrIds.exit_anim;
 
-        builder.g(this, attrId1, attrId2);
-        builder.c(this, attrId1, attrId2);
+        builder.setStartAnimations(this, attrId1, attrId2);
+        builder.setExitAnimations(this, attrId1, attrId2);
 
         // Build and initialize custom tabs intent
-        o.d_2 customTabsIntent = builder.a();
+        CustomTabsIntent customTabsIntent = builder.build();
         if (packageName != null) {
-            customTabsIntent.a.setPackage(packageName);
+            customTabsIntent.intent.setPackage(packageName);
         }
-        customTabsIntent.a(this, Uri.parse(url));
+        customTabsIntent.launchUrl(this, Uri.parse(url));
     }
 
     /**
@@ -929,19 +937,19 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
                 }
                 if (events.getEclipseInfo() != null) {
                     // eclipse info
-                    d.eclipseText = TornevelFormatter.z().formatEclipse(getApplicationContext(), (Calendar)selectedDate.clone(), events.getEclipseInfo());
+                    d.eclipseText = TornevelFormatter.getInstance().formatEclipse(getApplicationContext(), (Calendar)selectedDate.clone(), events.getEclipseInfo());
                 }
                 if (events.getSangkrantiInfo() != null) {
                     double latitude = SettingsPrefs.instance.getBaseLatitude(DailyActivity.this);
                     double longitude = SettingsPrefs.instance.getBaseLongitude(DailyActivity.this);
                     // sankranti info
-                    d.sankrantiText = TornevelFormatter.z().formatSankranti(getApplicationContext(),
+                    d.sankrantiText = TornevelFormatter.getInstance().formatSankranti(getApplicationContext(),
                             (Calendar) selectedDate.clone(), events.getSangkrantiInfo(), sTimeZone, latitude, longitude);
                 }
                 // A Hijri date is computed only for CALBD. onLoaded then inserts it right under
                 // the date header.
                 if ("CALBD".equalsIgnoreCase(getString(ResourceIds.calendarType))) {
-                    d.hijriDate = HijriDates.getInstance().toHijri(DailyActivity.this, (Calendar) selectedDate.clone());
+                    d.hijriDate = HijriDates.getInstance().getHijriDate(DailyActivity.this, (Calendar) selectedDate.clone());
                 }
                 return d;
             }
@@ -977,7 +985,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         double latitude = SettingsPrefs.instance.getBaseLatitude(this);
         double longitude = SettingsPrefs.instance.getBaseLongitude(this);
         new GeoPoint(latitude, longitude);
-        List<DandaToken> dandas = DandaLookup.getInstance().findTokens((Calendar) selectedDate.clone(), eventRepository, "thx");
+        List<DandaToken> dandas = DandaLookup.getInstance().getDandaTokens((Calendar) selectedDate.clone(), eventRepository, "thx");
         if (dandas.size() > 0) {
             hasBasic = true;
         }
@@ -1006,26 +1014,26 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
                 if (isPurchased()) {
                     StringBuffer tornevel = new StringBuffer();
 
-                    tornevel.append(TornevelFormatter.z().formatNakshatraHint(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
-                    tornevel.append(TornevelFormatter.z().formatDayHint(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
+                    tornevel.append(TornevelFormatter.getInstance().formatDailySummary(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
+                    tornevel.append(TornevelFormatter.getInstance().formatWeekdayTithi(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
                     tornevel.append(" ");
-                    tornevel.append(TornevelFormatter.z().formatExtraHint(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
-                    tornevel.append(TornevelFormatter.z().formatClosingHint(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
+                    tornevel.append(TornevelFormatter.getInstance().formatRashiTithi(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
+                    tornevel.append(TornevelFormatter.getInstance().formatTithiSchedule(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
                     if (!TextUtils.isEmpty(tornevel.toString().trim())) {
                         d.hintText = tornevel.toString();
                     }
                     StringBuffer audaksika = new StringBuffer();
-                    audaksika.append(TornevelFormatter.z().formatTornevelStart(getApplicationContext(), (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude));
+                    audaksika.append(TornevelFormatter.getInstance().formatDirectionalTime(getApplicationContext(), (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude));
                     audaksika.append(" ");
-                    audaksika.append(TornevelFormatter.z().formatTornevelMiddle(getApplicationContext(), (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude));
+                    audaksika.append(TornevelFormatter.getInstance().formatDayTornevel(getApplicationContext(), (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude));
                     audaksika.append(" ");
-                    audaksika.append(TornevelFormatter.z().formatTornevelEnd(getApplicationContext(), (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude));
+                    audaksika.append(TornevelFormatter.getInstance().formatNightTornevel(getApplicationContext(), (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude));
                     d.tornevelText = audaksika.toString();
 
 
-                    d.timelineText = TornevelFormatter.z().formatTimeline(getApplicationContext(), (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude, dateInfo.getDayData());
+                    d.timelineText = TornevelFormatter.getInstance().formatGoodTimes(getApplicationContext(), (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude, dateInfo.getRegionalMonthIndex());
 
-                    d.almanacText = TornevelFormatter.z().formatAlmanac(getApplicationContext(), (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude, dateInfo.getDayData());
+                    d.almanacText = TornevelFormatter.getInstance().formatBadTimes(getApplicationContext(), (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude, dateInfo.getRegionalMonthIndex());
 
 
                 }
@@ -1053,7 +1061,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         double longitude = SettingsPrefs.instance.getBaseLongitude(this);
         new GeoPoint(latitude, longitude);
         TalmelioLanvomexData ors = DateTimeUtil.getBasicLanvomex((Calendar) selectedDate.clone());
-        List<DandaToken> dandas = DandaLookup.getInstance().findTokens((Calendar) selectedDate.clone(), eventRepository, "thx");
+        List<DandaToken> dandas = DandaLookup.getInstance().getDandaTokens((Calendar) selectedDate.clone(), eventRepository, "thx");
         if (dandas.size() > 0) {
             List<Tithi> tithiList = DateTimeUtil.findElements(new Tithi(0), dandas,
                     (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude);
@@ -1068,7 +1076,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             }
         }
 
-        List<DandaToken> nakshatraList = DandaLookup.getInstance().findTokens((Calendar) selectedDate.clone(), eventRepository, "nx");
+        List<DandaToken> nakshatraList = DandaLookup.getInstance().getDandaTokens((Calendar) selectedDate.clone(), eventRepository, "nx");
         if (nakshatraList.size() > 0) {
             List<Nakshatra> nskNakshatraList = DateTimeUtil.findElements(
                     new Nakshatra(0), nakshatraList, (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude);
@@ -1078,7 +1086,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
                 ors.setSkippedNakshatra(nskNakshatraList.get(1));
             }
         }
-        List<DandaToken> yogaList = DandaLookup.getInstance().findTokens((Calendar) selectedDate.clone(), eventRepository, "jx");
+        List<DandaToken> yogaList = DandaLookup.getInstance().getDandaTokens((Calendar) selectedDate.clone(), eventRepository, "jx");
         if (yogaList.size() > 0) {
             List<Yoga> yogaList2 = DateTimeUtil.findElements(new Yoga(0), yogaList,
                     (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude);
@@ -1089,7 +1097,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             }
         }
 
-        List<DandaToken> karanList = DandaLookup.getInstance().findTokens((Calendar) selectedDate.clone(), eventRepository, "krn");
+        List<DandaToken> karanList = DandaLookup.getInstance().getDandaTokens((Calendar) selectedDate.clone(), eventRepository, "krn");
         if (karanList.size() > 0) {
             List<Karan> karanList2 = DateTimeUtil.findElements(new Karan(0), karanList,
                     (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude);
@@ -1101,7 +1109,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         // The Chandra rashi is replaced only when a rashi token exists. Otherwise the value from
         // getBasicLanvomex stays, and buildChandraRashiItem still indexes colour and name tables
         // with it.
-        DandaToken rashi = DandaLookup.getInstance().findRashiToken((Calendar) selectedDate.clone(), eventRepository);
+        DandaToken rashi = DandaLookup.getInstance().getCurrentDandaToken((Calendar) selectedDate.clone(), eventRepository);
         if (rashi != null) {
             Rashi r = DateTimeUtil.getChandraRashi(rashi, (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude);
             ors.setChandraRashi(r);
@@ -1121,32 +1129,32 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             if (!TextUtils.isEmpty(d.tithiText)) {
                 StringBuilder tornevelBuffer = new StringBuilder();
                 if (!TextUtils.isEmpty(textNakshatra)) {
-                    tornevelBuffer.append(TornevelFormatter.z().formatNakshatraHint(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
+                    tornevelBuffer.append(TornevelFormatter.getInstance().formatDailySummary(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
 
                 }
-                tornevelBuffer.append(TornevelFormatter.z().formatDayHint(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
+                tornevelBuffer.append(TornevelFormatter.getInstance().formatWeekdayTithi(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
                 tornevelBuffer.append(" ");
-                tornevelBuffer.append(TornevelFormatter.z().formatExtraHint(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
-                tornevelBuffer.append(TornevelFormatter.z().formatClosingHint(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
+                tornevelBuffer.append(TornevelFormatter.getInstance().formatRashiTithi(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
+                tornevelBuffer.append(TornevelFormatter.getInstance().formatTithiSchedule(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
                 if (!TextUtils.isEmpty(tornevelBuffer.toString().trim())) {
                     d.hintText = tornevelBuffer.toString();
                 }
 
                 StringBuffer audaksika = new StringBuffer();
-                audaksika.append(TornevelFormatter.z().formatTornevelStart(getApplicationContext(),
+                audaksika.append(TornevelFormatter.getInstance().formatDirectionalTime(getApplicationContext(),
                         (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude));
                 audaksika.append(" ");
-                audaksika.append(TornevelFormatter.z().formatTornevelMiddle(getApplicationContext(),
+                audaksika.append(TornevelFormatter.getInstance().formatDayTornevel(getApplicationContext(),
                         (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude));
                 audaksika.append(" ");
-                audaksika.append(TornevelFormatter.z().formatTornevelEnd(getApplicationContext(),
+                audaksika.append(TornevelFormatter.getInstance().formatNightTornevel(getApplicationContext(),
                         (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude));
                 d.tornevelText = audaksika.toString();
                 // dateInfo must already be set; loadDateInfo or resolveIntentDate assigns it
                 // before applyDateToViews starts this chain.
-                d.timelineText = TornevelFormatter.z().formatTimeline(getApplicationContext(), (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude, dateInfo.getDayData());
+                d.timelineText = TornevelFormatter.getInstance().formatGoodTimes(getApplicationContext(), (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude, dateInfo.getRegionalMonthIndex());
 
-                d.almanacText = TornevelFormatter.z().formatAlmanac(getApplicationContext(), (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude, dateInfo.getDayData());
+                d.almanacText = TornevelFormatter.getInstance().formatBadTimes(getApplicationContext(), (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude, dateInfo.getRegionalMonthIndex());
 
             }
         }
@@ -1193,12 +1201,12 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         if ("CALODI".equalsIgnoreCase(getString(ResourceIds.calendarType))) {
             dateText.setText(headerTitle);
         } else {
-            dateText.setText(dateInfo.getDayText() + " " + dateInfo.getMonthText() + " " + dateInfo.getYearText());
+            dateText.setText(dateInfo.getDayText() + " " + dateInfo.getLocalMonth() + " " + dateInfo.getLocalYearText());
         }
 
         String origFullDate;
         if (isFeatureEnabled()) {
-            origFullDate = dateInfo.getSecondaryDayText() + " " + dateInfo.getSecondaryMonthText() + " " + dateInfo.getSecondaryYearText();
+            origFullDate = dateInfo.getDayOfMonthText() + " " + dateInfo.getMonthName() + " " + dateInfo.getYearText();
         } else {
             origFullDate = getIntent().getStringExtra("EXTRA_SECONDARY_DATE");
         }
@@ -1215,8 +1223,8 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             dateVisible = true;
         } else {
             if (showBanner) {
-                obod = dateInfo.getYearText() + " " + getString(ResourceIds.labelDateSuffix) + " ," +
-                        dateInfo.getEraText() + " " + getString(ResourceIds.labelYearSuffix);
+                obod = dateInfo.getLocalYearText() + " " + getString(ResourceIds.labelDateSuffix) + " ," +
+                        dateInfo.getOtherYearText() + " " + getString(ResourceIds.labelYearSuffix);
                 dateVisible = true;
             }
         }
@@ -1275,34 +1283,34 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
     }
 
     private void loadNativeAd() {
-        j2.e_2.a_2 builder = new j2.e_2.a_2(this, getString(ResourceIds.nativeAdUnitId));
-        builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(ResourceIds.nativeAdUnitId));
+        builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(final com.google.android.gms.ads.nativead.a_2 ad) {
+            public void onNativeAdLoaded(final NativeAd ad) {
                 // Show the ad.
                 insertAdItem(new Holder() {
                     @Override
-                    public Object getAd() {
+                    public Object getValue() {
                         return ad;
                     }
 
                     @Override
-                    public boolean isNativeAd() {
+                    public boolean isReady() {
                         return true;
                     }
                 });
             }
         });
 
-        x_2 videoOptions = new x_2.a_2().c(true).b(true).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().setCustomControlsRequested(true).setClickToExpandRequested(true).build();
 
-        builder.g(new x2.b_2.a_2().g(videoOptions).a());
-        builder.e(new j2.c_2() {
+        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
+        builder.withAdListener(new AdListener() {
             @Override
-            public void l() {
-                super.l();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
-        }).a().a(new j2.f_2.a_2().c());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -1357,7 +1365,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
     }
 
     @Override
-    public void onReady() {
+    public void onHidden() {
 
     }
 
@@ -1371,10 +1379,10 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             DateConverter dc = DateConverter.INSTANCE;
             int startYear = dc.toGregorianYear(startPosition, 0);
             int endYear = pageSource.getCount() / 12 + startYear;
-            Calendar year1 = CalendarClock.nowCalendar();
+            Calendar year1 = CalendarClock.now();
             year1.set(startYear + 2, Calendar.JANUARY, 1);
             long minDate = year1.getTimeInMillis();
-            Calendar year2 = CalendarClock.nowCalendar();
+            Calendar year2 = CalendarClock.now();
             year2.set(endYear - 2, Calendar.DECEMBER, 31);
             DatePickerFragment dpf = DatePickerFragment.newInstance(year2.getTimeInMillis(), minDate);
             dpf.setDateListener(this);
@@ -1422,7 +1430,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
     }
 
     @Override
-    public void share(String url) {
+    public void onSuccess(String url) {
         openCustomTab(url);
     }
 
@@ -1448,7 +1456,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
      * pushes X to 3.
      */
     @Override
-    public void addDateItem(View view, String dateInfo) {
+    public void onActionClick(View view, String dateInfo) {
         synchronized (this) {
             if (isFinishing()) {
                 return;
@@ -1539,13 +1547,13 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
                     @Override
                     public String getText(float latitude, float longitude) {
                         StringBuffer audaksika = new StringBuffer();
-                        audaksika.append(TornevelFormatter.z().formatTornevelStart(getApplicationContext(),
+                        audaksika.append(TornevelFormatter.getInstance().formatDirectionalTime(getApplicationContext(),
                                 (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude));
                         audaksika.append(" ");
-                        audaksika.append(TornevelFormatter.z().formatTornevelMiddle(getApplicationContext(),
+                        audaksika.append(TornevelFormatter.getInstance().formatDayTornevel(getApplicationContext(),
                                 (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude));
                         audaksika.append(" ");
-                        audaksika.append(TornevelFormatter.z().formatTornevelEnd(getApplicationContext(),
+                        audaksika.append(TornevelFormatter.getInstance().formatNightTornevel(getApplicationContext(),
                                 (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude));
                         return audaksika.toString();
 
@@ -1558,8 +1566,8 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
                     @Override
                     public String getText(float latitude, float longitude) {
 
-                        return TornevelFormatter.z().formatTimeline(getApplicationContext(),
-                                (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude, dateInfo.getDayData());
+                        return TornevelFormatter.getInstance().formatGoodTimes(getApplicationContext(),
+                                (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude, dateInfo.getRegionalMonthIndex());
 
                     }
                 }));
@@ -1569,8 +1577,8 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
                     @Override
                     public String getText(float latitude, float longitude) {
 
-                        return TornevelFormatter.z().formatAlmanac(getApplicationContext(),
-                                (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude, dateInfo.getDayData());
+                        return TornevelFormatter.getInstance().formatBadTimes(getApplicationContext(),
+                                (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude, dateInfo.getRegionalMonthIndex());
 
                     }
                 }));
@@ -1623,7 +1631,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
                             DailyActivity.this.finish();
                         }
                     });
-                    // Type 2000 is shared with the event views from addDateItem. Tapping install
+                    // Type 2000 is shared with the event views from onActionClick. Tapping install
                     // opens the store page, logs the click and finishes this screen.
                     dailyAdapter.add(new ViewDataItem() {
                         @Override
@@ -1777,20 +1785,20 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
     /**
      * The content view is set before the toolbar lookup. The adapter and eventRepository must
      * exist before initDate, because the background loads use both. For CALBD the start position
-     * is today's day number minus 50.
+     * is today's regional year minus 50.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        overridePendingTransition(AttrIds.attrIdFirst, AttrIds.attrIdSecond);
+        overridePendingTransition(AttrIds.enter_anim, AttrIds.exit_anim);
         setTheme(getThemeColor());
         setContentView(LayoutIds.layoutDaily);
         toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         eventTitles = getResources().getStringArray(ArrayRes.eventTypeNames);
         RecyclerView listView = findViewById(ViewIds.recyclerView);
@@ -1804,13 +1812,13 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         pageSource = loadCalMeta(eventRepository);
         pageSource.getCount();
         if ("CALBD".equalsIgnoreCase(getString(ResourceIds.calendarType))) {
-            int today = CalendarConverter.getInstance().toDayNumber(CalendarClock.getCalendar(getString(ResourceIds.calendarKey)));
+            int today = CalendarConverter.getInstance().getRegionalYear(CalendarClock.getCalendar(getString(ResourceIds.calendarKey)));
             startPosition = today - 50;
         } else{
             if (isFeatureEnabled()) {
-                startPosition = pageIndexer.secondaryPosition(pageSource.getFirstKey());
+                startPosition = appConfig.regionalBaseYear(pageSource.getFirstKey());
             } else {
-                startPosition = pageIndexer.primaryPosition(pageSource.getFirstKey());
+                startPosition = appConfig.gregorianBaseYear(pageSource.getFirstKey());
             }
         }
         if (darkTheme) {
@@ -1864,7 +1872,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
      * other position shows the overview label.
      */
     @Override
-    public String getPageTitle(int position) {
+    public String getAdString(int position) {
         return getString(position == 0 ? "CALODI".equalsIgnoreCase(getString(ResourceIds.calendarType)) ?
                 ResourceIds.labelLunarDate : ResourceIds.labelGregorianDate
                 : ResourceIds.labelOverview);
@@ -1933,7 +1941,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
      * Same transition as onCreate, so entry and exit animate alike.
      */
     private void finishWithTransition() {
-        overridePendingTransition(AttrIds.attrIdFirst, AttrIds.attrIdSecond);
+        overridePendingTransition(AttrIds.enter_anim, AttrIds.exit_anim);
         finish();
     }
 }
