@@ -36,11 +36,11 @@ public final class DialogManager {
     }
 
     /**
-     * Records an action the user took, with its label.
+     * An event about the item of the given id.
      */
-    public void handleAction(Activity activity, String action, String label) {
+    public void trackEvent(Context context, String event, String id) {
         Bundle params = new Bundle();
-        params.putString("label", label);
-        FirebaseHelper.INSTANCE.logEvent(activity, action, params);
+        params.putString(FirebaseHelper.INSTANCE.getItemNameParam(), id);
+        FirebaseHelper.INSTANCE.logEvent(context, event, params);
     }
 }

@@ -1,7 +1,10 @@
 package start;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -11,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.talmelio.basecal.Application;
 
 import org.junit.Test;
@@ -27,6 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.resources.ViewIds;
 
 /**
  * Starts the app as its host does, under Robolectric: the Application from the manifest, then the
@@ -48,9 +53,16 @@ public class AppStart {
     public static class Run {
         @Test
         public void start() throws Exception {
-            // The host installs the manifest's content providers; Robolectric leaves that to us.
-            Robolectric.setupContentProvider(FirebaseInitProvider.class);
+            // The host installs the manifest's content providers, highest initOrder first;
+            // Robolectric leaves that to us.
             Application app = (Application) RuntimeEnvironment.getApplication();
+            ProviderInfo[] providers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+            java.util.Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
+            for (ProviderInfo provider : providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                        .create(provider);
+            }
             System.out.println("Application: " + app.getClass().getName());
             if (app.getDatabase() == null) {
                 System.out.println("Database: not opened");
@@ -79,15 +91,30 @@ public class AppStart {
             launcher.setClassName(app, found.get(0).activityInfo.name);
             Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader()
                     .loadClass(found.get(0).activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
-            ShadowLooper.idleMainLooper();
+            settle(activity);
             Activity shown = activity;
             Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
             System.out.println("Launcher activity: " + activity.getClass().getName());
             while (next != null && next.getComponent() != null) {
+                Activity opener = shown;
                 shown = Robolectric.buildActivity(Activity.class.getClassLoader()
                         .loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                ShadowLooper.idleMainLooper();
+                settle(shown);
                 System.out.println("Started: " + shown.getClass().getName());
+                // A first run shows the terms: the start accepts them, as the user does.
+                View agree = shown.findViewById(ViewIds.agree_button);
+                if (agree != null && agree.getVisibility() == View.VISIBLE) {
+                    System.out.println("Pressed: " + ((TextView) agree).getText());
+                    agree.performClick();
+                    settle(shown);
+                }
+                if (shown.isFinishing() && !opener.isFinishing()) {
+                    org.robolectric.Shadows.shadowOf(opener).receiveResult(next,
+                            org.robolectric.Shadows.shadowOf(shown).getResultCode(),
+                            org.robolectric.Shadows.shadowOf(shown).getResultIntent());
+                    settle(opener);
+                    shown = opener;
+                }
                 next = org.robolectric.Shadows.shadowOf(shown).getNextStartedActivity();
             }
             View root = shown.getWindow().getDecorView();
@@ -101,6 +128,17 @@ public class AppStart {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }
             System.out.println("Screenshot: " + out.getPath());
+        }
+
+        /** Runs the main looper a few seconds and draws the screen, as frames do. */
+        private static void settle(Activity activity) throws InterruptedException {
+            for (int i = 0; i < 30; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                View decor = activity.getWindow().getDecorView();
+                decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()),
+                        Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
+                Thread.sleep(20);
+            }
         }
 
         private static void printTexts(View view) {

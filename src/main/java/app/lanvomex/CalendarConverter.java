@@ -75,10 +75,11 @@ public final class CalendarConverter {
     }
 
     /**
-     * The weekday of a regional month's first day, Sunday being 0; month is 1-based.
+     * The column of a regional month's first day in the month grid, which begins on Friday, the
+     * weekly holiday (the day list turns it back into a weekday); month is 1-based.
      */
     public int getPrefixDays(int month, int year, boolean modern) {
-        return toCalendar(year, month - 1, 1, modern).get(Calendar.DAY_OF_WEEK) - 1;
+        return (toCalendar(year, month - 1, 1, modern).get(Calendar.DAY_OF_WEEK) + 1) % 7;
     }
 
     /**

@@ -62,4 +62,14 @@ public final class ArrayRes {
     // date and clock widgets (issues 9 and 10)
     public static final int dateMonths = R.array.regional_months;
     public static final int calendarMonths = R.array.gregorian_months;
+    // day page (issue 6)
+    public static final int categoryNames = R.array.holiday_categories;
+    public static final int eventTypeNames = R.array.special_event_types;
+    public static final int karanNames = R.array.karans;
+    public static final int nakshatraNames = R.array.nakshatras;
+    public static final int rashiNames = R.array.rashis;
+    public static final int yogaNames = R.array.yogas;
+    public static final int lunarMonthNames = R.array.solarMonthNames;
+    public static final int popupItemArrays = R.array.default_cities;
+    public static final int hijriMonthNames = R.array.hijri_months;
 }

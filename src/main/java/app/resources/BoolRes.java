@@ -30,4 +30,7 @@ public final class BoolRes {
     public static final int editionSwitchEnabled = R.bool.show_edition_switch;
     public static final int showExtraButton = R.bool.show_extra_button;
     public static final int showPanjiBanner = R.bool.hasPanji;
+    // day page (issue 6)
+    public static final int hasSunTimesItem = R.bool.has_sun_times_item;
+    public static final int pageRashiEnabled = R.bool.page_rashi_enabled;
 }

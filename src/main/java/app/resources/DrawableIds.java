@@ -51,4 +51,6 @@ public final class DrawableIds {
     // date and clock widgets (issues 9 and 10)
     public static final int drawableRadioOff = R.drawable.radio_off;
     public static final int drawableRadioOn = R.drawable.radio_on;
+    // day page (issue 6)
+    public static final int shareIcon = R.drawable.close_icon;
 }

@@ -957,6 +957,12 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
         }
 
         @Override
+        public long getItemId(int position) {
+            // Grid and list pages of a month are different fragments, so the two modes keep apart.
+            return regionalEnglish ? pageCount + position : position;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             pageViews.put(position, (CalendarCallbacks) fragment);

@@ -27,8 +27,7 @@ public class StarterActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_TERMS && resultCode == RESULT_OK) {
-            // Named until CalendarActivity builds with the screens it opens.
-            startActivity(new Intent().setClassName(this, "com.talmelio.v2.basecal.activity.CalendarActivity"));
+            startActivity(new Intent(this, CalendarActivity.class));
         }
         finish();
     }

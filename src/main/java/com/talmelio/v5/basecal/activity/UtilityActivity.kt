@@ -153,7 +153,7 @@ class UtilityActivity : BaseCalActivity() {
         // The container id comes from remote config, keyed by the text of the given string
         // resource.
         val id =  FirebaseHelper.getString(getString(containerId))
-        DialogManager.getInstance().handleAction(this, tag,"")
+        DialogManager.getInstance().trackEvent(this, tag,"")
         val intent = Intent(this, PageContainerActivity::class.java)
         intent.putExtra("com.talmelio.container.id", id)
         intent.putExtra("com.talmelio.container.title", FeatureLauncher.getTitle(mapping,this))
