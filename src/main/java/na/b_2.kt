@@ -1,13 +1,12 @@
 package na
 
 import java.util.NoSuchElementException
-import v9.g0_2
 
 class b_2(
     first: Int,
     last: Int,
     step: Int
-) : g0_2() {
+) : IntIterator() {
     private val o: Int = step
     private val p: Int = last
     /**
@@ -18,7 +17,7 @@ class b_2(
 
     override fun hasNext(): Boolean = q
 
-    override fun a(): Int {
+    override fun nextInt(): Int {
         val value = r
         // Stops only on an exact hit of p, so last must be first plus whole steps. For example,
         // (1, 7, 3) yields 1, 4, 7.

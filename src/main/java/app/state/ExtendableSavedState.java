@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.collection.g_2;
+import androidx.collection.SimpleArrayMap;
 import androidx.customview.view.AbsSavedState;
 
 /**
@@ -12,7 +12,7 @@ import androidx.customview.view.AbsSavedState;
  * superclass's saved state.
  */
 public class ExtendableSavedState extends AbsSavedState {
-    public final g_2<String, Bundle> childStates;
+    public final SimpleArrayMap<String, Bundle> childStates;
 
     /**
      * Reads the layout written by writeToParcel, in the same order: superclass state, count, key
@@ -25,7 +25,7 @@ public class ExtendableSavedState extends AbsSavedState {
         parcel.readStringArray(keys);
         Bundle[] states = new Bundle[count];
         parcel.readTypedArray(states, Bundle.CREATOR);
-        this.childStates = new g_2<>(count);
+        this.childStates = new SimpleArrayMap<>(count);
         // Keys and Bundles are paired by array index.
         for (int index = 0; index < count; index++) {
             this.childStates.put(keys[index], states[index]);
@@ -34,7 +34,7 @@ public class ExtendableSavedState extends AbsSavedState {
 
     public ExtendableSavedState(Parcelable parcelable) {
         super(parcelable);
-        this.childStates = new g_2<>();
+        this.childStates = new SimpleArrayMap<>();
     }
 
     @Override // java.lang.Object
@@ -52,8 +52,8 @@ public class ExtendableSavedState extends AbsSavedState {
         String[] keys = new String[size];
         Bundle[] states = new Bundle[size];
         for (int index = 0; index < size; index++) {
-            keys[index] = this.childStates.j(index);
-            states[index] = this.childStates.n(index);
+            keys[index] = this.childStates.keyAt(index);
+            states[index] = this.childStates.valueAt(index);
         }
         parcel.writeStringArray(keys);
         parcel.writeTypedArray(states, 0);

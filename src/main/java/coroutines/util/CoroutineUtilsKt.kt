@@ -36,7 +36,7 @@ fun <R, T> Function2<R,Continuation<@UnsafeVariance T>,Any?>.
                 object : RestrictedContinuationImpl(probeCompletion as Continuation<Any?>) {
                     private var label = 0
 
-                    override fun invokeSuspend(result: Any?): Any? =
+                    override fun invokeSuspend(result: Result<Any?>): Any? =
                         when (label) {
                             // The first resumption runs the function; a COROUTINE_SUSPENDED return
                             // means it will resume this continuation again later.
@@ -57,7 +57,7 @@ fun <R, T> Function2<R,Continuation<@UnsafeVariance T>,Any?>.
                             1 -> {
                                 label = 2
                                 result.throwOnFailure()
-                                result
+                                result.getOrNull()
                             }
                             else -> error("This coroutine had already completed")
                         }
@@ -65,7 +65,7 @@ fun <R, T> Function2<R,Continuation<@UnsafeVariance T>,Any?>.
                 object : ContinuationImpl(probeCompletion as Continuation<Any?>, context) {
                     private var label = 0
 
-                    override fun invokeSuspend(result: Any?): Any? =
+                    override fun invokeSuspend(result: Result<Any?>): Any? =
                         when (label) {
                             0 -> {
                                 label = 1
@@ -78,7 +78,7 @@ fun <R, T> Function2<R,Continuation<@UnsafeVariance T>,Any?>.
                             1 -> {
                                 label = 2
                                 result.throwOnFailure()
-                                result
+                                result.getOrNull()
                             }
                             else -> error("This coroutine had already completed")
                         }
