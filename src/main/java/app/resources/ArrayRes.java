@@ -62,4 +62,8 @@ public final class ArrayRes {
     // date and clock widgets (issues 9 and 10)
     public static final int dateMonths = R.array.regional_months;
     public static final int calendarMonths = R.array.gregorian_months;
+    // views of the rest of the first commit (issue 17)
+    public static final int day_name_short = R.array.weekdays_short;
+    public static final int monthNamesEnglish = R.array.english_month_names;
+    public static final int monthNamesLocal = R.array.gregorian_months;
 }

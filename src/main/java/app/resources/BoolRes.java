@@ -30,4 +30,6 @@ public final class BoolRes {
     public static final int editionSwitchEnabled = R.bool.show_edition_switch;
     public static final int showExtraButton = R.bool.show_extra_button;
     public static final int showPanjiBanner = R.bool.hasPanji;
+    // views of the rest of the first commit (issue 17)
+    public static final int spaceNameEnabled = R.bool.hasPanji;
 }

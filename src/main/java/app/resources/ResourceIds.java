@@ -959,4 +959,10 @@ public final class ResourceIds
   public static final int delayAction = R.string.widget_delay_action;
   public static final int confirmPositive = R.string.widget_delay_action;
   public static final int dialogConfirmText = R.string.widget_delay_action;
+  // views of the rest of the first commit (issue 17)
+  public static final int APP_TITLE = R.string.app_name;
+  public static final int homeTitle = R.string.app_name;
+  public static final int englishDigitsPref = R.string.englishDigitsPref;
+  public static final int showRegionalTextPref = R.string.showRegionalTextPref;
+  public static final int regionCode = R.string.app_code;
 }

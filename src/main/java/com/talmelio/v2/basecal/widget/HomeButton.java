@@ -166,7 +166,7 @@ public class HomeButton extends View {
     float size = getHeight();
     int widthDp = metrics.widthPixels;
     // At 1080 px wide and density 3 the margin is 96 px, so one fifth of the rest is 196.8 px.
-    float marginInPx = DensityUtils.toPixels(getResources(), 32);
+    float marginInPx = DensityUtils.dpToPx(getResources(), 32);
     float widthItemDp = (widthDp - marginInPx) / 5;
     float itemSize = getWidth();
     if (itemSize < size) {
@@ -208,11 +208,11 @@ public class HomeButton extends View {
       );
       a.recycle();
     }
-    padding = DensityUtils.toPixels(getResources(), 8);
-    int size = (int) DensityUtils.toPixels(context.getResources(), 2);
+    padding = DensityUtils.dpToPx(getResources(), 8);
+    int size = (int) DensityUtils.dpToPx(context.getResources(), 2);
     blurFilter = new BlurMaskFilter(size, BlurMaskFilter.Blur.NORMAL);
     if (iconResId != 0) {
-      iconSize = (int) DensityUtils.toPixels(context.getResources(), 72);
+      iconSize = (int) DensityUtils.dpToPx(context.getResources(), 72);
       iconBitmap = ThumbnailCache.getInstance().getBitmap(getContext(), iconResId, iconSize, iconSize);
     }
     label = context.getString(ResourceIds.APP_TITLE);
@@ -253,7 +253,7 @@ public class HomeButton extends View {
     getDisplay().getRealMetrics(metrics);
     float size = getHeight();
     int widthDp = metrics.widthPixels;
-    float marginInPx = DensityUtils.toPixels(getResources(), 32);
+    float marginInPx = DensityUtils.dpToPx(getResources(), 32);
     float widthItemDp = (widthDp - marginInPx) / 5;
     float itemSize = getWidth();
     if (itemSize < size) {
@@ -288,7 +288,7 @@ public class HomeButton extends View {
     paint.setTextAlign(Paint.Align.CENTER);
     paint.setTextSize(textSize);
     paint.getTextBounds(label, 0, label.length(), textBounds);
-    paint.setTypeface(FontProvider.getInstance().getLabelTypeface(getContext()));
+    paint.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
     while (textBounds.width() > size) {
       paint.setTextSize(--textSize);
       paint.getTextBounds(label, 0, label.length(), textBounds);

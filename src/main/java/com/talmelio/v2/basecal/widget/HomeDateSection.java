@@ -67,8 +67,8 @@ public class HomeDateSection extends View {
 
   private void initPaint(Context context) {
     paint.setColor(0xFFFFFFFF);
-    paint.setTypeface(FontProvider.getInstance().getDisplayTypeface(getContext()));
-    margin = DensityUtils.toPixels(context.getResources(), 16);
+    paint.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
+    margin = DensityUtils.dpToPx(context.getResources(), 16);
     String title = "com.talmelio.cal.theme.current.03";
     darkTheme = ThemeColors.getInstance().isDarkTheme(context, title);
     dimColor = Color.parseColor("#9E9E9E");

@@ -23,7 +23,7 @@ import app.settings.SettingsPrefs;
 import app.ui.NumberLocalizer;
 import app.ui.ThemeColors;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.font.FontProvider;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class HomeEngCal extends View {
 	private void init(Context context) {
 		setClickable(true);
 		paint.setColor(Color.WHITE);
-		paint.setTypeface(FontProvider.getInstance().getPrimaryTypeface(context));
+		paint.setTypeface(FontProvider.getInstance().getTypeface(context));
 
 		// Until setUpWith is called, the grid shows the current month, with the offset taken from
 		// today's weekday.
@@ -160,7 +160,7 @@ public class HomeEngCal extends View {
 		// The space name is empty when regional text is off, so the flag key differs per panji
 		// space.
 		String spaceName = shouldShowRegionalText(context) ? settingsPrefs.getCurrentPanjiSpaceName(context) : "";
-		String dateKey = AppConfig.getInstance().buildDateKey(Calendar.getInstance(Locale.ENGLISH), spaceName);
+		String dateKey = AppConfig.getInstance().getSyncKey(Calendar.getInstance(Locale.ENGLISH), spaceName);
 		flagBits = settingsPrefs.getLongPref(context, dateKey);
 	}
 
@@ -240,7 +240,7 @@ public class HomeEngCal extends View {
 		// Starts at height / 1.618. It then restarts from the sample's measured pixel height and
 		// drops 1 px at a time until the sample fits one cell.
 		paint.setTextSize(cellHeight / 1.618f);
-		paint.setTypeface(FontProvider.getInstance().getSecondaryTypeface(getContext()));
+		paint.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
 
 		paint.getTextBounds(headerLabel, 0, headerLabel.length(), textBounds);
 		float textSize = textBounds.height();
@@ -259,7 +259,7 @@ public class HomeEngCal extends View {
 		// text.
 		final float halfTextWidth = textBounds.width() / 2f;
 		textBounds.height();
-		paint.setTypeface(FontProvider.getInstance().getPrimaryTypeface(getContext()));
+		paint.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
 
 		// gridIndex advances every pass; dayIndex advances only for drawn cells, so leading slots
 		// before day 1 stay empty.
@@ -389,7 +389,7 @@ public class HomeEngCal extends View {
 		year = calToDisplay.get(Calendar.YEAR);
 		boolean showRegional = shouldShowRegionalText(getContext());
 		String spaceName = showRegional ? SettingsPrefs.instance.getCurrentPanjiSpaceName(getContext()) : "";
-		String dateKey = AppConfig.getInstance().buildDateKey(calToDisplay, spaceName);
+		String dateKey = AppConfig.getInstance().getSyncKey(calToDisplay, spaceName);
 		// A missing key yields 0, meaning no dots.
 		flagBits = SettingsPrefs.instance.getLongPrefOrDefault(getContext(), dateKey, 0L);
 	}

@@ -56,7 +56,7 @@ public class HomeTitleBar extends View {
 	private void initLabels(Context context) {
 		titleText = context.getString(ResourceIds.homeTitle);
 		paint.setColor(Color.WHITE);
-		paint.setTypeface(FontProvider.getInstance().getSecondaryTypeface(context));
+		paint.setTypeface(FontProvider.getInstance().getTypeface(context));
 		Calendar cal = Calendar.getInstance(Locale.ENGLISH);
 		SettingsPrefs settingsPrefs = SettingsPrefs.instance;
 		boolean isEnabled = settingsPrefs.isEnabledForResource(context, ResourceIds.englishDigitsPref);
@@ -120,7 +120,7 @@ public class HomeTitleBar extends View {
 
 		paint.setTextSize(textSize);
 		paint.getTextBounds(measureText, 0, measureText.length(), textBounds);
-		paint.setTypeface(FontProvider.getInstance().getSecondaryTypeface(getContext()));
+		paint.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
 
 		while (textBounds.width() > slideWidth) {
 			textSize -= 1;

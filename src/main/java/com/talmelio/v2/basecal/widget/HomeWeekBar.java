@@ -41,7 +41,7 @@ public class HomeWeekBar extends View {
 
 	private void init(Context context) {
 		paint.setColor(Color.WHITE);
-		paint.setTypeface(FontProvider.getInstance().getPrimaryTypeface(context));
+		paint.setTypeface(FontProvider.getInstance().getTypeface(context));
 		Calendar cal = Calendar.getInstance(Locale.ENGLISH);
 		weekdayLabels = context.getResources().getStringArray(ArrayRes.weekdayNames);
 		// Sizing uses index 1 of the resource array even when the single-letter labels replace it.
@@ -62,7 +62,7 @@ public class HomeWeekBar extends View {
 		float cellWidth = (getWidth() - (padding * 2)) / 7f;
 		paint.setTextSize(getHeight() / 1.618f);
 		paint.getTextBounds(measureLabel, 0, measureLabel.length(), textBounds);
-		paint.setTypeface(FontProvider.getInstance().getSecondaryTypeface(getContext()));
+		paint.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
 		float textSize = textBounds.height();
 		while (textBounds.width() > cellWidth || textBounds.height() > getHeight()) {
 			textSize -= 1;
