@@ -72,4 +72,8 @@ public final class ArrayRes {
     public static final int lunarMonthNames = R.array.solarMonthNames;
     public static final int popupItemArrays = R.array.default_cities;
     public static final int hijriMonthNames = R.array.hijri_months;
+    // views of the rest of the first commit (issue 17)
+    public static final int day_name_short = R.array.weekdays_short;
+    public static final int monthNamesEnglish = R.array.english_month_names;
+    public static final int monthNamesLocal = R.array.gregorian_months;
 }

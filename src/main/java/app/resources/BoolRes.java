@@ -33,4 +33,6 @@ public final class BoolRes {
     // day page (issue 6)
     public static final int hasSunTimesItem = R.bool.has_sun_times_item;
     public static final int pageRashiEnabled = R.bool.page_rashi_enabled;
+    // views of the rest of the first commit (issue 17)
+    public static final int spaceNameEnabled = R.bool.hasPanji;
 }

@@ -999,4 +999,10 @@ public final class ResourceIds
   public static final int titleTornevel = R.string.title_tornevel;
   public static final int wikiBaseUrl = R.string.wiki_base_url;
   public static final int hijriSuffix = R.string.hijri_suffix;
+  // views of the rest of the first commit (issue 17)
+  public static final int APP_TITLE = R.string.app_name;
+  public static final int homeTitle = R.string.app_name;
+  public static final int englishDigitsPref = R.string.englishDigitsPref;
+  public static final int showRegionalTextPref = R.string.showRegionalTextPref;
+  public static final int regionCode = R.string.app_code;
 }
