@@ -109,7 +109,7 @@ class TermsActivity : AppCompatActivity() {
 				this
 			)
 		) {
-			CoroutineScope(Dispatchers.IO).launch {
+			CoroutineScope(Dispatchers.Main).launch {
 				val panjiWarnView = preparePanjiWarnView(calendar)
 				if (panjiWarnView == null) {
 					setResult(RESULT_OK)
@@ -166,7 +166,7 @@ class TermsActivity : AppCompatActivity() {
 	 * saved. As a side effect it fills the labels and sets the fields that updateCountdownState
 	 * uses.
 	 */
-	private suspend fun preparePanjiWarnView(cal: Calendar): View? = withContext(Dispatchers.IO) {
+	private suspend fun preparePanjiWarnView(cal: Calendar): View? = withContext(Dispatchers.Main) {
 		panjiWarnView = findViewById(ViewIds.panji_warn_view)
 		val isDrik = SettingsPrefs.instance.isDrikSystem(this@TermsActivity)
 		var labelView = panjiWarnView?.findViewById<View>(ViewIds.current_panji_text) as TextView
