@@ -1274,21 +1274,21 @@ INSERT INTO mhdtx VALUES (39, 2027010, 144808);
 -- Days of the month pages. Same date every year (obj_store_static): "21", the month letter ('A' for
 -- January), the day. One year's days (obj_store_day): the year, "-", the month letter, the day.
 -- "m" lists the day's CellData ids.
-INSERT INTO obj_store_static VALUES ('21A01', 1, '{"m":["D013"]}');
+INSERT INTO obj_store_static VALUES ('21A1', 1, '{"m":["D013"]}');
 INSERT INTO obj_store_static VALUES ('21B21', 1, '{"m":["D002"]}');
 INSERT INTO obj_store_static VALUES ('21C26', 1, '{"m":["D003"]}');
 INSERT INTO obj_store_static VALUES ('21D14', 1, '{"m":["D001"]}');
-INSERT INTO obj_store_static VALUES ('21E01', 1, '{"m":["D005"]}');
+INSERT INTO obj_store_static VALUES ('21E1', 1, '{"m":["D005"]}');
 INSERT INTO obj_store_static VALUES ('21L16', 1, '{"m":["D004"]}');
 INSERT INTO obj_store_static VALUES ('21L25', 1, '{"m":["D006"]}');
 INSERT INTO obj_store_day VALUES ('2025-C31', 1, '{"m":["D007"]}');
-INSERT INTO obj_store_day VALUES ('2025-E08', 1, '{"m":["D012"]}');
+INSERT INTO obj_store_day VALUES ('2025-E8', 1, '{"m":["D012"]}');
 INSERT INTO obj_store_day VALUES ('2025-E11', 1, '{"m":["D010"]}');
-INSERT INTO obj_store_day VALUES ('2025-F07', 1, '{"m":["D008"]}');
-INSERT INTO obj_store_day VALUES ('2025-G06', 1, '{"m":["D011"]}');
-INSERT INTO obj_store_day VALUES ('2025-J02', 1, '{"m":["D009"]}');
+INSERT INTO obj_store_day VALUES ('2025-F7', 1, '{"m":["D008"]}');
+INSERT INTO obj_store_day VALUES ('2025-G6', 1, '{"m":["D011"]}');
+INSERT INTO obj_store_day VALUES ('2025-J2', 1, '{"m":["D009"]}');
 INSERT INTO obj_store_day VALUES ('2026-C21', 1, '{"m":["D007"]}');
-INSERT INTO obj_store_day VALUES ('2026-E08', 1, '{"m":["D012"]}');
+INSERT INTO obj_store_day VALUES ('2026-E8', 1, '{"m":["D012"]}');
 INSERT INTO obj_store_day VALUES ('2026-E28', 1, '{"m":["D008"]}');
 INSERT INTO obj_store_day VALUES ('2026-J21', 1, '{"m":["D009"]}');
 -- A regional month's auspicious days by category ("22", the regional year, the month letter):
@@ -1367,7 +1367,7 @@ INSERT INTO obj_store_rshx VALUES ('2026-12-16', 1, '{"f":"2026-12-16","l":["Ò"
 -- eclipse, ty its kind (eclipseTypes), sl 0 lunar, pl 0 seen here, the penumbral and umbral contacts
 -- and the greatest eclipse in Bangladesh time, em the umbral magnitude. The total lunar eclipse of
 -- 3 March 2026.
-INSERT INTO obj_store_day VALUES ('302026C03', 1, '{"ecl":{"ty":0,"sl":0,"pl":0,"pst":"14:44:21","ust":"15:50:00","ge":"17:33:37","uen":"19:17:21","pen":"20:23:01","em":1.1507}}');
+INSERT INTO obj_store_day VALUES ('302026C3', 1, '{"ecl":{"ty":0,"sl":0,"pl":0,"pst":"14:44:21","ust":"15:50:00","ge":"17:33:37","uen":"19:17:21","pen":"20:23:01","em":1.1507}}');
 -- Sankranti days in obj_store_day ("33", the year, the month letter, the day): "snk" the solar month
 -- the sankranti ends, "t" its moment as dandas and palas after sunrise, each + 200 (computed with
 -- the app's own panchang): Mesha sankranti 14 April 2026, Dhanu sankranti 16 December 2026.

@@ -24,11 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarNotifierTest {
@@ -54,11 +58,26 @@ public class CalendarNotifierTest {
                 shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
+    /** Today is 1 May 2026, a day of the month below 10, in the calendar's zone. */
+    @Implements(CalendarClock.class)
+    public static class FirstOfMay {
+        @Implementation
+        protected static Calendar getCalendar(String zoneId) {
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(zoneId));
+            calendar.set(2026, Calendar.MAY, 1, 12, 0, 0);
+            return calendar;
+        }
+    }
+
     @Test
+    @Config(shadows = FirstOfMay.class, instrumentedPackages = "clock")
     public void todaysEventsArePostedOnceADay() {
         Context context = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(context);
-        assertTodaysEvents(postToday(context, () -> CalendarNotifier.getInstance().refresh(context)));
+        List<Notification> posted = postToday(context, () -> CalendarNotifier.getInstance().refresh(context));
+        assertTodaysEvents(posted);
+        // and the shipped event of the day
+        assertTrue(posted.stream().anyMatch(n -> "May Day".equals(n.extras.getString(Notification.EXTRA_TITLE))));
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         manager.cancelAll();
         CalendarNotifier.getInstance().refresh(context);

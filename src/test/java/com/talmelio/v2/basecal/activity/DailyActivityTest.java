@@ -113,6 +113,9 @@ public class DailyActivityTest {
         assertTrue(cards.toString(), cards.contains("1001 [২৬ শাওয়াল ১৪৪৭ হিজরি]"));
         assertTrue(cards.contains("2000 [Pohela Boishakh\nসরকারি ছুটি, সাধারণ ছুটি]"));
         assertTrue(card(cards, "3000").startsWith("3000 [তিথি, দ্বাদশী, দ্বাদশী ১৪ এপ্রিল মঙ্গলবার "));
+
+        // a day of the month below 10
+        assertTrue(card(shown(open(1, Calendar.MAY, 2026)), "2000").startsWith("2000 [May Day"));
     }
 
     @Test
