@@ -21,6 +21,7 @@ import app.settings.SettingsPrefs;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.talmelio.v2.basecal.activity.SettingsActivity;
 import com.talmelio.v2.basecal.workers.HotSyncWorker;
 import com.talmelio.v2.help.database.model.DBObject;
 import com.talmelio.v2.help.database.model.DBSchema;
@@ -98,7 +99,10 @@ public class TalmelioFCMListenerServiceTest {
         String alert = "{\"key\":\"0123456789abcdef\",\"index\":10,\"pnj\":0}";
         deliver(1, alert);
         assertNull("CALBD: only with the panji alert setting on", title(manager, 10));
-        prefs.saveBoolean(context, context.getString(R.string.key_panji), true);
+        // the user turns the alert on in the settings screen
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((SettingsActivity.SettingsFragment) settings.getFragmentManager().findFragmentById(android.R.id.content))
+                .findPreference(context.getString(R.string.key_panji)).performClick();
         deliver(1, alert.replace("0123456789abcdef", "short"));
         deliver(1, alert.replace("\"pnj\":0", "\"pnj\":1"));
         assertNull(title(manager, 10));
