@@ -140,7 +140,9 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
         // thread because it touches views.
         CoroutineScope(Dispatchers.IO).launch {
             val path = this@BongPicgetConfigureActivity.scaleAndSave(u)
-            this@BongPicgetConfigureActivity.runOnUiThread(Runnable { this@BongPicgetConfigureActivity.insertEntry(path) })
+            if (path != null) {
+                this@BongPicgetConfigureActivity.runOnUiThread(Runnable { this@BongPicgetConfigureActivity.insertEntry(path) })
+            }
         }
     }
 
@@ -714,7 +716,7 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
             )
             return saveBitmapToFile(downScale, this.appWidgetId).toString()
         } catch (e: Exception) {
-            Toast.makeText(this, "Could not add image.Please try again.", Toast.LENGTH_LONG).show()
+            runOnUiThread { Toast.makeText(this, "Could not add image.Please try again.", Toast.LENGTH_LONG).show() }
             return null
         }
     }

@@ -49,6 +49,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
@@ -126,18 +127,34 @@ class BongPicgetTest {
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
         val screen = Robolectric.buildActivity(BongPicgetConfigureActivity::class.java, intent).setup().get()
         for ((n, color) in listOf(Color.GREEN, Color.RED).withIndex()) {
-            screen.findViewById<View>(if (n == 0) ViewIds.add_image_button else ViewIds.addThumbAction).performClick()
             val file = File(app.cacheDir, "cropped$n.png")
             FileOutputStream(file).use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            // the cropper is asked for a 4:3 crop; its answer comes back as CropImageActivity returns it
-            val asked = shadowOf(screen).nextStartedActivityForResult.intent
-            val options = asked.getBundleExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE)!!.getParcelable<CropImageOptions>(CropImage.CROP_IMAGE_EXTRA_OPTIONS)!!
-            assertEquals(listOf(4, 3, 1), listOf(options.aspectRatioX, options.aspectRatioY, if (options.fixAspectRatio) 1 else 0))
-            val result = CropImage.ActivityResult(null, Uri.fromFile(file), null, floatArrayOf(), null, 0, null, 1)
-            shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, result))
+            pick(screen, if (n == 0) ViewIds.add_image_button else ViewIds.addThumbAction, file)
             waitFor { screen.picgetEntriesWrapper.entries.size == n + 1 }
         }
         return id to screen
+    }
+
+    /** Taps the add button and answers the cropper with the file. */
+    private fun pick(screen: BongPicgetConfigureActivity, button: Int, file: File) {
+        screen.findViewById<View>(button).performClick()
+        // the cropper is asked for a 4:3 crop; its answer comes back as CropImageActivity returns it
+        val asked = shadowOf(screen).nextStartedActivityForResult.intent
+        val options = asked.getBundleExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE)!!.getParcelable<CropImageOptions>(CropImage.CROP_IMAGE_EXTRA_OPTIONS)!!
+        assertEquals(listOf(4, 3, 1), listOf(options.aspectRatioX, options.aspectRatioY, if (options.fixAspectRatio) 1 else 0))
+        val result = CropImage.ActivityResult(null, Uri.fromFile(file), null, floatArrayOf(), null, 0, null, 1)
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, result))
+    }
+
+    @Test
+    fun aFileThatIsNoPictureShowsTheMessageAndAddsNoPicture() {
+        val (_, screen) = placeAndConfigure()
+        val before = screen.picgetEntriesWrapper.entries.map { it.path }
+        pick(screen, ViewIds.addThumbAction, File(app.cacheDir, "notes.txt").apply { writeText("not a picture") })
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Could not add image.Please try again.", ShadowToast.getTextOfLatestToast())
+        ShadowLooper.idleMainLooper()
+        assertEquals(before, screen.picgetEntriesWrapper.entries.map { it.path })
     }
 
     @Test
