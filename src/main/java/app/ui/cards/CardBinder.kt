@@ -384,6 +384,8 @@ class CardBinder private constructor() {
                 videoController.setVideoLifecycleCallbacks(VideoCallback())
             }
         }
+
+        adView.setNativeAd(nativeAd)
     }
 
     private fun bindButtonCard(view: View, dataItem: ButtonDataItem) {

@@ -34,6 +34,7 @@ import app.resources.ResourceIds;
 import app.resources.ViewIds;
 import app.settings.SettingsPrefs;
 import app.ui.NumberLocalizer;
+import com.google.android.gms.ads.nativead.NativeAdView;
 import com.talmelio.v4.basecal.widgets.PickerLabel;
 import server.cloud.TestCloud;
 
@@ -54,17 +55,23 @@ public class DailyActivityTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
     }
 
-    /** Each card as the list binds it: its type and its texts. */
+    /** The card at a position as the list binds it. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static List<String> cards(DailyActivity a) {
+    private static View bound(DailyActivity a, int position) {
         RecyclerView list = a.findViewById(ViewIds.recyclerView);
         RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder h = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(h, position);
+        return h.itemView;
+    }
+
+    /** Each card as the list binds it: its type and its texts. */
+    private static List<String> cards(DailyActivity a) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(ViewIds.recyclerView)).getAdapter();
         List<String> out = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder h = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(h, i);
             List<String> t = new ArrayList<>();
-            texts(h.itemView, t);
+            texts(bound(a, i), t);
             out.add(adapter.getItemViewType(i) + " " + t);
         }
         return out;
@@ -184,8 +191,11 @@ public class DailyActivityTest {
 
     @Test
     public void anUnpaidUserGetsTheAdAndNoPurchaserCardsAPaidOneNoAd() {
-        List<String> cards = shown(open(16, Calendar.DECEMBER, 2026));
+        DailyActivity a = open(16, Calendar.DECEMBER, 2026);
+        List<String> cards = shown(a);
         assertTrue(cards.toString(), cards.contains("4000 [Test Ad]"));
+        NativeAdView adView = (NativeAdView) ((ViewGroup) bound(a, cards.indexOf("4000 [Test Ad]"))).getChildAt(0);
+        assertEquals("Test Ad", adView.getNativeAd().getHeadline());
         for (int t : new int[]{ResourceIds.titleHint, ResourceIds.titleTornevel, ResourceIds.titleTimeline, ResourceIds.titleAlmanac}) {
             assertFalse(cards.toString().contains(app.getString(t)));
         }
