@@ -1,6 +1,9 @@
 package server.cloud
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import app.core.FirebaseHelper
 import app.res.XmlRes
 import com.google.firebase.provider.FirebaseInitProvider
@@ -33,6 +36,13 @@ object TestCloud {
         File(javaClass.getResource("/cloud")!!.toURI()).copyRecursively(root)
         return CloudServer(FirebaseHelper.getString("cloud_db_url"), FirebaseHelper.getString("cloud_db_aes"),
             FirebaseHelper.getString("cloud_db_iv"), root).also { it.start() }
+    }
+
+    /** The texts of a view and the views in it. */
+    fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
+        if (v is TextView) out += v.text.toString()
+        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
+        return out
     }
 
     fun idleUntil(done: () -> Boolean) {

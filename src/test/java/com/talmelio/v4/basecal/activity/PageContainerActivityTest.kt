@@ -2,7 +2,6 @@ package com.talmelio.v4.basecal.activity
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import server.cloud.CloudServer
 import server.cloud.TestCloud
+import server.cloud.TestCloud.texts
 import java.io.File
 import java.util.Calendar
 
@@ -40,12 +40,6 @@ class PageContainerActivityTest {
     @After
     fun stop() {
         server?.stop()
-    }
-
-    private fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
-        if (v is TextView) out += v.text.toString()
-        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
-        return out
     }
 
     private fun PageContainerActivity.list() = findViewById<RecyclerView>(R.id.talmelio_cloud_recycler)

@@ -7,7 +7,6 @@ import android.widget.Button
 import app.settings.SettingsPrefs
 import app.tornevel.RewardCounter
 import com.google.android.gms.ads.rewarded.RewardedAd
-import com.google.firebase.provider.FirebaseInitProvider
 import com.talmelio.v2.basecal.activity.BDConverterActivity
 import com.talmelio.v4.basecal.activity.PageContainerActivity
 import com.talmelio.v5.basecal.widgets.AppGridView
@@ -25,6 +24,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import res.R
+import server.cloud.TestCloud
+import server.cloud.TestCloud.texts
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,9 +33,7 @@ class UtilityActivityTest {
     private val context = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
-    }
+    fun setUp() = TestCloud.setUpApp()
 
     @After
     fun tearDown() = RewardedAd.setLoadsFail(false)
@@ -114,11 +113,18 @@ class UtilityActivityTest {
 
     @Test
     fun aStoredRewardOpensAPremiumFeatureAndIsSpent() {
-        RewardCounter.incrementRewardCount(context)
-        val intent = open().tap(90)!!
-        assertEquals(PageContainerActivity::class.java.name, intent.component!!.className)
-        assertEquals("", intent.getStringExtra("com.talmelio.container.id"))
-        assertEquals(0, RewardCounter.getRewardCount(context))
+        val server = TestCloud.start()
+        try {
+            RewardCounter.incrementRewardCount(context)
+            val intent = open().tap(90)!!
+            assertEquals(PageContainerActivity::class.java.name, intent.component!!.className)
+            assertEquals("eclipse", intent.getStringExtra("com.talmelio.container.id"))
+            assertEquals(0, RewardCounter.getRewardCount(context))
+            val page = Robolectric.buildActivity(PageContainerActivity::class.java, intent).setup().get()
+            TestCloud.idleUntil { texts(page.window.decorView).contains("পূর্ণ চন্দ্রগ্রহণ") }
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
