@@ -1,6 +1,7 @@
 package billing2
 
 import android.app.Activity
+import app.core.FirebaseHelper
 import app.resources.ResourceIds
 import app.settings.SettingsPrefs
 import com.android.billingclient.api.BillingClient
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import premium.PremiumChecker
+import server.cloud.TestCloud
 
 @RunWith(RobolectricTestRunner::class)
 class BillingManagerTest {
@@ -28,7 +30,8 @@ class BillingManagerTest {
 
     @Before
     fun holdAPurchase() {
-        LicenceServer.start()
+        TestCloud.setUpApp()
+        LicenceServer.start(FirebaseHelper.getString("licence_url"))
         BillingClient.setPurchaseForTest(Purchase("{\"purchaseToken\":\"tok-3\",\"packageName\":\"com.talmelio.basecal\",\"productId\":\"ad_free\"}", ""))
     }
 

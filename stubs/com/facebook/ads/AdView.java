@@ -10,22 +10,15 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout implements Ad {
     private static boolean loadsFail;
-    private final String placementId;
     private boolean loaded;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
     }
 
     /** For tests: makes the loads that follow fail. */
     public static void setLoadsFail(boolean fail) {
         loadsFail = fail;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
     }
 
     public boolean isAdLoaded() {

@@ -10,22 +10,15 @@ import android.os.Looper;
 
 public class InterstitialAd implements Ad {
     private static boolean loadsFail;
-    private final String placementId;
     private InterstitialAdListener listener;
     private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     /** For tests: makes the loads that follow fail. */
     public static void setLoadsFail(boolean fail) {
         loadsFail = fail;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
     }
 
     public boolean isAdLoaded() {

@@ -198,7 +198,7 @@ public class CalendarNotifier {
      * layout under the event thumbnail.
      */
     private void sendRichNotification(Context mContext, int id, String title, int icon_id, String sub_title) {
-        float textSize = DensityUtils.dpToPx(mContext.getResources(), 18);
+        float textSize = DensityUtils.spToPx(mContext.getResources(), 18);
         Bitmap bitmap = TextBitmapFactory.createTextBitmap(title, 0, (int) textSize, Color.BLACK, false,
                 FontProvider.getInstance().getTypeface(mContext));
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext).setSmallIcon(R.drawable.notif);

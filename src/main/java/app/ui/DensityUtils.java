@@ -27,6 +27,10 @@ public final class DensityUtils {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
+    public static float spToPx(Resources resources, int sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, resources.getDisplayMetrics());
+    }
+
     public void showMessage(Activity activity, String title, String message, String okLabel) {
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(okLabel, null).show();
     }

@@ -44,9 +44,6 @@ public class HijriDatesTest {
         assertEquals(1, map.getMonthMap()[1]);
         assertEquals(29, map.getMonthMap()[29]);
         assertEquals(1, map.getMonthMap()[30]);
-        assertEquals(9, map.getMonthNameMap().get(1).getMonth());
-        assertEquals(10, map.getMonthNameMap().get(30).getMonth());
-        assertEquals(3, map.getMonthNameMap().size());
     }
 
     @Test

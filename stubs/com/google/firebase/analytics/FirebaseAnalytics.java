@@ -1,14 +1,12 @@
-// Stand-in for Firebase Analytics, which is not served here. Events and user properties are kept in
-// memory, in the order they were logged, where a test can read them.
+// Stand-in for Firebase Analytics, which is not served here. Events are kept in memory, in the order
+// they were logged, where a test can read them; user properties are not kept.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
@@ -29,7 +27,6 @@ public class FirebaseAnalytics {
     }
 
     private final List<Event> events = new ArrayList<>();
-    private final Map<String, String> userProperties = new LinkedHashMap<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -42,15 +39,10 @@ public class FirebaseAnalytics {
         events.add(new Event(name, params));
     }
 
-    public synchronized void setUserProperty(String name, String value) {
-        userProperties.put(name, value);
+    public void setUserProperty(String name, String value) {
     }
 
     public synchronized List<Event> getLoggedEvents() {
         return new ArrayList<>(events);
-    }
-
-    public synchronized Map<String, String> getUserProperties() {
-        return new LinkedHashMap<>(userProperties);
     }
 }

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
+import app.core.FirebaseHelper
 import app.resources.ResourceIds
 import app.resources.ViewIds
 import app.settings.SettingsPrefs
@@ -22,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import premium.PremiumChecker
+import server.cloud.TestCloud
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,7 +31,8 @@ class EsahcrupHelperTest {
 
     @Test
     fun theServerRefusesTheTokenSoRetryAndCancelAreOfferedAndNothingIsPremium() {
-        LicenceServer.start()
+        TestCloud.setUpApp()
+        LicenceServer.start(FirebaseHelper.getString("licence_url"))
         val asked = LicenceServer.requests().size
         val intent = Intent(RuntimeEnvironment.getApplication(), EsahcrupHelper::class.java)
             .putExtra("com.talmelio.p.token", "tok-1").putExtra("com.talmelio.p.sku", "ad_free")

@@ -1,31 +1,18 @@
-// Stand-in for Google Mobile Ads' AdRequest (see AdView): the keywords it is built with.
+// Stand-in for Google Mobile Ads' AdRequest (see AdView): a request to load an ad; the stand-in's
+// loads do not read its keywords.
 package com.google.android.gms.ads;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 public class AdRequest {
-    private final Set<String> keywords;
-
-    private AdRequest(Builder builder) {
-        keywords = Collections.unmodifiableSet(new LinkedHashSet<>(builder.keywords));
-    }
-
-    public Set<String> getKeywords() {
-        return keywords;
+    private AdRequest() {
     }
 
     public static class Builder {
-        private final Set<String> keywords = new LinkedHashSet<>();
-
         public Builder addKeyword(String keyword) {
-            keywords.add(keyword);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
     private static boolean loadsFail;
     private AdListener adListener;
-    private AdRequest loadedRequest;
 
     public AdView(Context context) {
         super(context);
@@ -35,11 +34,6 @@ public class AdView extends FrameLayout {
         return adListener;
     }
 
-    /** The request of the last successful load, or null. */
-    public AdRequest getLoadedRequest() {
-        return loadedRequest;
-    }
-
     public void loadAd(AdRequest request) {
         final boolean fail = loadsFail;
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -47,7 +41,6 @@ public class AdView extends FrameLayout {
             if (fail) {
                 adListener.onAdFailedToLoad(new LoadAdError(3, "No fill", "com.google.android.gms.ads"));
             } else {
-                loadedRequest = request;
                 adListener.onAdLoaded();
             }
         });

@@ -18,10 +18,6 @@ public class HijriMap {
         this.monthMap = monthMap;
     }
 
-    public SparseArray<HijriDate> getMonthNameMap() {
-        return monthNameMap;
-    }
-
     public void setMonthNameMap(SparseArray<HijriDate> monthNameMap) {
         this.monthNameMap = monthNameMap;
     }

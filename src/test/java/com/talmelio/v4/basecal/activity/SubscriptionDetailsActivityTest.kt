@@ -3,6 +3,7 @@ package com.talmelio.v4.basecal.activity
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.core.FirebaseHelper
 import app.resources.ViewIds
 import app.settings.SettingsPrefs
 import billing.AdFreeSubscriptionDialog
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import premium.PremiumChecker
+import server.cloud.TestCloud
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +32,8 @@ class SubscriptionDetailsActivityTest {
         // BillingManager is started once a process, by the first screen
         BillingManager::class.java.getDeclaredField("billingClient").apply { isAccessible = true }.set(null, null)
         BillingClient.setPurchaseForTest(null)
-        LicenceServer.start()
+        TestCloud.setUpApp()
+        LicenceServer.start(FirebaseHelper.getString("licence_url"))
     }
 
     private fun waitFor(condition: () -> Boolean) {

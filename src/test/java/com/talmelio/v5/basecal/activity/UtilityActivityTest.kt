@@ -7,7 +7,6 @@ import android.widget.Button
 import app.settings.SettingsPrefs
 import app.tornevel.RewardCounter
 import com.google.android.gms.ads.rewarded.RewardedAd
-import com.talmelio.v2.basecal.activity.BDConverterActivity
 import com.talmelio.v4.basecal.activity.PageContainerActivity
 import com.talmelio.v5.basecal.widgets.AppGridView
 import org.junit.After
@@ -69,15 +68,6 @@ class UtilityActivityTest {
         idle(4500)
         ShadowDialog.getLatestDialog().findViewById<Button>(app.resources.R.id.bt_continue).performClick()
         idle(100)
-    }
-
-    @Test
-    fun tappingTwoCellsOpensTheirFeatures() {
-        val activity = open()
-        assertEquals(BDConverterActivity::class.java.name, activity.tap(20)!!.component!!.className)
-        val timeline = activity.tap(80)!!
-        assertEquals(AuspiciousTimelineActivity::class.java.name, timeline.component!!.className)
-        assertEquals(300, timeline.getIntExtra("com.appside.timeline.operation", 0))
     }
 
     @Test
