@@ -14,6 +14,7 @@ import app.network.DeviceIdProvider;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.RequestFuture;
 
@@ -150,10 +151,16 @@ public class S3PresignedUrlSigner {
 			DeviceIdProvider requestQueue, Response.ErrorListener errorListener)
 		throws InvalidKeyException, NoSuchAlgorithmException
 	{
-		RequestFuture<byte[]> future = RequestFuture.newFuture();
+		final RequestFuture<byte[]> future = RequestFuture.newFuture();
 		String url = buildPresignedUrl(date, s3Domain, s3Resource, awsRegion, awsAccessKeyId, awsSecretAccessKey);
 		Log.d("SYNCLOG", url);
-		PresignedRequest req = new PresignedRequest(0, url, errorListener, future);
+		PresignedRequest req = new PresignedRequest(0, url, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				errorListener.onErrorResponse(error);
+				future.onErrorResponse(error);
+			}
+		}, future);
 		requestQueue.add(req);
 		return future;
 	}
