@@ -131,6 +131,7 @@ public class HolidayDatabase extends BaseDatabaseHelper {
                 t.mid = cursor.getInt(1);
                 tuples.add(t);
             }
+            cursor.close();
 
             return tuples;
         }
@@ -303,6 +304,8 @@ public class HolidayDatabase extends BaseDatabaseHelper {
             }
         }
 
+        cursor.close();
+
         q = "SELECT _id,data FROM obj_store_static WHERE _id LIKE ?";
 
 
@@ -317,6 +320,8 @@ public class HolidayDatabase extends BaseDatabaseHelper {
                 ignored.printStackTrace();
             }
         }
+
+        cursor2.close();
 
         return objList;
     }
@@ -348,6 +353,8 @@ public class HolidayDatabase extends BaseDatabaseHelper {
             }
         }
 
+        cursor.close();
+
         q = "SELECT _id,data FROM obj_store_static WHERE _id=?";
         Cursor cursor2 = db.rawQuery(q, new String[]{String.valueOf(rel)});
 
@@ -366,6 +373,7 @@ public class HolidayDatabase extends BaseDatabaseHelper {
                     eList.add(event);
             }
 
+            cursor2.close();
             return eList;
         } else {
             cursor2.close();
@@ -406,6 +414,8 @@ public class HolidayDatabase extends BaseDatabaseHelper {
             }
         }
 
+        c1.close();
+
         q = "SELECT _id,data FROM obj_store_static WHERE _id LIKE ? OR _id LIKE ?";
 
         Cursor c2 = db.rawQuery(q, new String[]{String.valueOf(rel[0]), String.valueOf(rel[1])});
@@ -440,6 +450,7 @@ public class HolidayDatabase extends BaseDatabaseHelper {
             if (cellData != null)
                 cellDataCache.put(key, cellData);
         }
+        cursor.close();
     }
 
     /**
@@ -725,6 +736,7 @@ public class HolidayDatabase extends BaseDatabaseHelper {
                     eList.add(event);
             }
 
+            cursor2.close();
             return new EventListWrap(eList, eventName, eclipseInfo, sangkrantiInfo);
         } else {
             cursor2.close();
@@ -747,12 +759,14 @@ public class HolidayDatabase extends BaseDatabaseHelper {
         if (cursor.moveToFirst()) {
             minDoc = cursor.getString(0);
         }
+        cursor.close();
         q = "SELECT COUNT(*) FROM obj_store_month" + suffix + " WHERE _id LIKE '0%'";
         Cursor cursor1 = db.rawQuery(q, null);
         int mCount = 0;
         if (cursor1.moveToFirst()) {
             mCount = cursor1.getInt(0);
         }
+        cursor1.close();
 
         return new CalMeta(minDoc, mCount);
     }
