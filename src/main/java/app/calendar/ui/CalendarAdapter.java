@@ -192,12 +192,12 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.CellHo
             // Only column 6 triggers the date lookup, so it runs for at most one cell in seven.
             if (i4 == 6 && calendarSettings.isShowSecondary() && calendarSettings.isShowBadge()) {
                 Calendar cellDate = DateConverter.INSTANCE.getCellDate(this.monthInfo, i3);
-                // Both checks read the converted date for cell i3. WEEK_OF_MONTH depends on the
-                // default locale's first day of week and minimal days.
-                if (cellDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && cellDate.get(Calendar.WEEK_OF_MONTH) == 2) {
+                // Both checks read the converted date for cell i3. DAY_OF_WEEK_IN_MONTH gives the
+                // Saturday's ordinal within its month.
+                if (cellDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && cellDate.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 2) {
                     z = true;
                 }
-                if (cellDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && cellDate.get(Calendar.WEEK_OF_MONTH) == 4) {
+                if (cellDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && cellDate.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 4) {
                     z5 = true;
                 }
             }
