@@ -128,7 +128,7 @@ public abstract class CalendarFragment extends Fragment implements DaySelectionL
             int rowIdx = convertor.getMonthIndex(this.day);
             int colIdx = convertor.getYearIndex(baseYear, this.day);
             boolean basedOnRule = SettingsPrefs.instance.isShowWidget(getContext());
-            Calendar time = convertor.toCalendar(year, month, 1, basedOnRule);
+            Calendar time = convertor.toCalendar(colIdx, rowIdx, 1, basedOnRule);
             int level = convertor.getMonthLength(rowIdx + 1, colIdx, basedOnRule);
             hijriMap = HijriDates.getInstance().getMonthMap(getContext(), time, level);
         }
