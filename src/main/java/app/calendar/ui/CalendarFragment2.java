@@ -322,7 +322,7 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
     }
 
     private void populateFilters() {
-        if (!isAdded()) {
+        if (!isAdded() || adapter == null) {
             return;
         }
         if (useBdCalendar) {
