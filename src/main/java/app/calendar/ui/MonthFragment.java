@@ -427,7 +427,9 @@ public class MonthFragment extends CalendarFragment {
 
     @Override
     public void onDaySelected(int day) {
-        adapter.markToday(day);
+        if (adapter != null) {
+            adapter.markToday(day);
+        }
     }
 
     /**
