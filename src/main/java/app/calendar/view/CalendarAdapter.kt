@@ -68,10 +68,10 @@ internal class CalendarAdapter(
                 entries.add(HolidayEntry(entry.titles, entry.eDate, tuples))
                 matchCount += 1
             }
-            // the pivot becomes the number of kept entries up to the original pivot
+            // the pivot becomes the number of kept entries before the original pivot
             if(index == dataSet.pivot)
-                // E.g. entries 0 to 4 with pivot 3, where only 1 and 3 match: newPivot is 2.
-                newPivot = matchCount
+                // E.g. entries 0 to 4 with pivot 3, where only 1 and 3 match: newPivot is 1.
+                newPivot = if(tuples.size > 0) matchCount - 1 else matchCount
         }
         // maxSubItems and panjika carry over unchanged from the unfiltered set.
         filteredDataSet = Holidays(newPivot, entries, dataSet.maxSubItems, dataSet.panjika)
