@@ -111,7 +111,7 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
         {
             val part = "${parts[idx]} "
             width += textPaint.measureText(part)
-            if (width < maxWidth) {
+            if (width < maxWidth || str2 == "") {
                 str2 += part
                 idx++
             } else {
@@ -319,9 +319,10 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
             val splitCount = (maxWidth / charWidth).toInt()
             while (rest.length > splitCount) {
                 var nextBreak = splitCount
-                while (rest.substring(nextBreak, nextBreak + 1).isNotBlank()) {
+                while (nextBreak > 0 && rest.substring(nextBreak, nextBreak + 1).isNotBlank()) {
                     nextBreak--
                 }
+                if (nextBreak == 0) nextBreak = max(splitCount, 1)
                 val line = rest.substring(0, nextBreak).trim()
                 result.add(line)
                 rest = rest.substring(nextBreak, rest.length)
@@ -343,6 +344,7 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
         var totalH = 0f
 
         cellBlocks.clear()
+        pillBoxes.clear()
 
         dataItem.specials?.let {
             it.forEach() {
