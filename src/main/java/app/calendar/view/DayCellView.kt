@@ -111,8 +111,12 @@ internal class DayCellView (context: Context, maxSubItems: Int) : View(context)
             while (s.length > max) {
                 var index = max
                 // Scans back from the estimate to the nearest blank, so words are never split.
-                while (s.substring(index, index + 1).isNotBlank())
+                while (index > 0 && s.substring(index, index + 1).isNotBlank())
                     index -= 1
+                if (index <= 0) {
+                    index = (1 until s.length).firstOrNull { s[it].isWhitespace() } ?: -1
+                    if (index < 0) break
+                }
                 texts.add(s.substring(0, index).trim())
                 // The remainder keeps its leading blank; trimming happens on the next add or
                 // below.
@@ -168,7 +172,7 @@ internal class DayCellView (context: Context, maxSubItems: Int) : View(context)
                     if(lineCount > 0) {
                         // Lines after the first sit below the first row at the smaller size set at
                         // the end of the loop.
-                        yPos = yOffset + rowHeight + (paint.textSize/2f)
+                        yPos = yOffset + rowHeight * lineCount + (paint.textSize/2f)
                     }
                     canvasLocal.drawText(line, stateXStart, yPos + (paint.textSize/2f), paint)
                     paint.textSize = bodyTextSize / 1.618f
