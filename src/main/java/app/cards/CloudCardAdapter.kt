@@ -221,6 +221,7 @@ class CloudCardAdapter(
              }
         } else {
              view.findViewById<AppCompatImageView>(ViewIds.details_button).visibility = View.INVISIBLE
+             cardCrd.setOnClickListener(null)
         }
     }
 
