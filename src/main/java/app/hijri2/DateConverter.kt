@@ -340,13 +340,14 @@ object DateConverter {
         val date = CalendarClock.parse(context.getString(ResourceIds.BASE_DATE))
         val ss = getPacketForSs(context, date.clone() as Calendar)
         val dk = getPacketForDkPanji(context, date.clone() as Calendar)
+        if (ss == null || dk == null) return false
         val isDrik = SettingsPrefs.isDrikSystem(context)
         val primary = if (isDrik) dk else ss
         val secondary = if (isDrik) ss else dk
         val maxDays = getMonthMaxDays(context, primary, secondary, !isDrik)
         // True when the days differ or the month lengths differ. When the regional months differ,
         // maxDays holds two zeros.
-        return !(dk!!.regionalDay == ss!!.regionalDay && maxDays[0] == maxDays[1])
+        return !(dk.regionalDay == ss.regionalDay && maxDays[0] == maxDays[1])
     }
 
     fun isSuryaDrikDiffDayMonthAsync(context: Context, completionListener: ResultCallback<Boolean>) {
@@ -363,7 +364,8 @@ object DateConverter {
         val today = CalendarClock.now()
         val ss = getPacketForSs(context, today.clone() as Calendar)
         val dk = getPacketForDkPanji(context, today.clone() as Calendar)
-        return dk!!.regionalDay != ss!!.regionalDay
+        if (ss == null || dk == null) return false
+        return dk.regionalDay != ss.regionalDay
     }
 
     fun isSuryaDrikDiffTodayAsync(context: Context, callback: ResultCallback<Boolean>) {
