@@ -119,12 +119,20 @@ public class ThumbnailCache {
                 return null;
             }
 
-            // Value index 0 is the only value per entry, matching the value count of 1 passed to
-            // open.
-            ObjectInputStream s = new ObjectInputStream(snapshot.getInputStream(0));
-            SerializedBitmap serializedBitmap = (SerializedBitmap) s.readObject();
+            try {
+                // Value index 0 is the only value per entry, matching the value count of 1 passed to
+                // open.
+                ObjectInputStream s = new ObjectInputStream(snapshot.getInputStream(0));
+                try {
+                    SerializedBitmap serializedBitmap = (SerializedBitmap) s.readObject();
 
-            return serializedBitmap != null ? serializedBitmap.getBitmap() : null;
+                    return serializedBitmap != null ? serializedBitmap.getBitmap() : null;
+                } finally {
+                    s.close();
+                }
+            } finally {
+                snapshot.close();
+            }
         } catch (Exception e) {
             bitmap = null;
             FirebaseHelper.INSTANCE.logException(e);
