@@ -428,7 +428,8 @@ public class TornevelFormatter {
                 setup = (Calendar) dayTimes[0].clone();
                 start = tithiSegment.getStart();
                 stop = tithiSegment.getEnd();
-            } else if (match.getEnd() > tithiSegment.getStart()) {
+            } else if (match.getEnd() > tithiSegment.getStart()
+                    && match.getStart() < tithiSegment.getEnd()) {
                 start = -1d;
                 if (tithiSegment.getStart() == match.getStart()) {
                     start = tithiSegment.getStart();
