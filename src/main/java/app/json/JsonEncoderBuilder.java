@@ -57,7 +57,11 @@ public final class JsonEncoderBuilder implements EncoderRegistry<JsonEncoderBuil
 
         @Override
         public void encode(Date date, ScalarEncoderContext context) throws IOException {
-            context.writeString(DATE_FORMAT.format((java.util.Date) date));
+            String formatted;
+            synchronized (DATE_FORMAT) {
+                formatted = DATE_FORMAT.format((java.util.Date) date);
+            }
+            context.writeString(formatted);
         }
     }
 
