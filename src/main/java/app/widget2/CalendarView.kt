@@ -153,14 +153,16 @@ class CalendarView(context: Context) : ThemedView(context) {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val maxHeight7Rows = widthMeasureSpec / 7 * 9
-        val heightMeasureSpec1 = if (heightMeasureSpec > maxHeight7Rows) {
+        val widthSize = View.MeasureSpec.getSize(widthMeasureSpec)
+        val heightSize = View.MeasureSpec.getSize(heightMeasureSpec)
+        val maxHeight7Rows = widthSize / 7 * 9
+        val heightMeasureSpec1 = if (heightSize > maxHeight7Rows) {
             maxHeight7Rows
         } else {
-            heightMeasureSpec
+            heightSize
         }
         super.onMeasure(
-            View.MeasureSpec.makeMeasureSpec(widthMeasureSpec, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(heightMeasureSpec1, View.MeasureSpec.EXACTLY)
         )
     }
