@@ -76,7 +76,7 @@ open class LoadingView : ThemedView {
         // The animation repeats forever, swinging bgAlpha back and forth over one second.
         animator.repeatCount = -1
         animator.repeatMode = ValueAnimator.REVERSE
-        animator.startDelay = Random(10).nextLong()
+        animator.startDelay = Random.nextLong(10)
 
         animator.addUpdateListener { valueAnimator: ValueAnimator ->
             bgAlpha = valueAnimator.getAnimatedValue("ALPHA") as Int
@@ -131,6 +131,16 @@ open class LoadingView : ThemedView {
             bgAlpha = 0x15
             postInvalidate()
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (contentLoading && !animator.isStarted) animator.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        animator.cancel()
+        super.onDetachedFromWindow()
     }
 
     fun showError(graphicWidgetError: GraphicWidgetError) {
