@@ -40,6 +40,7 @@ public class BaseDatabaseHelper extends SQLiteOpenHelper {
                 out.write(buffer, 0, read);
             }
         } catch (IOException e) {
+            dbFile.delete();
             throw new IllegalStateException("Cannot install database " + fileName, e);
         }
     }
