@@ -46,6 +46,8 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
     private ThemeConfig theme;
     private EventItem[] events = null;
     private int eventIndex = 0;
+    private int lastActiveIndex = 0;
+    private boolean eventPeakPassed = false;
     private boolean hasEvent = false;
     private ValueAnimator eventAnimator = new ValueAnimator();
     private ValueAnimator fadeInAnimator = new ValueAnimator();
@@ -155,15 +157,19 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
         }
         eventAnimator.setDuration(3000);
         eventAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        // ACTIVE_INDEX runs 0→100→0 every 3 s. The label advances only on a frame whose value is
-        // exactly ANIM_UPDATE_INDEX, and wraps to 0 after the last event.
+        // ACTIVE_INDEX runs 0→100→0 every 3 s. The label advances once per cycle, on the first frame
+        // after the value turns back down from its peak, and wraps to 0 after the last event.
         eventAnimator.addUpdateListener((valueAnimator) -> {
             int index = (int) valueAnimator.getAnimatedValue("ACTIVE_INDEX");
             if (events == null || events.length <= 0) return;
-            if (index == ANIM_UPDATE_INDEX) {
+            if (index < lastActiveIndex && !eventPeakPassed) {
+                eventPeakPassed = true;
                 eventIndex = eventIndex + 1 >= events.length ? 0 : eventIndex + 1;
                 postInvalidate();
+            } else if (index > lastActiveIndex) {
+                eventPeakPassed = false;
             }
+            lastActiveIndex = index;
         });
         fadeInAnimator.setDuration(400);
         PropertyValuesHolder[] fadeInAlphaVals = {
@@ -190,12 +196,12 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
             }
         });
         // The badge is only for the last column and needs both secondary and badge enabled. Second
-        // Saturday uses the first label, fourth Saturday the default one. WEEK_OF_MONTH follows
-        // the Calendar's locale week rules.
+        // Saturday uses the first label, fourth Saturday the default one. DAY_OF_WEEK_IN_MONTH counts
+        // the Saturday's occurrence within the month.
         if (gridIndex % MONTH_DAY_COUNT == MONTH_HOLIDAY_INDEX && theme.isShowSecondary() && theme.isShowBadge()) {
             Calendar holiday = DateConverter.INSTANCE.getCellDate(monthData, gridIndex);
-            showFirstHoliday = holiday.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && holiday.get(Calendar.WEEK_OF_MONTH) == 2;
-            showSecondHoliday = holiday.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && holiday.get(Calendar.WEEK_OF_MONTH) == 4;
+            showFirstHoliday = holiday.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && holiday.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 2;
+            showSecondHoliday = holiday.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && holiday.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 4;
         }
         firstHolidayLabel = getContext().getString(ResourceIds.secondSaturdayLabel);
         defaultHolidayLabel = getContext().getString(ResourceIds.fourthSaturdayLabel);
@@ -386,6 +392,20 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
         });
         fadeInAnimator.setStartDelay(gridIndex * 5);
         fadeInAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (events != null && events.length > 1 && !eventAnimator.isStarted()) {
+            eventAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        eventAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
     public void setHijriDate(int hijriDate) {
