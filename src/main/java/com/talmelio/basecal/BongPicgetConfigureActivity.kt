@@ -420,9 +420,9 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // On API 33+ both grants must succeed; indices follow the order requested in
-            // onPermissionDialogOk.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[0 + 1] == PackageManager.PERMISSION_GRANTED) {
+            // On API 33+ only the image grant at index 1 is needed; indices follow the order
+            // requested in onPermissionDialogOk.
+            if (grantResults.size > 1 && grantResults[0 + 1] == PackageManager.PERMISSION_GRANTED) {
                 Log.v(
                     "PICGET",
                     "Permission: " + permissions[0] + "was " + grantResults[0]
