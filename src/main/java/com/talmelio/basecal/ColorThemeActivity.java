@@ -170,7 +170,11 @@ public abstract class ColorThemeActivity extends Activity
     public void manageCustomColor(View view) {
     	if (null != view) {
     		SwitchCompat sw = (SwitchCompat) view;
-    		updateSeekBars();
+    		if (sw.isChecked()) {
+    			updateSeekBars();
+    		} else {
+    			findViewById(ViewIds.customColorPanel).setVisibility(View.GONE);
+    		}
     	}
     }
     
