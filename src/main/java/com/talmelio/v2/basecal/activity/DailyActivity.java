@@ -193,6 +193,11 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
     private Toolbar toolbar;
     private WidgetData dateInfo;
     private Handler handler3 = new Handler();
+    /**
+     * Bumped each time changeDate applies a new date. Background loads compare the value they
+     * started with, so results for an earlier date are dropped.
+     */
+    private int loadGeneration = 0;
 
     /**
      * Filled on a background thread and then read on the main thread. Empty strings or null mean
@@ -833,6 +838,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             nextPosition = 1;
             pendingItems.clear();
         }
+        final int generation = loadGeneration;
         EventListSource source = new EventListSource() {
             @Override
             public EventListWrap load() {
@@ -856,6 +862,9 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
 
             @Override
             public void onLoaded(EventListWrap events) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 bindEvents(events);
             }
         };
@@ -923,6 +932,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
      * screen.
      */
     private void loadLanvomexDetails(EventListWrap events) {
+        final int generation = loadGeneration;
         LanvomexLoader loader = new LanvomexLoader() {
             @Override
             public DayInfo load() {
@@ -956,7 +966,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
 
             @Override
             public void onLoaded(DayInfo d) {
-                if (isFinishing()) {
+                if (isFinishing() || generation != loadGeneration) {
                     return;
                 }
                 if (d.hijriDate != null) {
@@ -1170,6 +1180,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             return;
         }
         String typeIdPrefix = getString(ResourceIds.cloudDocumentName);
+        final int generation = loadGeneration;
         CloudDBTransport.INSTANCE.fetchDateDataAsync(this,
                 getBuildVariant(), typeIdPrefix, selectedDate,
                 new Callback<CloudDateData>() {
@@ -1180,6 +1191,9 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
                     }
                     @Override
                     public void onSuccess(CloudDateData result) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         bindCloudLinks(result);
                     }
                 });
@@ -1345,6 +1359,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         loadDateInfo(date, new ResultCallback<Calendar>() {
             @Override
             public void onResult(final Calendar date) {
+                loadGeneration++;
                 selectedDate = date;
                 if (isFinishing()) {
                     return;
