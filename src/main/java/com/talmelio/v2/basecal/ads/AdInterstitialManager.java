@@ -61,6 +61,7 @@ public class AdInterstitialManager implements AdInterstitial {
     public void show(Activity activity) {
         // interstitialAd stays null until the load callback stores one, so check isLoaded() first.
         interstitialAd.show(activity);
+        interstitialAd = null;
     }
 
     @Override
