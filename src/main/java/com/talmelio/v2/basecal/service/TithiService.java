@@ -122,14 +122,15 @@ public class TithiService extends IntentService {
 		tithi1 = ((tithi1 % 30));
 		int th1 = tithi1;		
 		
-		// Only these four indices produce notifications; any other current tithi ends the check.
+		// Only these four indices produce notifications; any other current tithi ends the check
+		// unless a second tithi follows it on this day.
 		boolean fullModeone = tithi1 == 14 || tithi1 == 10 || tithi1 == 25 || tithi1 == 29;		
-		if(!fullModeone){			
+		if(!fullModeone && tithi2 == -1){			
 			return;
 		}
 		int tithiKey = makeTithiKey(current, tithi1, mode);
 		int savedKey = settings.getIntPrefOrDefault(this, getString(ResourceIds.tithiStringId), -1);
-		if (savedKey == tithiKey){			
+		if (fullModeone && savedKey == tithiKey){			
 			return;
 		}
 		
@@ -148,7 +149,7 @@ public class TithiService extends IntentService {
 		}
 		// Only one notification per run; the second tithi is checked only when the first has not
 		// ended.
-		if (t1End){
+		if (fullModeone && t1End){
 			showNotification(th1);
 			settings.saveInt(this, getString(ResourceIds.tithiStringId), makeTithiKey(current, th1, mode));
 			return;
