@@ -38,7 +38,10 @@ public class ColorPickerPill extends View {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, PillStyles.styleableColorPill, 0, 0);
             this.color = a.getColor(PillStyles.colorAttr, Color.BLACK);
-            this.label = a.getString(PillStyles.labelAttr);
+            String labelText = a.getString(PillStyles.labelAttr);
+            if (labelText != null) {
+                this.label = labelText;
+            }
 
             TypedArray b = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.layout_margin});
             try {
