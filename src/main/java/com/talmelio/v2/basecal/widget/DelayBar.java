@@ -69,6 +69,8 @@ public class DelayBar extends View {
     public void startAnimation(int delay, int duration, final Runnable onEnd) {
         // Cancels any run in progress before the animator is reconfigured.
         animator.cancel();
+        animator.removeAllListeners();
+        animator.removeAllUpdateListeners();
         animator.setDuration(duration);
         animator.setStartDelay(delay);
         animator.setValues(PropertyValuesHolder.ofFloat("PC", 0, 1));
