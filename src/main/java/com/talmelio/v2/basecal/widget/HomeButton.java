@@ -202,6 +202,9 @@ public class HomeButton extends View {
       subtitle = a.getString(
           StyleableAttrs.subtitleAttr
       );
+      if (subtitle == null) {
+        subtitle = "";
+      }
       iconResId = a.getResourceId(
           StyleableAttrs.iconResIdAttr,
           0
@@ -369,6 +372,7 @@ public class HomeButton extends View {
       return;
     }
     images.clear();
+    imageIndex = 0;
     for (Integer resId : resIds) {
       try {
         int imageSize = getHeight();
@@ -385,8 +389,23 @@ public class HomeButton extends View {
     if (images != null && images.size() > 1) {
       pulseAnimator.start();
     } else {
+      pulseAnimator.cancel();
       overlayColor = darkTheme ? 0xFF9E9E9E : 0x75212121;
       postInvalidate();
     }
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (images.size() > 1 && !pulseAnimator.isStarted()) {
+      pulseAnimator.start();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    pulseAnimator.cancel();
+    super.onDetachedFromWindow();
   }
 }
