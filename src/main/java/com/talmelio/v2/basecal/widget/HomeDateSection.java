@@ -127,7 +127,7 @@ public class HomeDateSection extends View {
       @Override
       public void onAnimationRepeat(Animator animation) {
         // Moves to the next image once per 4-second cycle, wrapping back to 0 after the last one.
-        if (images != null) {
+        if (images != null && !images.isEmpty()) {
           imageIndex = (imageIndex + 1) % images.size();
           postInvalidate();
         }
@@ -172,6 +172,7 @@ public class HomeDateSection extends View {
       return;
     }
     images.clear();
+    imageIndex = 0;
     for (Integer resId : resIds) {
       try {
         int imageSize = getHeight();
@@ -190,6 +191,20 @@ public class HomeDateSection extends View {
       iconTint = darkTheme ? 0x75000000 : 0x75212121;
       postInvalidate();
     }
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (images.size() > 1 && !pulseAnimator.isStarted()) {
+      pulseAnimator.start();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    pulseAnimator.cancel();
+    super.onDetachedFromWindow();
   }
 
   @Override
