@@ -52,16 +52,18 @@ public class NavigationView extends LinearLayout {
 
 		if (isRegionalEnglishNav()) {
 			monthPicker.setDisplayedValues(getResources().getStringArray(secondaryMonthRes));
-			yearPicker.setDisplayedValues(secondaryYears);
+			yearPicker.setDisplayedValues(null);
 			// Max is set before the value so the year index is checked against the new array
 			// length.
 			yearPicker.setMaxValue(secondaryYears.length - 1);
+			yearPicker.setDisplayedValues(secondaryYears);
 			yearPicker.setValue(currentSecondaryYear);
 			monthPicker.setValue(currentSecondaryMonth);
 		} else {
 			monthPicker.setDisplayedValues(getResources().getStringArray(primaryMonthRes));
-			yearPicker.setDisplayedValues(primaryYears);
+			yearPicker.setDisplayedValues(null);
 			yearPicker.setMaxValue(primaryYears.length - 1);
+			yearPicker.setDisplayedValues(primaryYears);
 			yearPicker.setValue(currentPrimaryYear);
 			monthPicker.setValue(currentPrimaryMonth);
 		}
