@@ -9,19 +9,18 @@ import app.config.AppConfig
 import app.resources.BoolRes
 import app.resources.ResourceIds
 import app.settings.SettingsPrefs
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import kotlin.math.pow
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class HolidayColorWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
     override fun doWork(): Result {
-        // The work runs on an IO coroutine and success is returned at once, so the result does not
-        // reflect whether the masks were saved.
-        CoroutineScope(Dispatchers.IO).launch {
+        // The work runs on the worker's background thread and success is returned only after the
+        // masks are saved.
+        runBlocking {
             val isBangla = applicationContext.resources.getBoolean(BoolRes.use_localized_month_key)
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
             val holidayDatabase = HolidayDatabase.getInstance(applicationContext)
@@ -31,7 +30,7 @@ class HolidayColorWorker(context: Context, workerParams: WorkerParameters) : Wor
             for (str in list) {
                 // Stored dates are yyyy-MM-dd, parsed with an English locale so that digits parse
                 // the same under any device locale.
-                val date = simpleDateFormat.parse(str)
+                val date = try { simpleDateFormat.parse(str) } catch (e: ParseException) { continue }
                 val cal = Calendar.getInstance()
                 cal.setTime(date)
                 val dataModel = DateConverter.getPacketForDate(applicationContext, cal)

@@ -28,10 +28,6 @@ public class HolidayColorWorkerTest {
         // Victory Day (16 December) is 1 Poush, Christmas (25 December) 10 Poush 1433; calculation
         // mode 0.
         String key = "0143308_0";
-        long end = System.currentTimeMillis() + 5000;
-        while (SettingsPrefs.INSTANCE.getLongPrefOrDefault(context, "0143400_0", 0L) == 0L && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
         assertEquals(1L | 1L << 9, SettingsPrefs.INSTANCE.getLongPrefOrDefault(context, key, 0L));
         // 14 April and 1 May 2027 are 1 and 18 Boishakh 1434.
         assertEquals(1L | 1L << 17, SettingsPrefs.INSTANCE.getLongPrefOrDefault(context, "0143400_0", 0L));
