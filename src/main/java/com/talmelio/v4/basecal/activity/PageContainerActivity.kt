@@ -49,6 +49,8 @@ import premium.PremiumChecker
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import java.util.Calendar
@@ -63,6 +65,8 @@ class PageContainerActivity : BaseCalActivity() {
     private var optionsMenu: Menu? = null
     private var globalDesc: String? = null
     private var scroller: RecyclerView.SmoothScroller? = null
+    private val uiScope = MainScope()
+    private var pageRequest = 0
 
     /**
      * Filter mode needs both the flag and an explicit index; an index of -1 turns it off even when
@@ -115,6 +119,11 @@ class PageContainerActivity : BaseCalActivity() {
         loadContainer(containerId, startIndex)
     }
 
+    override fun onDestroy() {
+        uiScope.cancel()
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.talmelio_menu_page_container, menu)
         optionsMenu = menu
@@ -159,7 +168,7 @@ class PageContainerActivity : BaseCalActivity() {
 
         val jobSpace = getJobSpace()
 
-        CoroutineScope(Dispatchers.Main).launch {
+        uiScope.launch {
             val result = CloudDBTransport.fetchPageContainer(this@PageContainerActivity, buildVariant, jobSpace, containerId)
             when {
                 result.isSuccess -> {
@@ -176,6 +185,8 @@ class PageContainerActivity : BaseCalActivity() {
         // A container with exactly one page shows no picker at all.
         if (container.items.size > 1) {
             showPageTabs(container.items, container.tabDisplay, startIndex)
+        } else if (container.items.isEmpty()) {
+            showErrorState()
         } else {
             showSinglePage(container.items[0])
         }
@@ -198,7 +209,7 @@ class PageContainerActivity : BaseCalActivity() {
             findViewById<HorizontalScrollView>(R.id.talmelio_cloud_picker_container).visibility = View.VISIBLE
         } else {
             findViewById<PickerLabel>(R.id.tab_picker).run {
-                text = pages[0].name
+                text = pages[startIndex].name
                 setOnClickListener { anchor -> showPageMenu(anchor, pages) }
                 visibility = View.VISIBLE
                 // Stays disabled until the first page fetch returns, so no second load can start
@@ -222,8 +233,10 @@ class PageContainerActivity : BaseCalActivity() {
 
         val jobSpace = getJobSpace()
 
-        CoroutineScope(Dispatchers.Main).launch {
+        val request = ++pageRequest
+        uiScope.launch {
             val result = CloudDBTransport.fetchPage(this@PageContainerActivity, buildVariant, jobSpace, pageMeta.id)
+            if (request != pageRequest) return@launch
             // Re-enabled whether the fetch succeeded or failed, so the user can pick another page
             // after an error.
             findViewById<PickerLabel>(R.id.tab_picker).isEnabled = true
