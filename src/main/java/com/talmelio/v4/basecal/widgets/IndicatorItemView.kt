@@ -38,6 +38,7 @@ class IndicatorItemView @JvmOverloads constructor(context: Context, attr: Attrib
 	var growRad = 0.75f
 
 	private val animator = ValueAnimator()
+	private var resumeOnAttach = false
 
 	init {
 		init(context, attr, defStyle)
@@ -79,6 +80,20 @@ class IndicatorItemView @JvmOverloads constructor(context: Context, attr: Attrib
 		// keeps several views from pulsing in step.
 		animator.startDelay = (0..100).random().toLong()
 		animator.start()
+	}
+
+	override fun onAttachedToWindow() {
+		super.onAttachedToWindow()
+		if (resumeOnAttach) {
+			resumeOnAttach = false
+			startAnimation()
+		}
+	}
+
+	override fun onDetachedFromWindow() {
+		resumeOnAttach = animator.isStarted
+		animator.cancel()
+		super.onDetachedFromWindow()
 	}
 
 	override fun onDraw(canvas: Canvas?) {
