@@ -67,7 +67,7 @@ open class PickerLabel @JvmOverloads constructor(context: Context, attrs: Attrib
 		val layoutTypedArray = context.obtainStyledAttributes(attrs, layoutAttrs)
 
 		givenHeight = DensityUtils.dpToPx(context.resources, 36).toInt()
-		givenHeight = layoutTypedArray.getLayoutDimension(0, givenHeight)
+		givenHeight = layoutTypedArray.getLayoutDimension(0, givenHeight).takeIf { it >= 0 } ?: givenHeight
 		// Defaults are dark-grey text and a translucent light-grey fill when the style leaves them
 		// unset.
 		textColor = typedArray.getColor(StyleableIds.textColor, 0xFF212121.toInt())
