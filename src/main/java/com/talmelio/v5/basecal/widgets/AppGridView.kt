@@ -262,8 +262,7 @@ class AppGridView : ThemedView {
       y > (cellSpecs?.gridPadTop ?: 0F) &&
       x < (width - (cellSpecs?.gridPadLeft ?: 0F))
     ) {
-      val fx = (cellSpecs?.gridPadLeft ?: 0F) / (cellSpecs?.boxWidth ?: 1)
-      val col = ((x / (cellSpecs?.boxWidth ?: 0)).toInt()) - (fx.toInt())
+      val col = (((x - (cellSpecs?.gridPadLeft ?: 0F)) / (cellSpecs?.boxWidth ?: 0)).toInt())
       val cellHeight = cellHeight(cellSpecs!!)
       val cellWidth = cellSpecs!!.boxWidth
       val grid_n_cols = cellSpecs!!.colCount
@@ -450,6 +449,12 @@ class AppGridView : ThemedView {
       }
       return
     }
+  }
+
+  override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+    super.onSizeChanged(w, h, oldw, oldh)
+    // Specs depend on the view width, so they are rebuilt once the width is known or changes.
+    if (w != oldw) gridAdapter?.let { setAdapter(it) }
   }
 
   override fun onTouchEvent(event: MotionEvent): Boolean {
