@@ -57,6 +57,9 @@ class TalmelioTabPickerView @JvmOverloads constructor(context: Context, attrs: A
                 // unique, since a duplicate would add the same view twice.
                 on = tab == tabs[index]
                 isClickable = true
+                setOnClickListener {
+                    selectTab(tab, tabs.indexOf(tab))
+                }
             }
 
             addView(tabView)
