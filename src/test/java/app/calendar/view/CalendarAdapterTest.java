@@ -53,6 +53,8 @@ public class CalendarAdapterTest {
         List<HolidayEntry> westBengal = shown(list);
         assertEquals(Arrays.asList("2026-03-01", "2026-04-05"), Arrays.asList(westBengal.get(0).getEDate(), westBengal.get(1).getEDate()));
         assertEquals(List.of(new StateCode("West Bengal", "Public holiday")), westBengal.get(1).getTuples().get(0).getCodes());
+        // The pivot is kept: it stays selected.
+        assertEquals("2026-03-01", westBengal.get(adapter.getSelectedPosition()).getEDate());
 
         // The pivot (the first holiday to come, 2026-03-01) moves to the next kept one.
         adapter.filter(false, List.of("Public holiday"));

@@ -2,9 +2,12 @@ package com.talmelio.basecal
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.appwidget.AppWidgetManager
 import android.content.ContentResolver
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -144,6 +147,24 @@ class BongPicgetTest {
         assertEquals(listOf(4, 3, 1), listOf(options.aspectRatioX, options.aspectRatioY, if (options.fixAspectRatio) 1 else 0))
         val result = CropImage.ActivityResult(null, Uri.fromFile(file), null, floatArrayOf(), null, 0, null, 1)
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, result))
+    }
+
+    @Test
+    fun withoutPictureAccessTheAddButtonAsksAndGrantingItOpensTheCropper() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, BongPicgetConfigureActivity::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, shadowOf(manager).createWidget(BongPicget::class.java, LayoutIds.dotu))
+        val screen = Robolectric.buildActivity(BongPicgetConfigureActivity::class.java, intent).setup().get()
+        screen.findViewById<View>(ViewIds.add_image_button).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val asked = shadowOf(screen).lastRequestedPermission
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).nextStartedActivityForResult.intent.action)
+        // from Android 13 on the storage write is always refused; the pictures are granted
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
+        assertTrue(shadowOf(screen).nextStartedActivityForResult.intent.hasExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE))
     }
 
     @Test

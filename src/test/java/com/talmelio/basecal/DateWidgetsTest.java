@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -148,6 +150,20 @@ public class DateWidgetsTest {
         assertNotNull(((ImageView) screen.findViewById(ViewIds.previewImage)).getDrawable());
         assertShowsToday(id);
         assertEquals(Arrays.asList("WIG_PLUS_TRANS"), lastEvents(app, 1));
+    }
+
+    @Test
+    public void theCustomColourSwitchShowsAndHidesItsPanel() {
+        int id = widgets.createWidget(CalWidgetPlus.class, LayoutIds.widgetTile);
+        Activity screen = Robolectric.buildActivity(CalWidgetPlusConfigureActivity.class,
+                new Intent(app, CalWidgetPlusConfigureActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        View panel = screen.findViewById(ViewIds.customColorPanel);
+        ViewGroup parent = (ViewGroup) panel.getParent();
+        View customColour = parent.getChildAt(parent.indexOfChild(panel) - 1);
+        customColour.performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        customColour.performClick();
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test

@@ -11,6 +11,7 @@ import app.cards.CardAdapter
 import app.cards.CloudCardAdapter
 import app.resources.R
 import app.resources.ResourceIds
+import com.talmelio.v4.basecal.widgets.PickerLabel
 import com.talmelio.v5.basecal.widgets.TalmelioTabPickerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -96,6 +97,20 @@ class PageContainerActivityTest {
         // not premium: the premium hint follows the message
         assertEquals(context.getString(R.string.talmelio_cloud_error_message) + context.getString(R.string.talmelio_cloud_premium_hint),
             activity.findViewById<TextView>(R.id.talmelio_cloud_error_text).text.toString())
+        // so does a container without pages
+        File(TestCloud.documents, "empty.json").writeText("""{"items":[]}""")
+        open("empty") { it.findViewById<View>(R.id.talmelio_cloud_error_container).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aLabelPickerOpensAtTheStartPageWithItsName() {
+        server = TestCloud.start()
+        File(TestCloud.documents, "labels.json").writeText(File(TestCloud.documents, "festivals.json").readText().replace("true", "false"))
+        val intent = Intent(context, PageContainerActivity::class.java)
+            .putExtra("com.talmelio.container.id", "labels").putExtra("com.talmelio.cloud.start.with.index", 1)
+        val activity = Robolectric.buildActivity(PageContainerActivity::class.java, intent).setup().get()
+        TestCloud.idleUntil { activity.list().adapter is CardAdapter }
+        assertEquals("উৎসবের ছবি", activity.findViewById<PickerLabel>(R.id.tab_picker).text)
     }
 
     @Test
