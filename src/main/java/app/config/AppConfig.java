@@ -118,7 +118,7 @@ public final class AppConfig {
         return regionalBaseYear(firstKey);
     }
 
-    // notifications and background sync (issue 14)
+    // notifications and background sync
 
     /**
      * The start of a Gregorian month's day row ids in obj_store_day: "yyyy-" + the month code; the

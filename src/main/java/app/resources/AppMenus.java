@@ -6,9 +6,9 @@ package app.resources;
 public final class AppMenus {
     public static final int mainMenu = R.menu.main_menu;
 
-    // holidays, date from today, world clock (issue 7)
+    // holidays, date from today, world clock
     public static final int holiday_menu = R.menu.holiday_menu;
     public static final int dateFromToday = R.menu.date_from_today_menu;
-    // day page (issue 6)
+    // day page
     public static final int dailyMenu = R.menu.daily_menu;
 }

@@ -8,6 +8,6 @@ public final class ArrayIds {
 
     public static final int arrayIdFirst = 2130968837;
     public static final int arrayIdSecond = 2130969532;
-    // Ads (issue 15): the theme colour attribute AdCrosswordView fills its cells with
+    // Ads: the theme colour attribute AdCrosswordView fills its cells with
     public static final int colorAttr = R.attr.colorPrimary;
 }

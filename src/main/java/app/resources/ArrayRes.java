@@ -38,7 +38,7 @@ public final class ArrayRes {
     public static final int special_event_type = R.array.special_event_types;
     public static final int themeNames = R.array.theme_names;
 
-    // holidays, date from today, world clock (issue 7)
+    // holidays, date from today, world clock
     public static final int DAY_NAME_SHORT = R.array.weekdays_short;
     public static final int HOLIDAY_NAMES = R.array.holiday_names;
     public static final int alt_months = R.array.regional_months;
@@ -50,19 +50,19 @@ public final class ArrayRes {
     public static final int week_days = R.array.weekdays_long;
     public static final int zoneNamesArray = R.array.zone_names;
     public static final int datePickerLabels = R.array.date_picker_labels;
-    // weather screen (issue 12)
+    // weather screen
     public static final int defaultCities = R.array.default_cities;
     public static final int dayNameShortOrder = R.array.weekdays_short;
-    // notifications and background sync (issue 14)
+    // notifications and background sync
     public static final int eventFilter = R.array.holidayTypes;
     public static final int tithiNames = R.array.tithis;
     public static final int EXCLUDED_HOLIDAYS = R.array.dots_excluded_holidays;
-    // Settings, help and auspicious times (issue 8)
+    // Settings, help and auspicious times
     public static final int fontPathItems = R.array.language_tags;
-    // date and clock widgets (issues 9 and 10)
+    // date and clock widgets
     public static final int dateMonths = R.array.regional_months;
     public static final int calendarMonths = R.array.gregorian_months;
-    // day page (issue 6)
+    // day page
     public static final int categoryNames = R.array.holiday_categories;
     public static final int eventTypeNames = R.array.special_event_types;
     public static final int karanNames = R.array.karans;
@@ -72,7 +72,7 @@ public final class ArrayRes {
     public static final int lunarMonthNames = R.array.solarMonthNames;
     public static final int popupItemArrays = R.array.default_cities;
     public static final int hijriMonthNames = R.array.hijri_months;
-    // views of the rest of the first commit (issue 17)
+    // other views
     public static final int day_name_short = R.array.weekdays_short;
     public static final int monthNamesEnglish = R.array.english_month_names;
     public static final int monthNamesLocal = R.array.gregorian_months;

@@ -13,10 +13,10 @@ public final class AttrIds {
     public static final int exit_anim = R.anim.page_exit;
     public static final int terms_exit_anim = R.anim.terms_exit;
 
-    // weather screen (issue 12)
+    // weather screen
     public static final int enterAnimation = R.anim.page_enter;
     public static final int exitAnimation = R.anim.page_exit;
-    // Settings, help and auspicious times (issue 8)
+    // Settings, help and auspicious times
     public static final int enterAnim = R.anim.page_enter;
     public static final int exitAnim = R.anim.page_exit;
 }

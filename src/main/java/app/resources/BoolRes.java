@@ -13,15 +13,15 @@ public final class BoolRes {
     public static final int monthLayoutFromData = R.bool.panji_mode;
     public static final int useJsonMonthData = R.bool.panji_mode;
     public static final int use_localized_month_key = R.bool.use_localized_month_key;
-    // notifications and background sync (issue 14)
+    // notifications and background sync
     public static final int richNotification = R.bool.notif;
     public static final int bdFeature = R.bool.hasPanji;
     public static final int CUSTOM_DOTS = R.bool.hasPanji;
-    // picture widget (issue 11)
+    // picture widget
     public static final int recheck_terms = R.bool.ask_panji_choice;
     public static final int show_edition_switch = R.bool.show_edition_switch;
     public static final int show_task_killer_info = R.bool.show_task_killer_info;
-    // date and clock widgets (issues 9 and 10)
+    // date and clock widgets
     public static final int delayDialogEnabled = R.bool.show_task_killer_info;
     public static final int showAdConfirm = R.bool.show_task_killer_info;
     public static final int termsPromptEnabled = R.bool.show_task_killer_info;
@@ -30,9 +30,9 @@ public final class BoolRes {
     public static final int editionSwitchEnabled = R.bool.show_edition_switch;
     public static final int showExtraButton = R.bool.show_extra_button;
     public static final int showPanjiBanner = R.bool.hasPanji;
-    // day page (issue 6)
+    // day page
     public static final int hasSunTimesItem = R.bool.has_sun_times_item;
     public static final int pageRashiEnabled = R.bool.page_rashi_enabled;
-    // views of the rest of the first commit (issue 17)
+    // other views
     public static final int spaceNameEnabled = R.bool.hasPanji;
 }

@@ -11,9 +11,9 @@ public final class DrawableIds {
     public static final int themeDarkIcon = R.drawable.view_list_icon;
     public static final int themeLightIcon = R.drawable.view_grid_icon;
 
-    // weather screen (issue 12)
+    // weather screen
     public static final int errorIcon = R.drawable.error_icon;
-    // notifications and background sync (issue 14)
+    // notifications and background sync
     public static final int notifIcon = R.drawable.notif;
     public static final int syncNotifIcon = R.drawable.notif;
     public static final int tithi10Icon = R.drawable.spm_notification_rahuIndex;
@@ -24,8 +24,8 @@ public final class DrawableIds {
     public static final int tithi25Fallback = R.drawable.sym_notification_madhumas;
     public static final int tithi29Icon = R.drawable.spm_notification_gurus;
     public static final int tithi29Fallback = R.drawable.sym_notification_gurus;
-    // Settings, help and auspicious times (issue 8)
-    // utility grid (issue 8)
+    // Settings, help and auspicious times
+    // utility grid
     public static final int bdConverterIcon = R.drawable.utility_bd_converter;
     public static final int holidayIcon = R.drawable.utility_holiday;
     public static final int weatherMode200Icon = R.drawable.utility_weather_city;
@@ -42,15 +42,15 @@ public final class DrawableIds {
     public static final int feature82Icon = R.drawable.utility_ekadoshi;
     public static final int feature83Icon = R.drawable.utility_fullmoon;
     public static final int feature84Icon = R.drawable.utility_snanjatra;
-    // picture widget (issue 11)
+    // picture widget
     public static final int alternate_style_on = R.drawable.alternate_style_on;
     public static final int alternate_style_off = R.drawable.alternate_style_off;
     public static final int format_24_hour_on = R.drawable.format_24_hour_on;
     public static final int format_24_hour_off = R.drawable.format_24_hour_off;
     public static final int crop_menu_icon = R.drawable.crop_menu_icon;
-    // date and clock widgets (issues 9 and 10)
+    // date and clock widgets
     public static final int drawableRadioOff = R.drawable.radio_off;
     public static final int drawableRadioOn = R.drawable.radio_on;
-    // day page (issue 6)
+    // day page
     public static final int shareIcon = R.drawable.close_icon;
 }

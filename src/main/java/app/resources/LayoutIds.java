@@ -12,11 +12,11 @@ public final class LayoutIds {
     public static final int monthGridLayout = R.layout.fragment_month_grid;
     public static final int themePickerSheet = R.layout.theme_picker_sheet;
     public static final int weekdayItem = R.layout.weekday_item;
-    // subscription and purchase check (issue 16)
+    // subscription and purchase check
     public static final int activity_subscription_details = R.layout.activity_subscription_details;
     public static final int layoutVerification = R.layout.layout_verification;
 
-    // holidays, date from today, world clock (issue 7)
+    // holidays, date from today, world clock
     public static final int activityDateFromToday = R.layout.activity_date_from_today;
     public static final int activityDateFromTodayDark = R.layout.activity_date_from_today_dark;
     public static final int activity_holiday = R.layout.activity_holiday;
@@ -25,18 +25,18 @@ public final class LayoutIds {
     public static final int placeTimeLayout = R.layout.place_time;
     public static final int zoneItem = R.layout.zone_item;
 
-    // weather screen (issue 12)
+    // weather screen
     public static final int activityWeatherViewer = R.layout.activity_weather_viewer;
     public static final int activityDateCalculator = R.layout.activity_date_calculator;
     public static final int activityBdConverter = R.layout.activity_bd_converter;
-    // notifications and background sync (issue 14)
+    // notifications and background sync
     public static final int notifCustom = R.layout.cormorant_auto;
-    // Settings, help and auspicious times (issue 8)
+    // Settings, help and auspicious times
     public static final int helpActivity = R.layout.activity_help;
     public static final int help_topic = R.layout.help_topic;
     public static final int help_topic_dark = R.layout.help_topic_dark;
 
-    // cloud content pages (issue 13)
+    // cloud content pages
     public static final int cardDark = R.layout.card_dark;
     public static final int cardLight = R.layout.card_light;
     public static final int cloud_card = R.layout.cloud_card;
@@ -44,12 +44,12 @@ public final class LayoutIds {
     public static final int dialog_frame = R.layout.dialog_frame;
     public static final int imageItem = R.layout.image_item;
     public static final int indicatorItem = R.layout.indicator_item;
-    // picture widget (issue 11)
+    // picture widget
     public static final int dotu = R.layout.dotu;
     public static final int activity_picget_configure = R.layout.activity_picget_configure;
     public static final int picget_thumb = R.layout.picget_thumb;
     public static final int picget_add_thumb = R.layout.picget_add_thumb;
-    // date and clock widgets (issues 9 and 10)
+    // date and clock widgets
     public static final int calxfour = R.layout.calxfour;
     public static final int calxone = R.layout.calxone;
     public static final int coconfigone = R.layout.coconfigone;
@@ -58,7 +58,7 @@ public final class LayoutIds {
     public static final int widgetOneTwoConfigure = R.layout.widget_one_two_configure;
     public static final int layoutWidgetConfig = R.layout.layout_widget_config;
     public static final int widgetTile = R.layout.widget_tile;
-    // day page (issue 6)
+    // day page
     public static final int cardAltButton = R.layout.card_alt_button;
     public static final int cardAltButtonDark = R.layout.card_alt_button_dark;
     public static final int cardBasic = R.layout.card_basic;

@@ -788,10 +788,10 @@ public final class ResourceIds
   public static final int shareMessageSuffix = R.string.share_message_suffix;
   public static final int syncEnabledKey = R.string.rc_sync_enabled;
   public static final int welcome_message = R.string.welcome_message;
-  // Ads (issue 15)
+  // Ads
   public static final int facebookPlacementId = R.string.facebookPlacementId;
   public static final int defaultTheme = R.string.default_theme;
-  // subscription and purchase check (issue 16)
+  // subscription and purchase check
   public static final int retryLabel = R.string.retry_label;
   public static final int checkingText = R.string.checking_text;
   public static final int errorMessage = R.string.verification_error;
@@ -811,7 +811,7 @@ public final class ResourceIds
   public static final int ad_free_sku = R.string.ad_free_sku;
   public static final int subscribe_label = R.string.subscribe_label;
 
-  // holidays, date from today, world clock (issue 7)
+  // holidays, date from today, world clock
   public static final int MOON_DEPENDENCY = R.string.moon_dependency;
   public static final int adLastShownKey = R.string.key_last_interstitial;
   public static final int lastInterstitialTimeKey = R.string.key_last_interstitial;
@@ -844,7 +844,7 @@ public final class ResourceIds
   public static final int weeks = R.string.weeks;
   public static final int days = R.string.days;
 
-  // weather screen (issue 12)
+  // weather screen
   public static final int titleWeather = R.string.titleWeather;
   public static final int titleCityWeather = R.string.titleCityWeather;
   public static final int titleLocationWeather = R.string.titleLocationWeather;
@@ -878,7 +878,7 @@ public final class ResourceIds
   public static final int dateCalculatorType1Title = R.string.duration_title;
   public static final int dateDifferenceText = R.string.date_difference_text;
   public static final int durationText = R.string.duration_text;
-  // notifications and background sync (issue 14)
+  // notifications and background sync
   public static final int timeZoneId = R.string.cal_id_key;
   public static final int dateStringId = R.string.cal_id_key;
   public static final int lastNotifDayKey = R.string.key_holiday;
@@ -890,7 +890,7 @@ public final class ResourceIds
   public static final int SYNC_URL = R.string.s3_sync_host;
   public static final int SYNC_SECRET = R.string.s3_region;
   public static final int REMOTE_SYNC_KEY = R.string.rc_sync_enabled;
-  // Settings, help and auspicious times (issue 8)
+  // Settings, help and auspicious times
   public static final int themeNameKey = R.string.default_theme;
   public static final int titleText = R.string.settings;
   public static final int versionKey = R.string.key_version;
@@ -908,7 +908,7 @@ public final class ResourceIds
   public static final int mahendraYoga = R.string.mahendra_yoga;
   public static final int avijitTornevel = R.string.avijit_tornevel;
 
-  // cloud content pages (issue 13)
+  // cloud content pages
   public static final int jobspace = R.string.jobspace;
   public static final int cloudDocumentName = R.string.jobspace;
   public static final int today = R.string.today;
@@ -918,7 +918,7 @@ public final class ResourceIds
   public static final int stringHeight = R.string.stringHeight;
   public static final int stringUnit = R.string.stringUnit;
 
-  // utility grid (issue 8)
+  // utility grid
   public static final int holidayTitle = R.string.holidays_title;
   public static final int placeTimeTitle = R.string.place_time_title;
   public static final int weatherMode200Title = R.string.titleCityWeather;
@@ -933,7 +933,7 @@ public final class ResourceIds
   public static final int gatedFeatureTitle = R.string.tide_title;
   public static final int calendarCode = R.string.app_code;
   public static final int gatedFeatureSetting = R.string.key_tide_page;
-  // picture widget (issue 11)
+  // picture widget
   public static final int timezone_option = R.string.time_zone;
   public static final int timezone_id = R.string.time_zone;
   public static final int timeZoneLabel = R.string.time_zone;
@@ -944,7 +944,7 @@ public final class ResourceIds
   public static final int btn_add = R.string.add;
   public static final int info = R.string.info;
   public static final int task_killer_msg = R.string.task_killer_msg;
-  // date and clock widgets (issues 9 and 10)
+  // date and clock widgets
   public static final int calendarKey = R.string.time_zone;
   public static final int calendarZone = R.string.time_zone;
   public static final int clockTimeZone = R.string.time_zone;
@@ -959,7 +959,7 @@ public final class ResourceIds
   public static final int delayAction = R.string.widget_delay_action;
   public static final int confirmPositive = R.string.widget_delay_action;
   public static final int dialogConfirmText = R.string.widget_delay_action;
-  // day page (issue 6)
+  // day page
   public static final int panjikaTimeZone = R.string.time_zone;
   public static final int comingSoon = R.string.coming_soon;
   public static final int featureFlagCrossword = R.string.rc_crossword;
@@ -999,7 +999,7 @@ public final class ResourceIds
   public static final int titleTornevel = R.string.title_tornevel;
   public static final int wikiBaseUrl = R.string.wiki_base_url;
   public static final int hijriSuffix = R.string.hijri_suffix;
-  // views of the rest of the first commit (issue 17)
+  // other views
   public static final int APP_TITLE = R.string.app_name;
   public static final int homeTitle = R.string.app_name;
   public static final int englishDigitsPref = R.string.englishDigitsPref;

@@ -7,6 +7,6 @@ package app.resources;
 public final class StringIds {
 
     public static final int stringIdPrimary = 2131623938;
-    // notifications and background sync (issue 14)
+    // notifications and background sync
     public static final int defaultImage = R.mipmap.ic_launcher;
 }

@@ -405,7 +405,7 @@ public final class ViewIds {
     public static final int adMobBanner = R.id.adMobBanner;
     public static final int facebookBannerHolder = R.id.facebookBannerHolder;
     public static final int adView = R.id.adView;
-    // subscription and purchase check (issue 16)
+    // subscription and purchase check
     public static final int loading_layout = R.id.loading_layout;
     public static final int loading_text = R.id.loading_text;
     public static final int error_layout = R.id.error_layout;
@@ -421,7 +421,7 @@ public final class ViewIds {
     public static final int retryButton = R.id.retryButton;
     public static final int cancelButton = R.id.cancelButton;
 
-    // holidays, date from today, world clock (issue 7)
+    // holidays, date from today, world clock
     public static final int action_filter = R.id.action_filter;
     public static final int action_info = R.id.action_info;
     public static final int adOverlay = R.id.adOverlay;
@@ -466,7 +466,7 @@ public final class ViewIds {
     public static final int zoneName = R.id.zoneName;
     public static final int zoneTime = R.id.zoneTime;
 
-    // weather screen (issue 12)
+    // weather screen
     public static final int cityPicker = R.id.cityPicker;
     public static final int currentWeatherWidget = R.id.currentWeatherWidget;
     public static final int humidityWidget = R.id.humidityWidget;
@@ -480,17 +480,17 @@ public final class ViewIds {
     public static final int fromDatePicker = R.id.fromDatePicker;
     public static final int toDatePicker = R.id.toDatePicker;
     public static final int resultText = R.id.resultText;
-    // notifications and background sync (issue 14)
+    // notifications and background sync
     public static final int notifImage = R.id.upperImage;
     public static final int notifText = R.id.lowerImage;
-    // Settings, help and auspicious times (issue 8)
+    // Settings, help and auspicious times
     public static final int recyclerView = R.id.recyclerView;
     public static final int progressBar = R.id.progressBar;
     public static final int title = R.id.title;
     public static final int description = R.id.description;
     public static final int subs_link = R.id.subs_link;
 
-    // cloud content pages (issue 13)
+    // cloud content pages
     public static final int cardTitle = R.id.cardTitle;
     public static final int cardText = R.id.cardText;
     public static final int imagePager = R.id.imagePager;
@@ -506,7 +506,7 @@ public final class ViewIds {
     public static final int close_button = R.id.close_button;
     public static final int imageView = R.id.imageView;
     public static final int indicatorItemView = R.id.indicatorItemView;
-    // picture widget (issue 11)
+    // picture widget
     public static final int preview_image = R.id.preview_image;
     public static final int preview_clock = R.id.preview_clock;
     public static final int add_image_button = R.id.add_image_button;
@@ -534,7 +534,7 @@ public final class ViewIds {
     public static final int flip_view_2b = R.id.flip_view_2b;
     public static final int selector_forward_view = R.id.selector_forward_view;
     public static final int flip_view_left_2b = R.id.flip_view_left_2b;
-    // date and clock widgets (issues 9 and 10)
+    // date and clock widgets
     public static final int backward_btn = R.id.backward_btn;
     public static final int bnext_btn = R.id.bnext_btn;
     public static final int ok_btn = R.id.ok_btn;
@@ -586,7 +586,7 @@ public final class ViewIds {
     public static final int altLabelPreview = R.id.bnext_btn;
     public static final int hourClock = R.id.ok_btn;
     public static final int companionClock = R.id.forward_btn;
-    // day page (issue 6)
+    // day page
     public static final int actionButton = R.id.actionButton;
     public static final int actionButtonPanel = R.id.actionButtonPanel;
     public static final int adAdvertiser = R.id.advertiser;

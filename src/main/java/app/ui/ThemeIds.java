@@ -32,7 +32,7 @@ public final class ThemeIds {
     public static final int PINK_DARK = R.style.AppTheme_NoActionBar_Pink_Dark;
     public static final int DARKEST = R.style.DarkAppTheme_NoActionBar_Darkest;
     public static final int DARKEST_DARK = R.style.DarkAppTheme_NoActionBar_Darkest_Dark;
-    // date and clock widgets (issues 9 and 10): the configure screens' palette
+    // date and clock widgets: the configure screens' palette
     public static final int themeDefault = RED;
     public static final int themeClassic = BLUE;
     public static final int themeDark = DARKEST;
