@@ -152,7 +152,7 @@ object CloudDBTransport {
             override suspend fun getMeta(key: MetaKey): String =
                 readMetaValue(context, key)
 
-            override suspend fun hasMeta(key: MetaKey): Boolean =
+            override suspend fun isMetaChanged(key: MetaKey): Boolean =
                 readMetaFlag(context, key)
 
             override fun setMeta(key: MetaKey, data: String) {

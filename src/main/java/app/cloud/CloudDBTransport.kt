@@ -147,7 +147,7 @@ object CloudDBTransport {
     ): Result<T> = suspendCoroutine { cont ->
         CoroutineScope(Dispatchers.IO).launch {
 
-            if (store.hasMeta(key)) {
+            if (store.isMetaChanged(key)) {
                 cont.resume(loadDirect<T>(ctx, dbPath, store, key))
                 return@launch
             }
@@ -242,7 +242,7 @@ object CloudDBTransport {
             override suspend fun getMeta(key: MetaKey): String? =
                 readMetaValue(context, key)
 
-            override suspend fun hasMeta(key: MetaKey): Boolean =
+            override suspend fun isMetaChanged(key: MetaKey): Boolean =
                 readMetaFlag(context, key)
 
             override fun setMeta(key: MetaKey, data: String) {

@@ -34,9 +34,9 @@ suspend fun loadCloudDataCoroutine(
     // Runs detached from the caller's scope and resumes the caller when done
     CoroutineScope(Dispatchers.IO).launch {
         val result: Result<CloudDateData> = run {
-            // When the store reports meta for the key, the local copy is never read and the direct
-            // path is taken.
-            if (loader.hasMeta(key)) {
+            // When the store reports the key's meta changed, the local copy is never read and the
+            // direct path is taken.
+            if (loader.isMetaChanged(key)) {
                 return@run directLoadCoroutine(context, cacheKey, loader, key)
             }
 
@@ -74,9 +74,9 @@ class LoadCloudDataCoroutine(
 ) {
 
     suspend fun run(): Result<HijriUpdate> {
-        // When the store reports the key, the stored copy is not read and a network fetch runs.
+        // When the key's meta changed, the stored copy is not read and a network fetch runs.
         // The stored text is only read on the other branch.
-        return if (manager.hasMeta(key)) {
+        return if (manager.isMetaChanged(key)) {
             directLoad()
         } else {
             val data: String? = manager.getMeta(key)

@@ -39,12 +39,12 @@ object CloudLoader {
         context: Context
     ): Result<CloudPage> = suspendCoroutine { continuation ->
         CoroutineScope(Dispatchers.IO).launch {
-            if (dataStore.hasMeta(key)) {
+            if (dataStore.isMetaChanged(key)) {
                 // Each branch resumes the continuation exactly once, since a second resume would
                 // throw.
                 continuation.resume(loadDirect(context, requestUrl, dataStore, key))
             } else {
-                // Reached when hasMeta is false. Cached JSON is used only if it parses into a
+                // Reached when isMetaChanged is false. Cached JSON is used only if it parses into a
                 // CloudPage, otherwise the page is loaded remotely.
                 val json = dataStore.getMeta(key)
                 Log.d("CLOUDDB", "Local data $json")
