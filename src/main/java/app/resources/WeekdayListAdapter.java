@@ -67,7 +67,7 @@ public class WeekdayListAdapter extends BaseAdapter {
         }
         // Expects a TextView with this id in the item layout: a missing view gives a
         // NullPointerException at setText, and another view type gives a ClassCastException.
-        TextView labelView = (TextView) convertView.findViewById(ViewIds.viewIdUpperY4);
+        TextView labelView = convertView.findViewById(ViewIds.viewIdUpperY4);
         labelView.setText(labels[position]);
         // The base colour must come before the position-0 override, or it would overwrite the
         // highlight.

@@ -367,7 +367,7 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(LayoutIds.fragmentCalendar, container, false);
-        recyclerView = (RecyclerView) viewGroup.findViewById(ViewIds.calendarList);
+        recyclerView = viewGroup.findViewById(ViewIds.calendarList);
         recyclerView.setVisibility(View.VISIBLE);
         if (ThemeColors.getInstance().isDarkTheme(inflater.getContext(), "com.talmelio.cal.theme.current.03")) {
             viewGroup.setBackgroundColor(0xff212121);

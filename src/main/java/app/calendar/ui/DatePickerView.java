@@ -202,14 +202,14 @@ public class DatePickerView {
 		Drawable centerDrawable = androidx.core.graphics.drawable.DrawableCompat.r(AppCompatDrawableManager.get().getDrawable(context, DrawableIds.wheelCenter));
 		androidx.core.graphics.drawable.DrawableCompat.n(centerDrawable, colorToUse);
 
-		WheelView wheelView = (WheelView)rootView.findViewById(ViewIds.monthNameWheel);
+		WheelView wheelView = rootView.findViewById(ViewIds.monthNameWheel);
 		wheelView.setCenterDrawableProvided(centerDrawable);
 		wheelView.setColorProvided(colorToUse);
 		wheelView.setViewAdapter(new ArrayWheelAdapter(context,
 				context.getResources().getStringArray(ArrayRes.calendarMonths), maxDayOffset, colorToUse));
 		wheelView.setCyclic(true);
 		monthNameWheel = wheelView;
-		wheelView = (WheelView)rootView.findViewById(ViewIds.monthWheel);
+		wheelView = rootView.findViewById(ViewIds.monthWheel);
 		wheelView.setCenterDrawableProvided(centerDrawable);
 		wheelView.setColorProvided(colorToUse);
 		wheelView.setViewAdapter(new ArrayWheelAdapter(context,
@@ -227,7 +227,7 @@ public class DatePickerView {
 		for (int i = minYearOffset; i <= maxYearOffset; i++) {
 			yearList.add(NumberLocalizer.toLocalizedDigits(i, context));
 		}
-		wheelView = (WheelView)rootView.findViewById(ViewIds.yearOffsetWheel);
+		wheelView = rootView.findViewById(ViewIds.yearOffsetWheel);
 		wheelView.setViewAdapter(new ArrayWheelAdapter(context, yearList.toArray(nDaysInMonth), colorToUse));
 		wheelView.setCyclic(true);
 		wheelView.setCenterDrawableProvided(centerDrawable);
@@ -238,7 +238,7 @@ public class DatePickerView {
 		for (int i = minValue; i <= maxValue; i++) {
 			yearList.add(NumberLocalizer.toLocalizedDigits(i, context));
 		}
-		wheelView = (WheelView)rootView.findViewById(ViewIds.yearWheel);
+		wheelView = rootView.findViewById(ViewIds.yearWheel);
 		wheelView.setViewAdapter(new ArrayWheelAdapter(context, yearList.toArray(nDaysInMonth), colorToUse));
 		wheelView.setCyclic(true);
 		wheelView.setCenterDrawableProvided(centerDrawable);
@@ -249,14 +249,14 @@ public class DatePickerView {
 		for (int i = 1; i < 32; i++) {
 			dayList.add(NumberLocalizer.toLocalizedDigits(i, context));
 		}
-		wheelView = (WheelView)rootView.findViewById(ViewIds.dayOfMonthWheel);
+		wheelView = rootView.findViewById(ViewIds.dayOfMonthWheel);
 		wheelView.setViewAdapter(createDayAdapter(month, year, day));
 		wheelView.setCyclic(true);
 		wheelView.setCenterDrawableProvided(centerDrawable);
 		wheelView.setColorProvided(colorToUse);
 		dayOfMonthWheel = wheelView;
 
-		wheelView = (WheelView)rootView.findViewById(ViewIds.dayWheel);
+		wheelView = rootView.findViewById(ViewIds.dayWheel);
 		wheelView.setViewAdapter(dayAdapters.getAdapterFor(currentTime));
 		wheelView.setCyclic(true);
 		wheelView.setCenterDrawableProvided(centerDrawable);

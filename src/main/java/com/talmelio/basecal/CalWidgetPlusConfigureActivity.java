@@ -144,7 +144,7 @@ public class CalWidgetPlusConfigureActivity extends ColorThemeActivity {
 		WidgetDataHelper.INSTANCE.buildDefaultPackage(this, new WidgetDataListener() {
 			@Override
 			public void onDataLoaded(WidgetData data) {
-				ImageView preview = (ImageView)findViewById(ViewIds.previewImage);
+				ImageView preview = findViewById(ViewIds.previewImage);
 				WidgetRenderer2 renderer = WidgetRenderer2.getInstance();
 				preview.setImageBitmap(renderer
 					.renderCircleTile(CalWidgetPlusConfigureActivity.this,

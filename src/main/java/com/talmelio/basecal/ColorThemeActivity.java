@@ -210,10 +210,10 @@ public abstract class ColorThemeActivity extends Activity
 	    findViewById(ViewIds.pickerLavender).setOnClickListener(this);
 	    findViewById(ViewIds.pickerGraphite).setOnClickListener(this);
 	    
-	    seekBarRed = (SeekBar)findViewById(ViewIds.seekBarRed);
-        seekBarGreen = (SeekBar)findViewById(ViewIds.seekBarGreen);
-        seekBarBlue = (SeekBar)findViewById(ViewIds.seekBarBlue);
-        seekBarTransparency = (SeekBar)findViewById(ViewIds.seekBarTransparency);
+	    seekBarRed = findViewById(ViewIds.seekBarRed);
+        seekBarGreen = findViewById(ViewIds.seekBarGreen);
+        seekBarBlue = findViewById(ViewIds.seekBarBlue);
+        seekBarTransparency = findViewById(ViewIds.seekBarTransparency);
 
         seekBarTransparency.setProgress(transparency);
 
@@ -265,7 +265,7 @@ public abstract class ColorThemeActivity extends Activity
         if (id == ViewIds.pickerGraphite)
         	title = ThemeIds.themeGraphite;
         
-		View oldView = (View)findViewById(selectedThemeId);
+		View oldView = findViewById(selectedThemeId);
 
         if (selectedThemeId != 0){
         	if (oldView instanceof ImageView) {

@@ -62,7 +62,7 @@ public class UtilityActivity extends BaseCalendarActivity {
         }
 
 
-        final LinearLayout grid = (LinearLayout) gridView.findViewById(IdRes.gridLayout);
+        final LinearLayout grid = gridView.findViewById(IdRes.gridLayout);
 
         final String[] labels = getResources().getStringArray(ArrayRes.labels);
         final TypedArray icons = getResources().obtainTypedArray(ArrayRes.icons);
@@ -139,7 +139,7 @@ public class UtilityActivity extends BaseCalendarActivity {
         // The theme has to be set before setContentView so the inflated views pick it up.
         setTheme(getThemeId());
         setContentView(LayoutRes.utilityActivity);
-        toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        toolbar = findViewById(IdRes.toolbar);
         m0(toolbar);
 
         f.a_2 b = d0();

@@ -34,7 +34,7 @@ public class AdLoader {
      * onAdLoaded() hides the fallback view and then shows adView.
      */
     private void loadAd(Context ctx, View view, final AdCallback callback) {
-        final AdView adView = (AdView) view.findViewById(ViewIds.adView);
+        final AdView adView = view.findViewById(ViewIds.adView);
 
         AdRequest.Builder builder = new AdRequest.Builder();
         AdRequestHelper.applyDefaults(builder);

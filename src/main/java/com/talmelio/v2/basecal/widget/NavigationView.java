@@ -34,8 +34,8 @@ public class NavigationView extends LinearLayout {
 	 * Needs the child pickers inflated; refreshPickers does nothing until this runs.
 	 */
 	public void bindPickers() {
-		monthPicker = (NumberPicker) findViewById(ViewIds.monthPicker);
-		yearPicker = (NumberPicker) findViewById(ViewIds.yearPicker);
+		monthPicker = findViewById(ViewIds.monthPicker);
+		yearPicker = findViewById(ViewIds.yearPicker);
 		pickersBound = true;
 	}
 

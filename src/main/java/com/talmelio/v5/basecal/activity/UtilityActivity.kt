@@ -286,7 +286,7 @@ class UtilityActivity : BaseCalActivity() {
         setTheme(getThemeColor())
 
         setContentView(R.layout.activity_utility)
-        toolbar = findViewById(R.id.toolbar) as Toolbar?
+        toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
@@ -294,7 +294,7 @@ class UtilityActivity : BaseCalActivity() {
         this.title = ""
         toolbar?.title = getString(R.string.nav_utility)
 
-        gridView = findViewById(R.id.app_grid) as AppGridView?
+        gridView = findViewById(R.id.app_grid)
 
         toolbar?.postDelayed({
             setupGridDelayed()
