@@ -146,65 +146,62 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.CellHo
         byte kind2 = this.monthInfo.getKind();
         int i = 0;
         while (i < monthInfo.getLevel()) {
-            int i2 = i + 1;
+            int dayNumber = i + 1;
             // Days past getMode() belong to the next month and roll over below. Example: phase 20,
             // kind2 3 and i 10 give 33; with mode 31 the cell shows day 2 under getTags()[1].
             byte day = (byte) (this.monthInfo.getPhase() + i + kind2);
-            int i3 = this.monthInfo.getKind() + i;
+            int cellIndex = this.monthInfo.getKind() + i;
             // Weekday column 0..6, counted from kind2. For example, kind2 3 and i 5 give column 1.
-            int i4 = (kind2 + i) % 7;
-            String[] split = this.context.getResources().getStringArray(ArrayRes.monthRanges)[this.monthInfo.getHeight()].split("-");
-            String str;
-            String str2;
-            String str3;
+            int weekColumn = (kind2 + i) % 7;
+            String secMonText;
+            String secMon;
+            String secYear;
             if (day > this.monthInfo.getMode()) {
                 byte mode = (byte) (day - this.monthInfo.getMode());
                 int monthDayOffset = getMonthDayOffset(true);
                 int yearDayOffset = getYearDayOffset(true);
-                int indexOf = MONTH_NAMES.indexOf(this.monthInfo.getTags()[1]);
                 // Padded with English digits whatever the locale, so day 2 becomes "02" followed
-                // by the tag. str keeps the unpadded form.
-                str2 = String.format(Locale.ENGLISH, "%02d", Integer.valueOf(mode)) + " " + this.monthInfo.getTags()[1];
-                str = (this.monthInfo.getTags()[1] + " " + ((int) mode));
-                str3 = this.context.getString(ResourceIds.firstEraLabel) + " " + NumberLocalizer.toLocalizedDigits(monthDayOffset, this.context) + "," +
+                // by the tag. secMonText keeps the unpadded form.
+                secMon = String.format(Locale.ENGLISH, "%02d", Integer.valueOf(mode)) + " " + this.monthInfo.getTags()[1];
+                secMonText = (this.monthInfo.getTags()[1] + " " + ((int) mode));
+                secYear = this.context.getString(ResourceIds.firstEraLabel) + " " + NumberLocalizer.toLocalizedDigits(monthDayOffset, this.context) + "," +
                         this.context.getString(ResourceIds.secondEraLabel) + " " + NumberLocalizer.toLocalizedDigits(yearDayOffset, this.context) + " " + this.context.getString(ResourceIds.eraSuffix);
             } else {
                 int monthDayOffset2 = getMonthDayOffset(false);
                 int yearDayOffset2 = getYearDayOffset(false);
-                int indexOf2 = MONTH_NAMES.indexOf(this.monthInfo.getTags()[0]);
-                str = this.monthInfo.getTags()[0] + " " + ((int) day);
-                str2 = String.format(Locale.ENGLISH, "%02d", Integer.valueOf(day)) + " " + this.monthInfo.getTags()[0];
-                str3 = this.context.getString(ResourceIds.firstEraLabel) + " " + NumberLocalizer.toLocalizedDigits(monthDayOffset2, this.context) + "," +
+                secMonText = this.monthInfo.getTags()[0] + " " + ((int) day);
+                secMon = String.format(Locale.ENGLISH, "%02d", Integer.valueOf(day)) + " " + this.monthInfo.getTags()[0];
+                secYear = this.context.getString(ResourceIds.firstEraLabel) + " " + NumberLocalizer.toLocalizedDigits(monthDayOffset2, this.context) + "," +
                         this.context.getString(ResourceIds.secondEraLabel) + " " + NumberLocalizer.toLocalizedDigits(yearDayOffset2, this.context) + " " + this.context.getString(ResourceIds.eraSuffix);
             }
             // Shift the weekday column by two days when this option is on
             if (calendarSettings.isShowLunar()) {
                 // Moves the start column back two places and wraps into 0..6, so kind2 1 gives 6.
-                int i7 = kind2 - 2;
-                if (i7 < 0) {
-                    i7 += 7;
+                int shiftedStart = kind2 - 2;
+                if (shiftedStart < 0) {
+                    shiftedStart += 7;
                 }
-                i4 = (i7 + i) % 7;
+                weekColumn = (shiftedStart + i) % 7;
             }
             // Flag second and fourth Saturdays of the month
-            boolean z = false;
-            boolean z5 = false;
+            boolean secondSaturday = false;
+            boolean fourthSaturday = false;
             // Only column 6 triggers the date lookup, so it runs for at most one cell in seven.
-            if (i4 == 6 && calendarSettings.isShowSecondary() && calendarSettings.isShowBadge()) {
-                Calendar cellDate = DateConverter.INSTANCE.getCellDate(this.monthInfo, i3);
-                // Both checks read the converted date for cell i3. DAY_OF_WEEK_IN_MONTH gives the
+            if (weekColumn == 6 && calendarSettings.isShowSecondary() && calendarSettings.isShowBadge()) {
+                Calendar cellDate = DateConverter.INSTANCE.getCellDate(this.monthInfo, cellIndex);
+                // Both checks read the converted date of the cell. DAY_OF_WEEK_IN_MONTH gives the
                 // Saturday's ordinal within its month.
                 if (cellDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && cellDate.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 2) {
-                    z = true;
+                    secondSaturday = true;
                 }
                 if (cellDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && cellDate.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 4) {
-                    z5 = true;
+                    fourthSaturday = true;
                 }
             }
             // Day numbers are 1-based, while the selected flag compares the 0-based index.
-            ProcessedListItem processedListItem = new ProcessedListItem(NumberLocalizer.toLocalizedDigits(i2, this.context), i4, str2, i == this.selectedPosition, i2, str, str3, null, null, z, z5);
+            ProcessedListItem processedListItem = new ProcessedListItem(NumberLocalizer.toLocalizedDigits(dayNumber, this.context), weekColumn, secMon, i == this.selectedPosition, dayNumber, secMonText, secYear, null, null, secondSaturday, fourthSaturday);
             filterItems.add(processedListItem);
-            i = i2;
+            i = dayNumber;
         }
         // Two distinct lists holding the same item objects, so the filtered list can be replaced
         // without touching the full one.
@@ -214,20 +211,20 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.CellHo
 
     /**
      * The +1 switches one month earlier for rollover cells. Width 2024 gives 1431, or 1432 when
-     * height is at least 9, or at least 8 with z.
+     * height is at least 9, or at least 8 with rollover.
      */
-    private int getYearDayOffset(boolean z) {
+    private int getYearDayOffset(boolean rollover) {
         int height = this.monthInfo.getWidth() - 593;
-        return ((this.monthInfo.getHeight() >= 8 && z) || this.monthInfo.getHeight() >= 9) ? height + 1 : height;
+        return ((this.monthInfo.getHeight() >= 8 && rollover) || this.monthInfo.getHeight() >= 9) ? height + 1 : height;
     }
 
     /**
      * Same rule with other thresholds. Width 2024 gives 1945, or 1946 when height is at least 4,
-     * or at least 3 with z.
+     * or at least 3 with rollover.
      */
-    private int getMonthDayOffset(boolean z) {
+    private int getMonthDayOffset(boolean rollover) {
         int height = this.monthInfo.getWidth() - 79;
-        return ((this.monthInfo.getHeight() >= 3 && z) || this.monthInfo.getHeight() >= 4) ? height + 1 : height;
+        return ((this.monthInfo.getHeight() >= 3 && rollover) || this.monthInfo.getHeight() >= 4) ? height + 1 : height;
     }
 
     /**
