@@ -86,8 +86,8 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
      * running width reaches maxWidth, then a new line starts.
      */
     private fun buildCell(cd: CellData, maxWidth : Float) : InfoBit {
-        val str = specialEvents[cd.ct]
-        val text = "${cd.t} ${str}"
+        val kindLabel = specialEvents[cd.ct]
+        val text = "${cd.t} $kindLabel"
         val uid = cd.i ?: ""
 
         // getIdentifier returns 0 when no drawable matches, and a blank id skips the lookup, so
@@ -98,7 +98,7 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
         // Must equal the size onDraw uses for these lines, or measured widths won't match drawn
         // ones.
         textPaint.textSize = textHeight/1.75f
-        var str2 = ""
+        var line = ""
         val parts = text.split(" ")
         var outerText2 = mutableListOf<String>()
         parts.forEach {
@@ -111,16 +111,16 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
         {
             val part = "${parts[idx]} "
             width += textPaint.measureText(part)
-            if (width < maxWidth || str2 == "") {
-                str2 += part
+            if (width < maxWidth || line == "") {
+                line += part
                 idx++
             } else {
                 width = 0f
-                textLines.add(str2)
-                str2 = ""
+                textLines.add(line)
+                line = ""
             }
         }
-        textLines.add(str2)
+        textLines.add(line)
         return InfoBit(pillImage, textLines)
     }
 
