@@ -69,8 +69,8 @@ public class LanvomexFormatter {
         // March 2024 (MONTH 2) gives "2024" + "02" = 202402, and December gives 202411, so keys
         // keep calendar order across year ends. The padding matters: without it January 2025 would
         // become 20250 and sort before November 2024 (202410).
-        int year = calendar.get(1);
-        String month = String.format(Locale.ENGLISH, "%02d", calendar.get(2));
+        int year = calendar.get(Calendar.YEAR);
+        String month = String.format(Locale.ENGLISH, "%02d", calendar.get(Calendar.MONTH));
         return Integer.valueOf(year + month);
     }
 
@@ -98,66 +98,66 @@ public class LanvomexFormatter {
         }
         int days;
         int years;
-        if (later.get(1) == earlier.get(1)) {
-            if (earlier.get(2) == later.get(2)) {
-                days = Math.abs(later.get(5) - earlier.get(5));
+        if (later.get(Calendar.YEAR) == earlier.get(Calendar.YEAR)) {
+            if (earlier.get(Calendar.MONTH) == later.get(Calendar.MONTH)) {
+                days = Math.abs(later.get(Calendar.DAY_OF_MONTH) - earlier.get(Calendar.DAY_OF_MONTH));
             } else {
-                months = later.get(2) - earlier.get(2);
+                months = later.get(Calendar.MONTH) - earlier.get(Calendar.MONTH);
                 // Calendar.add clamps to the last day of the target month, so 31 Jan plus one
                 // month becomes 28 or 29 Feb. The day comparison below uses that clamped day.
-                earlier.add(2, months);
+                earlier.add(Calendar.MONTH, months);
                 Calendar previousMonth = (Calendar) earlier.clone();
-                previousMonth.add(2, -1);
-                if (later.get(5) >= earlier.get(5)) {
-                    days = Math.abs(later.get(5) - earlier.get(5));
+                previousMonth.add(Calendar.MONTH, -1);
+                if (later.get(Calendar.DAY_OF_MONTH) >= earlier.get(Calendar.DAY_OF_MONTH)) {
+                    days = Math.abs(later.get(Calendar.DAY_OF_MONTH) - earlier.get(Calendar.DAY_OF_MONTH));
                 } else {
                     Calendar monthBefore = (Calendar) previousMonth.clone();
                     // When later's day is smaller, days are borrowed from the month before the
                     // advanced earlier date. From 20 Jan to 5 Mar in a non-leap year, earlier
                     // becomes 20 Mar and the month before is 20 Feb. So days = 28 - 20 + 5 = 13,
                     // and months falls from 2 to 1.
-                    days = monthBefore.getActualMaximum(5) - monthBefore.get(5) + later.get(5);
+                    days = monthBefore.getActualMaximum(Calendar.DAY_OF_MONTH) - monthBefore.get(Calendar.DAY_OF_MONTH) + later.get(Calendar.DAY_OF_MONTH);
                     months--;
                 }
             }
             years = 0;
         } else {
-            years = later.get(1) - earlier.get(1);
+            years = later.get(Calendar.YEAR) - earlier.get(Calendar.YEAR);
             // Moves earlier into later's year. The whole years are already counted, so only months
             // and days remain.
-            earlier.set(1, later.get(1));
-            if (later.get(2) >= earlier.get(2)) {
-                months = later.get(2) - earlier.get(2);
-                earlier.add(2, months);
+            earlier.set(Calendar.YEAR, later.get(Calendar.YEAR));
+            if (later.get(Calendar.MONTH) >= earlier.get(Calendar.MONTH)) {
+                months = later.get(Calendar.MONTH) - earlier.get(Calendar.MONTH);
+                earlier.add(Calendar.MONTH, months);
                 Calendar previousMonth = (Calendar) earlier.clone();
-                previousMonth.add(2, -1);
-                if (later.get(5) >= earlier.get(5)) {
-                    days = Math.abs(later.get(5) - earlier.get(5));
+                previousMonth.add(Calendar.MONTH, -1);
+                if (later.get(Calendar.DAY_OF_MONTH) >= earlier.get(Calendar.DAY_OF_MONTH)) {
+                    days = Math.abs(later.get(Calendar.DAY_OF_MONTH) - earlier.get(Calendar.DAY_OF_MONTH));
                 } else {
                     Calendar monthBefore = (Calendar) previousMonth.clone();
-                    days = monthBefore.getActualMaximum(5) - monthBefore.get(5) + later.get(5);
+                    days = monthBefore.getActualMaximum(Calendar.DAY_OF_MONTH) - monthBefore.get(Calendar.DAY_OF_MONTH) + later.get(Calendar.DAY_OF_MONTH);
                     months--;
                 }
             } else {
                 years--;
-                earlier.add(1, -1);
+                earlier.add(Calendar.YEAR, -1);
                 // Here earlier sits in the year before later and its month is past later's, so the
                 // count runs from earlier's month through December and on to later's month, which
                 // is 12 - earlierMonth + laterMonth. From 10 Nov 2022 to 3 Feb 2024 this gives
                 // years 1 and months 1 + (11 - 10 + 1) = 3.
-                months = 1 + (11 - earlier.get(2) + later.get(2));
-                earlier.add(2, months);
+                months = 1 + (11 - earlier.get(Calendar.MONTH) + later.get(Calendar.MONTH));
+                earlier.add(Calendar.MONTH, months);
                 Calendar previousMonth = (Calendar) earlier.clone();
-                previousMonth.add(2, -1);
-                if (later.get(5) >= earlier.get(5)) {
-                    days = Math.abs(later.get(5) - earlier.get(5));
+                previousMonth.add(Calendar.MONTH, -1);
+                if (later.get(Calendar.DAY_OF_MONTH) >= earlier.get(Calendar.DAY_OF_MONTH)) {
+                    days = Math.abs(later.get(Calendar.DAY_OF_MONTH) - earlier.get(Calendar.DAY_OF_MONTH));
                 } else {
                     // Continuing that example, earlier becomes 10 Feb 2024. Since 3 < 10, days =
                     // 31 - 10 + 3 = 24 from January and months drops to 2, so the result is 1 year
                     // 2 months 24 days.
                     Calendar monthBefore = (Calendar) previousMonth.clone();
-                    int remainingInMonth = monthBefore.getActualMaximum(5) - monthBefore.get(5);
-                    days = later.get(5) + remainingInMonth;
+                    int remainingInMonth = monthBefore.getActualMaximum(Calendar.DAY_OF_MONTH) - monthBefore.get(Calendar.DAY_OF_MONTH);
+                    days = later.get(Calendar.DAY_OF_MONTH) + remainingInMonth;
                     months--;
                 }
             }
@@ -621,27 +621,27 @@ public class LanvomexFormatter {
     public String formatDayMonth(Calendar calendar) {
         // The day is padded to two ASCII digits and the month name is read from monthNames by
         // zero-based MONTH, e.g. "05 MAR".
-        return String.format(Locale.ENGLISH, "%02d", calendar.get(5)) + " " + monthNames[calendar.get(2)];
+        return String.format(Locale.ENGLISH, "%02d", calendar.get(Calendar.DAY_OF_MONTH)) + " " + monthNames[calendar.get(Calendar.MONTH)];
     }
 
     public String formatMonthYear(Calendar calendar) {
-        return monthNames[calendar.get(2)] + " " + calendar.get(1);
+        return monthNames[calendar.get(Calendar.MONTH)] + " " + calendar.get(Calendar.YEAR);
     }
 
     public String formatDate(Context context, Calendar calendar) {
-        String month = context.getResources().getStringArray(ArrayRes.months)[calendar.get(2)];
+        String month = context.getResources().getStringArray(ArrayRes.months)[calendar.get(Calendar.MONTH)];
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so the weekdays array is read from index 0.
-        String weekday = context.getResources().getStringArray(ArrayRes.weekdays)[calendar.get(7) - 1];
-        return NumberLocalizer.toLocalizedDigits(calendar.get(5), context) + " " + month + " " + weekday + " "
-                + NumberLocalizer.toLocalizedDigits(calendar.get(1), context);
+        String weekday = context.getResources().getStringArray(ArrayRes.weekdays)[calendar.get(Calendar.DAY_OF_WEEK) - 1];
+        return NumberLocalizer.toLocalizedDigits(calendar.get(Calendar.DAY_OF_MONTH), context) + " " + month + " " + weekday + " "
+                + NumberLocalizer.toLocalizedDigits(calendar.get(Calendar.YEAR), context);
     }
 
     public String formatNumericDate(Context context, Calendar calendar) {
         // Calendar months are zero-based, so 1 is added here: 5 March 2024 becomes "05-03-2024".
-        String month = String.format(Locale.ENGLISH, "%02d", calendar.get(2) + 1);
-        String day = String.format(Locale.ENGLISH, "%02d", calendar.get(5));
-        String weekday = context.getResources().getStringArray(ArrayRes.weekdays)[calendar.get(7) - 1];
-        return day + "-" + month + "-" + calendar.get(1);
+        String month = String.format(Locale.ENGLISH, "%02d", calendar.get(Calendar.MONTH) + 1);
+        String day = String.format(Locale.ENGLISH, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
+        String weekday = context.getResources().getStringArray(ArrayRes.weekdays)[calendar.get(Calendar.DAY_OF_WEEK) - 1];
+        return day + "-" + month + "-" + calendar.get(Calendar.YEAR);
     }
 
     /**
@@ -655,15 +655,15 @@ public class LanvomexFormatter {
     }
 
     /**
-     * Compares YEAR and DAY_OF_YEAR (field 6), so time of day plays no part. Each calendar is read
+     * Compares YEAR and DAY_OF_YEAR, so time of day plays no part. Each calendar is read
      * in its own time zone.
      */
     public boolean isSameDay(Calendar first, Calendar second) {
-        return first.get(1) == second.get(1) && first.get(6) == second.get(6);
+        return first.get(Calendar.YEAR) == second.get(Calendar.YEAR) && first.get(Calendar.DAY_OF_YEAR) == second.get(Calendar.DAY_OF_YEAR);
     }
 
     public boolean isSameMonth(Calendar first, Calendar second) {
-        return first.get(1) == second.get(1) && first.get(2) == second.get(2);
+        return first.get(Calendar.YEAR) == second.get(Calendar.YEAR) && first.get(Calendar.MONTH) == second.get(Calendar.MONTH);
     }
 
     /**
@@ -679,8 +679,8 @@ public class LanvomexFormatter {
         }
         // Within one month the plain day difference already has the right sign, so this returns
         // before the swap.
-        if (later.get(1) == earlier.get(1) && earlier.get(2) == later.get(2)) {
-            return later.get(5) - earlier.get(5);
+        if (later.get(Calendar.YEAR) == earlier.get(Calendar.YEAR) && earlier.get(Calendar.MONTH) == later.get(Calendar.MONTH)) {
+            return later.get(Calendar.DAY_OF_MONTH) - earlier.get(Calendar.DAY_OF_MONTH);
         }
         int sign;
         if (from.after(to)) {
@@ -693,25 +693,25 @@ public class LanvomexFormatter {
         // Total = days left in the first month after earlier's day + all days of each month
         // strictly between + later's day of month. From 30 Jan to 2 Mar in a non-leap year this is
         // 1 + 28 + 2 = 31.
-        int remainingInFirstMonth = earlier.getActualMaximum(5) - earlier.get(5);
+        int remainingInFirstMonth = earlier.getActualMaximum(Calendar.DAY_OF_MONTH) - earlier.get(Calendar.DAY_OF_MONTH);
         // Going to the 1st and back one day gives the last day of the month before later. This
         // also rolls 1 Jan back into December of the previous year. Its key marks the last full
         // month to count.
         Calendar monthBeforeLast = (Calendar) later.clone();
-        monthBeforeLast.set(5, 1);
-        monthBeforeLast.add(5, -1);
+        monthBeforeLast.set(Calendar.DAY_OF_MONTH, 1);
+        monthBeforeLast.add(Calendar.DAY_OF_MONTH, -1);
         int lastFullMonthKey = monthKey(monthBeforeLast);
         Calendar cursor = (Calendar) earlier.clone();
         while (true) {
-            cursor.add(2, 1);
-            cursor.set(5, 1);
+            cursor.add(Calendar.MONTH, 1);
+            cursor.set(Calendar.DAY_OF_MONTH, 1);
             // Keys compare by year first and then by month, so the loop crosses year ends. For
             // adjacent months the first step already passes the key and no full month is added, so
             // 30 Jan to 2 Feb gives 0 + 2 + 1 = 3.
             if (monthKey(cursor) > lastFullMonthKey) {
-                return (fullMonthDays + later.get(5) + remainingInFirstMonth) * sign;
+                return (fullMonthDays + later.get(Calendar.DAY_OF_MONTH) + remainingInFirstMonth) * sign;
             }
-            fullMonthDays += cursor.getActualMaximum(5);
+            fullMonthDays += cursor.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
     }
 
@@ -734,8 +734,8 @@ public class LanvomexFormatter {
             duration.setSeconds(0L);
             return duration;
         }
-        if (later.get(1) == earlier.get(1) && earlier.get(2) == later.get(2)) {
-            int days = Math.abs(later.get(5) - earlier.get(5));
+        if (later.get(Calendar.YEAR) == earlier.get(Calendar.YEAR) && earlier.get(Calendar.MONTH) == later.get(Calendar.MONTH)) {
+            int days = Math.abs(later.get(Calendar.DAY_OF_MONTH) - earlier.get(Calendar.DAY_OF_MONTH));
             Duration duration = new Duration();
             duration.setDays(days);
             duration.setWeeks(days / 7);
@@ -752,21 +752,21 @@ public class LanvomexFormatter {
             later = startOfDay(from);
             earlier = startOfDay(to);
         }
-        int remainingInFirstMonth = earlier.getActualMaximum(5) - earlier.get(5);
+        int remainingInFirstMonth = earlier.getActualMaximum(Calendar.DAY_OF_MONTH) - earlier.get(Calendar.DAY_OF_MONTH);
         Calendar monthBeforeLast = (Calendar) later.clone();
-        monthBeforeLast.set(5, 1);
-        monthBeforeLast.add(5, -1);
+        monthBeforeLast.set(Calendar.DAY_OF_MONTH, 1);
+        monthBeforeLast.add(Calendar.DAY_OF_MONTH, -1);
         int lastFullMonthKey = monthKey(monthBeforeLast);
         Calendar cursor = (Calendar) earlier.clone();
         while (true) {
-            cursor.add(2, 1);
-            cursor.set(5, 1);
+            cursor.add(Calendar.MONTH, 1);
+            cursor.set(Calendar.DAY_OF_MONTH, 1);
             if (monthKey(cursor) > lastFullMonthKey) {
                 break;
             }
-            fullMonthDays += cursor.getActualMaximum(5);
+            fullMonthDays += cursor.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
-        int days = fullMonthDays + later.get(5) + remainingInFirstMonth;
+        int days = fullMonthDays + later.get(Calendar.DAY_OF_MONTH) + remainingInFirstMonth;
         int weeks = days / 7;
         int remainingDays = days % 7;
         Duration duration = new Duration();
@@ -782,15 +782,15 @@ public class LanvomexFormatter {
     }
 
     /**
-     * Returns a clone set to midnight: HOUR_OF_DAY (11), MINUTE (12), SECOND (13) and MILLISECOND
-     * (14) are zeroed. The argument itself is not changed.
+     * Returns a clone set to midnight: HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND are zeroed. The
+     * argument itself is not changed.
      */
     public Calendar startOfDay(Calendar calendar) {
         Calendar dayStart = (Calendar) calendar.clone();
-        dayStart.set(11, 0);
-        dayStart.set(12, 0);
-        dayStart.set(13, 0);
-        dayStart.set(14, 0);
+        dayStart.set(Calendar.HOUR_OF_DAY, 0);
+        dayStart.set(Calendar.MINUTE, 0);
+        dayStart.set(Calendar.SECOND, 0);
+        dayStart.set(Calendar.MILLISECOND, 0);
         return dayStart;
     }
 }

@@ -60,7 +60,7 @@ public class TithiService extends IntentService {
      * 7224114.
      */
     private int makeTithiKey(Calendar date, int tithiIdx, int mode) {
-        return (Integer.valueOf("0"+ date.get(5) + date.get(2) + (date.get(1) % 2000) + mode + tithiIdx));
+        return (Integer.valueOf("0"+ date.get(Calendar.DAY_OF_MONTH) + date.get(Calendar.MONTH) + (date.get(Calendar.YEAR) % 2000) + mode + tithiIdx));
     }
 
     private void checkTithi() {		
@@ -74,10 +74,10 @@ public class TithiService extends IntentService {
 		// Before local sunrise the previous day's tithi still applies, so the date moves back one
 		// day while the time of day is kept.
 		if (current.before(sunrise)){
-			current.add(5, -1);
+			current.add(Calendar.DAY_OF_MONTH, -1);
 		}
 		
-		int curDate = current.get(5);
+		int curDate = current.get(Calendar.DAY_OF_MONTH);
 		int curHour = current.get(Calendar.HOUR_OF_DAY);
 		int curMin = current.get(Calendar.MINUTE);		
 		int tithi1;
