@@ -154,7 +154,7 @@ public class S3PresignedUrlSigner {
 		final RequestFuture<byte[]> future = RequestFuture.newFuture();
 		String url = buildPresignedUrl(date, s3Domain, s3Resource, awsRegion, awsAccessKeyId, awsSecretAccessKey);
 		Log.d("SYNCLOG", url);
-		PresignedRequest req = new PresignedRequest(0, url, new Response.ErrorListener() {
+		PresignedRequest req = new PresignedRequest(Request.Method.GET, url, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				errorListener.onErrorResponse(error);

@@ -184,7 +184,7 @@ object CloudDBTransport {
             val response = suspendCoroutine<Result<String>> { continuation ->
                 DeviceIdProvider.getInstance(ctx).add(
                     StringRequest(
-                        0,
+                        Request.Method.GET,
                         path,
                         Response.Listener<String> { result ->
                             val deconder = ContentDecoder.decryptBase64(result)

@@ -4,6 +4,7 @@ import android.content.Context
 import app.crypto.MetaStore
 import app.crypto.Result
 import app.network.DeviceIdProvider
+import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
 import com.google.gson.Gson
 import com.talmelio.azr.model.CloudDateData
@@ -30,7 +31,7 @@ suspend fun directLoadCoroutine(
         // resume this continuation exactly once, or the load never completes.
         val md5Result = suspendCoroutine<Result<String>> { continuation ->
             val request = StringRequest(
-                0,
+                Request.Method.GET,
                 cacheKey,
                 ResultListener(continuation),
                 ErrorListener(continuation)

@@ -74,7 +74,7 @@ open class LoadingView : ThemedView {
     private fun setupAnimator() {
         animator.duration = 1000
         // The animation repeats forever, swinging bgAlpha back and forth over one second.
-        animator.repeatCount = -1
+        animator.repeatCount = ValueAnimator.INFINITE
         animator.repeatMode = ValueAnimator.REVERSE
         animator.startDelay = Random.nextLong(10)
 

@@ -96,7 +96,7 @@ public class CalWidgetPlusConfigureActivity extends ColorThemeActivity {
 	}
 	
 	static void clearWidgetPrefs(Context context, int appWidgetId) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences("com.talmelio.basecal.CalWidgetPlus", 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences("com.talmelio.basecal.CalWidgetPlus", Context.MODE_PRIVATE).edit();
 		prefs.remove("appwidget_" + appWidgetId);
 		prefs.apply();
 	}

@@ -62,7 +62,7 @@ public abstract class ColorThemeActivity extends Activity
 	}
 	
 	static void removeWidgetPrefs(String appName, Context context, int appWidgetId) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(appName, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE).edit();
 		prefs.remove("appwidget_" + appWidgetId);
 		prefs.remove("appwidgettranslevel_" + appWidgetId);
 		prefs.remove("appwidgetcols_" + appWidgetId);
@@ -70,7 +70,7 @@ public abstract class ColorThemeActivity extends Activity
 	}
 
 	static int getWidgetColor(String appName, Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(appName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
 		int themeColor =  ThemeColors.getInstance().themeDarkColor(
 				context,
 				ThemeColors.getInstance().defaultThemeId(context.getString(ResourceIds.defaultThemeKey)));
@@ -79,49 +79,49 @@ public abstract class ColorThemeActivity extends Activity
 	}
 
 	static int getWidgetColumns(String appName, Context context, int appWidgetId, int defaultValue) {
-		SharedPreferences prefs = context.getSharedPreferences(appName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
 		int color = prefs.getInt("appwidgetcols_" + appWidgetId, defaultValue);
 		return color;
 	}
 
 	static int getWidgetTransLevel(String appName, Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(appName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
 		int transparency = prefs.getInt("appwidgettranslevel_" + appWidgetId, 0);
 		return transparency;
 	}
 
 	static boolean isWidgetVers(String appName, Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(appName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
 		boolean vers = prefs.getBoolean("appwidgetvers_" + appWidgetId, false);
 		return vers;
 	}
 
 	static void saveWidgetColor(String appName, Context context, int appWidgetId, int color) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(appName, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE).edit();
 		prefs.putInt("appwidget_" + appWidgetId, color);
 		prefs.apply();
 	}
 
 	static void saveWidgetColumns(String appName, Context context, int appWidgetId, int color) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(appName, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE).edit();
 		prefs.putInt("appwidgetcols_" + appWidgetId, color);
 		prefs.apply();
 	}
 
 	static void saveWidgetCustomColor(String appName, Context context, int appWidgetId, boolean customColor) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(appName, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE).edit();
 		prefs.putBoolean("appwidgetcustcol_" + appWidgetId, customColor);
 		prefs.apply();
 	}
 
 	static void saveWidgetTransLevel(String appName, Context context, int appWidgetId, int transLevel) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(appName, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE).edit();
 		prefs.putInt("appwidgettranslevel_" + appWidgetId, transLevel);
 		prefs.apply();
 	}
 
 	static void saveWidgetVers(String appName, Context context, int appWidgetId, boolean vers) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences(appName, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE).edit();
 		prefs.putBoolean("appwidgetvers_" + appWidgetId, vers);
 		prefs.apply();
 	}

@@ -102,10 +102,10 @@ class PageContainerActivity : BaseCalActivity() {
         }
         // Scrolls the target item to the top of the list
         scroller = object : LinearSmoothScroller(this) {
-            // -1 is SNAP_TO_START, which puts the target item at the top instead of scrolling the
-            // minimum distance.
+            // SNAP_TO_START puts the target item at the top instead of scrolling the minimum
+            // distance.
             override fun getVerticalSnapPreference(): Int {
-                return -1
+                return SNAP_TO_START
             }
         }
         // A missing container id closes the screen before any fetch starts.
