@@ -156,14 +156,14 @@ class CalendarView(context: Context) : ThemedView(context) {
         val widthSize = View.MeasureSpec.getSize(widthMeasureSpec)
         val heightSize = View.MeasureSpec.getSize(heightMeasureSpec)
         val maxHeight7Rows = widthSize / 7 * 9
-        val heightMeasureSpec1 = if (heightSize > maxHeight7Rows) {
+        val cappedHeight = if (heightSize > maxHeight7Rows) {
             maxHeight7Rows
         } else {
             heightSize
         }
         super.onMeasure(
             View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(heightMeasureSpec1, View.MeasureSpec.EXACTLY)
+            View.MeasureSpec.makeMeasureSpec(cappedHeight, View.MeasureSpec.EXACTLY)
         )
     }
 }

@@ -197,14 +197,14 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
                     }
                     day = dayVal;
                 } else if (dayCode.startsWith("21")) {
-                    int monthIndex21 = appConfig.charToMonthCode(dayCode.toCharArray()[2]);
-                    int yearVal21 = shiftedYears.get(monthIndex21);
-                    int dayVal21 = Integer.valueOf(dayCode.substring(3));
-                    epochTime = appConfig.toDayNumber(yearVal21, monthIndex21 - 'A', dayVal21);
+                    int monthIndex = appConfig.charToMonthCode(dayCode.toCharArray()[2]);
+                    int yearVal = shiftedYears.get(monthIndex);
+                    int dayVal = Integer.valueOf(dayCode.substring(3));
+                    epochTime = appConfig.toDayNumber(yearVal, monthIndex - 'A', dayVal);
                     if (epochTime < epoch1 || epochTime > epoch2) {
                         continue;
                     }
-                    day = dayVal21;
+                    day = dayVal;
                 }
                 // Offset 0 is the window's first day and is the key into specialDays.
                 int offsetDay = (int) (epochTime - epoch1);

@@ -28,14 +28,11 @@ internal class CalendarAdapter(
          * Cells are sized from the unfiltered set's maxSubItems, so a filtered entry, having no
          * more tuples than its original, still fits.
          */
-        val searchView =
-            DayCellView(context, dataSet.maxSubItems)
-        return ViewHolder(searchView)
+        return ViewHolder(DayCellView(context, dataSet.maxSubItems))
     }
 
     fun getSelectedPosition(): Int {
-        val view = filteredDataSet.pivot
-        return view
+        return filteredDataSet.pivot
     }
 
     /**
@@ -85,10 +82,10 @@ internal class CalendarAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only ever creates DayCellView.
-        val searchView = holder.itemView as DayCellView
-        searchView.data = filteredDataSet.data[position]
+        val cellView = holder.itemView as DayCellView
+        cellView.data = filteredDataSet.data[position]
         // position drives the odd/even background in onDraw.
-        searchView.position = position
+        cellView.position = position
     }
 
     override fun getItemCount(): Int {

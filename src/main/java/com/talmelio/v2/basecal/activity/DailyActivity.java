@@ -192,7 +192,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
     private int startMode;
     private Toolbar toolbar;
     private WidgetData dateInfo;
-    private Handler handler3 = new Handler();
+    private Handler handler = new Handler();
     /**
      * Bumped each time changeDate applies a new date. Background loads compare the value they
      * started with, so results for an earlier date are dropped.
@@ -676,7 +676,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
                 @Override
                 public void onAdDismissed() {
                     // Finishing 300 ms after dismissal lets the ad close first.
-                    handler3.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finishWithTransition();
@@ -705,7 +705,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             }
             findViewById(ViewIds.progressOverlay).bringToFront();
             findViewById(ViewIds.progressOverlay).setVisibility(View.VISIBLE);
-            handler3.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     SettingsPrefs.instance.saveLong(
@@ -1436,7 +1436,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
      */
     @Override
     public void onBackPressed() {
-        handler3.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 handleBackPress();
@@ -1860,7 +1860,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
     public boolean onOptionsItemSelected(MenuItem item) {
         // Toolbar home uses the same delayed path as the back key.
         if (item.getItemId() == android.R.id.home) {
-            handler3.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     handleBackPress();

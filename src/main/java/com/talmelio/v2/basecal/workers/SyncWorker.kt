@@ -81,8 +81,8 @@ class SyncWorker(context: Context, workerParams: WorkerParameters) :
     private fun parseSyncId(syncNumInfo: String): Int {
         var syncId = -1
         try {
-            val imagedDateSync = syncNumInfo.split("X").toTypedArray()
-            syncId = imagedDateSync[1].toInt()
+            val parts = syncNumInfo.split("X").toTypedArray()
+            syncId = parts[1].toInt()
         } catch (e: Exception) {
             FirebaseHelper.logException(e)
         }
@@ -94,8 +94,8 @@ class SyncWorker(context: Context, workerParams: WorkerParameters) :
      */
     private fun isSyncCompatible(syncNumInfo: String): Boolean {
         try {
-            val imagedDateSync = syncNumInfo.split("X").toTypedArray()
-            val pastAppSyncId = imagedDateSync[0].toInt()
+            val parts = syncNumInfo.split("X").toTypedArray()
+            val pastAppSyncId = parts[0].toInt()
             val futureAppSyncId = applicationContext.resources.getInteger(IntRes.APP_SYNC_ID)
             if (futureAppSyncId == pastAppSyncId) {
                 return true

@@ -51,8 +51,7 @@ class FontDialogPreference : Preference {
             di,
             i
         ) }
-        val fontDialog1 = fontDialog.create()
-        fontDialog1.show()
+        fontDialog.create().show()
     }
 
     companion object {

@@ -73,8 +73,7 @@ class TalmelioListPreference : ListPreference {
             di,
             i
         ) }
-        val fontDialog1 = fontDialog.create()
-        fontDialog1.show()
+        fontDialog.create().show()
     }
 
     companion object {
