@@ -25,7 +25,7 @@ class BannerAdLoader private constructor() {
    * Exceptions from the load call are swallowed, so no callback method runs for such a failure.
    */
   private fun loadAdMobBanner(context: Context?, view: View, listener: AdCallback) {
-    val adMobBannerAd = view.findViewById<View>(ViewIds.adMobBanner) as AdView
+    val adMobBannerAd = view.findViewById<AdView>(ViewIds.adMobBanner)
     val builder = AdRequest.Builder()
     AdRequestHelper.applyDefaults(builder)
     val request = builder.build()
@@ -48,13 +48,13 @@ class BannerAdLoader private constructor() {
     }
   }
 
-  private fun loadFacebookBanner(mainActivity: Context, view: View, listener: AdCallback) {
+  private fun loadFacebookBanner(context: Context, view: View, listener: AdCallback) {
     // A new Facebook view is added to this holder on every call, so repeated calls stack views.
-    val ad_holder = view.findViewById<View>(ViewIds.facebookBannerHolder) as LinearLayout
+    val adHolder = view.findViewById<LinearLayout>(ViewIds.facebookBannerHolder)
     // The placement id comes from string resources, and the banner height is fixed at 50.
-    val adView = com.facebook.ads.AdView(mainActivity, mainActivity.getString(ResourceIds.facebookPlacementId), AdSize.BANNER_HEIGHT_50)
-    ad_holder.addView(adView)
-    val basicBannerAd = object : AdListener {
+    val adView = com.facebook.ads.AdView(context, context.getString(ResourceIds.facebookPlacementId), AdSize.BANNER_HEIGHT_50)
+    adHolder.addView(adView)
+    val bannerListener = object : AdListener {
       // This is the only path to logAdFailure in the Facebook loader, which is how strategy 1
       // reaches its AdMob fallback.
       override fun onError(ad: Ad, adError: AdError) {
@@ -71,7 +71,7 @@ class BannerAdLoader private constructor() {
       override fun onLoggingImpression(ad: Ad) {}
     }
 
-    adView.loadAd(adView.buildLoadAdConfig().withAdListener(basicBannerAd).build())
+    adView.loadAd(adView.buildLoadAdConfig().withAdListener(bannerListener).build())
   }
 
   // Banner Ad will be displayed here

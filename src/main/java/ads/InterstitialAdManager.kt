@@ -77,9 +77,9 @@ class InterstitialAdManager(context: Context, idLoader: AdStringProvider, strate
   private val isFacebookLoaded: Boolean get() = interstitialAd.isAdLoaded
 
 
-  private fun createInterstitialAd(context: Context, id: AdStringProvider): InterstitialAd {
+  private fun createInterstitialAd(context: Context, idProvider: AdStringProvider): InterstitialAd {
     // The ad unit id is always the provider's entry at index 0.
-    return InterstitialAd(context, id.getAdString(0))
+    return InterstitialAd(context, idProvider.getAdString(0))
   }
 
   override fun show(activity: Activity) {

@@ -37,8 +37,8 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
     public interface OnCellClickListener {
     }
 
-    public void setCellClickListenr(OnCellClickListener _cellClickListener) {
-        this.cellClickListener = _cellClickListener;
+    public void setCellClickListenr(OnCellClickListener listener) {
+        this.cellClickListener = listener;
     }
 
     private boolean showFirstHoliday;
@@ -61,7 +61,7 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
     private final int[] darkColors = {66, 66, 66};
 
     private String hijriLabel, dayLabel, secondaryLabel, secondaryMonth, secondaryYear,
-            defaultHolidayLabel, firstHolidayLabel;
+            fourthSaturdayLabel, secondSaturdayLabel;
 
     private byte dayOfMonth, secondaryDay;
     private int hijriDay;
@@ -82,13 +82,13 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
         int iconRes;
     }
 
-    public DayCell(Context _context, DisplayStyle month, int cellIndex, boolean enabled, String subtitle) {
-        super(_context);
+    public DayCell(Context context, DisplayStyle month, int cellIndex, boolean enabled, String subtitle) {
+        super(context);
         gridIndex = cellIndex;
         monthData = month;
         // Must come before setupTheme, because the paint colors are chosen from isEnabled().
         this.setEnabled(enabled);
-        setupTheme(_context);
+        setupTheme(context);
 
     }
 
@@ -96,8 +96,8 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
     private float textOffset;
 
     @Override
-    void setupTheme(Context _context) {
-        super.setupTheme(_context);
+    void setupTheme(Context context) {
+        super.setupTheme(context);
         theme = new ThemeConfig.ThemeConfigBuilder().build();
 
         borderPaint.setColor(theme.isShowHijri() ? 0xFF6D6D6D : 0xCFCFCFCF);
@@ -128,8 +128,7 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
 
         // Example: gridIndex 5 with getKind() 3 gives 3. Results outside 1..getLevel() become 0,
         // and initDateAndLabels then fills those cells.
-        byte value = (byte) (gridIndex - monthData.getKind() + 1);
-        dayOfMonth = value;
+        dayOfMonth = (byte) (gridIndex - monthData.getKind() + 1);
         boolean valueWithinMonth = dayOfMonth > 0 && dayOfMonth <= monthData.getLevel();
         dayOfMonth = valueWithinMonth ? dayOfMonth : 0;
 
@@ -172,9 +171,9 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
             lastActiveIndex = index;
         });
         fadeInAnimator.setDuration(400);
-        PropertyValuesHolder[] fadeInAlphaVals = {
+        PropertyValuesHolder[] activeIndexValues = {
                 PropertyValuesHolder.ofInt("ACTIVE_INDEX", 0, ANIM_UPDATE_INDEX, 0)};
-        eventAnimator.setValues(fadeInAlphaVals);
+        eventAnimator.setValues(activeIndexValues);
         fadeInAnimator.addUpdateListener((valueAnimator) -> {
             // FADE_IN_ALPHA_PROP must match the holder name set below, or the lookup fails.
             fadeInAlpha = (int) valueAnimator.getAnimatedValue(FADE_IN_ALPHA_PROP);
@@ -203,8 +202,8 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
             showFirstHoliday = holiday.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && holiday.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 2;
             showSecondHoliday = holiday.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && holiday.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 4;
         }
-        firstHolidayLabel = getContext().getString(ResourceIds.secondSaturdayLabel);
-        defaultHolidayLabel = getContext().getString(ResourceIds.fourthSaturdayLabel);
+        secondSaturdayLabel = getContext().getString(ResourceIds.secondSaturdayLabel);
+        fourthSaturdayLabel = getContext().getString(ResourceIds.fourthSaturdayLabel);
     }
 
     // Cells outside the month show days of the following or the previous month
@@ -270,19 +269,19 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
             canvas.drawColor(Color.argb(todayAlpha, colors[0], colors[1], colors[2]));
         }
 
-        boolean isFirstCell = gridIndex % MONTH_DAY_COUNT == MONTH_HOLIDAY_INDEX;
-        boolean hasHoliday = (showFirstHoliday || showSecondHoliday) && isFirstCell;
+        boolean isLastColumn = gridIndex % MONTH_DAY_COUNT == MONTH_HOLIDAY_INDEX;
+        boolean hasHoliday = (showFirstHoliday || showSecondHoliday) && isLastColumn;
 
         boolean showCellHolidayStripe = isEnabled() && hasHoliday && theme.isShowSecondary() && theme.isShowBadge();
         canvas.drawRect(0, 0, cellWidth, getHeight(), borderPaint);
 
-        float eventIconSize = getHeight() / fontFactor, labelSize = getHeight() / (theme.isShowSecondary() ? 7f : 5f);
-        textPaint.setTextSize(eventIconSize);
+        float dayTextSize = getHeight() / fontFactor, labelSize = getHeight() / (theme.isShowSecondary() ? 7f : 5f);
+        textPaint.setTextSize(dayTextSize);
         // Shrinks the text 1 px at a time until a two-character sample fits in 75% of the cell
         // width.
         while (textPaint.measureText("\u09e9\u09e9") >= cellWidth * 0.75f) {
-            eventIconSize -= 1f;
-            textPaint.setTextSize(eventIconSize);
+            dayTextSize -= 1f;
+            textPaint.setTextSize(dayTextSize);
         }
         int dayTextColor = isEnabled() ? (darkTheme ? 0xffBDBDBD : textColor) :
                 (darkTheme ? 0xff616161 : 0xffCFCFCF);
@@ -292,30 +291,30 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
         }
         EventItem currentEvent = events == null ? null : events[eventIndex];
         if (currentEvent != null && currentEvent.iconRes != 0) {
-            // imgHeight reduces to h − imgSize. Example: h 100 gives imgSize ≈ 47.7, offsetX ≈
-            // 23.9 and imgHeight ≈ 52.3. The bitmap is centred in that band below offsetX.
+            // imgHeight reduces to h − imgSize. Example: h 100 gives imgSize ≈ 47.7, offsetY ≈
+            // 23.9 and imgHeight ≈ 52.3. The bitmap is centred in that band below offsetY.
             float w = cellWidth * 0.75f, h = getHeight(),
-                    imgSize = h / 2.618f * 1.25f, offsetX = imgSize / 2f,
-                    imgHeight = offsetX + h - imgSize - offsetX;
+                    imgSize = h / 2.618f * 1.25f, offsetY = imgSize / 2f,
+                    imgHeight = offsetY + h - imgSize - offsetY;
             int drawableResId = currentEvent.iconRes;
             Bitmap bitmap = ThumbnailCache.getInstance()
                     .getRoundedBitmap(getContext(), drawableResId, (int) w, (int) imgHeight, darkTheme);
             if (bitmap != null) {
                 bitmapPaint.setAlpha(fadeInAlpha);
                 float left = (cellWidth - bitmap.getWidth()) / 2f,
-                        top = offsetX + (imgHeight - bitmap.getHeight()) / 2f;
+                        top = offsetY + (imgHeight - bitmap.getHeight()) / 2f;
                 canvas.drawBitmap(bitmap, left, top, bitmapPaint);
             } else {
                 textPaint.setFakeBoldText(true);
                 textPaint.setColor(dayTextColor);
                 String text = !theme.isUseNumericDay() ? dayLabel : String.valueOf(dayOfMonth);
-                canvas.drawText(text, getWidth() / 2, getHeight() / 2 + eventIconSize / 4, textPaint);
+                canvas.drawText(text, getWidth() / 2, getHeight() / 2 + dayTextSize / 4, textPaint);
             }
         } else {
             textPaint.setFakeBoldText(true);
             textPaint.setColor(dayTextColor);
             String text = !theme.isUseNumericDay() ? dayLabel : String.valueOf(dayOfMonth);
-            canvas.drawText(text, getWidth() / 2, getHeight() / 2 + eventIconSize / 4, textPaint);
+            canvas.drawText(text, getWidth() / 2, getHeight() / 2 + dayTextSize / 4, textPaint);
         }
         labelPaint.setTextSize(labelSize);
         // Defaults to the two-digit secondary day, e.g. 5 → "05". On day 1 it is replaced by the
@@ -336,7 +335,7 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
         // Saved so the holiday label's alpha 125 does not carry over to later drawing.
         int currentAlpha = labelPaint.getAlpha();
         if (showCellHolidayStripe) {
-            String holidayLabel = showFirstHoliday ? firstHolidayLabel : defaultHolidayLabel;
+            String holidayLabel = showFirstHoliday ? secondSaturdayLabel : fourthSaturdayLabel;
             labelPaint.getTextBounds(holidayLabel, 0, holidayLabel.length(), textBounds);
             float holidayLabelWidth = textBounds.width();
             labelPaint.setColor(textPaint.getColor());

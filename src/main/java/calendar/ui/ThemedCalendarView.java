@@ -22,16 +22,16 @@ public class ThemedCalendarView extends View {
     /**
      * The argument becomes the alpha channel over a fixed light gray, e.g. 175 gives 0xAFE1E1E1.
      */
-    protected int alphaColor(int rgbColor) {
-        return Color.argb(rgbColor, 225, 225, 225);
+    protected int alphaColor(int alphaValue) {
+        return Color.argb(alphaValue, 225, 225, 225);
     }
 
     // True when the given bit is set in the mask
     protected boolean isBitSet(int bit, long value) {
         // Example: bit 4 gives mask 16, so a value of 0b10000 returns true and 0b01000 returns
         // false.
-        long displayBit = (int) Math.pow(2, bit);
-        return (displayBit == (value & displayBit));
+        long mask = (int) Math.pow(2, bit);
+        return (mask == (value & mask));
     }
 
     private ValueAnimator fadeAnimator = new ValueAnimator();
@@ -59,8 +59,8 @@ public class ThemedCalendarView extends View {
      * The listener reads the "ALPHA" holder, which only startRadiusAnimation sets. postInvalidate
      * is used so updates may arrive off the UI thread.
      */
-    void setupAnimator(Context _context) {
-        darkTheme = ThemeColors.getInstance().isDarkTheme(_context, "com.talmelio.cal.theme.current.03");
+    void setupAnimator(Context context) {
+        darkTheme = ThemeColors.getInstance().isDarkTheme(context, "com.talmelio.cal.theme.current.03");
         fadeAnimator.setDuration(400);
         fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -71,8 +71,8 @@ public class ThemedCalendarView extends View {
         });
     }
 
-    void setupTheme(Context _context) {
-        darkTheme = ThemeColors.getInstance().isDarkTheme(_context, "com.talmelio.cal.theme.current.03");
+    void setupTheme(Context context) {
+        darkTheme = ThemeColors.getInstance().isDarkTheme(context, "com.talmelio.cal.theme.current.03");
         fadeAnimator.setDuration(400);
         fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -122,8 +122,8 @@ public class ThemedCalendarView extends View {
      * Text size is height / fontFactor, so a larger factor gives smaller text. Values outside 0–2
      * leave fontFactor unchanged.
      */
-    public void setFontFactor(int si) {
-        switch (si) {
+    public void setFontFactor(int sizeIndex) {
+        switch (sizeIndex) {
             case 0:
                 fontFactor = 2.5f;
                 break;
