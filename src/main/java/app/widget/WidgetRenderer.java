@@ -25,7 +25,6 @@ import app.resources.ViewIds;
 import app.settings.SettingsPrefs;
 import app.style.ImageItem;
 import app.style.WidgetConfig;
-import app.ui.DensityUtils;
 import app.widget.data.WidgetData;
 
 import com.talmelio.basecal.BongPicgetConfigureActivity;
@@ -343,37 +342,37 @@ public class WidgetRenderer {
      * Draws the current image with a gradient, date text, branding, and an optional border and
      * pause overlay.
      */
-    public Bitmap drawCard(Context context, WidgetConfig entry, float pad, WidgetData widgetData)
+    public Bitmap drawCard(Context context, WidgetConfig entry, float widthScale, WidgetData widgetData)
     {
 
         // This read is outside the try, so activePicget must already lie inside entries.
         ImageItem item = entry.entries.get(entry.activePicget);
 
         String uri = item.path;
-        int style = item.rotation;
+        int textAlignment = item.rotation;
 
-        boolean TopOrBottom = item.flipped;
+        boolean textOnTop = item.flipped;
 
 
         float baseDivisor = item.style;
 
 
-        boolean oldYear = entry.editionEnabled;
+        boolean showOtherYear = entry.editionEnabled;
 
         int alpha = item.level;
 
 
-        boolean shouldApplyCenterPadding = entry.alternateStyle;
+        boolean bordered = entry.alternateStyle;
 
 
         try {
 
             // Define Bitmap size: configured width, or the screen width when none is set
-            int getWidthSetting = entry.screenWidth;
+            int configuredWidth = entry.screenWidth;
 
-            // A width of 0 means use the screen width, and pad then scales it. Example: a 1080
-            // screen with pad 0.9 gives 972 by about 729.
-            float widthInScreen = (getWidthSetting==0?getScreenWidth(context):getWidthSetting)*pad;
+            // A width of 0 means use the screen width, and widthScale then scales it. Example: a
+            // 1080 screen with widthScale 0.9 gives 972 by about 729.
+            float widthInScreen = (configuredWidth==0?getScreenWidth(context):configuredWidth)*widthScale;
 
             float heightInScreen = widthInScreen/1.33333f;
 
@@ -403,8 +402,6 @@ public class WidgetRenderer {
             float strokeMarginVariable = context.getResources().getDimension(DimenIds.strokeMargin);
 
 
-            DensityUtils.dpToPx(context.getResources(), 6);
-
             {
 
                 rectF = new RectF();
@@ -433,7 +430,7 @@ public class WidgetRenderer {
             paint.setShader(new BitmapShader(userBitmapScreenFitting, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 
             // Bordered cards get rounder image corners.
-            float imageCornerRadius = cornerRadius * (shouldApplyCenterPadding?1.25f:1.0f);
+            float imageCornerRadius = cornerRadius * (bordered?1.25f:1.0f);
 
             canvas.drawRoundRect(rectF, imageCornerRadius, imageCornerRadius, paint);
 
@@ -445,7 +442,7 @@ public class WidgetRenderer {
 
             String topTextContent = widgetData.getLongWeekday() + ", " + widgetData.getDayOfMonthText() + " " + widgetData.getMonthName() + " " + widgetData.getYearText();
 
-            String bottomTextContent = widgetData.getDayText() + " " + widgetData.getLocalMonth() + " " + (oldYear ? widgetData.getOtherYearText() : widgetData.getLocalYear());
+            String bottomTextContent = widgetData.getDayText() + " " + widgetData.getLocalMonth() + " " + (showOtherYear ? widgetData.getOtherYearText() : widgetData.getLocalYear());
 
             Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -455,7 +452,7 @@ public class WidgetRenderer {
             // about 91 px, and the smaller line about 56 px.
             float textScaleFactor = heightInScreen/baseDivisor;
 
-            float scaleTex = textScaleFactor/1.618f;
+            float smallTextSize = textScaleFactor/1.618f;
 
             textPaint.setTextSize(textScaleFactor);
 
@@ -464,58 +461,58 @@ public class WidgetRenderer {
             textPaint.setTypeface(FontProvider.getInstance().getTypeface(context));
 
             // Bordered cards move the text inward by half the stroke margin.
-            float adjustment = shouldApplyCenterPadding?strokeMarginVariable/2:0;
+            float adjustment = bordered?strokeMarginVariable/2:0;
 
             // Baseline of the larger local-date line. When text is on top it sits one text height
             // below the padding; when text is at the bottom it sits half a text height above it.
             // Either way this line is nearest the edge.
-            float secondParagraphConfig = TopOrBottom ? textScaleFactor + paddingSize + adjustment
+            float largeLineBaseline = textOnTop ? textScaleFactor + paddingSize + adjustment
                     : (heightInScreen - paddingSize - textScaleFactor / 2) - adjustment;
 
             // Baseline of the smaller line. It sits below the larger line when text is on top, and
             // exactly one text height above it when text is at the bottom.
-            float firstParagraphConfig = TopOrBottom ? secondParagraphConfig + scaleTex + strokeMarginVariable + adjustment : heightInScreen - textScaleFactor / 2 - paddingSize - textScaleFactor - adjustment;
+            float smallLineBaseline = textOnTop ? largeLineBaseline + smallTextSize + strokeMarginVariable + adjustment : heightInScreen - textScaleFactor / 2 - paddingSize - textScaleFactor - adjustment;
 
 
             // Clip boundary for the gradient band, placed just past the text block on the side
             // away from the edge.
-            float gradientEdge =  TopOrBottom ? secondParagraphConfig + scaleTex + strokeMarginVariable * 4 + (adjustment/2): firstParagraphConfig - (scaleTex + strokeMarginVariable + (adjustment/2));
+            float gradientEdge =  textOnTop ? largeLineBaseline + smallTextSize + strokeMarginVariable * 4 + (adjustment/2): smallLineBaseline - (smallTextSize + strokeMarginVariable + (adjustment/2));
 
 
             // Branding baseline, on the side opposite the date text.
-            float whereToSim =  !TopOrBottom ? (textScaleFactor + scaleTex + paddingSize*2)/2 : heightInScreen - ((textScaleFactor/2)+(paddingSize+textScaleFactor))/2 ;
+            float brandingBaseline =  !textOnTop ? (textScaleFactor + smallTextSize + paddingSize*2)/2 : heightInScreen - ((textScaleFactor/2)+(paddingSize+textScaleFactor))/2 ;
 
 
 
             // Gradients
-            int[] colorsClr = new int[0];
-            // Shading follows text alignment: style 0 is darkest at the left, style 1 at the
-            // right, and other styles toward the middle.
-            if(style == 0)
+            int[] gradientColors = new int[0];
+            // Shading follows text alignment: 0 is darkest at the left, 1 at the right, and other
+            // alignments toward the middle.
+            if(textAlignment == 0)
             {
-                colorsClr = new int[] {Color.argb(alpha, 0, 0, 0), Color.argb(alpha/3, 0, 0, 0), 0};
+                gradientColors = new int[] {Color.argb(alpha, 0, 0, 0), Color.argb(alpha/3, 0, 0, 0), 0};
 
-            }else if(style == 3)
+            }else if(textAlignment == 3)
             {
-                colorsClr = new int[] {Color.argb(alpha/4, 0, 0, 0), Color.argb(alpha, 0, 0, 0), Color.argb(alpha/4, 0, 0, 0)};            }
+                gradientColors = new int[] {Color.argb(alpha/4, 0, 0, 0), Color.argb(alpha, 0, 0, 0), Color.argb(alpha/4, 0, 0, 0)};            }
             else {
-                if( style == 1)
+                if( textAlignment == 1)
                 {
-                    colorsClr = new int[] {0, Color.argb(alpha/3, 0, 0, 0), Color.argb(alpha, 0, 0, 0) };
+                    gradientColors = new int[] {0, Color.argb(alpha/3, 0, 0, 0), Color.argb(alpha, 0, 0, 0) };
                 }else
                 {
-                    colorsClr = new int[] {0, Color.argb(alpha/3, 0, 0, 0), Color.argb(alpha, 0, 0, 0) , Color.argb(alpha/3, 0, 0, 0), 0 };
+                    gradientColors = new int[] {0, Color.argb(alpha/3, 0, 0, 0), Color.argb(alpha, 0, 0, 0) , Color.argb(alpha/3, 0, 0, 0), 0 };
                 }
             }
 
             // Start and end share one y, so the gradient runs left to right. With no positions
             // given, the colors are spaced evenly.
-            paint.setShader(new LinearGradient(0, heightInScreen, widthInScreen, heightInScreen, colorsClr, null, Shader.TileMode.CLAMP));
+            paint.setShader(new LinearGradient(0, heightInScreen, widthInScreen, heightInScreen, gradientColors, null, Shader.TileMode.CLAMP));
 
             // The clip limits the gradient to the text band, and restore drops it before any text
             // is drawn.
             canvas.save();
-            if(TopOrBottom)
+            if(textOnTop)
             {
                 canvas.clipRect(0, 0, widthInScreen, gradientEdge);
             }else canvas.clipRect(0, gradientEdge, widthInScreen, heightInScreen);
@@ -526,88 +523,86 @@ public class WidgetRenderer {
 
             String brandText;
             boolean hideBranding = shouldHideBranding(context);
-            if (style == 0)
+            if (textAlignment == 0)
             {
                 textPaint.setTextAlign(Paint.Align.LEFT);
 
                 float xCoord = strokeMarginVariable + paddingSize / 2 + adjustment;
-                canvas.drawText(bottomTextContent, xCoord, secondParagraphConfig, textPaint);
+                canvas.drawText(bottomTextContent, xCoord, largeLineBaseline, textPaint);
 
-                textPaint.setTextSize(scaleTex);
-                canvas.drawText(topTextContent, xCoord, firstParagraphConfig, textPaint);
+                textPaint.setTextSize(smallTextSize);
+                canvas.drawText(topTextContent, xCoord, smallLineBaseline, textPaint);
 
-                textPaint.setTextSize(scaleTex/2);
+                textPaint.setTextSize(smallTextSize/2);
                 // A zero radius removes the shadow from the faint branding text.
                 textPaint.setShadowLayer(0, 1, 1, Color.BLACK);
                 textPaint.setColor(0x21ffffff);
                 textPaint.setTextAlign(Paint.Align.RIGHT);
                 brandText = hideBranding ? "" : "SAMPLEBRAND";
 
-                canvas.drawText(brandText, (widthInScreen-paddingSize)-strokeMarginVariable*2-adjustment, whereToSim, textPaint);
+                canvas.drawText(brandText, (widthInScreen-paddingSize)-strokeMarginVariable*2-adjustment, brandingBaseline, textPaint);
             }
             else {
 
-                if(style == 1)
+                if(textAlignment == 1)
                 {
                     textPaint.setTextAlign(Paint.Align.RIGHT);
 
                     float xCoord = (widthInScreen-paddingSize)-strokeMarginVariable-adjustment;
-                    canvas.drawText(bottomTextContent, xCoord, secondParagraphConfig, textPaint);
+                    canvas.drawText(bottomTextContent, xCoord, largeLineBaseline, textPaint);
 
-                    textPaint.setTextSize(scaleTex);
-                    canvas.drawText(topTextContent, xCoord, firstParagraphConfig, textPaint);
+                    textPaint.setTextSize(smallTextSize);
+                    canvas.drawText(topTextContent, xCoord, smallLineBaseline, textPaint);
 
-                    textPaint.setTextSize(scaleTex/2);
+                    textPaint.setTextSize(smallTextSize/2);
                     textPaint.setShadowLayer(0, 1, 1, Color.BLACK);
                     textPaint.setColor(0x21ffffff);
 
                     brandText = hideBranding ? "" : "SAMPLEBRAND";
-                    canvas.drawText(brandText, (widthInScreen-paddingSize)-strokeMarginVariable*2-adjustment, whereToSim, textPaint);
+                    canvas.drawText(brandText, (widthInScreen-paddingSize)-strokeMarginVariable*2-adjustment, brandingBaseline, textPaint);
 
-                }else if(style == 3)
+                }else if(textAlignment == 3)
                 {
                     textPaint.setTextAlign(Paint.Align.CENTER);
 
-                    canvas.drawText(bottomTextContent, widthInScreen/2, secondParagraphConfig, textPaint);
+                    canvas.drawText(bottomTextContent, widthInScreen/2, largeLineBaseline, textPaint);
 
-                    textPaint.setTextSize(scaleTex);
-                    canvas.drawText(topTextContent, widthInScreen/2, firstParagraphConfig, textPaint);
+                    textPaint.setTextSize(smallTextSize);
+                    canvas.drawText(topTextContent, widthInScreen/2, smallLineBaseline, textPaint);
 
-                    textPaint.setTextSize(scaleTex/2);
+                    textPaint.setTextSize(smallTextSize/2);
                     textPaint.setShadowLayer(0, 1, 1, Color.BLACK);
                     textPaint.setColor(0x21ffffff);
                     textPaint.setTextAlign(Paint.Align.RIGHT);
 
                     brandText = hideBranding ? "" : "SAMPLEBRAND";
-                    canvas.drawText(brandText, (widthInScreen-paddingSize)-strokeMarginVariable*2-adjustment, whereToSim, textPaint);
+                    canvas.drawText(brandText, (widthInScreen-paddingSize)-strokeMarginVariable*2-adjustment, brandingBaseline, textPaint);
                 }else
                 {
                     textPaint.setTextAlign(Paint.Align.LEFT);
 
                     float xCoord = paddingSize * 3;
-                    canvas.drawText(bottomTextContent, xCoord, secondParagraphConfig, textPaint);
+                    canvas.drawText(bottomTextContent, xCoord, largeLineBaseline, textPaint);
 
-                    textPaint.setTextSize(scaleTex);
-                    canvas.drawText(topTextContent, xCoord, firstParagraphConfig, textPaint);
+                    textPaint.setTextSize(smallTextSize);
+                    canvas.drawText(topTextContent, xCoord, smallLineBaseline, textPaint);
 
                     textPaint.setShadowLayer(0, 1, 1, Color.BLACK);
-                    // In this style branding keeps the smaller line's size and is drawn brighter.
+                    // In this alignment branding keeps the smaller line's size and is drawn brighter.
                     textPaint.setColor(0x61ffffff);
 
                     brandText = hideBranding ? "" : "SAMPLEBRAND";
-                    canvas.drawText(brandText, (widthInScreen-paddingSize)-strokeMarginVariable*2-adjustment, whereToSim, textPaint);
+                    canvas.drawText(brandText, (widthInScreen-paddingSize)-strokeMarginVariable*2-adjustment, brandingBaseline, textPaint);
                 }
             }
 
 
 
             // Drawn after the text so the white outline lies over the image edge.
-            if(shouldApplyCenterPadding) {
+            if(bordered) {
 
-                float carveOutPadding = strokeMarginVariable;
-
-                paint.setStyle(Paint.Style.STROKE);// outline stroke style
-                paint.setStrokeWidth(((carveOutPadding/3)));
+                paint.setStyle(Paint.Style.STROKE);// outline stroke textAlignment
+                paint.setStrokeWidth(((strokeMarginVariable/3)));
                 paint.setColor(0xffffffff);
 
                 rectF.set(paddingSize, paddingSize, widthInScreen - offset, heightInScreen - offset);
@@ -621,10 +616,8 @@ public class WidgetRenderer {
             if(entry.flipped)
             {
 
-                boolean shouldApplyCentre = entry.alternateStyle;
-
                 // Keeps the overlay inside the border when one is drawn.
-                float progressMargin = shouldApplyCentre?strokeMarginVariable/1.618f:0;
+                float progressMargin = bordered?strokeMarginVariable/1.618f:0;
 
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(0x96000000);
