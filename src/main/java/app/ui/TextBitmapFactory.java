@@ -45,7 +45,7 @@ public class TextBitmapFactory {
         paint.setTextSize(hScaleTextProportionally);
         int xPos = (canvas.getWidth() / 2);
         // drawText treats y as the baseline, so the glyphs sit above the vertical centre.
-        int yPos = (int) ((canvas.getHeight() / 2));
+        int yPos = canvas.getHeight() / 2;
 
         paint.setFakeBoldText(true);
 

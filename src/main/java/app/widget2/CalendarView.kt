@@ -28,10 +28,10 @@ class CalendarView(context: Context) : ThemedView(context) {
     private val cellRect = RectF()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     /**
-     * -0x1 is opaque white. dimColor is replaced in initPaint.
+     * dimColor is replaced in initPaint.
      */
-    private var highlightColor = -0x1
-    private var dimColor = -0x777778
+    private var highlightColor = Color.WHITE
+    private var dimColor = Color.GRAY
     private val bounds = Rect()
     /**
      * Labels start on Sunday to match DAY_OF_WEEK - 1, where Sunday is 0.
@@ -46,7 +46,7 @@ class CalendarView(context: Context) : ThemedView(context) {
     }
 
     private fun initPaint(context: Context) {
-        paint.color = -0xff0100
+        paint.color = Color.GREEN
         paint.style = Paint.Style.FILL
         paint.typeface = FontProvider.getInstance().getTypeface(context)
         paint.textAlign = Paint.Align.CENTER
@@ -102,7 +102,7 @@ class CalendarView(context: Context) : ThemedView(context) {
             // cellSize 100, col 2 row 1 gives 204, 204, 296, 296.
             cellRect[col * cellSize + padding, row * cellSize + cellSize + padding, col * cellSize + cellSize - padding] =
                 row * cellSize + cellSize + cellSize - padding
-            paint.color = -0x1
+            paint.color = Color.WHITE
             if (row == 0) {
                 paint.textSize = 0.45f * cellSize
                 paint.isFakeBoldText = true
@@ -121,9 +121,9 @@ class CalendarView(context: Context) : ThemedView(context) {
 
                 if (dayStarted && day <= daysInMonth) {
                     if (day == today) {
-                        paint.color = if (dark) -0x1 else primaryColor
+                        paint.color = if (dark) Color.WHITE else primaryColor
                         canvas?.drawRoundRect(cellRect, cellSize / 6, cellSize / 6, paint)
-                        paint.color = if (dark) primaryColor else -0x1
+                        paint.color = if (dark) primaryColor else Color.WHITE
                         val dayStr = day.toString()
                         textX = col * cellSize + 2 + cellSize / 2
                         textY = row * cellSize + cellSize + cellSize - cellSize / 3

@@ -102,7 +102,7 @@ class ForecastItemView(context: Context) : BaseErrorView(context) {
             if (separator) {
                 // This is white at alpha 0x61, which makes a faint vertical divider on the left
                 // edge.
-                basePaint.color = 0x61ffffff.toInt()
+                basePaint.color = 0x61ffffff
                 basePaint.strokeWidth = 1f
                 val lineHeightFactor = 0.75f
                 cc.drawLine(
@@ -126,7 +126,7 @@ class ForecastItemView(context: Context) : BaseErrorView(context) {
 
             // Time section
             baseRectF.set(left, top, right, top + segmentHeight * 1.5f)
-            val time = listWeatherInfo.dt?.toLong()
+            val time = listWeatherInfo.dt
             time?.let { ti -> drawTime(cc, baseRectF, ti) }
         }
     }

@@ -30,13 +30,13 @@ class WeatherForecastView(context: Context) : BaseErrorView(context) {
      * Seconds are multiplied by 1000 because the calendar takes milliseconds.
      */
     private fun drawDate(canvas: Canvas, rect: RectF, epochSecond: Long) {
-        val calendar = CalendarClock.calendarAt(epochSecond * 1000.toLong())
+        val calendar = CalendarClock.calendarAt(epochSecond * 1000L)
         val dateStr = LanvomexFormatter.getInstance().formatDayMonth(calendar)
         // Text is sized to 40% of the strip width, because after the rotation the width becomes
         // the text's height.
         val textSize = rect.width() * 0.4f
         textPaint.textSize = textSize
-        textPaint.color = Color.argb(0x61.toInt(), 0xff.toInt(), 0xff.toInt(), 0xff.toInt())
+        textPaint.color = Color.argb(0x61, 0xff, 0xff, 0xff)
         canvas.save()
         // Rotating 270 degrees makes the date read bottom to top. The save/restore pair keeps the
         // rotation from affecting later drawing.
@@ -120,7 +120,7 @@ class WeatherForecastView(context: Context) : BaseErrorView(context) {
     private fun drawDayName(canvas: Canvas, rect: RectF, epochSecond: Long) {
         val halfHeight = rect.height() / 2.0f
         rect.bottom = rect.top + halfHeight
-        val calendar = CalendarClock.calendarAt(epochSecond * 1000.toLong())
+        val calendar = CalendarClock.calendarAt(epochSecond * 1000L)
         val shortDayNames = resources.getStringArray(ArrayRes.dayNameShortOrder)
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so dayIndex is 0 to 6. Both name arrays need
         // seven entries in Sunday-first order.
@@ -155,7 +155,7 @@ class WeatherForecastView(context: Context) : BaseErrorView(context) {
                 // take the remaining 167.
                 drawBorder(canvas)
                 if (separator) {
-                    basePaint.color = Color.argb(0x61.toInt(), 0xff.toInt(), 0xff.toInt(), 0xff.toInt())
+                    basePaint.color = Color.argb(0x61, 0xff, 0xff, 0xff)
                     basePaint.strokeWidth = 1.0f
                     // The separator is drawn at y = 0, across the same width as the content.
                     canvas.drawLine(baseRectF.left, 0.0f, baseRectF.right, 0.0f, basePaint)
@@ -173,7 +173,7 @@ class WeatherForecastView(context: Context) : BaseErrorView(context) {
                 val dt = data.dt
                 // Without dt no section is drawn at all, not even the icon or temperatures.
                 if (dt != null) {
-                    val time = dt.toLong()
+                    val time = dt
                     drawDate(canvas, baseRectF, time)
 
                     // Each helper changes baseRectF, so top and bottom are reset before every

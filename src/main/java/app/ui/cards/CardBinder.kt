@@ -74,8 +74,8 @@ class CardBinder private constructor() {
                 val inflater = LayoutInflater.from(parent.context)
                 inflatePageLinkLayout(dark, inflater, parent)
             }
-            4000 -> { val binder = NativeAdBinder; val inflater = LayoutInflater.from(parent.context); binder.inflateAdLayout(inflater, parent) }
-            4001 -> { val binder = NativeAdBinder; val inflater = LayoutInflater.from(parent.context); binder.inflateAdLayoutDirect(inflater, parent)!! }
+            4000 -> { val inflater = LayoutInflater.from(parent.context); NativeAdBinder.inflateAdLayout(inflater, parent) }
+            4001 -> { val inflater = LayoutInflater.from(parent.context); NativeAdBinder.inflateAdLayoutDirect(inflater, parent)!! }
             3000 -> {
                 val inflater = LayoutInflater.from(parent.context)
                 inflateTextLayout(dark, inflater, parent)
@@ -234,53 +234,43 @@ class CardBinder private constructor() {
     }
 
     private fun inflateBasicLayout(dark: Boolean, inflater: LayoutInflater, parent: ViewGroup): View {
-        val root = inflater.inflate(if (dark) LayoutIds.cardBasicDark else LayoutIds.cardBasic, parent, false)
-        return root
+        return inflater.inflate(if (dark) LayoutIds.cardBasicDark else LayoutIds.cardBasic, parent, false)
     }
 
     private fun inflateDefaultLayout(dark: Boolean, inflater: LayoutInflater, parent: ViewGroup): View {
-        val root = inflater.inflate(if (dark) LayoutIds.cardDefaultDark else LayoutIds.cardDefault, parent, false)
-        return root
+        return inflater.inflate(if (dark) LayoutIds.cardDefaultDark else LayoutIds.cardDefault, parent, false)
     }
 
     private fun inflateHolderLayout(inflater: LayoutInflater, parent: ViewGroup): View {
-        val root = inflater.inflate(LayoutIds.cardHolder, parent, false)
-        return root
+        return inflater.inflate(LayoutIds.cardHolder, parent, false)
     }
 
     private fun inflateImageLayout(dark: Boolean, inflater: LayoutInflater, parent: ViewGroup): View {
-        val root = inflater.inflate(if (dark) LayoutIds.cardImageDark else LayoutIds.cardImage, parent, false)
-        return root
+        return inflater.inflate(if (dark) LayoutIds.cardImageDark else LayoutIds.cardImage, parent, false)
     }
 
     private fun inflateButtonLayout(dark: Boolean, inflater: LayoutInflater, parent: ViewGroup): View {
-        val root = inflater.inflate(if (dark) LayoutIds.cardButtonDark else LayoutIds.cardButton, parent, false)
-        return root
+        return inflater.inflate(if (dark) LayoutIds.cardButtonDark else LayoutIds.cardButton, parent, false)
     }
 
     private fun inflateAltButtonLayout(dark: Boolean, inflater: LayoutInflater, parent: ViewGroup): View {
-        val root = inflater.inflate(if (dark) LayoutIds.cardAltButtonDark else LayoutIds.cardAltButton, parent, false)
-        return root
+        return inflater.inflate(if (dark) LayoutIds.cardAltButtonDark else LayoutIds.cardAltButton, parent, false)
     }
 
     private fun inflatePageLinkLayout(dark: Boolean, inflater: LayoutInflater, parent: ViewGroup): View {
-        val root = inflater.inflate(if (dark) LayoutIds.cardPageLinkDark else LayoutIds.cardPageLink, parent, false)
-        return root
+        return inflater.inflate(if (dark) LayoutIds.cardPageLinkDark else LayoutIds.cardPageLink, parent, false)
     }
 
     private fun inflateTextLayout(dark: Boolean, inflater: LayoutInflater, parent: ViewGroup): View {
-        val root = inflater.inflate(if (dark) LayoutIds.cardTextDark else LayoutIds.cardText, parent, false)
-        return root
+        return inflater.inflate(if (dark) LayoutIds.cardTextDark else LayoutIds.cardText, parent, false)
     }
 
     private fun inflateHtmlLayout(dark: Boolean, inflater: LayoutInflater, parent: ViewGroup): View {
-        val root = inflater.inflate(if (dark) LayoutIds.cardHtmlDark else LayoutIds.cardHtml, parent, false)
-        return root
+        return inflater.inflate(if (dark) LayoutIds.cardHtmlDark else LayoutIds.cardHtml, parent, false)
     }
 
     private fun inflateNativeLayout(dark: Boolean, inflater: LayoutInflater, parent: ViewGroup): View {
-        val root = inflater.inflate(if (dark) LayoutIds.cardNativeDark else LayoutIds.cardNative, parent, false)
-        return root
+        return inflater.inflate(if (dark) LayoutIds.cardNativeDark else LayoutIds.cardNative, parent, false)
     }
 
     /**
@@ -430,15 +420,15 @@ class CardBinder private constructor() {
         title.text = dataItem.title
         val subtitle = view.findViewById<TextView>(ViewIds.cardSubtitle)
         subtitle.text = dataItem.subtitle()
-        val imageView = view.findViewById<TextView>(ViewIds.cardLabel)
+        val labelView = view.findViewById<TextView>(ViewIds.cardLabel)
         val bar = view.findViewById<View>(ViewIds.cardBar)
         // The bar shows only when the item has a label and also asks for the icon.
         bar.visibility = if (dataItem.hasLabel() && dataItem.showIcon()) View.VISIBLE else View.GONE
-        imageView.visibility = if (dataItem.hasLabel()) View.VISIBLE else View.GONE
+        labelView.visibility = if (dataItem.hasLabel()) View.VISIBLE else View.GONE
         if (dataItem.hasLabel()) {
             // The text is written only when a label exists. Otherwise the view is GONE and keeps
             // its old text.
-            imageView.text = dataItem.label()
+            labelView.text = dataItem.label()
         }
     }
 
@@ -541,9 +531,9 @@ class CardBinder private constructor() {
      */
     private fun bindFlipperCard(view: View, dataItem: PickerTwoLabelItem) {
         val button = view.findViewById<AppCompatButton>(ViewIds.actionButton)
-        val image = view.findViewById<View>(ViewIds.loadingView)
-        if (image != null) {
-            image.visibility = View.GONE
+        val loadingView = view.findViewById<View>(ViewIds.loadingView)
+        if (loadingView != null) {
+            loadingView.visibility = View.GONE
         }
         if (button != null) {
             button.visibility = View.GONE

@@ -19,10 +19,10 @@ object WidgetDataHelper {
     suspend fun loadPackage(context: Context): WidgetData? = withContext(Dispatchers.Default) {
         // Unlike buildPackage, this passes the calendar itself to the converter, not a copy.
         val calendar = CalendarClock.getCalendar(context.getString(ResourceIds.defaultCountry))
-        val forDate = DateConverter.getPacketForDate(context, calendar)
+        val packet = DateConverter.getPacketForDate(context, calendar)
         // Returns null when the converter has no packet for the date. The regional flag comes from
         // a boolean resource.
-        if (forDate == null) null else WidgetData(calendar, context, forDate, context.resources.getBoolean(BoolRes.useRegionalCalendar))
+        if (packet == null) null else WidgetData(calendar, context, packet, context.resources.getBoolean(BoolRes.useRegionalCalendar))
     }
 
     /**
