@@ -59,7 +59,7 @@ public final class JsonEncoderBuilder implements EncoderRegistry<JsonEncoderBuil
         public void encode(Date date, ScalarEncoderContext context) throws IOException {
             String formatted;
             synchronized (DATE_FORMAT) {
-                formatted = DATE_FORMAT.format((java.util.Date) date);
+                formatted = DATE_FORMAT.format(date);
             }
             context.writeString(formatted);
         }
