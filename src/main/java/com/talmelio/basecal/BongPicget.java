@@ -54,11 +54,11 @@ public class BongPicget extends AppWidgetProvider {
         return factory.createBroadcastPendingIntent(context, intent);
     }
 
-    private static void sendStatusEvent(Context context, int count, float size, String status) {
+    private static void sendStatusEvent(Context context, int count, float scale, String status) {
 
         Bundle bundle = new Bundle();
         bundle.putInt("RETRY", count);
-        bundle.putFloat("SCALE", size);
+        bundle.putFloat("SCALE", scale);
         FirebaseHelper.INSTANCE.logEvent(context, status, bundle);
     }
 
@@ -95,7 +95,7 @@ public class BongPicget extends AppWidgetProvider {
                 views.setOnClickPendingIntent(ViewIds.date_view_forward_2b, pendingIntent);
 
                 // retry with a smaller scale while the bitmap is rejected
-                int size = 0;
+                int retryCount = 0;
                 float rate = 1;
                 boolean rendered = false;
                 // Each try advances and saves the image index; a rejected try puts this back.
@@ -113,19 +113,19 @@ public class BongPicget extends AppWidgetProvider {
                         break;
                     } catch (IllegalArgumentException ex) {
                         rate -= .1f;
-                        size++;
+                        retryCount++;
                         FirebaseHelper.INSTANCE.logException(ex);
                         BongPicgetConfigureActivity.saveEntry(context, appWidgetId, stored);
                         // With float steps from 1, rate is about 0.9, 0.8, 0.7, then just under
-                        // 0.6. The fourth failure therefore ends the loop with size 4.
-                        if (size >= 5 || rate <= 0.6) break;
+                        // 0.6. The fourth failure therefore ends the loop with retryCount 4.
+                        if (retryCount >= 5 || rate <= 0.6) break;
                         else continue;
                     }
                 }
 
                 // Reports the retry count and the final scale. PIGET_ERROR is chosen when no try
                 // was pushed.
-                sendStatusEvent(context, size, rate, rendered ? "PIGET_SUCCESS" : "PIGET_ERROR");
+                sendStatusEvent(context, retryCount, rate, rendered ? "PIGET_SUCCESS" : "PIGET_ERROR");
             }
         };
 
@@ -160,11 +160,10 @@ public class BongPicget extends AppWidgetProvider {
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
 
-        // Reads the maximum size from the widget's current options. The variables are named min
-        // but hold the max values.
+        // Reads the maximum size from the widget's current options.
         Bundle bundle = appWidgetManager.getAppWidgetOptions(appWidgetId);
-        int minWidth = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
-        int minHeight = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
+        int maxWidth = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
+        int maxHeight = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
         Matrix matrix = new Matrix();
@@ -173,7 +172,7 @@ public class BongPicget extends AppWidgetProvider {
         float height = WidgetRenderer.toCardHeight(width);
         // START keeps the aspect ratio, so MSCALE_X is min(maxWidth/width, maxHeight/height). This
         // is the uniform factor that fits the full-width card into the widget.
-        matrix.setRectToRect(new RectF(0, 0, width, height), new RectF(0, 0, minWidth, minHeight), Matrix.ScaleToFit.START);
+        matrix.setRectToRect(new RectF(0, 0, width, height), new RectF(0, 0, maxWidth, maxHeight), Matrix.ScaleToFit.START);
         float[] values = new float[9];
         matrix.getValues(values);
         float scaling = values[Matrix.MSCALE_X];

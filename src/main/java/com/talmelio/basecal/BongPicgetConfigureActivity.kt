@@ -129,7 +129,7 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
         this.toggle24Hour()
     }
 
-    private fun onImageReceived(u: Uri) {
+    private fun onImageReceived(uri: Uri) {
         findViewById<View?>(ViewIds.add_image_button).visibility = View.GONE
         findViewById<View?>(ViewIds.preview_clock).visibility = View.VISIBLE
         this.previewView!!.setImageBitmap(
@@ -139,7 +139,7 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
         // Decoding and scaling run off the main thread; insertEntry is posted back to the UI
         // thread because it touches views.
         CoroutineScope(Dispatchers.IO).launch {
-            val path = this@BongPicgetConfigureActivity.scaleAndSave(u)
+            val path = this@BongPicgetConfigureActivity.scaleAndSave(uri)
             if (path != null) {
                 this@BongPicgetConfigureActivity.runOnUiThread(Runnable { this@BongPicgetConfigureActivity.insertEntry(path) })
             }
@@ -365,15 +365,15 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
         }
 
         // Saved state is loaded only when reconfiguring; a fresh placement always starts empty.
-        val reset: String? =
+        val storedConfig: String? =
             if (extras != null && extras.getBoolean("RECONFIG")) loadWidgetPrefs(
                 this,
                 this.appWidgetId
             ) else null;
-        if (reset != null && !TextUtils.isEmpty(reset)) {
-            val mEntries = Gson().fromJson(reset, WidgetConfig::class.java)
-            this.picgetEntriesWrapper = mEntries
-            if (mEntries.entries.isNullOrEmpty()) {
+        if (storedConfig != null && !TextUtils.isEmpty(storedConfig)) {
+            val restoredConfig = Gson().fromJson(storedConfig, WidgetConfig::class.java)
+            this.picgetEntriesWrapper = restoredConfig
+            if (restoredConfig.entries.isNullOrEmpty()) {
                 this.resetEntries()
             }
 
@@ -422,7 +422,7 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On API 33+ only the image grant at index 1 is needed; indices follow the order
             // requested in onPermissionDialogOk.
-            if (grantResults.size > 1 && grantResults[0 + 1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.size > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Log.v(
                     "PICGET",
                     "Permission: " + permissions[0] + "was " + grantResults[0]
@@ -627,8 +627,8 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
      * Handler for the apply button; the widget is applied directly unless the info dialog is due.
      */
     private fun onInfoClick(view: View?) {
-        val txinfo_msg = this.getString(ResourceIds.info)
-        val txinfo_head = this@BongPicgetConfigureActivity.getString(ResourceIds.task_killer_msg)
+        val infoTitle = this.getString(ResourceIds.info)
+        val infoMessage = this@BongPicgetConfigureActivity.getString(ResourceIds.task_killer_msg)
 
         if (this@BongPicgetConfigureActivity.resources.getBoolean(BoolRes.show_task_killer_info)) {
             // The dialog appears at most once per day; the widget is applied only on confirm.
@@ -637,8 +637,8 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
                     this@BongPicgetConfigureActivity,
                     DelayDialogConfigs(
                         darkTheme = false,
-                        title = txinfo_msg,
-                        message = txinfo_head,
+                        title = infoTitle,
+                        message = infoMessage,
                         positiveButtonText = this.getString(ResourceIds.btn_add),
                         doNotShow = false,
                         callback = object : DelayDialogCallback {
@@ -775,24 +775,24 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
     /** Handles the SharedPreferences for [BongPicgetConfigureActivity].  */
     companion object {
         @JvmStatic
-        fun saveEntry(context: Context, pos: Int, item: String?) {
+        fun saveEntry(context: Context, appWidgetId: Int, item: String?) {
             val prefs = context.getSharedPreferences(
                 "com.talmelio.basecal.BongPicget_" + context.getPackageName(),
                 Context.MODE_PRIVATE
             )
-            prefs.edit { putString("appwidget_" + pos, item) }
+            prefs.edit { putString("appwidget_" + appWidgetId, item) }
         }
 
         @JvmStatic
-        fun clearWidgetPrefs(context: Context, pos: Int) {
+        fun clearWidgetPrefs(context: Context, appWidgetId: Int) {
             val prefs = context.getSharedPreferences(
                 "com.talmelio.basecal.BongPicget_" + context.getPackageName(),
                 Context.MODE_PRIVATE
             )
-            prefs.edit { remove("appwidget_" + pos) }
+            prefs.edit { remove("appwidget_" + appWidgetId) }
 
             val data: Data = Data.Builder()
-                .putInt("WIDGET_ID", pos)
+                .putInt("WIDGET_ID", appWidgetId)
                 .build()
             val cleanupRequest = OneTimeWorkRequest.Builder(
                 PicgetCleanWorker::class.java
@@ -803,17 +803,17 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun loadWidgetPrefs(context: Context, pos: Int): String? {
+        fun loadWidgetPrefs(context: Context, appWidgetId: Int): String? {
             val prefs = context.getSharedPreferences(
                 "com.talmelio.basecal.BongPicget_" + context.getPackageName(),
                 Context.MODE_PRIVATE
             )
-            var itemsMap: String? = prefs.getString("appwidget_" + pos, null)
+            var itemsMap: String? = prefs.getString("appwidget_" + appWidgetId, null)
             if (itemsMap == null) {
                 val onePrefs = context.getSharedPreferences(
                     "com.talmelio.basecal.BongPicget", Context.MODE_PRIVATE
                 )
-                itemsMap = onePrefs.getString("appwidget_" + pos, null)
+                itemsMap = onePrefs.getString("appwidget_" + appWidgetId, null)
             }
             return itemsMap
         }
