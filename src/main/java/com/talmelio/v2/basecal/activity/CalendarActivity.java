@@ -95,7 +95,7 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
      * A Handler built with no arguments posts to the looper of the thread that constructs the
      * activity.
      */
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
     private MonthFilterView filterView;
     private int pageCount, baseYear;
     private CalMeta calMeta;
@@ -104,9 +104,9 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
     private NavigationView navigationView;
     private View dualBar, singleBar;
 
-    private ThemePickerSheet helper = new ThemePickerSheet();
+    private ThemePickerSheet themeSheet = new ThemePickerSheet();
 
-    private HolidayDatabase cache;
+    private HolidayDatabase database;
 
     private String[] primaryYears, secondaryYears;
 
@@ -262,7 +262,7 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
         if (page == null || !page.isFilterEnabled())
             return;
 
-        handler2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Only the page holding today's month gets the current day highlighted. Other
@@ -364,8 +364,8 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
                 , 7L, TimeUnit.DAYS)
                 .setConstraints(constraints)
                 .build();
-        WorkManager instance1 = WorkManager.getInstance(this);
-        instance1.enqueueUniquePeriodicWork("SYNC_WORK", ExistingPeriodicWorkPolicy.KEEP, work);
+        WorkManager workManager = WorkManager.getInstance(this);
+        workManager.enqueueUniquePeriodicWork("SYNC_WORK", ExistingPeriodicWorkPolicy.KEEP, work);
 
     }
 
@@ -503,7 +503,7 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
      * position is computed.
      */
     private void updateCalendarInfo(WidgetData data) {
-        calMeta = loadCalMeta(cache);
+        calMeta = loadCalMeta(database);
         String calType = getString(ResourceIds.calendarType);
 
         if ("CALBD".equalsIgnoreCase(calType)) {
@@ -730,8 +730,8 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
         if (v.getId() == ViewIds.sheetSettings) {
             // The sheet is dismissed first, and the follow-up action is posted 300 ms later so it
             // runs after the dismissal.
-            helper.dismiss();
-            handler2.postDelayed(new Runnable() {
+            themeSheet.dismiss();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(CalendarActivity.this, SettingsActivity.class);
@@ -741,8 +741,8 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
         }
 
         if (v.getId() == ViewIds.sheetHelp) {
-            helper.dismiss();
-            handler2.postDelayed(new Runnable() {
+            themeSheet.dismiss();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(CalendarActivity.this, HelpActivity.class);
@@ -755,7 +755,7 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
             startActivity(new Intent(this, UtilityActivity.class));
 
         if (v.getId() == ViewIds.menuButton || v.getId() == ViewIds.menuButtonAlt)
-            helper.show(getSupportFragmentManager(), helper.getTag());
+            themeSheet.show(getSupportFragmentManager(), themeSheet.getTag());
 
         if (v.getId() == ViewIds.shareButton || v.getId() == ViewIds.shareButtonAlt) {
             DialogManager.getInstance().prepareShare(this);
@@ -770,8 +770,8 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
         }
 
         if (v.getId() == ViewIds.sheetTheme) {
-            helper.dismiss();
-            handler2.postDelayed(new Runnable() {
+            themeSheet.dismiss();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showThemeDialog();
@@ -780,8 +780,8 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
         }
 
         if (v.getId() == ViewIds.sheetShare) {
-            helper.dismiss();
-            handler2.postDelayed(new Runnable() {
+            themeSheet.dismiss();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -800,8 +800,8 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
         }
 
         if (v.getId() == ViewIds.sheetAbout) {
-            helper.dismiss();
-            handler2.postDelayed(new Runnable() {
+            themeSheet.dismiss();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     DensityUtils.getInstance().showAlert(CalendarActivity.this
@@ -812,8 +812,8 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
         }
 
         if (v.getId() == ViewIds.sheetRate) {
-            helper.dismiss();
-            handler2.postDelayed(new Runnable() {
+            themeSheet.dismiss();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     DialogManager.getInstance().showRateDialog(CalendarActivity.this);
@@ -859,7 +859,7 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        helper.setClickListener(this);
+        themeSheet.setClickListener(this);
         dualBar = findViewById(ViewIds.dualWeekBar);
         filterView = findViewById(ViewIds.monthFilter);
         calendarPager = findViewById(ViewIds.calendarPager);
@@ -881,7 +881,7 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
         findViewById(ViewIds.utilityButtonAlt).setOnClickListener(this);
 
         Application application = (Application) getApplication();
-        cache = application.getDatabase();
+        database = application.getDatabase();
 
         WidgetDataHelper.INSTANCE.buildDefaultPackage(this, new WidgetDataListener() {
             @Override
@@ -891,19 +891,19 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
                 // The saved selection indexes the languageTags array. The resulting tag is later
                 // passed to every page fragment in getItem.
                 languageTag = tags[SettingsPrefs.instance.getSelectedIndex(CalendarActivity.this)];
-                ThemeConfig.ThemeConfigBuilder b2 = null;
+                ThemeConfig.ThemeConfigBuilder themeConfigBuilder = null;
                 if (isFeatureEnabled()) {
-                    boolean sync = "CALBD".equalsIgnoreCase(getString(ResourceIds.calendarType)) && SettingsPrefs.instance.getBooleanPref(CalendarActivity.this, getString(ResourceIds.bengaliFlagKey));
-                    b2 = new ThemeConfig.ThemeConfigBuilder()
+                    boolean showHijri = "CALBD".equalsIgnoreCase(getString(ResourceIds.calendarType)) && SettingsPrefs.instance.getBooleanPref(CalendarActivity.this, getString(ResourceIds.bengaliFlagKey));
+                    themeConfigBuilder = new ThemeConfig.ThemeConfigBuilder()
                             .setShowBorder(false)
                             .setPrimaryFontName(languageTag)
                             .setShowSecondary(true)
                             .setShowBadge(SettingsPrefs.instance.isHintShown(CalendarActivity.this))
                             .setSecondaryFontName("DEFAULT")
-                            .setShowHijri(sync)
+                            .setShowHijri(showHijri)
                             .setShowLunar("CALBD".equalsIgnoreCase(getString(ResourceIds.calendarType)));
                 } else {
-                    b2 = new ThemeConfig.ThemeConfigBuilder()
+                    themeConfigBuilder = new ThemeConfig.ThemeConfigBuilder()
                             .setShowBorder(false)
                             .setPrimaryFontName(languageTag)
                             .setShowSecondary(false)
@@ -914,7 +914,7 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
                             .setShowLunar(false);
                 }
 
-                b2.setUseNumericDay(!"DEFAULT".equalsIgnoreCase(languageTag));
+                themeConfigBuilder.setUseNumericDay(!"DEFAULT".equalsIgnoreCase(languageTag));
 
 
             }
@@ -974,7 +974,7 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
             // Each page maps to a year and month using the same twelve-per-year layout.
             int year = baseYear + position / 12;
             int monthIndex = position % 12;
-            String phaseName = isAdEnabled() ? SettingsPrefs.instance.getCurrentPanjiSpaceName(CalendarActivity.this)
+            String spaceName = isAdEnabled() ? SettingsPrefs.instance.getCurrentPanjiSpaceName(CalendarActivity.this)
                     : "";
 
             boolean featureEnabled;
@@ -990,7 +990,7 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
             }
 
             CalendarFragment fragment = CalendarFragment.newInstance(featureEnabled, regional, position, year, monthIndex,
-                    phaseName, languageTag);
+                    spaceName, languageTag);
             fragment.setListener(CalendarActivity.this);
 
             return fragment;
@@ -1038,7 +1038,7 @@ public class CalendarActivity extends BaseCalActivity implements ChangeListener,
     protected void onResume() {
         super.onResume();
         // The update check runs 2 s after resuming, on the activity's handler.
-        handler2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 checkForUpdate();

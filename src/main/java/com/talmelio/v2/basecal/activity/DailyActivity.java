@@ -370,11 +370,11 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             public void onClick(View view, final DataItem item) {
                 showPopupMenu(view, new PickerValueCallback() {
                     @Override
-                    public void onPicked(float latitide, float longitude, String label) {
+                    public void onPicked(float latitude, float longitude, String label) {
                         if (item instanceof PickerHtmlItem) {
                             try {
                                 RiseSetPair events = RiseSetCalculator.INSTANCE.calculate(
-                                        latitide, longitude, (Calendar) selectedDate.clone());
+                                        latitude, longitude, (Calendar) selectedDate.clone());
                                 ((PickerHtmlItem)item).setContent(buildSunTimesText(events));
                                 ((PickerHtmlItem)item).setLabel(label);
                                 dailyAdapter.updateItem(item, false, false);
@@ -423,11 +423,11 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             public void onClick(View view, final DataItem item) {
                 showPopupMenu(view, new PickerValueCallback() {
                     @Override
-                    public void onPicked(float latitide, float longitude, String label) {
+                    public void onPicked(float latitude, float longitude, String label) {
                         if (item instanceof PickerDualItem) {
                             Calendar[] times = SunTimesCalculator.calculate(CalculationMethod.PANJIKA,
                                     TimeZone.getTimeZone(getString(ResourceIds.panjikaTimeZone)),
-                                    (Calendar) selectedDate.clone(), latitide, longitude);
+                                    (Calendar) selectedDate.clone(), latitude, longitude);
                             Calendar sunrise = (Calendar) times[0].clone();
                             String sunriseText = getString(ResourceIds.labelSunriseTime) + " " + formatTimeOfDay(sunrise);
                             Calendar sunset = (Calendar) times[1].clone();
@@ -477,8 +477,8 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             public void onClick(View view, final DataItem item) {
                 showPopupMenu(view, new PickerValueCallback() {
                     @Override
-                    public void onPicked(float latitide, float longitude, String label) {
-                        String html = provider.getText(latitide, longitude);
+                    public void onPicked(float latitude, float longitude, String label) {
+                        String html = provider.getText(latitude, longitude);
                         if (item instanceof PickerHtmlDetailItem) {
                             ((PickerHtmlDetailItem)item).setLabel(label);
                             ((PickerHtmlDetailItem)item).setContent(html);
@@ -579,8 +579,8 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
 
     private PanchangItem buildTithiItem(DayInfo d) {
         boolean hasBasicData = !TextUtils.isEmpty(d.tithiText);
-        int thithiIndex = d.lanvomexData.getTithi().getIndex();
-        String name = d.monthPrefix + getResources().getStringArray(ArrayRes.tithiNames)[thithiIndex];
+        int tithiIndex = d.lanvomexData.getTithi().getIndex();
+        String name = d.monthPrefix + getResources().getStringArray(ArrayRes.tithiNames)[tithiIndex];
         PanchangItem item = new PanchangItem(getString(ResourceIds.labelTithi),
                 name, d.tithiText, hasBasicData, isAdEnabled());
         return item;
@@ -781,22 +781,18 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         }
         double latitude = SettingsPrefs.instance.getBaseLatitude(this);
         double longitude = SettingsPrefs.instance.getBaseLongitude(this);
-        TalmelioLanvomexData ors = DateTimeUtil.getLanvomexData((Calendar) selectedDate.clone(), latitude, longitude);
+        TalmelioLanvomexData dayData = DateTimeUtil.getLanvomexData((Calendar) selectedDate.clone(), latitude, longitude);
         Calendar tomorrow = (Calendar) selectedDate.clone();
         tomorrow.add(Calendar.DATE, 1);
-        TalmelioLanvomexData orsNext = DateTimeUtil.getLanvomexData(tomorrow, latitude, longitude);
-        String text = LanvomexFormatter.getInstance().formatTithi(this, ors, orsNext);
+        TalmelioLanvomexData nextDayData = DateTimeUtil.getLanvomexData(tomorrow, latitude, longitude);
+        String text = LanvomexFormatter.getInstance().formatTithi(this, dayData, nextDayData);
         DayInfo d = new DayInfo();
         d.isDrik = true;
-        d.lanvomexData = ors;
+        d.lanvomexData = dayData;
         d.tithiText = text;
-        selectedDate.get(Calendar.YEAR);
-        String star = LanvomexFormatter.getInstance().formatNakshatra(this, ors, orsNext);
-        d.nakshatraText = star;
-        String yoga = LanvomexFormatter.getInstance().formatYoga(this, ors, orsNext);
-        d.yogaText = yoga;
-        String karan = LanvomexFormatter.getInstance().formatKaran(this, ors);
-        d.karanText = karan;
+        d.nakshatraText = LanvomexFormatter.getInstance().formatNakshatra(this, dayData, nextDayData);
+        d.yogaText = LanvomexFormatter.getInstance().formatYoga(this, dayData, nextDayData);
+        d.karanText = LanvomexFormatter.getInstance().formatKaran(this, dayData);
 
         // For CALODI the tithi name gets a lunar month prefix. The month is taken from the "p"
         // field of that year's "lunar" JSON. A negative month index gives no prefix, and a missing
@@ -880,11 +876,11 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), DrawableIds.shareIcon));
         builder.setToolbarColor(ThemeColors.getInstance().themeHexColor(this, getThemeColor()));
         builder.setSecondaryToolbarColor(ThemeColors.getInstance().themeDarkColor(this, getThemeColor()));
-        int attrId1 = AttrIds.enter_anim;
-        int attrId2 = AttrIds.exit_anim;
+        int enterAnim = AttrIds.enter_anim;
+        int exitAnim = AttrIds.exit_anim;
 
-        builder.setStartAnimations(this, attrId1, attrId2);
-        builder.setExitAnimations(this, attrId1, attrId2);
+        builder.setStartAnimations(this, enterAnim, exitAnim);
+        builder.setExitAnimations(this, enterAnim, exitAnim);
 
         // Build and initialize custom tabs intent
         CustomTabsIntent customTabsIntent = builder.build();
@@ -999,36 +995,36 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         if (dandas.size() > 0) {
             hasBasic = true;
         }
-        TalmelioLanvomexData ors = DateTimeUtil.getLanvomexData((Calendar) selectedDate.clone(), latitude, longitude);
+        TalmelioLanvomexData dayData = DateTimeUtil.getLanvomexData((Calendar) selectedDate.clone(), latitude, longitude);
         // Both days get the same flag, so the formatter treats today and tomorrow alike.
-        ors.setFullPanchanga(hasBasic);
+        dayData.setFullPanchanga(hasBasic);
         Calendar tomorrow = (Calendar) selectedDate.clone();
         tomorrow.add(Calendar.DATE, 1);
-        TalmelioLanvomexData orsNext = DateTimeUtil.getLanvomexData(tomorrow, latitude, longitude);
-        orsNext.setFullPanchanga(hasBasic);
+        TalmelioLanvomexData nextDayData = DateTimeUtil.getLanvomexData(tomorrow, latitude, longitude);
+        nextDayData.setFullPanchanga(hasBasic);
         String text = "";
         if (hasBasic) {
-            text = LanvomexFormatter.getInstance().formatTithi(this, ors, orsNext)
+            text = LanvomexFormatter.getInstance().formatTithi(this, dayData, nextDayData)
                     + "\n\n(" + getString(ResourceIds.labelSourceNote) + ")";
         }
         DayInfo d = new DayInfo();
 
         if (hasBasic) {
             try {
-                String star = LanvomexFormatter.getInstance().formatNakshatra(this, ors, orsNext);
+                String star = LanvomexFormatter.getInstance().formatNakshatra(this, dayData, nextDayData);
                 d.nakshatraText = star + "\n\n(" + getString(ResourceIds.labelSourceNote) + ")";
-                String yoga = LanvomexFormatter.getInstance().formatYoga(this, ors, orsNext);
+                String yoga = LanvomexFormatter.getInstance().formatYoga(this, dayData, nextDayData);
                 d.yogaText = yoga + "\n\n(" + getString(ResourceIds.labelSourceNote) + ")";
-                String karan = LanvomexFormatter.getInstance().formatKaran(this, ors);
+                String karan = LanvomexFormatter.getInstance().formatKaran(this, dayData);
                 d.karanText = karan + "\n\n(" + getString(ResourceIds.labelSourceNote) + ")";
                 if (isPurchased()) {
                     StringBuffer tornevel = new StringBuffer();
 
-                    tornevel.append(TornevelFormatter.getInstance().formatDailySummary(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
-                    tornevel.append(TornevelFormatter.getInstance().formatWeekdayTithi(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
+                    tornevel.append(TornevelFormatter.getInstance().formatDailySummary(getApplicationContext(), (Calendar) selectedDate.clone(), dayData, sTimeZone, latitude, longitude));
+                    tornevel.append(TornevelFormatter.getInstance().formatWeekdayTithi(getApplicationContext(), (Calendar) selectedDate.clone(), dayData, sTimeZone, latitude, longitude));
                     tornevel.append(" ");
-                    tornevel.append(TornevelFormatter.getInstance().formatRashiTithi(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
-                    tornevel.append(TornevelFormatter.getInstance().formatTithiSchedule(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
+                    tornevel.append(TornevelFormatter.getInstance().formatRashiTithi(getApplicationContext(), (Calendar) selectedDate.clone(), dayData, sTimeZone, latitude, longitude));
+                    tornevel.append(TornevelFormatter.getInstance().formatTithiSchedule(getApplicationContext(), (Calendar) selectedDate.clone(), dayData, sTimeZone, latitude, longitude));
                     if (!TextUtils.isEmpty(tornevel.toString().trim())) {
                         d.hintText = tornevel.toString();
                     }
@@ -1052,7 +1048,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             }
         }
         d.isDrik = true;
-        d.lanvomexData = ors;
+        d.lanvomexData = dayData;
         d.tithiText = text;
         return d;
     }
@@ -1070,7 +1066,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         double latitude = SettingsPrefs.instance.getBaseLatitude(this);
         double longitude = SettingsPrefs.instance.getBaseLongitude(this);
         new GeoPoint(latitude, longitude);
-        TalmelioLanvomexData ors = DateTimeUtil.getBasicLanvomex((Calendar) selectedDate.clone());
+        TalmelioLanvomexData dayData = DateTimeUtil.getBasicLanvomex((Calendar) selectedDate.clone());
         List<DandaToken> dandas = DandaLookup.getInstance().getDandaTokens((Calendar) selectedDate.clone(), eventRepository, "thx");
         if (dandas.size() > 0) {
             List<Tithi> tithiList = DateTimeUtil.findElements(new Tithi(0), dandas,
@@ -1079,10 +1075,10 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             // found. An empty result would throw here and abort the whole background load.
             Tithi tithiMain = tithiList.get(0);
             textTithi = LanvomexFormatter.getInstance().formatTithiList(this, tithiList) + "\n\n(" + getString(ResourceIds.labelCalculated) + ")";
-            ors.setTithi(tithiMain);
+            dayData.setTithi(tithiMain);
             if (tithiList.size() == 2) {
                 Tithi tithiSecondary = tithiList.get(1);
-                ors.setSkippedTithi(tithiSecondary);
+                dayData.setSkippedTithi(tithiSecondary);
             }
         }
 
@@ -1091,9 +1087,9 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             List<Nakshatra> nskNakshatraList = DateTimeUtil.findElements(
                     new Nakshatra(0), nakshatraList, (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude);
             textNakshatra = LanvomexFormatter.getInstance().formatNakshatraList(this, nskNakshatraList) + "\n\n(" + getString(ResourceIds.labelCalculated) + ")";
-            ors.setNakshatra(nskNakshatraList.get(0));
+            dayData.setNakshatra(nskNakshatraList.get(0));
             if (nskNakshatraList.size() == 2) {
-                ors.setSkippedNakshatra(nskNakshatraList.get(1));
+                dayData.setSkippedNakshatra(nskNakshatraList.get(1));
             }
         }
         List<DandaToken> yogaList = DandaLookup.getInstance().getDandaTokens((Calendar) selectedDate.clone(), eventRepository, "jx");
@@ -1101,9 +1097,9 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             List<Yoga> yogaList2 = DateTimeUtil.findElements(new Yoga(0), yogaList,
                     (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude);
             textYoga = LanvomexFormatter.getInstance().formatYogaList(this, yogaList2) + "\n\n(" + getString(ResourceIds.labelCalculated) + ")";
-            ors.setYoga(yogaList2.get(0));
+            dayData.setYoga(yogaList2.get(0));
             if (yogaList2.size() == 2) {
-                ors.setSkippedYoga(yogaList2.get(1));
+                dayData.setSkippedYoga(yogaList2.get(1));
             }
         }
 
@@ -1114,7 +1110,7 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             textKaran = LanvomexFormatter.getInstance().formatKaranList(this, karanList2) + "\n\n(" + getString(ResourceIds.labelCalculated) + ")";
             // Karan keeps the whole list instead of a main and a skipped value; buildKaranItem
             // reads only its first entry.
-            ors.setKaranList(karanList2);
+            dayData.setKaranList(karanList2);
         }
         // The Chandra rashi is replaced only when a rashi token exists. Otherwise the value from
         // getBasicLanvomex stays, and buildChandraRashiItem still indexes colour and name tables
@@ -1122,12 +1118,12 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         DandaToken rashi = DandaLookup.getInstance().getCurrentDandaToken((Calendar) selectedDate.clone(), eventRepository);
         if (rashi != null) {
             Rashi r = DateTimeUtil.getChandraRashi(rashi, (Calendar) selectedDate.clone(), sTimeZone, latitude, longitude);
-            ors.setChandraRashi(r);
+            dayData.setChandraRashi(r);
         }
 
         DayInfo d = new DayInfo();
         d.isDrik = false;
-        d.lanvomexData = ors;
+        d.lanvomexData = dayData;
         d.tithiText = textTithi;
         d.nakshatraText = textNakshatra;
         d.yogaText = textYoga;
@@ -1139,13 +1135,13 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             if (!TextUtils.isEmpty(d.tithiText)) {
                 StringBuilder tornevelBuffer = new StringBuilder();
                 if (!TextUtils.isEmpty(textNakshatra)) {
-                    tornevelBuffer.append(TornevelFormatter.getInstance().formatDailySummary(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
+                    tornevelBuffer.append(TornevelFormatter.getInstance().formatDailySummary(getApplicationContext(), (Calendar) selectedDate.clone(), dayData, sTimeZone, latitude, longitude));
 
                 }
-                tornevelBuffer.append(TornevelFormatter.getInstance().formatWeekdayTithi(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
+                tornevelBuffer.append(TornevelFormatter.getInstance().formatWeekdayTithi(getApplicationContext(), (Calendar) selectedDate.clone(), dayData, sTimeZone, latitude, longitude));
                 tornevelBuffer.append(" ");
-                tornevelBuffer.append(TornevelFormatter.getInstance().formatRashiTithi(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
-                tornevelBuffer.append(TornevelFormatter.getInstance().formatTithiSchedule(getApplicationContext(), (Calendar) selectedDate.clone(), ors, sTimeZone, latitude, longitude));
+                tornevelBuffer.append(TornevelFormatter.getInstance().formatRashiTithi(getApplicationContext(), (Calendar) selectedDate.clone(), dayData, sTimeZone, latitude, longitude));
+                tornevelBuffer.append(TornevelFormatter.getInstance().formatTithiSchedule(getApplicationContext(), (Calendar) selectedDate.clone(), dayData, sTimeZone, latitude, longitude));
                 if (!TextUtils.isEmpty(tornevelBuffer.toString().trim())) {
                     d.hintText = tornevelBuffer.toString();
                 }
@@ -1394,12 +1390,12 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
             DateConverter dc = DateConverter.INSTANCE;
             int startYear = dc.toGregorianYear(startPosition, 0);
             int endYear = pageSource.getCount() / 12 + startYear;
-            Calendar year1 = CalendarClock.now();
-            year1.set(startYear + 2, Calendar.JANUARY, 1);
-            long minDate = year1.getTimeInMillis();
-            Calendar year2 = CalendarClock.now();
-            year2.set(endYear - 2, Calendar.DECEMBER, 31);
-            DatePickerFragment dpf = DatePickerFragment.newInstance(year2.getTimeInMillis(), minDate);
+            Calendar minCalendar = CalendarClock.now();
+            minCalendar.set(startYear + 2, Calendar.JANUARY, 1);
+            long minDate = minCalendar.getTimeInMillis();
+            Calendar maxCalendar = CalendarClock.now();
+            maxCalendar.set(endYear - 2, Calendar.DECEMBER, 31);
+            DatePickerFragment dpf = DatePickerFragment.newInstance(maxCalendar.getTimeInMillis(), minDate);
             dpf.setDateListener(this);
             dpf.setYear(selectedDate.get(Calendar.YEAR));
             dpf.setMonth(selectedDate.get(Calendar.MONTH));
@@ -1827,8 +1823,8 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         pageSource = loadCalMeta(eventRepository);
         pageSource.getCount();
         if ("CALBD".equalsIgnoreCase(getString(ResourceIds.calendarType))) {
-            int today = CalendarConverter.getInstance().getRegionalYear(CalendarClock.getCalendar(getString(ResourceIds.calendarKey)));
-            startPosition = today - 50;
+            int regionalYear = CalendarConverter.getInstance().getRegionalYear(CalendarClock.getCalendar(getString(ResourceIds.calendarKey)));
+            startPosition = regionalYear - 50;
         } else{
             if (isFeatureEnabled()) {
                 startPosition = appConfig.regionalBaseYear(pageSource.getFirstKey());
@@ -1921,8 +1917,8 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         TypedArray ar = getResources().obtainTypedArray(ArrayRes.popupItemArrays);
         final ArrayList<String> labels = new ArrayList<String>();
         for (int i = 0; i < ar.length(); i++) {
-            int itemIndex = ar.getResourceId(i, -1);
-            String[] values = getResources().getStringArray(itemIndex);
+            int arrayRes = ar.getResourceId(i, -1);
+            String[] values = getResources().getStringArray(arrayRes);
             if (values != null) {
                 popupMenu.getMenu().add(values[0]);
                 labels.add(values[0]);
@@ -1936,8 +1932,8 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
                 int index = labels.indexOf(item.getTitle().toString());
                 if (index != -1) {
                     TypedArray ar1 = getResources().obtainTypedArray(ArrayRes.popupItemArrays);
-                    int itemIndex = ar1.getResourceId(index, 0);
-                    String[] values = getResources().getStringArray(itemIndex);
+                    int arrayRes = ar1.getResourceId(index, 0);
+                    String[] values = getResources().getStringArray(arrayRes);
                     if (values != null) {
                         callback.onPicked(Float.parseFloat(values[1]),
                                 Float.parseFloat(values[2]), values[0]);
