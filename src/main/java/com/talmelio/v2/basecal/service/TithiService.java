@@ -120,17 +120,16 @@ public class TithiService extends IntentService {
 		}		
 		// After the +1 the indices are one-based, so 30 wraps to 0 and the value stays in 0..29.
 		tithi1 = ((tithi1 % 30));
-		int th1 = tithi1;		
 		
 		// Only these four indices produce notifications; any other current tithi ends the check
 		// unless a second tithi follows it on this day.
-		boolean fullModeone = tithi1 == 14 || tithi1 == 10 || tithi1 == 25 || tithi1 == 29;		
-		if(!fullModeone && tithi2 == -1){			
+		boolean tithi1Tracked = tithi1 == 14 || tithi1 == 10 || tithi1 == 25 || tithi1 == 29;		
+		if(!tithi1Tracked && tithi2 == -1){			
 			return;
 		}
 		int tithiKey = makeTithiKey(current, tithi1, mode);
 		int savedKey = settings.getIntPrefOrDefault(this, getString(ResourceIds.tithiStringId), -1);
-		if (fullModeone && savedKey == tithiKey){			
+		if (tithi1Tracked && savedKey == tithiKey){			
 			return;
 		}
 		
@@ -149,18 +148,18 @@ public class TithiService extends IntentService {
 		}
 		// Only one notification per run; the second tithi is checked only when the first has not
 		// ended.
-		if (fullModeone && t1End){
-			showNotification(th1);
-			settings.saveInt(this, getString(ResourceIds.tithiStringId), makeTithiKey(current, th1, mode));
+		if (tithi1Tracked && t1End){
+			showNotification(tithi1);
+			settings.saveInt(this, getString(ResourceIds.tithiStringId), makeTithiKey(current, tithi1, mode));
 			return;
 		}
 		
 		boolean tithi2End = false;
 		if (tithi2 != -1) {
 			tithi2 = ((tithi2 % 30));			
-			boolean fullModetwo = tithi2 == 14 || tithi2 == 10 || tithi2 == 25 || tithi2 == 29;
+			boolean tithi2Tracked = tithi2 == 14 || tithi2 == 10 || tithi2 == 25 || tithi2 == 29;
 			// A second tithi outside the four tracked indices also ends the check.
-			if (!fullModetwo) {				
+			if (!tithi2Tracked) {				
 				return;
 			}
 			tithiKey = makeTithiKey(current, tithi2, mode);
@@ -227,7 +226,7 @@ public class TithiService extends IntentService {
 		Bitmap bmp = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		int sdk = Build.VERSION.SDK_INT;
-		if(sdk < 21) {
+		if(sdk < Build.VERSION_CODES.LOLLIPOP) {
 			canvas.drawColor(Color.WHITE);
 		}
 
@@ -240,7 +239,7 @@ public class TithiService extends IntentService {
 	    NotificationCompat.Builder notBuilder;
 		// From API 26 a notification must belong to a channel, so the builder comes from
 		// ChannelContext.
-		if (sdk >= 26) {
+		if (sdk >= Build.VERSION_CODES.O) {
 			notBuilder = new ChannelContext(this).createChannelBuilder(title);
 		} else {
 			notBuilder = new NotificationCompat.Builder(this);

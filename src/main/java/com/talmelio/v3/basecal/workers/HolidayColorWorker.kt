@@ -24,13 +24,13 @@ class HolidayColorWorker(context: Context, workerParams: WorkerParameters) : Wor
             val isBangla = applicationContext.resources.getBoolean(BoolRes.use_localized_month_key)
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
             val holidayDatabase = HolidayDatabase.getInstance(applicationContext)
-            val list =
+            val holidayDates =
                 holidayDatabase.getHolidayDates(applicationContext.getString(ResourceIds.holiday_calendar_key))
-            val hashMap = mutableMapOf<String, Long>()
-            for (str in list) {
+            val monthMasks = mutableMapOf<String, Long>()
+            for (dateText in holidayDates) {
                 // Stored dates are yyyy-MM-dd, parsed with an English locale so that digits parse
                 // the same under any device locale.
-                val date = try { simpleDateFormat.parse(str) } catch (e: ParseException) { continue }
+                val date = try { simpleDateFormat.parse(dateText) } catch (e: ParseException) { continue }
                 val cal = Calendar.getInstance()
                 cal.setTime(date)
                 val dataModel = DateConverter.getPacketForDate(applicationContext, cal)
@@ -38,11 +38,11 @@ class HolidayColorWorker(context: Context, workerParams: WorkerParameters) : Wor
                 // stored under separate keys.
                 val calculationModeIndex = SettingsPrefs.getCalculationModeIndex(applicationContext)
                 if (dataModel != null) {
-                    val instance = AppConfig.getInstance()
+                    val appConfig = AppConfig.getInstance()
                     val regionalYear = dataModel.regionalYear
                     val regionalMonth = dataModel.regionalMonth
                     val baseMonthKey =
-                        if (isBangla) instance.getHijriModelId(regionalYear, regionalMonth) else instance.getHijriModelId(
+                        if (isBangla) appConfig.getHijriModelId(regionalYear, regionalMonth) else appConfig.getHijriModelId(
                             regionalYear, regionalMonth
                         )
                     val monthKey =
@@ -52,16 +52,16 @@ class HolidayColorWorker(context: Context, workerParams: WorkerParameters) : Wor
                         )
                     // Bit (day - 1) marks the day: day 1 gives 1 and day 5 gives 16, so holidays
                     // on days 1 and 5 give a mask of 17.
-                    if (!hashMap.containsKey(monthKey)) hashMap[monthKey] = 0L
+                    if (!monthMasks.containsKey(monthKey)) monthMasks[monthKey] = 0L
                     // Each holiday day of the month sets its own bit in the month's mask
-                    hashMap[monthKey] = (2.0.pow((dataModel.regionalDay - 1).toDouble())
-                        .toLong() or hashMap[monthKey]!!).toLong()
+                    monthMasks[monthKey] = (2.0.pow((dataModel.regionalDay - 1).toDouble())
+                        .toLong() or monthMasks[monthKey]!!)
                 }
             }
             // Only months with at least one holiday are written; keys for other months are left
             // untouched.
-            for (str2 in hashMap.keys) {
-                hashMap[str2]?.let { SettingsPrefs.saveLong(applicationContext, str2, it) }
+            for (key in monthMasks.keys) {
+                monthMasks[key]?.let { SettingsPrefs.saveLong(applicationContext, key, it) }
             }
         }
         return Result.success()
