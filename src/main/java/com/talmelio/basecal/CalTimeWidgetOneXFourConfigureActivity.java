@@ -272,9 +272,9 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorThemeActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 348 is the request code used for TermsActivity in onCreate, and 0 is RESULT_CANCELED.
-        // Backing out of the terms screen therefore closes configuration.
-        if (348 == requestCode && 0 == resultCode) {
+        // 348 is the request code used for TermsActivity in onCreate. Backing out of the terms
+        // screen therefore closes configuration.
+        if (348 == requestCode && RESULT_CANCELED == resultCode) {
             // user cancelled, close
             finish();
         }

@@ -59,10 +59,10 @@ public class CalWidgetOne extends AppWidgetProvider
     public void onDeleted(Context context, int[] appWidgetIds)
     {
         // remove all settings for all instance IDs
-        for (int i : appWidgetIds) {
+        for (int appWidgetId : appWidgetIds) {
             // Removes each deleted id's settings so prefs do not build up for widgets that no
             // longer exist.
-            ColorThemeActivity.removeWidgetPrefs("com.talmelio.basecal.CalWidgetOne", context, i);
+            ColorThemeActivity.removeWidgetPrefs("com.talmelio.basecal.CalWidgetOne", context, appWidgetId);
         }
     }
 

@@ -52,9 +52,9 @@ public class CalWidgetOneXTwo extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds)
     {
         // remove all settings for all instance IDs
-        for (int i : appWidgetIds) {
+        for (int appWidgetId : appWidgetIds) {
             // Deletes each removed widget's settings from the shared prefs file.
-            ColorThemeActivity.removeWidgetPrefs("com.talmelio.basecal.CalWidgetOneTwo", context, i);
+            ColorThemeActivity.removeWidgetPrefs("com.talmelio.basecal.CalWidgetOneTwo", context, appWidgetId);
         }
     }
 

@@ -53,10 +53,10 @@ public class CalWidgetPlus extends AppWidgetProvider
     public void onDeleted(Context context, int[] appWidgetIds)
     {
         // remove all settings for all instance IDs
-        for (int i : appWidgetIds) {
+        for (int appWidgetId : appWidgetIds) {
             // Cleanup goes through CalWidgetPlusConfigureActivity.clearWidgetPrefs, not
             // ColorThemeActivity.removeWidgetPrefs as in the other providers.
-            CalWidgetPlusConfigureActivity.clearWidgetPrefs(context, i);
+            CalWidgetPlusConfigureActivity.clearWidgetPrefs(context, appWidgetId);
         }
     }
 

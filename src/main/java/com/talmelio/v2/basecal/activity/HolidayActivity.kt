@@ -48,7 +48,7 @@ class HolidayActivity : BaseCalActivity(), CardClickListener, DateConverter {
     private var adapter: CalendarAdapter? = null
     private var filterMenu: HolidayFilterMenu? = null
     private var dialog: AlertDialog? = null
-    private var spanSizeLookup: RecyclerView.SmoothScroller? = null
+    private var smoothScroller: RecyclerView.SmoothScroller? = null
     private var layoutManager: LinearLayoutManager? = null
     private var eventTypes: Array<String> = emptyArray()
 
@@ -88,9 +88,9 @@ class HolidayActivity : BaseCalActivity(), CardClickListener, DateConverter {
         eventTypes = resources.getStringArray(ArrayRes.bd_holiday_type)
 
         // Smooth scroller used to bring the target holiday into view
-        spanSizeLookup = object : LinearSmoothScroller(this) {
+        smoothScroller = object : LinearSmoothScroller(this) {
             override fun getVerticalSnapPreference(): Int {
-                return -1 // Snap to start
+                return SNAP_TO_START
             }
         }
     }
@@ -236,8 +236,8 @@ class HolidayActivity : BaseCalActivity(), CardClickListener, DateConverter {
         findViewById<View>(ViewIds.progress).visibility = View.GONE
 
         // Scroll smoothly to the pivot holiday
-        spanSizeLookup!!.setTargetPosition(holidays.pivot)
-        layoutManager!!.startSmoothScroll(spanSizeLookup)
+        smoothScroller!!.setTargetPosition(holidays.pivot)
+        layoutManager!!.startSmoothScroll(smoothScroller)
 
         showAd()
     }

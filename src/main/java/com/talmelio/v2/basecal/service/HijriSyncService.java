@@ -40,8 +40,8 @@ public class HijriSyncService extends Service {
         startForeground(notificationId, new NotificationCompat.Builder(this, channelId)
                 .setOngoing(true)
                 .setSmallIcon(DrawableIds.syncNotifIcon)
-                .setPriority(1)
-                .setCategory("service")
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .setContentTitle(getString(ResourceIds.syncNotifTitle))
                 .setContentText(getString(ResourceIds.syncNotifText)).build());
     }

@@ -95,9 +95,9 @@ class SyncWorker(context: Context, workerParams: WorkerParameters) :
     private fun isSyncCompatible(syncNumInfo: String): Boolean {
         try {
             val parts = syncNumInfo.split("X").toTypedArray()
-            val pastAppSyncId = parts[0].toInt()
-            val futureAppSyncId = applicationContext.resources.getInteger(IntRes.APP_SYNC_ID)
-            if (futureAppSyncId == pastAppSyncId) {
+            val remoteAppSyncId = parts[0].toInt()
+            val localAppSyncId = applicationContext.resources.getInteger(IntRes.APP_SYNC_ID)
+            if (localAppSyncId == remoteAppSyncId) {
                 return true
             }
         } catch (e: Exception) {

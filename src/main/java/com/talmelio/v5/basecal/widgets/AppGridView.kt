@@ -265,12 +265,12 @@ class AppGridView : ThemedView {
       val col = (((x - (cellSpecs?.gridPadLeft ?: 0F)) / (cellSpecs?.boxWidth ?: 0)).toInt())
       val cellHeight = cellHeight(cellSpecs!!)
       val cellWidth = cellSpecs!!.boxWidth
-      val grid_n_cols = cellSpecs!!.colCount
+      val colCount = cellSpecs!!.colCount
       val row = (y / (cellHeight)).toInt()
       var position = -1
       // A column beyond the grid leaves position at -1, which the caller treats as no hit.
-      if (col < grid_n_cols) {
-        position = (row) * grid_n_cols + col
+      if (col < colCount) {
+        position = (row) * colCount + col
       }
       if (position < (gridAdapter?.actionCount ?: 0)) {
         val left = ((cellSpecs?.gridPadLeft ?: 0F).toInt() + col * (cellWidth))
@@ -389,9 +389,9 @@ class AppGridView : ThemedView {
     size: Int
   ): Bitmap? {
     val ids = gridAdapter?.actionMappings
-    val appIdd = ids?.get(position)
-    return if (appIdd != null) {
-      val res = FeatureLauncher.getIconResId(appIdd)
+    val appId = ids?.get(position)
+    return if (appId != null) {
+      val res = FeatureLauncher.getIconResId(appId)
       if (res != null) ThumbnailCache.getInstance().getBitmap(
         context, res, size, size
       ) else null
@@ -443,8 +443,8 @@ class AppGridView : ThemedView {
     if (canvas == null) return
     cellSpecs?.let { specs ->
       val colCount = specs.colCount
-      val grid_n = gridAdapter?.actionCount ?: 0
-      for (i in 0 until grid_n) {
+      val itemCount = gridAdapter?.actionCount ?: 0
+      for (i in 0 until itemCount) {
         drawCell(canvas, specs, i, colCount)
       }
       return
@@ -491,21 +491,21 @@ class AppGridView : ThemedView {
     val desiredWidthSpace = 48
     val desiredExtraPad = 15
     val desiredTextHeight = 84
-    val desiredWidthPix = DensityUtils.dpToPx(context.resources, desiredWidth.toInt())
+    val desiredWidthPix = DensityUtils.dpToPx(context.resources, desiredWidth)
     val desiredPadPix = DensityUtils.dpToPx(context.resources, desiredPad).toInt()
     val desiredMarginPix = DensityUtils.dpToPx(context.resources, desiredMargin).toInt()
     val desiredTextSpacePix =
       DensityUtils.dpToPx(context.resources, desiredWidthSpace).toInt()
     val desiredExtraPadPix = DensityUtils.dpToPx(context.resources, desiredExtraPad).toInt()
     val desiredTextHeightPix = DensityUtils.dpToPx(context.resources, desiredTextHeight).toInt()
-    // remainder is the column count and pad is half the leftover width. Example: 1080 px wide with
-    // 288 px boxes gives 3 columns and pad (1080 % 288) / 2 = 108.
+    // pad is half the leftover width. Example: 1080 px wide with 288 px boxes gives 3 columns and
+    // pad (1080 % 288) / 2 = 108.
     val pad = (screenWidth % desiredWidthPix / 2.0F)
-    val remainder: Int = ((screenWidth / desiredWidthPix)).toInt()
+    val columnCount: Int = ((screenWidth / desiredWidthPix)).toInt()
     var shift = 0.0f
     // With fewer items than columns the row is centered instead. Example: 2 items give (1080 −
     // 576) / 2 = 252.
-    if (count < remainder)
+    if (count < columnCount)
       shift = (screenWidth - desiredWidthPix * count) / 2.0F
     else shift = pad
     val cell = desiredMarginPix * 2 + desiredWidthPix + desiredTextSpacePix
@@ -517,7 +517,7 @@ class AppGridView : ThemedView {
       desiredTextSpacePix,
       desiredExtraPadPix,
       desiredMarginPix,
-      remainder,
+      columnCount,
       desiredPadPix,
       shift,
       pad, 0F
@@ -538,11 +538,11 @@ class AppGridView : ThemedView {
       if (colCount > 0) {
         Log.d("APPGRID", "colCount after " + "adapter $colCount")
         val cellHeight = cellHeight(cellSpecs!!)
-        val grid_n = this@AppGridView.gridAdapter?.actionCount ?: 0
+        val itemCount = this@AppGridView.gridAdapter?.actionCount ?: 0
         // Rows are count / colCount rounded up, e.g. 7 items in 3 columns give 3 rows. The total
         // height is rows × cellHeight plus gridPadTop above and below.
-        height = ((grid_n / colCount)).toFloat().let {
-          if (grid_n % colCount > 0) it + 1 else it
+        height = ((itemCount / colCount)).toFloat().let {
+          if (itemCount % colCount > 0) it + 1 else it
         }.let {
           it * cellHeight + (2 * cellSpecs!!.gridPadTop)
         }.toInt()
