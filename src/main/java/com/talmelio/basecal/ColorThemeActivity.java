@@ -74,26 +74,22 @@ public abstract class ColorThemeActivity extends Activity
 		int themeColor =  ThemeColors.getInstance().themeDarkColor(
 				context,
 				ThemeColors.getInstance().defaultThemeId(context.getString(ResourceIds.defaultThemeKey)));
-		int color = prefs.getInt("appwidget_" + appWidgetId, themeColor);
-		return color;
+		return prefs.getInt("appwidget_" + appWidgetId, themeColor);
 	}
 
 	static int getWidgetColumns(String appName, Context context, int appWidgetId, int defaultValue) {
 		SharedPreferences prefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
-		int color = prefs.getInt("appwidgetcols_" + appWidgetId, defaultValue);
-		return color;
+		return prefs.getInt("appwidgetcols_" + appWidgetId, defaultValue);
 	}
 
 	static int getWidgetTransLevel(String appName, Context context, int appWidgetId) {
 		SharedPreferences prefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
-		int transparency = prefs.getInt("appwidgettranslevel_" + appWidgetId, 0);
-		return transparency;
+		return prefs.getInt("appwidgettranslevel_" + appWidgetId, 0);
 	}
 
 	static boolean isWidgetVers(String appName, Context context, int appWidgetId) {
 		SharedPreferences prefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
-		boolean vers = prefs.getBoolean("appwidgetvers_" + appWidgetId, false);
-		return vers;
+		return prefs.getBoolean("appwidgetvers_" + appWidgetId, false);
 	}
 
 	static void saveWidgetColor(String appName, Context context, int appWidgetId, int color) {
@@ -102,9 +98,9 @@ public abstract class ColorThemeActivity extends Activity
 		prefs.apply();
 	}
 
-	static void saveWidgetColumns(String appName, Context context, int appWidgetId, int color) {
+	static void saveWidgetColumns(String appName, Context context, int appWidgetId, int columns) {
 		SharedPreferences.Editor prefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE).edit();
-		prefs.putInt("appwidgetcols_" + appWidgetId, color);
+		prefs.putInt("appwidgetcols_" + appWidgetId, columns);
 		prefs.apply();
 	}
 
@@ -234,36 +230,36 @@ public abstract class ColorThemeActivity extends Activity
 	
 	public void modifyTheme(View view){
 		
-		int title = ThemeIds.themeDefault;
+		int themeId = ThemeIds.themeDefault;
         
         int id = view.getId();
         
         if (id == ViewIds.pickerClassic)
-        	title = ThemeIds.themeClassic;
+        	themeId = ThemeIds.themeClassic;
         if (id == ViewIds.pickerDark)
-        	title = ThemeIds.themeDark;
+        	themeId = ThemeIds.themeDark;
         if (id == ViewIds.pickerAmber)
-        	title = ThemeIds.themeAmber;
+        	themeId = ThemeIds.themeAmber;
         if (id == ViewIds.pickerForest)
-        	title = ThemeIds.themeForest;
+        	themeId = ThemeIds.themeForest;
         if (id == ViewIds.pickerRose)
-        	title = ThemeIds.themeRose;
+        	themeId = ThemeIds.themeRose;
         if (id == ViewIds.pickerSunset)
-        	title = ThemeIds.themeSunset;
+        	themeId = ThemeIds.themeSunset;
         if (id == ViewIds.pickerSlate)
-        	title = ThemeIds.themeSlate;
+        	themeId = ThemeIds.themeSlate;
         if (id == ViewIds.pickerOcean)
-        	title = ThemeIds.themeOcean;
+        	themeId = ThemeIds.themeOcean;
         if (id == ViewIds.pickerCoral)
-        	title = ThemeIds.themeCoral;
+        	themeId = ThemeIds.themeCoral;
         if (id == ViewIds.pickerSky)
-        	title = ThemeIds.themeSky;
+        	themeId = ThemeIds.themeSky;
         if (id == ViewIds.pickerMint)
-        	title = ThemeIds.themeMint;
+        	themeId = ThemeIds.themeMint;
         if (id == ViewIds.pickerLavender)
-        	title = ThemeIds.themeLavender;
+        	themeId = ThemeIds.themeLavender;
         if (id == ViewIds.pickerGraphite)
-        	title = ThemeIds.themeGraphite;
+        	themeId = ThemeIds.themeGraphite;
         
 		View oldView = findViewById(selectedThemeId);
 
@@ -276,7 +272,7 @@ public abstract class ColorThemeActivity extends Activity
         	}
         }
         
-        themeColor = ThemeColors.getInstance().themeHexColor(this, title);
+        themeColor = ThemeColors.getInstance().themeHexColor(this, themeId);
 
         tintSeekBar(seekBarTransparency, themeColor);
         refreshPreview(themeColor);
