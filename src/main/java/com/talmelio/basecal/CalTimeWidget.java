@@ -75,10 +75,10 @@ public class CalTimeWidget extends AppWidgetProvider {
 
                 // Two labels are rendered from the same data; the boolean selects the variant for
                 // each image view.
-                Bitmap bgAnglican = GlassTileRenderer.getInstance().renderLabel(context, settings, false, widgetData);
-                views.setImageViewBitmap(ViewIds.backward_btn, bgAnglican);
-                Bitmap bgPersian = GlassTileRenderer.getInstance().renderLabel(context, settings, true, widgetData);
-                views.setImageViewBitmap(ViewIds.bnext_btn, bgPersian);
+                Bitmap englishDateLabel = GlassTileRenderer.getInstance().renderLabel(context, settings, false, widgetData);
+                views.setImageViewBitmap(ViewIds.backward_btn, englishDateLabel);
+                Bitmap regionalDateLabel = GlassTileRenderer.getInstance().renderLabel(context, settings, true, widgetData);
+                views.setImageViewBitmap(ViewIds.bnext_btn, regionalDateLabel);
 
                 // check timezone-pref
                 if (settings.isTimezone) {

@@ -205,12 +205,12 @@ public class CalTimeWidgetConfigureActivity extends AppCompatActivity {
                 TileStyle settings = CalTimeWidget.loadSettings(CalTimeWidgetConfigureActivity.this, widgetId);
 
                 ImageView upperView = findViewById(ViewIds.backward_btn);
-                Bitmap bgAnglican = GlassTileRenderer.getInstance().renderLabel(CalTimeWidgetConfigureActivity.this, settings, false, widgetData);
-                upperView.setImageBitmap(bgAnglican);
+                Bitmap englishDateLabel = GlassTileRenderer.getInstance().renderLabel(CalTimeWidgetConfigureActivity.this, settings, false, widgetData);
+                upperView.setImageBitmap(englishDateLabel);
 
                 ImageView downerView = findViewById(ViewIds.bnext_btn);
-                Bitmap bgPersian = GlassTileRenderer.getInstance().renderLabel(CalTimeWidgetConfigureActivity.this, settings, true, widgetData);
-                downerView.setImageBitmap(bgPersian);
+                Bitmap regionalDateLabel = GlassTileRenderer.getInstance().renderLabel(CalTimeWidgetConfigureActivity.this, settings, true, widgetData);
+                downerView.setImageBitmap(regionalDateLabel);
 
                 TextClock upperClock = findViewById(ViewIds.ok_btn);
                 TextClock downerClock = findViewById(ViewIds.forward_btn);

@@ -61,10 +61,10 @@ public class CalTimeWidgetOneXFour extends AppWidgetProvider {
         boolean isTimezone = CalTimeWidgetOneXFourConfigureActivity.readTimeZonePref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
         boolean is24Hours = CalTimeWidgetOneXFourConfigureActivity.read24HourPref("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
         int transLevel = ColorThemeActivity.getWidgetTransLevel("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
-        int tintHexagon = ColorThemeActivity.getWidgetColor("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
+        int tint = ColorThemeActivity.getWidgetColor("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
         TileStyle tileStyle = new TileStyle();
         tileStyle.transLevel = transLevel;
-        tileStyle.tint = tintHexagon;
+        tileStyle.tint = tint;
         tileStyle.is24Hours = is24Hours;
         tileStyle.isTimezone = isTimezone;
         tileStyle.isEdition = ColorThemeActivity.isWidgetVers("com.talmelio.basecal.CalTimeWidgetOneXFour", context, appWidgetId);
@@ -82,16 +82,16 @@ public class CalTimeWidgetOneXFour extends AppWidgetProvider {
 
                 TileStyle settings = loadSettings(context, appWidgetId);
                 // The background tile is drawn from the stored transparency level and tint.
-                Bitmap bgHexagon = GlassTileRenderer.getInstance().renderDefaultTile(context, settings);
+                Bitmap tileBitmap = GlassTileRenderer.getInstance().renderDefaultTile(context, settings);
 
                 // Construct the RemoteViews object
                 RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.calxone);
-                views.setImageViewBitmap(ViewIds.iconView_id1, bgHexagon);
+                views.setImageViewBitmap(ViewIds.iconView_id1, tileBitmap);
 
-                Bitmap bgAnglican = GlassTileRenderer.getInstance().renderLabel(context, settings, false, widgetData);
-                views.setImageViewBitmap(ViewIds.backward_btn, bgAnglican);
-                Bitmap bgPersian = GlassTileRenderer.getInstance().renderLabel(context, settings, true, widgetData);
-                views.setImageViewBitmap(ViewIds.bnext_btn, bgPersian);
+                Bitmap englishDateLabel = GlassTileRenderer.getInstance().renderLabel(context, settings, false, widgetData);
+                views.setImageViewBitmap(ViewIds.backward_btn, englishDateLabel);
+                Bitmap regionalDateLabel = GlassTileRenderer.getInstance().renderLabel(context, settings, true, widgetData);
+                views.setImageViewBitmap(ViewIds.bnext_btn, regionalDateLabel);
 
                 // widget reConfig
                 Intent configIntent = new Intent(context, CalTimeWidgetOneXFourConfigureActivity.class);

@@ -163,19 +163,17 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorThemeActivity
      * apply() updates the in-memory prefs at once, so a read that follows sees the new value
      * before the disk write finishes.
      */
-    static void write24HourPref(String prefName, Context ctx, int widgetId, boolean al) {
-        final String PREFS_NAME = prefName;
-        SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    static void write24HourPref(String prefName, Context ctx, int widgetId, boolean is24Hours) {
+        SharedPreferences prefs = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        prefsEditor.putBoolean("appwidgetis24h_" + widgetId, al);
+        prefsEditor.putBoolean("appwidgetis24h_" + widgetId, is24Hours);
         prefsEditor.apply();
     }
 
-    static void writeTimeZonePref(String prefName, Context ctx, int widgetId, boolean al) {
-        final String PREFS_NAME = prefName;
-        SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    static void writeTimeZonePref(String prefName, Context ctx, int widgetId, boolean useTimeZone) {
+        SharedPreferences prefs = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        prefsEditor.putBoolean("appwidgetistzone_" + widgetId, al);
+        prefsEditor.putBoolean("appwidgetistzone_" + widgetId, useTimeZone);
         prefsEditor.apply();
     }
 
@@ -210,25 +208,25 @@ public class CalTimeWidgetOneXFourConfigureActivity extends ColorThemeActivity
                 ((ImageView)findViewById(ViewIds.labelPreview)).setImageBitmap(GlassTileRenderer.getInstance().renderLabel(CalTimeWidgetOneXFourConfigureActivity.this, style, false, widgetData));
                 ((ImageView)findViewById(ViewIds.altLabelPreview)).setImageBitmap(GlassTileRenderer.getInstance().renderLabel(CalTimeWidgetOneXFourConfigureActivity.this, style, true, widgetData));
 
-                TextClock txtClck1 = findViewById(ViewIds.hourClock);
-                TextClock txtClck2 = findViewById(ViewIds.companionClock);
+                TextClock hourClock = findViewById(ViewIds.hourClock);
+                TextClock companionClock = findViewById(ViewIds.companionClock);
                 // "HH" gives a zero-padded 24-hour hour ("07" at 7 pm is "19"); "h" gives an
                 // unpadded 12-hour hour ("7"). Both formats get the same pattern, so the device's
                 // 24-hour setting cannot override the choice.
                 String formatString = style.is24Hours ? "HH" : "h";
-                txtClck1.setFormat12Hour(formatString);
-                txtClck1.setFormat24Hour(formatString);
+                hourClock.setFormat12Hour(formatString);
+                hourClock.setFormat24Hour(formatString);
 
                 // Only the hour clock gets the format, but both clocks share the time-zone choice.
                 if (style.isTimezone) {
                     String tzName = getString(ResourceIds.clockTimeZone);
-                    txtClck1.setTimeZone(tzName);
-                    txtClck2.setTimeZone(tzName);
+                    hourClock.setTimeZone(tzName);
+                    companionClock.setTimeZone(tzName);
                 }
                 else {
                     // A null zone makes TextClock follow the device's default time zone.
-                    txtClck2.setTimeZone(null);
-                    txtClck1.setTimeZone(null);
+                    companionClock.setTimeZone(null);
+                    hourClock.setTimeZone(null);
                 }
 
 
