@@ -164,16 +164,16 @@ public class HomeButton extends View {
     float x = event.getX();
     float y = event.getY();
     float size = getHeight();
-    int widthDp = metrics.widthPixels;
+    int screenWidthPx = metrics.widthPixels;
     // At 1080 px wide and density 3 the margin is 96 px, so one fifth of the rest is 196.8 px.
     float marginInPx = DensityUtils.dpToPx(getResources(), 32);
-    float widthItemDp = (widthDp - marginInPx) / 5;
+    float maxItemSizePx = (screenWidthPx - marginInPx) / 5;
     float itemSize = getWidth();
     if (itemSize < size) {
       size = itemSize;
     }
-    if (size > widthItemDp) {
-      size = widthItemDp;
+    if (size > maxItemSizePx) {
+      size = maxItemSizePx;
     }
     float horCenter = getWidth() / 2;
     float verCenter = getHeight() / 2;
@@ -255,15 +255,15 @@ public class HomeButton extends View {
     super.onDraw(canvas);
     getDisplay().getRealMetrics(metrics);
     float size = getHeight();
-    int widthDp = metrics.widthPixels;
+    int screenWidthPx = metrics.widthPixels;
     float marginInPx = DensityUtils.dpToPx(getResources(), 32);
-    float widthItemDp = (widthDp - marginInPx) / 5;
+    float maxItemSizePx = (screenWidthPx - marginInPx) / 5;
     float itemSize = getWidth();
     if (itemSize < size) {
       size = itemSize;
     }
-    if (size > widthItemDp) {
-      size = widthItemDp;
+    if (size > maxItemSizePx) {
+      size = maxItemSizePx;
     }
     float horCenter = getWidth() / 2;
     float verCenter = getHeight() / 2;

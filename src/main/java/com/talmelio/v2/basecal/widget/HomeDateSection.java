@@ -69,8 +69,8 @@ public class HomeDateSection extends View {
     paint.setColor(0xFFFFFFFF);
     paint.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
     margin = DensityUtils.dpToPx(context.getResources(), 16);
-    String title = "com.talmelio.cal.theme.current.03";
-    darkTheme = ThemeColors.getInstance().isDarkTheme(context, title);
+    String themeKey = "com.talmelio.cal.theme.current.03";
+    darkTheme = ThemeColors.getInstance().isDarkTheme(context, themeKey);
     dimColor = Color.parseColor("#9E9E9E");
     highlightAnimator.setDuration(400L);
     // 60 repeats give 61 runs of 400 ms, about 24.4 s of flashing.
@@ -286,21 +286,20 @@ public class HomeDateSection extends View {
     }
     paint.setTextSize(monthTextSize);
     paint.getTextBounds(brandText, 0, brandText.length(), textBounds);
-    float ggggMargin = darkTheme ? monthTextSize : monthTextSize * 2;
-    if ((getWidth() - unit - ggggMargin) > h
+    float brandTextMargin = darkTheme ? monthTextSize : monthTextSize * 2;
+    if ((getWidth() - unit - brandTextMargin) > h
         && images.size() > 0 && !darkTheme) {
       paint.setColor(iconTint);
       int size = (int) ((bottomMargin) * 0.9);
       // The source rect assumes square bitmaps of the view height, as setImages requests them.
       iconSrcRect.set(0, 0, h, h);
-      int left = (int) (getWidth() - ggggMargin - size);
+      int left = (int) (getWidth() - brandTextMargin - size);
       iconDstRect.set(left, (h / 2) - (size / 2), left + size, (h / 2) + (size / 2));
       if (darkTheme) {
         paint.setColor(dimColor);
         canvas.drawRoundRect(iconDstRect, size / 12, size / 12, paint);
       }
       paint.setColor(iconTint);
-      int imageIndex = this.imageIndex;
       canvas.drawBitmap(images.get(imageIndex), iconSrcRect, iconDstRect, paint);
       paint.setColor(darkTheme ? 0x21FFFFFF : 0x21212121);
     } else {

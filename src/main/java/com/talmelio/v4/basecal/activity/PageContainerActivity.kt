@@ -155,7 +155,7 @@ class PageContainerActivity : BaseCalActivity() {
     }
 
     // ─────────────────────────────────────────────
-    // PAGE 1: Load container
+    // Load container
     // ─────────────────────────────────────────────
 
     private fun loadContainer(containerId: String, startIndex: Int) {
@@ -193,7 +193,7 @@ class PageContainerActivity : BaseCalActivity() {
     }
 
     // ─────────────────────────────────────────────
-    // PAGE 2: Show tabs / label
+    // Show tabs / label
     // ─────────────────────────────────────────────
 
     private fun showPageTabs(pages: List<CloudPageMeta>, isTab: Boolean, startIndex: Int) {
