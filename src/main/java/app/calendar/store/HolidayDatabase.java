@@ -257,7 +257,6 @@ public class HolidayDatabase extends BaseDatabaseHelper {
                 for (int i = 0; i < indices.length(); i++) {
                     JSONObject pil = indices.getJSONObject(i).getJSONObject("pil");
                     Iterator<String> p_keys = pil.keys();
-                    List<StateCode> codes = new ArrayList<>();
                     while (p_keys.hasNext()) {
                         String pkey = p_keys.next();
                         if (key.equalsIgnoreCase(pkey) && pil.getInt(pkey) == 0) {
@@ -296,11 +295,11 @@ public class HolidayDatabase extends BaseDatabaseHelper {
         Map<String, JSONObject> objList = new HashMap<>();
         while (cursor.moveToNext()) {
             try {
-                String cObj = cursor.getString(0);
+                String rowId = cursor.getString(0);
                 JSONObject jObj = new JSONObject(cursor.getString(1));
-                objList.put(cObj, jObj);
-            } catch (JSONException ignored) {
-                ignored.printStackTrace();
+                objList.put(rowId, jObj);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
@@ -313,11 +312,11 @@ public class HolidayDatabase extends BaseDatabaseHelper {
 
         while (cursor2.moveToNext()) {
             try {
-                String cObj = cursor2.getString(0);
+                String rowId = cursor2.getString(0);
                 JSONObject jObj = new JSONObject(cursor2.getString(1));
-                objList.put(cObj, jObj);
-            } catch (JSONException ignored) {
-                ignored.printStackTrace();
+                objList.put(rowId, jObj);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
@@ -406,9 +405,9 @@ public class HolidayDatabase extends BaseDatabaseHelper {
         Map<String, JSONObject> objList = new HashMap<>();
         while (c1.moveToNext()) {
             try {
-                String cObj = c1.getString(0);
+                String rowId = c1.getString(0);
                 JSONObject jObj = new JSONObject(c1.getString(1));
-                objList.put(cObj, jObj);
+                objList.put(rowId, jObj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -422,9 +421,9 @@ public class HolidayDatabase extends BaseDatabaseHelper {
 
         while (c2.moveToNext()) {
             try {
-                String cObj = c2.getString(0);
+                String rowId = c2.getString(0);
                 JSONObject jObj = new JSONObject(c2.getString(1));
-                objList.put(cObj, jObj);
+                objList.put(rowId, jObj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -45,7 +45,7 @@ class ScarStorage
     // Holds at most 30 parsed objects and evicts the least recently used first.
     private val jsonCache = LruCache<String, JSONObject>(30)
 
-    private val lock = JsonMapper()
+    private val jsonMapper = JsonMapper()
 
     private val cellCache: MutableMap<String, CellData> = HashMap()
 
@@ -89,11 +89,11 @@ class ScarStorage
         // Plain concatenation: id "12" and type "ab" give key "12ab", and a null part becomes
         // "null".
         val key = id + type
-        val c = jsonCache[key]
-        if (c != null) return c
-        val ob = getObject(id, type)
+        val cached = jsonCache[key]
+        if (cached != null) return cached
+        val loaded = getObject(id, type)
         // Null results are never cached, so a missing row is queried again on every call.
-        if (ob != null) jsonCache.put(key, ob)
-        return ob
+        if (loaded != null) jsonCache.put(key, loaded)
+        return loaded
     }
 }

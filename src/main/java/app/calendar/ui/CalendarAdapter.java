@@ -96,12 +96,12 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.CellHo
     }
 
     @Override
-    public void onBindViewHolder(CellHolder cellHolder, int i) {
-        bindCell(cellHolder, i);
+    public void onBindViewHolder(CellHolder cellHolder, int position) {
+        bindCell(cellHolder, position);
     }
 
     @Override
-    public CellHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CellHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         SettingsPrefs prefs = SettingsPrefs.INSTANCE;
         int currentIndex = prefs.getAyanamsaIndex(context);
         float style = 1.0f;
@@ -126,8 +126,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.CellHo
      * Views are recycled, so each bind sets every field a cell shows. The listener is cleared and
      * set again for the same reason.
      */
-    private void bindCell(final CellHolder cellHolder, int i) {
-        final ProcessedListItem dataItem = dayItems.getFilterDates().get(i);
+    private void bindCell(final CellHolder cellHolder, int position) {
+        final ProcessedListItem dataItem = dayItems.getFilterDates().get(position);
         cellHolder.cellView.setDataItem(dataItem);
         cellHolder.cellView.setHoliMarker(holiMarker);
         cellHolder.cellView.setActiveFilter(activeFilter);
@@ -143,41 +143,44 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.CellHo
     private void populateDayItems(DisplayStyle monthInfo) {
         List<ProcessedListItem> filterItems = new ArrayList<>();
 
-        byte kind2 = this.monthInfo.getKind();
+        byte firstWeekday = this.monthInfo.getKind();
         int i = 0;
         while (i < monthInfo.getLevel()) {
             int dayNumber = i + 1;
             // Days past getMode() belong to the next month and roll over below. Example: phase 20,
-            // kind2 3 and i 10 give 33; with mode 31 the cell shows day 2 under getTags()[1].
-            byte day = (byte) (this.monthInfo.getPhase() + i + kind2);
+            // firstWeekday 3 and i 10 give 33; with mode 31 the cell shows day 2 under
+            // getTags()[1].
+            byte day = (byte) (this.monthInfo.getPhase() + i + firstWeekday);
             int cellIndex = this.monthInfo.getKind() + i;
-            // Weekday column 0..6, counted from kind2. For example, kind2 3 and i 5 give column 1.
-            int weekColumn = (kind2 + i) % 7;
+            // Weekday column 0..6, counted from firstWeekday. For example, firstWeekday 3 and i 5
+            // give column 1.
+            int weekColumn = (firstWeekday + i) % 7;
             String secMonText;
             String secMon;
             String secYear;
             if (day > this.monthInfo.getMode()) {
-                byte mode = (byte) (day - this.monthInfo.getMode());
+                byte rolloverDay = (byte) (day - this.monthInfo.getMode());
                 int monthDayOffset = getMonthDayOffset(true);
                 int yearDayOffset = getYearDayOffset(true);
                 // Padded with English digits whatever the locale, so day 2 becomes "02" followed
                 // by the tag. secMonText keeps the unpadded form.
-                secMon = String.format(Locale.ENGLISH, "%02d", Integer.valueOf(mode)) + " " + this.monthInfo.getTags()[1];
-                secMonText = (this.monthInfo.getTags()[1] + " " + ((int) mode));
+                secMon = String.format(Locale.ENGLISH, "%02d", Integer.valueOf(rolloverDay)) + " " + this.monthInfo.getTags()[1];
+                secMonText = (this.monthInfo.getTags()[1] + " " + ((int) rolloverDay));
                 secYear = this.context.getString(ResourceIds.firstEraLabel) + " " + NumberLocalizer.toLocalizedDigits(monthDayOffset, this.context) + "," +
                         this.context.getString(ResourceIds.secondEraLabel) + " " + NumberLocalizer.toLocalizedDigits(yearDayOffset, this.context) + " " + this.context.getString(ResourceIds.eraSuffix);
             } else {
-                int monthDayOffset2 = getMonthDayOffset(false);
-                int yearDayOffset2 = getYearDayOffset(false);
+                int monthDayOffset = getMonthDayOffset(false);
+                int yearDayOffset = getYearDayOffset(false);
                 secMonText = this.monthInfo.getTags()[0] + " " + ((int) day);
                 secMon = String.format(Locale.ENGLISH, "%02d", Integer.valueOf(day)) + " " + this.monthInfo.getTags()[0];
-                secYear = this.context.getString(ResourceIds.firstEraLabel) + " " + NumberLocalizer.toLocalizedDigits(monthDayOffset2, this.context) + "," +
-                        this.context.getString(ResourceIds.secondEraLabel) + " " + NumberLocalizer.toLocalizedDigits(yearDayOffset2, this.context) + " " + this.context.getString(ResourceIds.eraSuffix);
+                secYear = this.context.getString(ResourceIds.firstEraLabel) + " " + NumberLocalizer.toLocalizedDigits(monthDayOffset, this.context) + "," +
+                        this.context.getString(ResourceIds.secondEraLabel) + " " + NumberLocalizer.toLocalizedDigits(yearDayOffset, this.context) + " " + this.context.getString(ResourceIds.eraSuffix);
             }
             // Shift the weekday column by two days when this option is on
             if (calendarSettings.isShowLunar()) {
-                // Moves the start column back two places and wraps into 0..6, so kind2 1 gives 6.
-                int shiftedStart = kind2 - 2;
+                // Moves the start column back two places and wraps into 0..6, so firstWeekday 1
+                // gives 6.
+                int shiftedStart = firstWeekday - 2;
                 if (shiftedStart < 0) {
                     shiftedStart += 7;
                 }
@@ -205,8 +208,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.CellHo
         }
         // Two distinct lists holding the same item objects, so the filtered list can be replaced
         // without touching the full one.
-        List<ProcessedListItem> processedListModel = new ArrayList<>(filterItems);
-        dayItems = new ProcessedListModel(filterItems, processedListModel);
+        List<ProcessedListItem> filterDates = new ArrayList<>(filterItems);
+        dayItems = new ProcessedListModel(filterItems, filterDates);
     }
 
     /**
@@ -214,8 +217,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.CellHo
      * height is at least 9, or at least 8 with rollover.
      */
     private int getYearDayOffset(boolean rollover) {
-        int height = this.monthInfo.getWidth() - 593;
-        return ((this.monthInfo.getHeight() >= 8 && rollover) || this.monthInfo.getHeight() >= 9) ? height + 1 : height;
+        int eraYear = this.monthInfo.getWidth() - 593;
+        return ((this.monthInfo.getHeight() >= 8 && rollover) || this.monthInfo.getHeight() >= 9) ? eraYear + 1 : eraYear;
     }
 
     /**
@@ -223,8 +226,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.CellHo
      * or at least 3 with rollover.
      */
     private int getMonthDayOffset(boolean rollover) {
-        int height = this.monthInfo.getWidth() - 79;
-        return ((this.monthInfo.getHeight() >= 3 && rollover) || this.monthInfo.getHeight() >= 4) ? height + 1 : height;
+        int eraYear = this.monthInfo.getWidth() - 79;
+        return ((this.monthInfo.getHeight() >= 3 && rollover) || this.monthInfo.getHeight() >= 4) ? eraYear + 1 : eraYear;
     }
 
     /**
@@ -291,11 +294,11 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.CellHo
     }
 
     /**
-     * i is the 1-based day; values outside 1..day count throw from get(). No redraw is requested
-     * here.
+     * day is the 1-based day; values outside 1..day count throw from get(). No redraw is
+     * requested here.
      */
-    public void selectDay(int i) {
-        selectedPosition = i - 1;
+    public void selectDay(int day) {
+        selectedPosition = day - 1;
         dayItems.getDates().get(selectedPosition).setToday(true);
     }
 
@@ -405,7 +408,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.CellHo
             // Logged as "FILTER_" plus the enum name, e.g. FILTER_SADH. A logging failure is
             // recorded and does not undo the filter.
             try {
-                String filterName = filter.toString() + "";
+                String filterName = filter.toString();
                 FirebaseHelper.INSTANCE.logEvent(context, "FILTER" + "_" + filterName, null);
             } catch (Exception e) {
                 FirebaseHelper.INSTANCE.logException(e);

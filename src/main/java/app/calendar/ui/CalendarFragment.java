@@ -72,31 +72,31 @@ public abstract class CalendarFragment extends Fragment implements DaySelectionL
         CalendarConverter convertor = CalendarConverter.getInstance();
         String label = isHijri ? 
                 AppConfig.getInstance().getHijriModelId(year, month) : AppConfig.getInstance().getModelId(year, month);
-        int rowIdx = convertor.getMonthIndex(this.day);
-        int colIdx = convertor.getYearIndex(baseYear, this.day);
+        int monthIndex = convertor.getMonthIndex(this.day);
+        int yearIndex = convertor.getYearIndex(baseYear, this.day);
         boolean basedOnRule = SettingsPrefs.instance.isShowWidget(getContext());
-        int gradeIdx = convertor.getPrefixDays(rowIdx + 1, colIdx, basedOnRule);
-        Calendar start = convertor.toCalendar(colIdx, rowIdx, 1, basedOnRule);
-        int level = convertor.getMonthLength(rowIdx + 1, colIdx, basedOnRule);
+        int prefixDays = convertor.getPrefixDays(monthIndex + 1, yearIndex, basedOnRule);
+        Calendar start = convertor.toCalendar(yearIndex, monthIndex, 1, basedOnRule);
+        int level = convertor.getMonthLength(monthIndex + 1, yearIndex, basedOnRule);
         // The clone lets the month length be added to end without moving start.
         Calendar end = (Calendar) start.clone();
         model.setLabel(label);
-        model.setGrade((byte) convertor.getGrade(rowIdx + 1, colIdx, basedOnRule));
+        model.setGrade((byte) convertor.getGrade(monthIndex + 1, yearIndex, basedOnRule));
         end.add(Calendar.DATE, level);
         model.setLevel((byte) level);
-        model.setHeight(rowIdx);
-        model.setWidth(colIdx);
+        model.setHeight(monthIndex);
+        model.setWidth(yearIndex);
         // Read before start is moved back below, so this is the day count of the month that start
         // falls in.
         model.setMode((byte) start.getActualMaximum(Calendar.DATE));
         model.setTags(monthSpec.split("-"));
         // dayOfMonth must be taken before the shift below.
         dayOfMonth = (byte) start.get(Calendar.DAY_OF_MONTH);
-        // Moving back gradeIdx days gives the date of the first leading cell. For example, a start
-        // on the 14th with gradeIdx 3 gives phase 11.
-        start.add(Calendar.DATE, -1 * gradeIdx);
+        // Moving back prefixDays days gives the date of the first leading cell. For example, a
+        // start on the 14th with prefixDays 3 gives phase 11.
+        start.add(Calendar.DATE, -1 * prefixDays);
         model.setPhase((byte) start.get(Calendar.DAY_OF_MONTH));
-        model.setKind((byte) gradeIdx);
+        model.setKind((byte) prefixDays);
         // This is the day of month right after the last day. For example, a start of April 14 with
         // level 31 gives end May 15, so endDay is 15.
         endDay = end.get(Calendar.DAY_OF_MONTH);
@@ -116,20 +116,20 @@ public abstract class CalendarFragment extends Fragment implements DaySelectionL
 
         SettingsPrefs settings = SettingsPrefs.instance;
         int calcModeIndex = settings.getCalculationModeIndex(context);
-        String calcMode = AppConfig.getInstance().buildMonthKey(event, calcModeIndex);
-        return settings.getLongPrefOrDefault(context, calcMode, 0L);
+        String prefKey = AppConfig.getInstance().buildMonthKey(event, calcModeIndex);
+        return settings.getLongPrefOrDefault(context, prefKey, 0L);
     }
 
     protected void loadHijriMap() {
 
-        ThemeConfig themConfig = new ThemeConfig.ThemeConfigBuilder().build();
-        if (themConfig.isShowHijri()) {
+        ThemeConfig themeConfig = new ThemeConfig.ThemeConfigBuilder().build();
+        if (themeConfig.isShowHijri()) {
             CalendarConverter convertor = CalendarConverter.getInstance();
-            int rowIdx = convertor.getMonthIndex(this.day);
-            int colIdx = convertor.getYearIndex(baseYear, this.day);
+            int monthIndex = convertor.getMonthIndex(this.day);
+            int yearIndex = convertor.getYearIndex(baseYear, this.day);
             boolean basedOnRule = SettingsPrefs.instance.isShowWidget(getContext());
-            Calendar time = convertor.toCalendar(colIdx, rowIdx, 1, basedOnRule);
-            int level = convertor.getMonthLength(rowIdx + 1, colIdx, basedOnRule);
+            Calendar time = convertor.toCalendar(yearIndex, monthIndex, 1, basedOnRule);
+            int level = convertor.getMonthLength(monthIndex + 1, yearIndex, basedOnRule);
             hijriMap = HijriDates.getInstance().getMonthMap(getContext(), time, level);
         }
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmelio.basecal.Application;
@@ -111,7 +112,7 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
             // For example, level 30, mode 31 and start day 14 give endDay 30 - 17 = 13.
             endDay = (displayStyle.getLevel() - (modelT - dayOfMonth));
             return displayStyle;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -240,8 +241,7 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
     }
 
     private void addFilterIfAny(List<Integer> list, DayCategory type) {
-        final int size = list.size();
-        if (size > 0) {
+        if (list.size() > 0) {
             activeFilters.add(type);
         }
     }
@@ -379,7 +379,7 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
         smoothScroller = new androidx.recyclerview.widget.LinearSmoothScroller(viewGroup.getContext()) {
             @Override
             protected int getVerticalSnapPreference() {
-                return -1;
+                return LinearSmoothScroller.SNAP_TO_START;
             }
         };
         // Must be set before setupAdapter, since buildMonthData returns null without it.
@@ -411,8 +411,8 @@ public class CalendarFragment2 extends app.calendar.ui.CalendarFragment implemen
                 AppConfig.getInstance().getModelId(year, month);
         try {
             lastUpdate = readCachedTime(monthKey);
-        } catch (Exception e1) {
-            FirebaseHelper.INSTANCE.logException(e1);
+        } catch (Exception e) {
+            FirebaseHelper.INSTANCE.logException(e);
         }
         // Recreated on each load so results never merge with an earlier month.
         specialDays = new SparseArray<>();

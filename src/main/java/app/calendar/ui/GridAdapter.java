@@ -117,8 +117,8 @@ public class GridAdapter extends BaseAdapter implements DayCell.OnCellClickListe
 
         // Events for days without an enabled, built cell are dropped, so call this only after
         // getView has built the cells.
-        for (int key = 0; key < eventMap.size(); key++) {
-            day = eventMap.keyAt(key);
+        for (int i = 0; i < eventMap.size(); i++) {
+            day = eventMap.keyAt(i);
             position = dayToPosition.get(day);
             if (position != null && cells[position] != null) {
                 cells[position].setEvents(eventMap.get(day), lastSync);
@@ -145,40 +145,39 @@ public class GridAdapter extends BaseAdapter implements DayCell.OnCellClickListe
     public View getView(int position, View convertView, ViewGroup viewGroup) {
 
         if (convertView == null || cells[position] == null) {
-            int pos = position;
-            DayCell grid;
+            DayCell cell;
             // Enabled cells run from getKind up to, but not including, getKind plus getLevel. For
             // example, 3 and 30 enable positions 3 to 32.
-            boolean enable = pos >= model.getKind()
-                            && pos < model.getKind() + model.getLevel();
+            boolean enable = position >= model.getKind()
+                            && position < model.getKind() + model.getLevel();
             // A cell already built is returned as it is when no convertView is offered.
             if (cells[position] != null) {
                 return cells[position];
             }
 
-            grid = new DayCell(context, model, position, enable, dataSpace);
+            cell = new DayCell(context, model, position, enable, dataSpace);
             if (enable) {
                 // Only enabled cells are mapped, so markToday and updateEvents ignore days outside
                 // this month.
-                dayToPosition.put(grid.getDay(), pos);
+                dayToPosition.put(cell.getDay(), position);
             }
 
-            grid.setSubtitleMonth((grid.isNextMonth()) ? subtitles[1] : subtitles[0]);
+            cell.setSubtitleMonth((cell.isNextMonth()) ? subtitles[1] : subtitles[0]);
             SettingsPrefs settings = SettingsPrefs.instance;
 
-            grid.setDefaultFontColor(settings.isDarkTheme(context));
-            grid.setFontFactor(settings.getAyanamsaIndex(context));
-            cells[position] = grid;
+            cell.setDefaultFontColor(settings.isDarkTheme(context));
+            cell.setFontFactor(settings.getAyanamsaIndex(context));
+            cells[position] = cell;
 
             int cellHeight = settings.getIntPrefOrDefault(context, context.getString(ResourceIds.cellHeightKey), -1);
             // The width matches the parent. The height comes from the stored setting, or matches
             // the parent when unset.
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, cellHeight);
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cellHeight);
             cells[position].setLayoutParams(params);
 
             // Secondary year line built from the month and year labels with localized numbers
-            int gregYear = computeGregYear(grid.isNextMonth());
-            int gregMonth = computeGregMonth(grid.isNextMonth());
+            int gregYear = computeGregYear(cell.isNextMonth());
+            int gregMonth = computeGregMonth(cell.isNextMonth());
             String monthName = context.getString(ResourceIds.monthLabelKey);
             String yearLabel = context.getString(ResourceIds.yearLabelKey);
             String eraLabel = context.getString(ResourceIds.eraLabelKey);

@@ -57,16 +57,15 @@ public class MonthFragment extends CalendarFragment {
         // Runs on the background thread. It starts from an empty map each time, so repeated loads
         // never stack up.
         eventsByDay = new SparseArray<>();
-        String calcMode = isHijri
+        String monthKey = isHijri
                 ? AppConfig.getInstance().getHijriModelId(year, month)
                 : AppConfig.getInstance().getModelId(year, month);
 
         try {
             // On failure lastSync keeps its previous value and loading goes on.
-            lastSync = readCachedTime(calcMode);
-        } catch (Exception e1) {
-            FirebaseHelper firebase = FirebaseHelper.INSTANCE;
-            firebase.logException(e1);
+            lastSync = readCachedTime(monthKey);
+        } catch (Exception e) {
+            FirebaseHelper.INSTANCE.logException(e);
         }
 
         String docCode = AppConfig.getInstance().getYearMonthKey(year, month);
@@ -121,14 +120,13 @@ public class MonthFragment extends CalendarFragment {
             loadHijriMap();
         }
 
-        String calcMode = isHijri
+        String monthKey = isHijri
                 ? AppConfig.getInstance().getHijriModelId(year, month)
                 : AppConfig.getInstance().getModelId(year, month);
         try {
-            lastSync = readCachedTime(calcMode);
-        } catch (Exception e1) {
-            FirebaseHelper firebase = FirebaseHelper.INSTANCE;
-            firebase.logException(e1);
+            lastSync = readCachedTime(monthKey);
+        } catch (Exception e) {
+            FirebaseHelper.INSTANCE.logException(e);
         }
 
         // Runs on the background thread and rebuilds the map from empty.
@@ -354,12 +352,12 @@ public class MonthFragment extends CalendarFragment {
             return;
         }
 
-        String[] styles = monthSpec.split("-");
+        String[] tags = monthSpec.split("-");
         String label = isHijri
                 ? AppConfig.getInstance().getHijriModelId(year, month)
                 : AppConfig.getInstance().getModelId(year, month);
         model.setLabel(label);
-        model.setTags(styles);
+        model.setTags(tags);
         model.setWidth(year);
         model.setHeight(month);
 

@@ -164,8 +164,7 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
                     bottom = (margin + cellWidth - margin/2)
                 }
                 p.color = if (isSunday()) this.accentColor else this.rippleColor
-                val rect = this.rf
-                it.drawRoundRect(rect, rect.height() / 2, this.rf.height() / 2, p)
+                it.drawRoundRect(this.rf, this.rf.height() / 2, this.rf.height() / 2, p)
             }
             p.color = if (isSunday()) this.accentColor else this.dimColor
             this.rf.apply {
@@ -175,8 +174,7 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
                 right = this@CalendarDayView.width.toFloat()
                 bottom = height - margin/2
             }
-            val rect2 = this.rf
-            it.drawRoundRect(rect2, rect2.height() / 2, this.rf.height() / 2, p)
+            it.drawRoundRect(this.rf, this.rf.height() / 2, this.rf.height() / 2, p)
             val textColor = defaultTextColor()
             p.color = dimColor
             p.strokeWidth = 2.0f
@@ -196,13 +194,13 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
             p.isFakeBoldText = false
             p.textSize = weekTextHeight/2.0f
             p.color = textColor
-            val secondaryMonthIndex = (cellWidth + margin + weekTextHeight/2)
+            val secondaryMonthCenterY = (cellWidth + margin + weekTextHeight/2)
             val rectHeight = p.textSize/2 * 1.5f
             rf.apply {
                 left = horizontalPadding
-                top = secondaryMonthIndex - rectHeight
+                top = secondaryMonthCenterY - rectHeight
                 right = cellWidth + horizontalPadding
-                bottom = secondaryMonthIndex + rectHeight
+                bottom = secondaryMonthCenterY + rectHeight
             }
             // Shrinks p.textSize until secMon fits rf; rf must keep these bounds until the fill
             // and drawText below.
@@ -212,15 +210,15 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
                 fillRoundRect(it, rf, accentColor)
             } else if (this.dataItem.today)
                 fillRoundRect(it, rf, rippleColor)
-            it.drawText(this.dataItem.secMon, horizontalPadding + cellWidth/2, secondaryMonthIndex + p.textSize/3, p)
+            it.drawText(this.dataItem.secMon, horizontalPadding + cellWidth/2, secondaryMonthCenterY + p.textSize/3, p)
             p.textSize = textHeight/1.75f
             p.textAlign = Paint.Align.LEFT
-            // Horizontal offset despite the name. The text column starts at cellWidth + 3 margins,
-            // matching dayThing in onMeasure.
-            val lastY = horizontalPadding * 3
+            // Horizontal offset. The text column starts at cellWidth + 3 margins, matching
+            // dayColumnWidth in onMeasure.
+            val textColumnX = horizontalPadding * 3
             p.color = textColor
             p.isFakeBoldText = this.dataItem.today
-            it.drawText(this.dayNames[this.dataItem.weekIndex] + this.secondaryMonthSuffix, (cellWidth + lastY), margin + textHeight/2f + p.textSize/4, p)
+            it.drawText(this.dayNames[this.dataItem.weekIndex] + this.secondaryMonthSuffix, (cellWidth + textColumnX), margin + textHeight/2f + p.textSize/4, p)
             p.textAlign = Paint.Align.RIGHT
             p.textSize = textHeight / if (this.dataItem.today) 2.25f else 2.5f
             p.color = if (this.dataItem.today) if (!darkTheme) Color.BLACK else Color.WHITE else pressedColor
@@ -235,19 +233,19 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
             cellBlocks.forEach() { block ->
                 if (block.b != null) {
                     p.color = 0x12212121
-                    rf.left = gutterWidth + lastY
+                    rf.left = gutterWidth + textColumnX
                     rf.top = base + margin
                     rf.right = rf.left + pillSize
                     rf.bottom = rf.top + pillSize
                     canvas.drawRoundRect(rf, pillSize/6, pillSize/6, p)
                     p.color = Color.BLACK
-                    canvas.drawBitmap(block.b, gutterWidth + lastY, base + margin, p)
+                    canvas.drawBitmap(block.b, gutterWidth + textColumnX, base + margin, p)
                     base += (pillSize + 2 * margin)
                 }
                 p.color = textColor
                 block.lines.forEach() { line ->
 
-                    canvas.drawText(line, gutterWidth + lastY, base + textHeight / 2f + p.textSize / 4, p)
+                    canvas.drawText(line, gutterWidth + textColumnX, base + textHeight / 2f + p.textSize / 4, p)
                     base += textHeight;
                     if (block.lines.size > 1)
                         base -= textHeight/4f
@@ -340,7 +338,7 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val screenWidth: Int = resources.displayMetrics.widthPixels
         val usableWidth = screenWidth.toFloat() - 2 * margin
-        val dayThing = margin * 3 + cellHeight
+        val dayColumnWidth = margin * 3 + cellHeight
         var totalH = 0f
 
         cellBlocks.clear()
@@ -350,7 +348,7 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
             it.forEach() {
                 // Room left after both screen margins and the day column (3 margins plus
                 // cellHeight).
-                val cell = buildCell(it, usableWidth - dayThing)
+                val cell = buildCell(it, usableWidth - dayColumnWidth)
                 if (cell.b != null)
                     totalH += pillSize + 2 * gap
                 totalH += textHeight * cell.lines.size
@@ -364,17 +362,17 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
         val cellHeight = max(minHeight, totalH)
         var row = 0
         dataItem.shuvoList?.let {
-            val boxThing  = DensityUtils.dpToPx(resources, 2)
+            val twoDp  = DensityUtils.dpToPx(resources, 2)
             // Pills follow the text directly when content is shorter than minHeight, otherwise
             // they start below the whole cell.
-            val yz  = if (totalH < minHeight) totalH + gap else cellHeight
+            val pillTop  = if (totalH < minHeight) totalH + gap else cellHeight
             pillBoxes.clear()
-            var runningWidth = dayThing
+            var runningWidth = dayColumnWidth
             dataItem.shuvoList!!.forEach() {
-                val box = createPillBox(row, textPaint, it, boxThing * 4, dayThing, runningWidth, yz, weekTextHeight, screenWidth-margin * 2)
+                val box = createPillBox(row, textPaint, it, twoDp * 4, dayColumnWidth, runningWidth, pillTop, weekTextHeight, screenWidth-margin * 2)
                 // The next pill starts 4 dp to the right; the returned row carries any wrap
                 // forward.
-                runningWidth = box.right + boxThing * 2
+                runningWidth = box.right + twoDp * 2
                 row = box.row
                 pillBoxes.add(box)
             }
@@ -384,8 +382,8 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
         // 2*weekTextHeight + 2*gap.
         val boxTotal =if (dataItem.shuvoList.isNullOrEmpty()) 0f else {
             val totalRows = (row + 1f)
-            val boxAreaThing = weekTextHeight * (totalRows) + totalRows * gap
-            if (totalH + boxAreaThing < minHeight) 0f else boxAreaThing
+            val pillAreaHeight = weekTextHeight * (totalRows) + totalRows * gap
+            if (totalH + pillAreaHeight < minHeight) 0f else pillAreaHeight
         }
 
         // secSat wins over forSat; a blank string gives no suffix.
@@ -401,7 +399,7 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
      */
     private fun createPillBox(row : Int, paint : Paint, selCode: Int, boxPadding : Float, padding : Float, xOffset : Float, yOffset : Float, itemHeight : Float, maxWidth: Float) : PillBox {
         paint.textSize = itemHeight/2
-        var str = shuvokormoLabels[selCode]
+        var label = shuvokormoLabels[selCode]
         var iconColor = pillColors[selCode]
 
         // Under a narrow filter, matching codes get the first color and others the second; BIBAHO
@@ -412,18 +410,18 @@ class CalendarDayView internal constructor(context: Context, textFactor: Float) 
             } else {
                 if (activeFilter.getIndex() == selCode) 0xff2e7d32.toInt() else 0xff757575.toInt()
             }
-        paint.getTextBounds(str, 0, str.length, textBounds)
+        paint.getTextBounds(label, 0, label.length, textBounds)
         var adjustedWidth = textBounds.width() + 2 * boxPadding
         val pillBox: PillBox
 
         // The gap comes only between rows, so row 0 starts at yOffset.
         val yPos = yOffset + (if (row == 0) 0f else gap) + row * itemHeight
         if (xOffset + adjustedWidth > maxWidth) {
-            val row1 = row + 1
-            val yPos1 =  yOffset + (if (row1 == 0) 0f else gap) + row1 * itemHeight
-            pillBox =  PillBox(padding, yPos1 + (2), padding + adjustedWidth, yPos1 + itemHeight - 2, yPos1 + (itemHeight/2), padding + adjustedWidth/2, row1, str, iconColor)
+            val nextRow = row + 1
+            val nextRowY =  yOffset + (if (nextRow == 0) 0f else gap) + nextRow * itemHeight
+            pillBox =  PillBox(padding, nextRowY + (2), padding + adjustedWidth, nextRowY + itemHeight - 2, nextRowY + (itemHeight/2), padding + adjustedWidth/2, nextRow, label, iconColor)
         } else
-          pillBox =   PillBox(xOffset, yPos + (2), xOffset + adjustedWidth, yPos + itemHeight - 2, yPos + (itemHeight/2), xOffset + adjustedWidth/2, row, str, iconColor)
+          pillBox =   PillBox(xOffset, yPos + (2), xOffset + adjustedWidth, yPos + itemHeight - 2, yPos + (itemHeight/2), xOffset + adjustedWidth/2, row, label, iconColor)
 
         return pillBox
     }

@@ -36,13 +36,13 @@ internal class DayCellView (context: Context, maxSubItems: Int) : View(context)
 
     private val dayNames: Array<String> = resources.getStringArray(ArrayRes.DAY_NAME_SHORT)
     val backColor: Int = if (darkTheme) ThemeColors.getStyleColor(ThemeColors.ColorStyle.DARK_SUB_ACTION_BAR)
-    else -1
+    else Color.WHITE
 
     private val paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
         textAlign = Paint.Align.CENTER
         textSize = 0.0f
-        color = -65536
+        color = Color.RED
         typeface = FontProvider.getInstance().getTypeface(context)
     }
 

@@ -2,6 +2,7 @@ package app.calendar.view
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
@@ -21,7 +22,7 @@ internal class ToggleView(context: Context, val name: String, private val height
         style = Paint.Style.FILL
         textAlign = Paint.Align.CENTER
         textSize = 55.0f
-        color = -65536
+        color = Color.RED
         typeface = FontProvider.getInstance().getTypeface(context)
     }
 
@@ -29,7 +30,7 @@ internal class ToggleView(context: Context, val name: String, private val height
         style = Paint.Style.FILL
         textAlign = Paint.Align.CENTER
         textSize = 55.0f
-        color = -65536
+        color = Color.RED
         typeface = FontProvider.getInstance().getTypeface(context)
     }
 
