@@ -44,9 +44,8 @@ class CardAdapter(private val imagePrefix: String,
      */
     private fun buildInfText(context: Context, inf: List<InfTextEntry>) : String {
         var texts = ""
-        val stringFormatter = DataFormatter
         for (infEntry in inf) {
-            texts += stringFormatter.format2(context, infEntry.text) + "\n\n"
+            texts += DataFormatter.format2(context, infEntry.text) + "\n\n"
         }
         return texts
     }
@@ -115,10 +114,10 @@ class CardAdapter(private val imagePrefix: String,
             viewPager.adapter = adapter
             // the tabs are shown only for more than one image
             if(card.images.size > 1) {
-                val tabLayout = TabLayoutMediator(
+                val tabMediator = TabLayoutMediator(
                         holder.itemView.findViewById<TabLayout>(ViewIds.imageTabs),
                     viewPager) { _, _ -> }
-                tabLayout.attach()
+                tabMediator.attach()
                 // TabLayout extends HorizontalScrollView, so this is the same view found above.
                 holder.itemView.findViewById<HorizontalScrollView>(ViewIds.imageTabs).visibility = View.VISIBLE
             }
@@ -148,14 +147,14 @@ class CardAdapter(private val imagePrefix: String,
         val width = parent.resources.displayMetrics.widthPixels.toFloat()
 
         // width is 90% of the screen width
-        val layoutWidthA = width * 0.9f
+        val pagerWidth = width * 0.9f
 
         // height - 4:3 ratio
-        val layoutHeightA = layoutWidthA / 1.3333f
+        val pagerHeight = pagerWidth / 1.3333f
 
         // The size comes from the screen width, not the parent's, and is fixed once per holder.
-        v.findViewById<ViewPager2>(ViewIds.imagePager).layoutParams.width = layoutWidthA.toInt()
-        v.findViewById<ViewPager2>(ViewIds.imagePager).layoutParams.height = layoutHeightA.toInt()
+        v.findViewById<ViewPager2>(ViewIds.imagePager).layoutParams.width = pagerWidth.toInt()
+        v.findViewById<ViewPager2>(ViewIds.imagePager).layoutParams.height = pagerHeight.toInt()
 
         return CardViewHolder(v)
     }
@@ -182,12 +181,12 @@ class CardAdapter(private val imagePrefix: String,
      * gives 2 and an empty page gives 0.
      */
     override fun getAdPosition(): Int {
-        val pages_ = getPage().cards.size
+        val cardCount = getPage().cards.size
 
         // For a single page, place ad after it (post index 1)
-        if (pages_ == 1) return 1
+        if (cardCount == 1) return 1
 
         // Use provided position or default to middle
-        return if (adPosition != -1) adPosition else (pages_ / 2)
+        return if (adPosition != -1) adPosition else (cardCount / 2)
     }
 }

@@ -95,14 +95,14 @@ class CloudCardAdapter(
      * onBindViewHolder.
      */
     override fun getItemViewType(position: Int): Int {
-         var finalKey = position
+         var cardIndex = position
          if (nativeAd != null) {
              val adPos = getAdPosition()
              if (position == adPos) return 300
-             if (position > adPos) finalKey = position - 1
+             if (position > adPos) cardIndex = position - 1
          }
 
-        val card = page.cards[finalKey]
+        val card = page.cards[cardIndex]
         return if (card.images != null && card.images.size > 0) 100 else 200
     }
 
@@ -167,11 +167,11 @@ class CloudCardAdapter(
         // same time of day, so the day count compares like with like. The moved calendar is also
         // what the date dialog shows.
         val todayStart = today.clone() as Calendar
-        val ecpd = card.listIndex.y
-        val ecpm = card.listIndex.m
-        val ecpdd = card.listIndex.d
+        val cardYear = card.listIndex.y
+        val cardMonth = card.listIndex.m
+        val cardDay = card.listIndex.d
 
-        today.set(ecpd, ecpm, ecpdd)
+        today.set(cardYear, cardMonth, cardDay)
         val daysBetween = LanvomexFormatter.getInstance().daysBetween(todayStart, today)
 
         val cardCrd = view.findViewById<CardView>(ViewIds.card_view)
@@ -284,7 +284,7 @@ class CloudCardAdapter(
         } catch (e: Exception) {}
     }
     
-    private fun showDateDialog(ctx: Context, ecp: Calendar) {
+    private fun showDateDialog(ctx: Context, date: Calendar) {
         // Width is 80% of the screen, capped at 270dp. E.g. 1080px at density 3: 864px versus
         // 810px gives 810px.
         val dialogWidth = (ctx.resources.displayMetrics.widthPixels * 0.8f).toInt()
@@ -293,12 +293,12 @@ class CloudCardAdapter(
         var width = dialogWidth
         if (width >= maxWidth) width = maxWidth.toInt()
         
-        val cv = CalendarView(ctx)
-        cv.setCurrentCalendar(ecp)
+        val calendarView = CalendarView(ctx)
+        calendarView.setCurrentCalendar(date)
         
         val inflater = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(LayoutIds.dialog_frame, null) as FrameLayout
-        view.addView(cv)
+        view.addView(calendarView)
         val viewBuilder = AlertDialog.Builder(ctx).setView(view)
         val dialog = viewBuilder.create()
         view.findViewById<View>(ViewIds.close_button).setOnClickListener { v -> 
@@ -307,7 +307,7 @@ class CloudCardAdapter(
         dialog.show()
         // The window size is set after show(). Height comes from the calendar view for the chosen
         // width.
-        dialog.window?.setLayout(width, cv.calculateHeight(width))
+        dialog.window?.setLayout(width, calendarView.calculateHeight(width))
     }
     
     private fun dismissDialog(dialog: AlertDialog, v: View) {

@@ -36,7 +36,7 @@ class ImageFragment(private val imageUri: String,
         // With no arguments or no "object" key, the ImageView is left untouched.
         if (args != null) {
             if(args.containsKey("object")) {
-                val requestedRS = if (isLocal()) {
+                val request = if (isLocal()) {
                     val resources = v.context.resources
                     // getIdentifier returns 0 when no drawable has that name.
                     val resourceId = resources.getIdentifier(args.getString("object").toString(), "drawable", v.context.packageName)
@@ -45,7 +45,7 @@ class ImageFragment(private val imageUri: String,
                 else {
                     Picasso.get().load(args.getString("object").toString())
                 }
-                requestedRS.into(v.findViewById<ImageView>(ViewIds.imageView))
+                request.into(v.findViewById<ImageView>(ViewIds.imageView))
             }
         }
     }

@@ -15,24 +15,24 @@ class ImagePagerAdapter(private val imagePrefix: String, private val images: Lis
     }
 
     override fun createFragment(position: Int): Fragment {
-        var mFrag: ImageFragment
+        val fragment: ImageFragment
         val args = Bundle()
         var imageFileName: String
 
         // "local:" marks a bundled drawable: the marker is removed and imagePrefix is not applied.
         if(images[position].name.startsWith("local:")) {
             imageFileName = images[position].name.replace("local:", "")
-            mFrag = ImageFragment(imageFileName, true)
+            fragment = ImageFragment(imageFileName, true)
         }
         else {
             imageFileName = imagePrefix + images[position].name
-            mFrag = ImageFragment(imageFileName)
+            fragment = ImageFragment(imageFileName)
         }
 
         // ImageFragment reads the name from its arguments, so it must be set here as well.
         args.putString("object", imageFileName)
-        mFrag.arguments = args
-        return mFrag
+        fragment.arguments = args
+        return fragment
     }
 
     companion object {

@@ -110,12 +110,12 @@ object CloudDBTransport {
         mYear: String,
         context: Context
     ): Result<HijriUpdate> {
-        val entry = FirebaseHelper.getBoolean("cloud_db_direct_blob")
+        val directBlob = FirebaseHelper.getBoolean("cloud_db_direct_blob")
 
-        val key = MetaKeyFactory.buildHijriUrl(entry, mMonth, mYear)
+        val url = MetaKeyFactory.buildHijriUrl(directBlob, mMonth, mYear)
         // The meta key is derived from the built URL, so the cached entry follows whichever URL
         // form the remote flag selected.
-        val lastMeta = MetaKeyFactory.createMetaKey(key)
+        val metaKey = MetaKeyFactory.createMetaKey(url)
         val dataStore = createDataStore(context)
 
         // suspendCoroutine ignores cancellation, so the caller stays suspended until
@@ -126,9 +126,9 @@ object CloudDBTransport {
                 continuation.resume(
                     LoadCloudDataCoroutine(
                         dataStore,
-                        lastMeta,
+                        metaKey,
                         context,
-                        key
+                        url
                     ).run()
                 )
             }
@@ -152,15 +152,15 @@ object CloudDBTransport {
                 return@launch
             }
             // A missing stored copy falls back to the network request.
-            val localeData: String? = store.getMeta(key)
-            Log.d("CLOUDDB", "Local data $localeData")
-            if (localeData == null) {
+            val localData: String? = store.getMeta(key)
+            Log.d("CLOUDDB", "Local data $localData")
+            if (localData == null) {
                 cont.resume(loadDirect<T>(ctx, dbPath, store, key))
                 return@launch
             }
             // Gson returns null for empty input; that case also falls back to the network.
             val container: T? =
-                Gson().fromJson(localeData, T::class.java)
+                Gson().fromJson(localData, T::class.java)
             if (container != null) {
                 cont.resume(Result.success(container))
             } else {
@@ -187,12 +187,12 @@ object CloudDBTransport {
                         Request.Method.GET,
                         path,
                         Response.Listener<String> { result ->
-                            val deconder = ContentDecoder.decryptBase64(result)
+                            val decoded = ContentDecoder.decryptBase64(result)
                             // A null decode counts as failure, so nothing is parsed or stored.
-                            if (deconder == null) {
+                            if (decoded == null) {
                                 continuation.resume(Result.failure(Exception("Data Unavailable/Parser Error")))
                             } else {
-                                continuation.resume(Result.success(deconder))
+                                continuation.resume(Result.success(decoded))
                             }
                         },
                         Response.ErrorListener { error ->

@@ -32,12 +32,11 @@ object CloudLoader {
     ): Result<CloudPageContainer> = withContext(Dispatchers.IO) {
 
         // Build the DB node path
-        val direct = "cloud_db_direct_blob"
         // The remote flag is passed as directBlob and changes the built path.
-        val pathBase = FirebaseHelper.getBoolean(direct)
+        val directBlob = FirebaseHelper.getBoolean("cloud_db_direct_blob")
 
         val dbPath = MetaKeyFactory.buildDbUrl(
-            directBlob = pathBase,
+            directBlob = directBlob,
             postId = postId,
             pageId = pageId,
             channelCountryCode = channelCountryCode,

@@ -29,7 +29,7 @@ suspend fun directLoadCoroutine(
     CoroutineScope(Dispatchers.IO).launch {
         // Bridges the request's callbacks into a suspension; the success or error listener must
         // resume this continuation exactly once, or the load never completes.
-        val md5Result = suspendCoroutine<Result<String>> { continuation ->
+        val responseResult = suspendCoroutine<Result<String>> { continuation ->
             val request = StringRequest(
                 Request.Method.GET,
                 cacheKey,
@@ -39,15 +39,15 @@ suspend fun directLoadCoroutine(
             DeviceIdProvider.getInstance(context).add(request)
         }
 
-        if (md5Result.isSuccess) {
+        if (responseResult.isSuccess) {
             // Safe only because isSuccess implies a non-null value here.
-            val md5Data = md5Result.value!!
-            val parsed = Gson().fromJson(md5Data, CloudDateData::class.java)
+            val responseText = responseResult.value!!
+            val parsed = Gson().fromJson(responseText, CloudDateData::class.java)
             if (parsed != null) {
                 // The caller is resumed before the raw response is written, so it can continue
                 // before the store holds the data.
                 callerContinuation.resume(Result.success(parsed))
-                loader.setMeta(key, md5Data)
+                loader.setMeta(key, responseText)
             } else {
                 callerContinuation.resume(Result.failure(Exception("Data Unavailable/Parser Error")))
             }

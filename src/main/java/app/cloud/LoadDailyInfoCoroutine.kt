@@ -30,12 +30,12 @@ suspend fun loadDailyInfoCoroutine(
         val dateKey = year.toString() + month + day
         // The remote flag selects which URL form buildDbUrl produces.
         val blobOrDirect = FirebaseHelper.getBoolean("cloud_db_direct_blob")
-        val cacheKey = MetaKeyFactory.buildDbUrl(blobOrDirect, firstSegment, secondSegment, dateKey, "daily", "day")
+        val dbUrl = MetaKeyFactory.buildDbUrl(blobOrDirect, firstSegment, secondSegment, dateKey, "daily", "day")
         // The key derives from the full URL, so the same date and segments always map to the same
         // stored entry.
-        val key = MetaKeyFactory.createMetaKey(cacheKey)
+        val key = MetaKeyFactory.createMetaKey(dbUrl)
         val loader = CloudDBTransport.createDataStore(context)
 
-        loadCloudDataCoroutine(loader, key, context, cacheKey)
+        loadCloudDataCoroutine(loader, key, context, dbUrl)
     }
 }
