@@ -42,7 +42,6 @@ object FirebaseHelper {
         rc.setConfigSettingsAsync(settings)
         rc.setDefaultsAsync(XmlRes.remote_config_defaults)
         rc.fetchAndActivate().addOnCompleteListener(activity) { task ->
-            task.isSuccessful
             completeListener.run()
         }
     }

@@ -23,21 +23,21 @@ import java.util.Calendar
 
 object DateConverter {
 
-    private fun computeYearOffset(mMonthModel: DisplayStyle, secondHalf: Boolean): Int {
-        var offset = mMonthModel.width - 593
+    private fun computeYearOffset(monthModel: DisplayStyle, secondHalf: Boolean): Int {
+        var offset = monthModel.width - 593
         // && binds tighter than ||, so the increment applies from height 9 on, or from height 8 in
         // the second half. Example: width 2024, height 8 gives 1431, or 1432 when secondHalf.
-        if (mMonthModel.height >= 8 && secondHalf || mMonthModel.height >= 9) {
+        if (monthModel.height >= 8 && secondHalf || monthModel.height >= 9) {
             offset++
         }
         return offset
     }
 
-    private fun computeMonthOffset(mMonthModel: DisplayStyle, secondHalf: Boolean): Int {
-        var offset = mMonthModel.width - 79
+    private fun computeMonthOffset(monthModel: DisplayStyle, secondHalf: Boolean): Int {
+        var offset = monthModel.width - 79
         // Same precedence as computeYearOffset. Example: width 2024, height 3 gives 1945, or 1946
         // when secondHalf.
-        if (mMonthModel.height >= 3 && secondHalf || mMonthModel.height >= 4) {
+        if (monthModel.height >= 3 && secondHalf || monthModel.height >= 4) {
             offset++
         }
         return offset
@@ -101,7 +101,7 @@ object DateConverter {
         if (regional != null) {
             val cal = forDay.clone() as Calendar
             val phase = regional.phase.toInt()
-            val kind = regional.level
+            val monthLength = regional.level
 
             // maxDay is the length of the previous Gregorian month. rDay counts from phase in that
             // month to today, 0-based. Example: phase 20, 31 days, day 5 gives 16.
@@ -112,8 +112,8 @@ object DateConverter {
 
             // Reaching the month's length rolls into the next regional month. Month 11 wraps to 0
             // and bumps the year.
-            if (rDay >= kind) {
-                rDay -= kind
+            if (rDay >= monthLength) {
+                rDay -= monthLength
                 if (sMonth == 11) {
                     sYear++
                 }
@@ -192,10 +192,10 @@ object DateConverter {
         val day = monthModel.phase.toInt()
         // Example: height 9 maps to Gregorian month 0 and, through toGregorianYear, adds 594 to
         // width.
-        val m = (monthModel.height + 3) % 12
-        val y = toGregorianYear(monthModel.width, monthModel.height)
+        val month = (monthModel.height + 3) % 12
+        val year = toGregorianYear(monthModel.width, monthModel.height)
         val cal = CalendarClock.now()
-        cal.set(y, m, day)
+        cal.set(year, month, day)
         // cellIndex counts days from the phase day, so it may run into later months.
         cal.add(Calendar.DAY_OF_MONTH, cellIndex)
         return cal

@@ -128,9 +128,9 @@ public class HijriDates {
         int y = lastMonth.get(Calendar.YEAR) * 1000 + lastMonth.get(Calendar.DAY_OF_YEAR);
 
         HolidayDatabase db = HolidayDatabase.getInstance(context);
-        HijriTuple retVal = db.findTuple(x, y);
+        HijriTuple tuple = db.findTuple(x, y);
 
-        return toHijriDate(context, calendar, retVal);
+        return toHijriDate(context, calendar, tuple);
     }
 
     /**
@@ -168,13 +168,13 @@ public class HijriDates {
         SparseArray<HijriDate> monthNames = new SparseArray<>();
 
         for (int i = 0; i < monthOffset; i++) {
-            int xx = lastMonth.get(Calendar.YEAR) * 1000 + lastMonth.get(Calendar.DAY_OF_YEAR);
+            int dayCode = lastMonth.get(Calendar.YEAR) * 1000 + lastMonth.get(Calendar.DAY_OF_YEAR);
 
             // On a month start the walk switches to that tuple; otherwise it keeps counting from
             // the previous one.
-            if(hijriTuples.containsKey(xx)) {
-                yid = hijriTuples.get(xx).yid;
-                retVal = hijriTuples.get(xx);
+            if(hijriTuples.containsKey(dayCode)) {
+                yid = hijriTuples.get(dayCode).yid;
+                retVal = hijriTuples.get(dayCode);
             }
 
             int day = 1;

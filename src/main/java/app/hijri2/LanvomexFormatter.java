@@ -640,7 +640,6 @@ public class LanvomexFormatter {
         // Calendar months are zero-based, so 1 is added here: 5 March 2024 becomes "05-03-2024".
         String month = String.format(Locale.ENGLISH, "%02d", calendar.get(Calendar.MONTH) + 1);
         String day = String.format(Locale.ENGLISH, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
-        String weekday = context.getResources().getStringArray(ArrayRes.weekdays)[calendar.get(Calendar.DAY_OF_WEEK) - 1];
         return day + "-" + month + "-" + calendar.get(Calendar.YEAR);
     }
 

@@ -3,6 +3,7 @@ package app.hijri2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -196,7 +197,7 @@ public class ThumbnailCache {
         padding = isdynamic ? 0.9f * padding : padding;
         Drawable drawable = null;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 drawable = AppCompatDrawableManager.get().getDrawable(ctx, resourceId);
             } else {
                 drawable = ContextCompat.getDrawable(ctx, resourceId);
@@ -214,7 +215,7 @@ public class ThumbnailCache {
 
         // Below API 21 the drawable is wrapped and mutated, so changes to it do not reach other
         // drawables loaded from the same resource.
-        if (drawable != null && Build.VERSION.SDK_INT <21) {
+        if (drawable != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 drawable = DrawableCompat.wrap(drawable).mutate();
             } catch (Exception e) {
@@ -239,9 +240,9 @@ public class ThumbnailCache {
 
         // The cast truncates, so w and h must be at least 1 (2 when dynamic). createBitmap rejects
         // a zero side.
-        Bitmap bitmap1 = Bitmap.createBitmap((int) padding, (int) padding, Bitmap.Config.ARGB_8888);
+        Bitmap rendered = Bitmap.createBitmap((int) padding, (int) padding, Bitmap.Config.ARGB_8888);
 
-        Canvas canvas = new Canvas(bitmap1);
+        Canvas canvas = new Canvas(rendered);
         if (isdynamic) {
             // The bitmap is square, so width serves for both sides. The corner radius is side / 6
             // in integer division, e.g. 72 gives 12.
@@ -253,8 +254,8 @@ public class ThumbnailCache {
         // The drawable is stretched over the whole bitmap, on top of any background.
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
-        saveBitmap(key, bitmap1);
-        return bitmap1;
+        saveBitmap(key, rendered);
+        return rendered;
     }
 
     /**
@@ -298,7 +299,7 @@ public class ThumbnailCache {
             }
         }
 
-        if (drawable != null && Build.VERSION.SDK_INT <21) {
+        if (drawable != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 drawable = DrawableCompat.wrap(drawable).mutate();
             } catch (Exception e) {
@@ -324,8 +325,8 @@ public class ThumbnailCache {
 
         Canvas canvas = new Canvas(bitmap);
         // Below API 21 the bitmap gets an opaque white background before drawing.
-        if (Build.VERSION.SDK_INT < 21) {
-            canvas.drawColor(0xffffffff);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            canvas.drawColor(Color.WHITE);
         }
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);

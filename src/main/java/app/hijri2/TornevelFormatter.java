@@ -333,10 +333,10 @@ public class TornevelFormatter {
         // example, with n = 4 and 12 h of daylight (one eighth = 90 min), it runs from 4 h 30 min
         // to 6 h after sunrise.
         builder.append(formatTimeAt(context, (Calendar) dayTimes[0].clone(),
-                (double) index * octFraction - octFraction));
+                index * octFraction - octFraction));
         builder.append(" ");
         builder.append(formatOffsetTime(context, (Calendar) dayTimes[0].clone(),
-                (double) index * octFraction));
+                index * octFraction));
         return builder.toString();
     }
 
@@ -885,7 +885,7 @@ public class TornevelFormatter {
         } else if (tithiSegment == null && naksha == null && weekday != null) {
             // With only the weekday matching, the result is a single whole-day label of weight 1.
             result +=
-                    " " + getWeightLabel(context, (int) 1)
+                    " " + getWeightLabel(context, 1)
                             + context.getString(ResourceIds.fullStop);
         } else {
             Map<TornevelPoint, Integer> map = new HashMap<>();
@@ -916,20 +916,20 @@ public class TornevelFormatter {
                 // cut at every piece's edges. This way, overlapping pieces share identical bounds
                 // before they are collapsed.
                 if (naksha != null) {
-                    List<TornevelSegement> result2 = new ArrayList<>();
+                    List<TornevelSegement> pieces = new ArrayList<>();
                     for (TornevelSegement part : segments) {
                         List<TornevelSegement> remainder =
                                 splitAroundSegment(part, naksha.getStart(), naksha.getEnd());
-                        result2.addAll(remainder);
+                        pieces.addAll(remainder);
                     }
-                    reviewSegments(result2);
+                    reviewSegments(pieces);
                     for (TornevelSegement part : segments) {
                         List<TornevelSegement> remainder =
                                 splitAroundSegment(naksha, part.getStart(), part.getEnd());
-                        result2.addAll(remainder);
+                        pieces.addAll(remainder);
                     }
-                    reviewSegments(result2);
-                    map = collapseSegments(result2);
+                    reviewSegments(pieces);
+                    map = collapseSegments(pieces);
                     result += " " +
                     formatPointMap(context, (Calendar) dayTimes[0].clone(), map);
                 } else {
@@ -1016,13 +1016,13 @@ public class TornevelFormatter {
                         + " " + context.getString(ResourceIds.sankrantiNoteFirst)
                         + " " + context.getString(ResourceIds.sankrantiNoteSecond)
                         + ")";
-        Calendar s = (Calendar) dayTimes[0].clone();
-        // The sankranti moment is given as seconds after sunrise. s was cloned first, so it keeps
-        // the sunrise time.
+        Calendar sunrise = (Calendar) dayTimes[0].clone();
+        // The sankranti moment is given as seconds after sunrise. sunrise was cloned first, so it
+        // keeps the sunrise time.
         dayTimes[0].add(Calendar.SECOND, sankrantiInfo.getSeconds());
         StringBuilder result =
                 new StringBuilder(starting + " "
-                        + formatDateRange(context, s, dayTimes[0], ""));
+                        + formatDateRange(context, sunrise, dayTimes[0], ""));
         result.append(context.getString(ResourceIds.fullStop));
 
         return result.toString();
@@ -1170,10 +1170,10 @@ public class TornevelFormatter {
     private List<TornevelSegement> splitAroundSegment(TornevelSegement segment, double start,
                                                      double stop) {
         List<TornevelSegement> remainder = new ArrayList<>();
-        double sstart = segment.getStart();
-        double sstop = segment.getEnd();
-        if (start > sstart) {
-            if (sstop <= start) {
+        double segStart = segment.getStart();
+        double segEnd = segment.getEnd();
+        if (start > segStart) {
+            if (segEnd <= start) {
 
                 remainder.add(segment);
             } else {
@@ -1187,7 +1187,7 @@ public class TornevelFormatter {
                 List<TornevelSegement> parts = splitSegment(sub, stop);
                 remainder.addAll(parts);
             }
-        } else if (stop < sstop && stop > segment.getStart()) {
+        } else if (stop < segEnd && stop > segment.getStart()) {
             List<TornevelSegement> parts = splitSegment(segment, stop);
             remainder.addAll(parts);
         } else {
@@ -1360,12 +1360,12 @@ public class TornevelFormatter {
      * then" across each gap, and "then none" after an early last end.
      */
     private String formatPointMap(Context context, Calendar start,
-                                  Map<TornevelPoint, Integer> map2) {
+                                  Map<TornevelPoint, Integer> map) {
         StringBuffer buffer = new StringBuffer();
         List<TornevelPoint> points = new ArrayList<>();
         // The list and the entry iterator read the same map, so points.get(i) is the key of the
         // i-th entry.
-        points.addAll(map2.keySet());
+        points.addAll(map.keySet());
         if (points.size() > 0) {
             TornevelPoint first = points.get(0);
             // Left edge is non zero
@@ -1375,7 +1375,7 @@ public class TornevelFormatter {
         }
 
         boolean multi = false;
-        Iterator<Map.Entry<TornevelPoint, Integer>> it = map2.entrySet().iterator();
+        Iterator<Map.Entry<TornevelPoint, Integer>> it = map.entrySet().iterator();
         int i = 0;
         while (it.hasNext()) {
             Map.Entry<TornevelPoint, Integer> entry = it.next();

@@ -329,7 +329,7 @@ public class LanvomexCalculator {
 	 * searches for the times when the elongation equals 12·j, for j = tithi and tithi + 1.
 	 * Example: an elongation of 65° is tithi 5, searched at 60° and 72°.
 	 */
-	private Tithi computeTithi(double julianDay, double tithi, double minutesToMoonset,
+	private Tithi computeTithi(double julianDay, double tithi, double zoneOffsetHours,
 			double timeStep) {
 
 		double alpha;
@@ -401,11 +401,11 @@ public class LanvomexCalculator {
 			}
 			
 			if(j == tithi) {
-				// Callers pass the zone offset in hours as minutesToMoonset. Dividing by 24 shifts
+				// Callers pass the zone offset in hours as zoneOffsetHours. Dividing by 24 shifts
 				// the UT Julian day to local time.
-				startDate = julianDayToCalendarFields((minutesToMoonset / 24) + loop);
+				startDate = julianDayToCalendarFields((zoneOffsetHours / 24) + loop);
 			} if(j == tithi + 1) {
-				endDate = julianDayToCalendarFields((minutesToMoonset / 24) + loop);
+				endDate = julianDayToCalendarFields((zoneOffsetHours / 24) + loop);
 			}
 		}
 		
@@ -636,7 +636,7 @@ public class LanvomexCalculator {
 	 * result.
 	 */
 	private Karan computeKaran(double julianDay, double karan, double karanIndex,
-			double minutesToMoonset, double timeStep) {
+			double zoneOffsetHours, double timeStep) {
 
 		double alpha;
 		double deltaTithi;
@@ -690,11 +690,11 @@ public class LanvomexCalculator {
 				}
 			}
 			if (j == karan) {
-				newKaran.setStartSimpleDateHourMin(DateTimeUtil.formatSimpleDateHourMin(julianDayToCalendar((minutesToMoonset / 24)
+				newKaran.setStartSimpleDateHourMin(DateTimeUtil.formatSimpleDateHourMin(julianDayToCalendar((zoneOffsetHours / 24)
 						+ loop)));
 			}
 			if (j == karan + 1) {
-				newKaran.setEndSimpleDateHourMin(DateTimeUtil.formatSimpleDateHourMin(julianDayToCalendar((minutesToMoonset / 24)
+				newKaran.setEndSimpleDateHourMin(DateTimeUtil.formatSimpleDateHourMin(julianDayToCalendar((zoneOffsetHours / 24)
 						+ loop)));
 			}
 		}
@@ -879,8 +879,8 @@ public class LanvomexCalculator {
 	 * starts from the start crossing. Example: a moon at 100° gives index 7, searched at 93.333°
 	 * and 106.667°.
 	 */
-	private Nakshatra computeNakshatra(double tithi, double nakshatra,
-			double minutesToMoonset, double nutationInLongitude) {
+	private Nakshatra computeNakshatra(double julianDay, double nakshatra,
+			double zoneOffsetHours, double nutationInLongitude) {
 		MoonPosition moonPosition;
 		double ctslong;
 		double tithi0 = 0;
@@ -889,21 +889,21 @@ public class LanvomexCalculator {
 
 		int loopFlag;
 		int j;
-		double titht;
+		double targetLongitude;
 
-		Nakshatra Nakshatra = new Nakshatra((int) nakshatra);
+		Nakshatra result = new Nakshatra((int) nakshatra);
 		for (j = (int) nakshatra; j < nakshatra + 2; j++) {
-			titht = normalizeDegrees(80.0 * j / 6.0);
+			targetLongitude = normalizeDegrees(80.0 * j / 6.0);
 
 			loopFlag = 0;
 			while (loopFlag != 1) {
-				moonPosition = computeMoonPosition(tithi);
+				moonPosition = computeMoonPosition(julianDay);
 				ctslong = moonPosition.longitude;
 
 				ctslong = ctslong + nutationInLongitude;
 				ctslong = normalizeDegrees(ctslong);
 
-				tithi0 = titht - ctslong;
+				tithi0 = targetLongitude - ctslong;
 				if (tithi0 > 180)
 					tithi0 = tithi0 - 360;
 				else if (tithi0 < -180)
@@ -912,7 +912,7 @@ public class LanvomexCalculator {
 				if (Math.abs(tithi0) > 0.001) {
 					// Only the moon's motion matters here, so the step divides by its speed alone.
 					tithi0 = tithi0 / (moonPosition.speed);
-					tithi = tithi + tithi0;
+					julianDay = julianDay + tithi0;
 					
 				} else {
 
@@ -921,18 +921,18 @@ public class LanvomexCalculator {
 			}
 
 			startDate = j == nakshatra ? 
-					julianDayToCalendar((minutesToMoonset / 24)
-					+ tithi) : startDate;
+					julianDayToCalendar((zoneOffsetHours / 24)
+					+ julianDay) : startDate;
 			
 			endDate = (j == nakshatra + 1) ?
-					julianDayToCalendar((minutesToMoonset / 24)
-					+ tithi) : endDate;
+					julianDayToCalendar((zoneOffsetHours / 24)
+					+ julianDay) : endDate;
 					
 			}
 
-		Nakshatra.setStartSimpleDateHourMin(DateTimeUtil.formatSimpleDateHourMin(startDate));
-		Nakshatra.setEndSimpleDateHourMin(DateTimeUtil.formatSimpleDateHourMin(endDate));
-		return Nakshatra;
+		result.setStartSimpleDateHourMin(DateTimeUtil.formatSimpleDateHourMin(startDate));
+		result.setEndSimpleDateHourMin(DateTimeUtil.formatSimpleDateHourMin(endDate));
+		return result;
 	}
 	
 	/**
@@ -1067,7 +1067,7 @@ public class LanvomexCalculator {
 	 * on raw, unreduced longitudes, so yoga and yogaCorrection grow without wrapping and the
 	 * difference needs no ±180° adjustment.
 	 */
-	private Yoga computeYoga(double julianDay, double yoga, double minutesToMoonset,
+	private Yoga computeYoga(double julianDay, double yoga, double zoneOffsetHours,
 			double nutationInLongitude) {
 		double deltaYoga;
 		MoonPosition moonPosition;
@@ -1119,12 +1119,12 @@ public class LanvomexCalculator {
 				}
 			}
 			if(j == 0) {
-				newYoga.setStartSimpleDateHourMin(DateTimeUtil.formatSimpleDateHourMin(julianDayToCalendar((minutesToMoonset / 24)
+				newYoga.setStartSimpleDateHourMin(DateTimeUtil.formatSimpleDateHourMin(julianDayToCalendar((zoneOffsetHours / 24)
 						+ julianDay)));
 				
 			}
 			if(j == 1) {
-				newYoga.setEndSimpleDateHourMin(DateTimeUtil.formatSimpleDateHourMin(julianDayToCalendar((minutesToMoonset / 24)
+				newYoga.setEndSimpleDateHourMin(DateTimeUtil.formatSimpleDateHourMin(julianDayToCalendar((zoneOffsetHours / 24)
 						+ julianDay)));
 				
 			}

@@ -134,7 +134,7 @@ public class CalendarNotifier {
                 String title = cellData.getT();
                 // The rich layout is used only when the "notif" flag is set and the API level is
                 // below 21.
-                if (context.getResources().getBoolean(R.bool.notif) && Build.VERSION.SDK_INT < 21) {
+                if (context.getResources().getBoolean(R.bool.notif) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     sendRichNotification(context, (id * 10) + offset, title, notifIcon, "");
                 } else {
                     sendNotification(context, (id * 10) + offset, title, notifIcon, "");
@@ -158,7 +158,7 @@ public class CalendarNotifier {
         return context.getResources().getBoolean(R.bool.hasPanji) && !"CALBD".equalsIgnoreCase(context.getString(R.string.resource_type));
     }
 
-    private void sendNotification(Context context, int id, String title, int icon_id, String sub_title) {
+    private void sendNotification(Context context, int id, String title, int iconId, String subTitle) {
         NotificationCompat.Builder builder;
 
         // From Android 8.0 a notification must name a channel, so the builder comes from
@@ -170,7 +170,7 @@ public class CalendarNotifier {
         }
         NotificationCompat.Builder mBuilder = builder.setSmallIcon(R.drawable.notif);
         mBuilder.setTicker(title);
-        Bitmap bitmap = ThumbnailCache.getInstance().renderBitmap(context, icon_id, 96, 96);
+        Bitmap bitmap = ThumbnailCache.getInstance().renderBitmap(context, iconId, 96, 96);
 
 
         // Falls back to the launcher icon when no thumbnail could be rendered.
@@ -179,10 +179,10 @@ public class CalendarNotifier {
         }
         mBuilder.setLargeIcon(bitmap);
         mBuilder.setContentTitle(title);
-        mBuilder.setContentText(sub_title);
+        mBuilder.setContentText(subTitle);
         Intent intent = new Intent(context, StarterActivity.class);
-        PendingIntent pBigIntent = PendingIntentFactory.INSTANCE.createActivityPendingIntent(context, intent);
-        mBuilder.setContentIntent(pBigIntent);
+        PendingIntent contentIntent = PendingIntentFactory.INSTANCE.createActivityPendingIntent(context, intent);
+        mBuilder.setContentIntent(contentIntent);
         mBuilder.setLights(Color.RED, 1000, 1000);
         if (SettingsPrefs.INSTANCE.isAlertEnabled(context)) {
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -197,16 +197,16 @@ public class CalendarNotifier {
      * Draws the title into a bitmap with the app typeface and shows it in a custom RemoteViews
      * layout under the event thumbnail.
      */
-    private void sendRichNotification(Context mContext, int id, String title, int icon_id, String sub_title) {
+    private void sendRichNotification(Context mContext, int id, String title, int iconId, String subTitle) {
         float textSize = DensityUtils.spToPx(mContext.getResources(), 18);
         Bitmap bitmap = TextBitmapFactory.createTextBitmap(title, 0, (int) textSize, Color.BLACK, false,
                 FontProvider.getInstance().getTypeface(mContext));
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext).setSmallIcon(R.drawable.notif);
-        Bitmap thumb = ThumbnailCache.getInstance().renderBitmap(mContext, icon_id, 96, 96);
+        Bitmap thumb = ThumbnailCache.getInstance().renderBitmap(mContext, iconId, 96, 96);
 
         Intent intent = new Intent(mContext, StarterActivity.class);
-        PendingIntent pBigIntent = PendingIntentFactory.INSTANCE.createActivityPendingIntent(mContext, intent);
-        mBuilder.setContentIntent(pBigIntent);
+        PendingIntent contentIntent = PendingIntentFactory.INSTANCE.createActivityPendingIntent(mContext, intent);
+        mBuilder.setContentIntent(contentIntent);
         mBuilder.setLights(Color.RED, 1000, 1000);
         if (SettingsPrefs.INSTANCE.isAlertEnabled(mContext)) {
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -229,37 +229,37 @@ public class CalendarNotifier {
      * index, so a newer alert of the same type replaces the older one.
      */
     private void sendIconNotification(Context mContext, int index) {
-        int icon_id = 0;
-        int res_id = 0;
+        int iconId = 0;
+        int resId = 0;
         switch (index) {
             case 29:
-                icon_id = R.drawable.spm_notification_gurus;
-                res_id = R.drawable.sym_notification_gurus;
+                iconId = R.drawable.spm_notification_gurus;
+                resId = R.drawable.sym_notification_gurus;
                 break;
             case 25:
-                icon_id = R.drawable.spm_notification_madhumas;
-                res_id = R.drawable.sym_notification_madhumas;
+                iconId = R.drawable.spm_notification_madhumas;
+                resId = R.drawable.sym_notification_madhumas;
                 break;
             case 10:
-                icon_id = R.drawable.spm_notification_rahuIndex;
-                res_id = R.drawable.sym_notification_rahukalam;
+                iconId = R.drawable.spm_notification_rahuIndex;
+                resId = R.drawable.sym_notification_rahukalam;
                 break;
             case 14:
-                icon_id = R.drawable.spm_notification_shubhYogaIndex;
-                res_id = R.drawable.spm_notification_shubhYoga;
+                iconId = R.drawable.spm_notification_shubhYogaIndex;
+                resId = R.drawable.spm_notification_shubhYoga;
                 break;
             default:
                 break;
         }
-        if (icon_id == 0) {
+        if (iconId == 0) {
             //unknown type
             return;
         }
         Drawable admDrawable;
         try {
-            if (res_id != 0) {
-                //Fetch resource based on res_id
-                admDrawable = VectorDrawableCompat.create(mContext.getResources(), res_id, null);
+            if (resId != 0) {
+                //Fetch resource based on resId
+                admDrawable = VectorDrawableCompat.create(mContext.getResources(), resId, null);
             } else {
                 // use app logo
                 admDrawable = ContextCompat.getDrawable(mContext, R.mipmap.ic_launcher);
@@ -288,10 +288,10 @@ public class CalendarNotifier {
         mBuilder.setTicker(title);
 
         mBuilder.setLargeIcon(bitmap);
-        mBuilder.setSmallIcon(icon_id);
+        mBuilder.setSmallIcon(iconId);
         try {
             // Falls back to small_icon when the small icon resource cannot be resolved.
-            if (mContext.getResources().getResourceName(icon_id) == null) {
+            if (mContext.getResources().getResourceName(iconId) == null) {
                 mBuilder.setSmallIcon(R.drawable.small_icon);
             }
         } catch (Exception e) {
@@ -300,8 +300,8 @@ public class CalendarNotifier {
 
         mBuilder.setContentTitle(title);
         Intent intent = new Intent(mContext, StarterActivity.class);
-        PendingIntent pBigIntent = PendingIntentFactory.INSTANCE.createActivityPendingIntent(mContext, intent);
-        mBuilder.setContentIntent(pBigIntent);
+        PendingIntent contentIntent = PendingIntentFactory.INSTANCE.createActivityPendingIntent(mContext, intent);
+        mBuilder.setContentIntent(contentIntent);
         mBuilder.setLights(Color.RED, 1000, 1000);
         if (SettingsPrefs.INSTANCE.isAlertEnabled(mContext)) {
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

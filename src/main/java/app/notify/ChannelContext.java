@@ -48,8 +48,8 @@ public class ChannelContext extends ContextWrapper {
             channel.enableLights(true);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             getNotificationManager().createNotificationChannel(channel);
-        }catch(Exception ignore){
-            ignore.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
