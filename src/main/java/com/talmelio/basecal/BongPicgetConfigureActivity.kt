@@ -329,7 +329,7 @@ public class BongPicgetConfigureActivity : AppCompatActivity() {
 
         // onProgressChanged also fires for programmatic changes, so each real value change is
         // saved.
-        this.seekBar = findViewById<View>(ViewIds.level_seek_bar) as AppCompatSeekBar
+        this.seekBar = findViewById<AppCompatSeekBar>(ViewIds.level_seek_bar)
         seekBar!!.setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
                 public override fun onProgressChanged(

@@ -353,9 +353,8 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         int rashiColor = RashiColors.COLORS[chandraRashiRT.getIndex()];
         String collection = getResources().getStringArray(ArrayRes.rashiNames)[chandraRashiRT.getIndex()];
         String times = hasTime ? LanvomexFormatter.getInstance().formatRashi(this, chandraRashiRT) : "";
-        ChandraRashiItem item = new ChandraRashiItem(collection, getString(ResourceIds.labelChandraRashi),
+        return new ChandraRashiItem(collection, getString(ResourceIds.labelChandraRashi),
                 times, rashiColor, chandraRashiRT.getIndex(), hasTime);
-        return item;
     }
 
     /**
@@ -450,18 +449,16 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         // karan list.
         String yogaName = getResources().getStringArray(ArrayRes.yogaNames)[d.lanvomexData.getYoga().getIndex()];
         String collectionText = yogaName + getString(ResourceIds.labelYoga);
-        PanchangItem item = new PanchangItem(getString(ResourceIds.labelYoga),
+        return new PanchangItem(getString(ResourceIds.labelYoga),
                 collectionText, d.yogaText, hasBasicData, isAdEnabled());
-        return item;
     }
 
     private PanchangItem buildKaranItem(DayInfo d) {
         boolean hasBasicData = !TextUtils.isEmpty(d.karanText);
         String karanName = getResources().getStringArray(ArrayRes.karanNames)[d.lanvomexData.getKaranList().get(0).getIndex()];
         String collectionText = karanName + getString(ResourceIds.labelKaran);
-        PanchangItem item = new PanchangItem(getString(ResourceIds.labelKaran),
+        return new PanchangItem(getString(ResourceIds.labelKaran),
                 collectionText, d.karanText, hasBasicData, isAdEnabled());
-        return item;
     }
 
     /**
@@ -520,9 +517,8 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         int starIndex = d.lanvomexData.getNakshatra().getIndex();
         String name = getResources().getStringArray(ArrayRes.nakshatraNames)[starIndex];
         String collectionText = name + " " + getString(ResourceIds.labelNakshatra);
-        PanchangItem item = new PanchangItem(getString(ResourceIds.labelNakshatra),
+        return new PanchangItem(getString(ResourceIds.labelNakshatra),
                 collectionText, d.nakshatraText, hasBasicData, isAdEnabled());
-        return item;
     }
 
     private void loadDateInfo(final Calendar date, final ResultCallback<Calendar> callback) {
@@ -581,9 +577,8 @@ public class DailyActivity extends BaseCalActivity implements DailyCallbacks,
         boolean hasBasicData = !TextUtils.isEmpty(d.tithiText);
         int tithiIndex = d.lanvomexData.getTithi().getIndex();
         String name = d.monthPrefix + getResources().getStringArray(ArrayRes.tithiNames)[tithiIndex];
-        PanchangItem item = new PanchangItem(getString(ResourceIds.labelTithi),
+        return new PanchangItem(getString(ResourceIds.labelTithi),
                 name, d.tithiText, hasBasicData, isAdEnabled());
-        return item;
     }
 
     private DataItem buildInfoItem(final String title, final String message, final boolean important) {

@@ -245,7 +245,7 @@ class TermsActivity : AppCompatActivity() {
 			}
 			primaryButton = button
 			primaryButton!!.isEnabled = false
-			secondaryButton = findViewById<View>(ViewIds.continue_button) as AppCompatButton
+			secondaryButton = findViewById<AppCompatButton>(ViewIds.continue_button)
 			secondaryButton!!.isEnabled = false
 			panelView = findViewById(ViewIds.continue_panel)
 			// Both panels keep the countdown background until updateCountdownState restores them
@@ -260,7 +260,7 @@ class TermsActivity : AppCompatActivity() {
 	}
 
 	private fun setupViews() {
-		val linkView = findViewById<View>(ViewIds.terms_link_text) as TextView
+		val linkView = findViewById<TextView>(ViewIds.terms_link_text)
 		val text = Html.fromHtml(
 			"By using this application you agree to our " +
 				"<a href=\"https://www.sunvale.example/terms.html\">Terms & Conditions</a>"
@@ -281,9 +281,9 @@ class TermsActivity : AppCompatActivity() {
             Welcome to Sunvale
             ${getString(ResourceIds.welcome_message)}
             """.trimIndent()
-		(findViewById<View>(ViewIds.welcome_text) as TextView).text = welcomeText
-		val agreeTxt = findViewById<View>(ViewIds.agree_button) as AppCompatButton
-		agreeTxt.setOnClickListener { agreedToTerms(it) }
+		findViewById<TextView>(ViewIds.welcome_text).text = welcomeText
+		val agreeButton = findViewById<AppCompatButton>(ViewIds.agree_button)
+		agreeButton.setOnClickListener { agreedToTerms(it) }
 		findViewById<View>(ViewIds.decline_button).setOnClickListener { finish() }
 	}
 
@@ -427,7 +427,7 @@ class TermsActivity : AppCompatActivity() {
 
 		findViewById<View>(ViewIds.continue_button).setOnClickListener { moveForward() }
 
-		val doNotWarnCheckBox = findViewById<View>(ViewIds.do_not_warn_check) as CheckBox
+		val doNotWarnCheckBox = findViewById<CheckBox>(ViewIds.do_not_warn_check)
 		// A checked box means "do not warn", so the display flag is stored as its inverse.
 		doNotWarnCheckBox.setOnClickListener { SettingsPrefs.instance.setDisplayFlag(this, !doNotWarnCheckBox.isChecked) }
 		setupViews()
