@@ -401,7 +401,7 @@ public class LanvomexCalculator {
 			}
 			
 			if(j == tithi) {
-				// Callers pass the zone offset in hours as zoneOffsetHours. Dividing by 24 shifts
+				// zoneOffsetHours is the zone offset in hours. Dividing by 24 shifts
 				// the UT Julian day to local time.
 				startDate = julianDayToCalendarFields((zoneOffsetHours / 24) + loop);
 			} if(j == tithi + 1) {

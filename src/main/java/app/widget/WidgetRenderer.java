@@ -601,7 +601,7 @@ public class WidgetRenderer {
             // Drawn after the text so the white outline lies over the image edge.
             if(bordered) {
 
-                paint.setStyle(Paint.Style.STROKE);// outline stroke textAlignment
+                paint.setStyle(Paint.Style.STROKE);// outline stroke style
                 paint.setStrokeWidth(((strokeMarginVariable/3)));
                 paint.setColor(0xffffffff);
 

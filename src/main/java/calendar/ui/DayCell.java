@@ -194,9 +194,8 @@ public class DayCell extends ThemedCalendarView implements View.OnClickListener 
                 todayAlpha = 150;
             }
         });
-        // The badge is only for the last column and needs both secondary and badge enabled. Second
-        // Saturday uses the first label, fourth Saturday the default one. DAY_OF_WEEK_IN_MONTH counts
-        // the Saturday's occurrence within the month.
+        // The badge is only for the last column and needs both secondary and badge enabled.
+        // DAY_OF_WEEK_IN_MONTH counts the Saturday's occurrence within the month.
         if (gridIndex % MONTH_DAY_COUNT == MONTH_HOLIDAY_INDEX && theme.isShowSecondary() && theme.isShowBadge()) {
             Calendar holiday = DateConverter.INSTANCE.getCellDate(monthData, gridIndex);
             showFirstHoliday = holiday.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && holiday.get(Calendar.DAY_OF_WEEK_IN_MONTH) == 2;

@@ -47,8 +47,6 @@ import app.widget2.OnTabSelectedListener
 
 import premium.PremiumChecker
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch

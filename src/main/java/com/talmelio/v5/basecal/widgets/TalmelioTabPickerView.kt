@@ -43,11 +43,7 @@ class TalmelioTabPickerView @JvmOverloads constructor(context: Context, attrs: A
                 ToggleView(context, tab, height * 0.75f).apply {
                     isClickable = true
                     layoutParams = tabLayoutParams
-                }.also { tabViews[tab] = it }.apply {
-                    setOnClickListener {
-                        selectTab(tab, tabs.indexOf(tab))
-                    }
-                }
+                }.also { tabViews[tab] = it }
             } else {
                 tabViews[tab]!!
             }

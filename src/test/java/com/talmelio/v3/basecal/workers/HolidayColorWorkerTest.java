@@ -20,7 +20,7 @@ import app.settings.SettingsPrefs;
 public class HolidayColorWorkerTest {
 
     @Test
-    public void holidaysBecomeTheDayBitsOfTheirRegionalMonth() throws Exception {
+    public void holidaysBecomeTheDayBitsOfTheirRegionalMonth() {
         Context context = RuntimeEnvironment.getApplication();
         HolidayColorWorker worker = TestWorkerBuilder.from(context, HolidayColorWorker.class,
                 Executors.newSingleThreadExecutor()).build();
