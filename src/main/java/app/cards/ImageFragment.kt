@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso
  * The image comes from the "object" argument; isLocal decides whether it names a drawable resource
  * or a path for Picasso.
  */
-class ImageFragment(private val imageUri: String,
+class ImageFragment(private val imageUri: String = "",
                     private val isLocal: Boolean = false
 ) : Fragment() {
 
@@ -38,8 +38,10 @@ class ImageFragment(private val imageUri: String,
             if(args.containsKey("object")) {
                 val request = if (isLocal()) {
                     val resources = v.context.resources
-                    // getIdentifier returns 0 when no drawable has that name.
+                    // getIdentifier returns 0 when no drawable has that name: the ImageView is then
+                    // left untouched.
                     val resourceId = resources.getIdentifier(args.getString("object").toString(), "drawable", v.context.packageName)
+                    if (resourceId == 0) return
                     Picasso.get().load(resourceId).placeholder(resourceId)
                 }
                 else {

@@ -116,35 +116,35 @@ public class FontDialogPreference extends DialogPreference
                 LayoutInflater inflater =
                         LayoutInflater.from(getContext());
                 rowView = inflater.inflate(LayoutRes.font_list_item, null);
-                TextView textView = rowView.findViewById(IdRes.font_sample_text);
-                String text;
-                // The "DEFAULT" entry shows a label. Every other entry shows digits as a sample
-                // drawn in that font.
-                if("DEFAULT".equals(items[i])) {
-                    text = getContext().getString(StringRes.default_font_label);
+            }
+            TextView textView = rowView.findViewById(IdRes.font_sample_text);
+            String text;
+            // The "DEFAULT" entry shows a label. Every other entry shows digits as a sample
+            // drawn in that font.
+            if("DEFAULT".equals(items[i])) {
+                text = getContext().getString(StringRes.default_font_label);
+            } else {
+                text = "0 1 2 3 4 5 6 7 8 9";
+            }
+            Typeface typeface = FontManager.getInstance().getFontTypeface(getContext(), items[i]);
+            textView.setTypeface(typeface);
+            textView.setText(text);
+            if (darkTheme) {
+                // The selected row is highlighted differently in the dark and light themes.
+                if (i == selectedIndex) {
+                    textView.setTextColor(0xFFEF9A9A);
+                    rowView.setBackgroundColor(ThemeManager.getColor(ThemeManager.ColorType.LIST_DARK_ITEM));
                 } else {
-                    text = "0 1 2 3 4 5 6 7 8 9";
+                    textView.setTextColor(ThemeManager.getShade(201));
+                    rowView.setBackgroundColor(ThemeManager.getColor(ThemeManager.ColorType.LIST_LITE_ITEM));
                 }
-                Typeface typeface = FontManager.getInstance().getFontTypeface(getContext(), items[i]);
-                textView.setTypeface(typeface);
-                textView.setText(text);
-                if (darkTheme) {
-                    // The selected row is highlighted differently in the dark and light themes.
-                    if (i == selectedIndex) {
-                        textView.setTextColor(0xFFEF9A9A);
-                        rowView.setBackgroundColor(ThemeManager.getColor(ThemeManager.ColorType.LIST_DARK_ITEM));
-                    } else {
-                        textView.setTextColor(ThemeManager.getShade(201));
-                        rowView.setBackgroundColor(ThemeManager.getColor(ThemeManager.ColorType.LIST_LITE_ITEM));
-                    }
+            } else {
+                if (i == selectedIndex) {
+                    textView.setTextColor(Color.WHITE);
+                    rowView.setBackgroundColor(selectedColor);
                 } else {
-                    if (i == selectedIndex) {
-                        textView.setTextColor(Color.WHITE);
-                        rowView.setBackgroundColor(selectedColor);
-                    } else {
-                        textView.setTextColor(Color.BLACK);
-                        rowView.setBackgroundColor(Color.WHITE);
-                    }
+                    textView.setTextColor(Color.BLACK);
+                    rowView.setBackgroundColor(Color.WHITE);
                 }
             }
             return rowView;

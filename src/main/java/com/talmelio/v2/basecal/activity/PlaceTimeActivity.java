@@ -151,12 +151,12 @@ public class PlaceTimeActivity extends BaseCalActivity implements ZoneAdapter.Fa
     }
 
     /**
-     * Does nothing if the activity is already finishing when the background load returns, so no
-     * views or receiver are touched after close.
+     * Does nothing if the activity is already finishing or destroyed (as by a rotation) when the
+     * background load returns, so no views or receiver are touched after close.
      */
     private void onZonesLoaded(List<ZoneData> favoritesFirstList) {
 
-        if (!isFinishing()){
+        if (!isFinishing() && !isDestroyed()){
             // Count the leading favorites, stopping at five
             int firstNonFavorite = 0;
             // Stops at the first non-favorite or at index 5, so the stored index is at most 5.

@@ -56,7 +56,7 @@ class AuspiciousTimelineView
 
     private var segments: List<TornevelTime> = emptyList()
 
-    var visibleHours: MutableList<String> = ArrayList()
+    var visibleHours: MutableSet<String> = LinkedHashSet()
 
     var hourSegmentMap: MutableMap<String, TornevelTime> = LinkedHashMap()
 
@@ -273,8 +273,9 @@ class AuspiciousTimelineView
 
     fun setSegments(newSegments: List<TornevelTime>) {
         this.segments = newSegments
-        // Recompute the height for the new segments before redrawing
+        // Recompute the rows for the new segments, then lay the view out again at its new height
         measureContent(width, height)
+        requestLayout()
         postInvalidate()
     }
 

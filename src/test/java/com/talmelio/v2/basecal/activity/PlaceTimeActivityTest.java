@@ -1,7 +1,9 @@
 package com.talmelio.v2.basecal.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -83,6 +85,16 @@ public class PlaceTimeActivityTest {
 
         row(list, 0, ViewIds.zoneFavorite).performClick();
         assertEquals(List.of("Karachi", "Dhaka", "Kolkata", "Kathmandu"), names(open(), 4));
+    }
+
+    @Test
+    public void aLoadThatReturnsAfterARotationRegistersNoReceiverOnTheOldScreen() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(PlaceTimeActivity.class).setup().recreate();
+        loads.get(0).run();
+        ShadowLooper.idleMainLooper();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_TIME_TICK)));
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.calendar.view.ToggleView
 import app.cards.CardAdapter
 import app.cards.CloudCardAdapter
+import app.cards.ImageFragment
 import app.resources.R
 import app.resources.ResourceIds
 import com.talmelio.v4.basecal.widgets.PickerLabel
@@ -76,6 +77,25 @@ class PageContainerActivityTest {
         // the ad row comes in between the two cards
         assertEquals(listOf("মঙ্গল শোভাযাত্রা", "ঢাকা, ১৪ এপ্রিল\n\n", "Test Ad", "বসন্ত উৎসব", "ফাল্গুনের প্রথম দিন\n\nসূর্য\n\n"),
             texts(activity.list()).filter { it.isNotEmpty() })
+    }
+
+    @Test
+    fun aPictureThatIsNotBundledStaysEmptyAndThePicturesOutliveARotation() {
+        server = TestCloud.start()
+        val pictures = File(TestCloud.documents, "festival_pictures.json")
+        pictures.writeText(pictures.readText().replace("b.png", "local:no_such_picture"))
+        val intent = Intent(context, PageContainerActivity::class.java).putExtra("com.talmelio.container.id", "festivals")
+        val controller = Robolectric.buildActivity(PageContainerActivity::class.java, intent).setup()
+        val activity = controller.get()
+        TestCloud.idleUntil { listShown(activity) }
+        activity.findViewById<TalmelioTabPickerView>(R.id.talmelio_cloud_picker).getChildAt(1).performClick()
+        TestCloud.idleUntil { activity.list().findViewById<ImageView>(R.id.imageView)?.drawable != null }
+        activity.list().findViewById<ViewPager2>(R.id.imagePager).currentItem = 1
+        TestCloud.idleUntil { activity.supportFragmentManager.fragments.count { it is ImageFragment } == 2 }
+        assertEquals(null, activity.supportFragmentManager.fragments.filterIsInstance<ImageFragment>()
+            .single { it.isLocal() }.requireView().findViewById<ImageView>(R.id.imageView).drawable)
+        controller.recreate()
+        TestCloud.idleUntil { listShown(controller.get()) }
     }
 
     @Test

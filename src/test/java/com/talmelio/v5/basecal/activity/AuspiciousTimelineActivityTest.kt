@@ -4,6 +4,7 @@ import android.content.Intent
 import app.hijri2.TornevelFormatter
 import app.resources.ResourceIds
 import app.settings.SettingsPrefs
+import app.ui.DensityUtils
 import app.tornevel.TornevelCalculator
 import basecal.R
 import clock.CalendarClock
@@ -60,6 +61,24 @@ class AuspiciousTimelineActivityTest {
         assertEquals(formatter.formatDirectionalTime(context, today, zone, lat, lon),
             " <b>বারবেলা</b> - " + range(ResourceIds.directionalTimeLabel))
         assertTrue(formatter.formatDayTornevel(context, today, zone, lat, lon).contains(range(ResourceIds.dayTornevelLabel)))
+    }
+
+    @Test
+    fun theTimelineIsAsTallAsItsRowsOnceItsSegmentsArrive() {
+        val activity = open(300)
+        ShadowLooper.idleMainLooper()
+        val timeline = activity.findViewById<AuspiciousTimelineView>(R.id.timeline_view)
+        fun px(dp: Int) = DensityUtils.dpToPx(context.resources, dp).toInt()
+        fun assertRowsHeight() {
+            // the barbela eighths meet inside an hour, which is still one full row
+            val fullRows = timeline.visibleHours.distinct().size
+            assertEquals(px(72) * fullRows + px(24) * (28 - fullRows) + px(8) * 2, timeline.height)
+        }
+        assertRowsHeight()
+        // rahukal, after the first layout
+        pick(activity.findViewById(R.id.mode_picker), 1)
+        ShadowLooper.idleMainLooper()
+        assertRowsHeight()
     }
 
     @Test
