@@ -16,6 +16,7 @@ import com.talmelio.v4.basecal.widgets.PickerLabel
 import com.talmelio.v5.basecal.widgets.TalmelioTabPickerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -92,7 +93,7 @@ class PageContainerActivityTest {
         TestCloud.idleUntil { activity.list().findViewById<ImageView>(R.id.imageView)?.drawable != null }
         activity.list().findViewById<ViewPager2>(R.id.imagePager).currentItem = 1
         TestCloud.idleUntil { activity.supportFragmentManager.fragments.count { it is ImageFragment } == 2 }
-        assertEquals(null, activity.supportFragmentManager.fragments.filterIsInstance<ImageFragment>()
+        assertNull(activity.supportFragmentManager.fragments.filterIsInstance<ImageFragment>()
             .single { it.isLocal() }.requireView().findViewById<ImageView>(R.id.imageView).drawable)
         controller.recreate()
         TestCloud.idleUntil { listShown(controller.get()) }

@@ -4,8 +4,8 @@ import android.content.Intent
 import app.hijri2.TornevelFormatter
 import app.resources.ResourceIds
 import app.settings.SettingsPrefs
-import app.ui.DensityUtils
 import app.tornevel.TornevelCalculator
+import app.ui.DensityUtils
 import basecal.R
 import clock.CalendarClock
 import com.talmelio.v4.basecal.widgets.PickerLabel
